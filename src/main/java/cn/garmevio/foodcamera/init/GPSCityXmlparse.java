@@ -1,0 +1,51 @@
+package cn.garmevio.foodcamera.init;
+
+import android.util.Xml;
+
+import cn.garmevio.foodcamera.find_restaurant.bean.City;
+
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class GPSCityXmlparse 
+{
+	private static City cityBean=null;
+	
+	
+	/**
+	 * Keeps only the last city element. Its address text is stored as the name.
+	 */
+	public static City getXml(InputStream inSteam) throws Exception
+	{
+		XmlPullParser xmpparse=Xml.newPullParser();
+		xmpparse.setInput(inSteam, "UTF-8");
+		int code=xmpparse.getEventType();
+		while(code!=XmlPullParser.END_DOCUMENT){
+			switch (code) {
+			case XmlPullParser.START_TAG:
+				if ("city".equals(xmpparse.getName()))
+				{
+					cityBean=new City();
+					
+				}
+				if (cityBean!=null){
+					if ("key".equals(xmpparse.getName()))
+						{
+						String key=xmpparse.nextText();
+						cityBean.setKey(key);
+						}
+					if ("address".equals(xmpparse.getName()))
+					{
+					String name=xmpparse.nextText();
+					cityBean.setName(name);
+					} 
+				}
+				break;
+			}
+			code=xmpparse.next();
+		}
+		inSteam.close();
+		return cityBean;
+	}
+}

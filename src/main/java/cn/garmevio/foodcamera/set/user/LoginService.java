@@ -1,0 +1,82 @@
+package cn.garmevio.foodcamera.set.user;
+
+import android.util.Xml;
+
+import cn.garmevio.foodcamera.blog.util.HttpManager;
+import cn.garmevio.foodcamera.blog.util.UrlMatchUtil;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class LoginService 
+{
+	public static LoginData loginById(String userId, String pass)
+			throws Exception 
+			{
+		String loginMethod = "uid";
+		return login(userId, pass, loginMethod);
+	}
+
+	public static LoginData loginByName(String name, String pass)
+			throws Exception
+	{
+		String loginMethod = "name";
+		return login(name, pass, loginMethod);
+	}
+	/*
+	 * 登陆login方法，参数1为用户ID或用户名、参数2为密码、参数3为登录方式
+	 * 
+	 */
+	private static LoginData login(String user, String pass,
+			String loginMethod) throws Exception 
+			{
+		String path = "mypoco/mtmpfile/MobileAPI/User/login_md5.php?";
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(loginMethod, URLEncoder.encode(user, "UTF-8"));
+		params.put("pass", pass);
+		String loginPath = UrlMatchUtil.matchUrl(path, params);
+		InputStream inputStream = HttpManager.executeGet(loginPath);
+		return parseXML(inputStream);
+	}
+	/*
+	 * 解析来自服务器的信息
+	 * 
+	 */
+	public static LoginData parseXML(InputStream inputStream) throws Exception 
+	{
+		LoginData Dates = null;
+
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(inputStream, "UTF-8");
+		int event = parser.getEventType();
+		while (event != XmlPullParser.END_DOCUMENT) 
+		{
+			switch (event) 
+			{
+			case XmlPullParser.START_DOCUMENT:
+				Dates = new LoginData();
+				break;
+			case XmlPullParser.START_TAG:
+				if ("result".equals(parser.getName())) 
+				{
+					Dates.setResult(parser.nextText());
+				}
+				if ("message".equals(parser.getName())) 
+				{
+					Dates.setMessage(parser.nextText());
+				}
+				if ("poco-id".equals(parser.getName())) 
+				{
+					Dates.setPocoId(parser.nextText());
+				}
+				break;
+			}
+			event = parser.next();
+		}
+		inputStream.close();
+		return Dates;
+	}
+}
