@@ -24,9 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.blog.util.BlogTextParser;
-import cn.garmevio.blog.util.more.Document;
-import cn.garmevio.blog.util.more.Element;
-import cn.garmevio.blog.util.more.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.blog.BlogTopicListActivity;
 import cn.garmevio.foodcamera.blog.bean.Blog;

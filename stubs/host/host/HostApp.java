@@ -1,0 +1,28 @@
+package host;
+
+import android.app.Application;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Host stand-in: the application Robolectric starts for every test and for the start. It gives
+ * the app the phone it was written for: external storage mounted at /sdcard (the code mixes
+ * Environment with hard-coded /sdcard paths), and the local server that answers every host the
+ * code calls (stubs/hosts maps them to 127.0.0.1).
+ */
+public class HostApp extends Application {
+    public static final String SDCARD = "/sdcard";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new File(SDCARD).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocalServer.start();
+    }
+}

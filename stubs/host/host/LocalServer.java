@@ -1,0 +1,135 @@
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers the app calls: one HTTP server on this machine (port 80, every host
+ * name the code uses maps to 127.0.0.1 through stubs/hosts). Endpoints answer from the request
+ * and the data files under stubs/data; a path with no endpoint is served from stubs/data/files
+ * when such a file exists, else 404.
+ */
+public final class LocalServer {
+    /** One request as an endpoint sees it: path, query and form parameters, raw body. */
+    public static final class Request {
+        public final String host;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final byte[] body;
+
+        Request(String host, String path, String query, byte[] body, boolean form) {
+            this.host = host;
+            this.path = path;
+            this.body = body;
+            parse(query);
+            if (form) {
+                parse(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parse(String s) {
+            if (s == null || s.isEmpty()) {
+                return;
+            }
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(decode(key), decode(value));
+            }
+        }
+
+        public String get(String name, String def) {
+            String v = params.get(name);
+            return v == null ? def : v;
+        }
+    }
+
+    /** Answers one path; returns null for 404. */
+    public interface Endpoint {
+        byte[] answer(Request request) throws IOException;
+    }
+
+    private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    private LocalServer() {
+    }
+
+    public static File data(String name) {
+        return new File(System.getProperty("host.data", "stubs/data"), name);
+    }
+
+    /** Registers the endpoint for a path (the path alone: any host). */
+    public static void on(String path, Endpoint endpoint) {
+        ENDPOINTS.put(path, endpoint);
+    }
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 80)), 16);
+        } catch (BindException e) {
+            return; // a server of this JVM's other sandbox already answers
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext("/", LocalServer::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "local-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        byte[] answer;
+        try (InputStream in = ex.getRequestBody()) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean form = type == null || type.startsWith("application/x-www-form-urlencoded");
+            String path = ex.getRequestURI().getRawPath();
+            Request request = new Request(ex.getRequestHeaders().getFirst("Host"), decode(path),
+                    ex.getRequestURI().getRawQuery(), in.readAllBytes(), form);
+            Endpoint endpoint = ENDPOINTS.get(request.path);
+            answer = endpoint != null ? endpoint.answer(request) : file(request.path);
+        } catch (RuntimeException e) {
+            answer = null;
+        }
+        if (answer == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            ex.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(answer);
+            }
+        }
+        ex.close();
+    }
+
+    private static byte[] file(String path) throws IOException {
+        File f = data("files" + path);
+        return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+    }
+
+    static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+}
