@@ -84,7 +84,7 @@ public final class LocalServer {
             return;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 80)), 16);
+            server = HttpServer.create(new InetSocketAddress(System.getProperty("host.address", "127.0.0.1"), 80), 16);
         } catch (BindException e) {
             return; // a server of this JVM's other sandbox already answers
         } catch (IOException e) {
