@@ -24,5 +24,6 @@ public class HostApp extends Application {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer.start();
+        AppServer.register();
     }
 }

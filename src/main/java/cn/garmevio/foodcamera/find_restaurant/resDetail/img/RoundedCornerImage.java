@@ -1,0 +1,7 @@
+package cn.garmevio.foodcamera.find_restaurant.resDetail.img;
+
+/**
+ * 圆角图片：getRoundedCornerBitmap comes from topic.util.RoundedCornerImage.
+ */
+public class RoundedCornerImage extends cn.garmevio.foodcamera.find_restaurant.topic.util.RoundedCornerImage {
+}
