@@ -7,6 +7,7 @@ import cn.garmevio.foodcamera.find_restaurant.discover_list.DiscoverData;
 import cn.garmevio.foodcamera.find_restaurant.discover_list.FreshContentData;
 import cn.garmevio.foodcamera.find_restaurant.net.DownloadUtils;
 import cn.garmevio.foodcamera.find_restaurant.net.UrlMatchUtil;
+import cn.garmevio.foodcamera.find_restaurant.resDetail.photo.FoodInfoData;
 import cn.garmevio.foodcamera.product_apply.ProductApplyData;
 
 import java.io.InputStream;
