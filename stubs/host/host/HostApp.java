@@ -25,5 +25,7 @@ public class HostApp extends Application {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer.start();
         AppServer.register();
+        MediaStoreProvider.register(this);
+        BackgroundServer.register();
     }
 }
