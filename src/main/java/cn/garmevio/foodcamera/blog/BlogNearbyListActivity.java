@@ -175,7 +175,7 @@ public class BlogNearbyListActivity extends Activity {
 						System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL));
-				onRefresh();
+				BlogNearbyListActivity.this.onRefresh();
 			}
 		});
 		//下拉加载更多

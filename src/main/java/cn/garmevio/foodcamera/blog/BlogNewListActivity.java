@@ -139,7 +139,7 @@ public class BlogNewListActivity extends Activity {
 						System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL));
-				onRefresh();
+				BlogNewListActivity.this.onRefresh();
 			}
 		});
 		//下拉加载更多

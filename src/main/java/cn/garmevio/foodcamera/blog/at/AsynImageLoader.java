@@ -11,6 +11,8 @@ import android.os.Process;
 import java.io.File;
 import java.net.URL;
 
+import my.PickImages.ImgAndPath;
+
 /**
  * Background HandlerThread that reads images from a disk file or the network and posts results to
  * the main thread through mUiHandler.

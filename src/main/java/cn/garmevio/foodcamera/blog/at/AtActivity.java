@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.beauty.Utils;
+
+import my.PickImages.ImgAndPath;
 
 /**
  * Hosts AtLayout and receives image results from AsynImageLoader on the main thread.

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.beauty.Utils;
 import cn.garmevio.foodcamera.blog.OAuth2Auth;
 import cn.garmevio.foodcamera.blog.util.QUtil;
 
