@@ -2,8 +2,11 @@ package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,14 +15,20 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers the app calls: one HTTP server on this machine (port 80, every host
- * name the code uses maps to 127.0.0.1 through stubs/hosts). Endpoints answer from the request
+ * name the code uses maps to 127.0.0.1 through stubs/hosts), and https on port 443 with the
+ * certificate in stubs/tls.p12 (its names are those of stubs/hosts). Endpoints answer from the request
  * and the data files under stubs/data; a path with no endpoint is served from stubs/data/files
  * when such a file exists, else 404.
  */
@@ -83,20 +92,40 @@ public final class LocalServer {
         if (server != null) {
             return;
         }
+        String address = System.getProperty("host.address", "127.0.0.1");
+        HttpsServer https;
         try {
-            server = HttpServer.create(new InetSocketAddress(System.getProperty("host.address", "127.0.0.1"), 80), 16);
+            server = HttpServer.create(new InetSocketAddress(address, 80), 16);
+            https = HttpsServer.create(new InetSocketAddress(address, 443), 16);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         } catch (BindException e) {
             return; // a server of this JVM's other sandbox already answers
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-        server.createContext("/", LocalServer::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "local-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        for (HttpServer s : new HttpServer[] {server, https}) {
+            s.createContext("/", LocalServer::handle);
+            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "local-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+        }
+    }
+
+    /** The https hosts' certificate: stubs/tls.p12, which the JVM trusts (javax.net.ssl.trustStore). */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] pass = "hostpass".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/tls.p12"))) {
+            store.load(in, pass);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
