@@ -23,7 +23,7 @@ public class filter
 		return create(src, px);
 	}
 
-	/** Contrast -100..100: -100 flattens to grey, 100 triples the distance from mid grey. */
+	/** Contrast -100..100: -100 flattens to grey, 100 doubles the distance from mid grey. */
 	public static Bitmap changeContrast(Bitmap src, float value)
 	{
 		int[] px = pixels(src);
@@ -242,10 +242,10 @@ public class filter
 		return (((c >> 16) & 255) * 77 + ((c >> 8) & 255) * 150 + (c & 255) * 29) >> 8;
 	}
 
-	/** Slider -100..100 to a contrast factor: 0 at -100, 1 at 0, 3 at 100. */
+	/** Slider -100..100 to a contrast factor: 0 at -100, 1 at 0, 2 at 100. */
 	private static float contrast(float value)
 	{
-		return value >= 0 ? 1 + value / 50 : 1 + value / 100;
+		return 1 + value / 100;
 	}
 
 	/** Tone curve: gamma, then contrast about mid grey, then an offset. */
