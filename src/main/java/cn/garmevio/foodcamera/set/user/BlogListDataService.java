@@ -1,0 +1,58 @@
+package cn.garmevio.foodcamera.set.user;
+
+import android.content.Context;
+import android.util.Xml;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * 解析用户微博列表（TinyBlog/blog_list.php）：每个 &lt;blog&gt; 含 blog-id, user-id, user-name,
+ * user-icon, content, add-time（yyyy-MM-dd HH:mm:ss）, image-url（无图时为空）, source-url。
+ */
+public class BlogListDataService {
+
+	public static List<BlogData> parseXml(Context context, InputStream in, String charset) throws Exception {
+		List<BlogData> blogs = new ArrayList<BlogData>();
+		BlogData blog = null;
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(in, charset);
+		int event = parser.getEventType();
+		while (event != XmlPullParser.END_DOCUMENT) {
+			if (event == XmlPullParser.START_TAG) {
+				String name = parser.getName();
+				if ("blog".equals(name)) {
+					blog = new BlogData();
+					blog.setImageUrl("");
+				} else if (blog != null) {
+					if ("blog-id".equals(name)) {
+						blog.setId(parser.nextText());
+					} else if ("user-id".equals(name)) {
+						blog.setUserId(parser.nextText());
+					} else if ("user-name".equals(name)) {
+						blog.setUserName(parser.nextText());
+					} else if ("user-icon".equals(name)) {
+						blog.setUserIcon(parser.nextText());
+					} else if ("content".equals(name)) {
+						blog.setContent(parser.nextText());
+					} else if ("add-time".equals(name)) {
+						blog.setDate(parser.nextText());
+					} else if ("image-url".equals(name)) {
+						blog.setImageUrl(parser.nextText());
+					} else if ("source-url".equals(name)) {
+						blog.setSourceUrl(parser.nextText());
+					}
+				}
+			} else if (event == XmlPullParser.END_TAG && "blog".equals(parser.getName()) && blog != null) {
+				blogs.add(blog);
+				blog = null;
+			}
+			event = parser.next();
+		}
+		in.close();
+		return blogs;
+	}
+}
