@@ -90,8 +90,9 @@ public class SearchResultListAdapter extends BaseAdapter {
 		} else {
 			holder.title.setText(title);
 		}
-		holder.join.setVisibility(res.getVouch() == 1 ? View.VISIBLE : View.GONE);
-		holder.pepsi.setVisibility(res.getPepsi() == 1 ? View.VISIBLE : View.GONE);
+		// vouch and pepsi stay null when the reply leaves them out
+		holder.join.setVisibility(Integer.valueOf(1).equals(res.getVouch()) ? View.VISIBLE : View.GONE);
+		holder.pepsi.setVisibility(Integer.valueOf(1).equals(res.getPepsi()) ? View.VISIBLE : View.GONE);
 		holder.discount.setVisibility(res.getDiscount() == 1 ? View.VISIBLE : View.GONE);
 		holder.image.setImageResource(starRes(res.getStar()));
 		holder.average.setText("人均：" + res.getAverage());
