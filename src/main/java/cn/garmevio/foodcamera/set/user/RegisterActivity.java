@@ -104,9 +104,7 @@ public class RegisterActivity extends Activity {
 				finish();
 				break;
 			case MESSAGE_FAIL:
-				String message = returnData.getMessage();
-				Toast.makeText(RegisterActivity.this, message == null || message.equals("") ? "注册失败" : message,
-						Toast.LENGTH_SHORT).show();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_ERROR:
 				Toast.makeText(RegisterActivity.this, "注册失败,请检查网络状态", Toast.LENGTH_SHORT).show();
