@@ -114,7 +114,8 @@ public class FollowActivity extends Activity {
 	}
 
 	/**
-	 * Reply: {"result":"0000","total":N,"hasnext":0|1,"list":[{"user_id","nickname","user_icon","location"}]}.
+	 * Reply, as blog.at.JsonParser reads get_user_follow.php: {"total":N,"list":[{"user_id",
+	 * "nickname","user_icon","location"}]}, total counting all users and list those from s on.
 	 */
 	class GetUsers implements Runnable {
 		@Override
@@ -131,7 +132,8 @@ public class FollowActivity extends Activity {
 							u.optString("location") });
 				}
 				page = got;
-				handler.obtainMessage(1, o.optInt("total", got.size()), o.optInt("hasnext", 0)).sendToTarget();
+				int total = o.optInt("total");
+				handler.obtainMessage(1, total, got.size() > 0 && s + got.size() < total ? 1 : 0).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(404);
