@@ -1325,6 +1325,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 				view = getLocalActivityManager().startActivity("MoreCityActivity", intent).getDecorView();
 
 				mContainer.addView(view);
+				break;
 			case PAGE_FOUNDCITY:
 				intent = new Intent(getApplicationContext(), CitySeachActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
