@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.Configure;
 import cn.garmevio.foodcamera.beauty.FrameInfo;
-import cn.garmevio.foodcamera.beauty.ImageButton;
+import tian.utils.ImageButton;
 import cn.garmevio.foodcamera.beauty.PLog;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.Utils;
@@ -228,7 +228,7 @@ public class FrameChooseFrame extends RelativeLayout
 		btnHolder.addView(mBtnDelete,par010);
 		Bitmap on = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_deletebtn);
 		Bitmap press = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_deletebtn_over);
-		mBtnDelete.setButtonImage(on, press);
+		mBtnDelete.SetButtonImage(on, press);
 		mBtnDelete.setOnClickListener(mClickListener);
 		mBtnDelete.setVisibility(View.GONE);
 		mBtnDelete.setId(ID_BTN_DELETE);
@@ -251,7 +251,7 @@ public class FrameChooseFrame extends RelativeLayout
 		par06.setMargins(Utils.getRealPixel(216), 0, 0, Utils.getRealPixel(50));
 		mBtnDownloadPage = new ImageButton(context);
 		btnHolder.addView(mBtnDownloadPage,par06);
-		mBtnDownloadPage.setButtonImage(on,press);
+		mBtnDownloadPage.SetButtonImage(on,press);
 		mBtnDownloadPage.setOnClickListener(mClickListener);
 		mBtnDownloadPage.setVisibility(View.GONE);
 		mBtnDownloadPage.setId(ID_DOWNLOAD_PAGE);
@@ -288,7 +288,7 @@ public class FrameChooseFrame extends RelativeLayout
 		mBtnCancel = new ImageButton(context);
 		addView(mBtnCancel,par09);
 		on = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_closebtn);
-		mBtnCancel.setButtonImage(on,on);
+		mBtnCancel.SetButtonImage(on,on);
 		mBtnCancel.setOnClickListener(mClickListener);
 		mBtnCancel.setVisibility(View.GONE);
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PLog;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
+import cn.garmevio.foodcamera.wblog_camera.ClipView;
 
 /**
  * Crops an image to 1:1, 4:3 or 16:9 and rotates it through the hosted ClipView.

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.os.Process;
 
 import cn.garmevio.foodcamera.beauty.Utils;
+import cn.garmevio.foodcamera.blog.at.AsynImage;
+import cn.garmevio.foodcamera.blog.at.AsynImageInfo;
 
 /**
  * Thread that decodes thumbnails off the UI thread and passes results through the main looper to

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import cn.garmevio.foodcamera.blog.at.AsyncImageQueue;
+
 /**
  * Process-wide static state for the pickers: per-screen thumbnail queues, icon caches, selections
  * and the shared loader; none of it is synchronized.

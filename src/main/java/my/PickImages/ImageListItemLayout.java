@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.Utils;
+import cn.garmevio.foodcamera.blog.at.AsynImageInfo;
 
 /**
  * One grid cell: a 118-unit frame holds a centred 114-unit thumbnail, leaving 2 units per side,

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.blog.SendBlogActivity;
+import cn.garmevio.foodcamera.blog.at.AsynImage;
 import cn.garmevio.foodcamera.wblog_camera.CameraMain;
 import cn.garmevio.foodcamera.wblog_camera.PhotoActivity;
 

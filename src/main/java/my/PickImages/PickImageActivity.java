@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.blog.at.AsynImage;
+import cn.garmevio.foodcamera.blog.at.AsyncImageQueue;
 
 /**
  * Image grid for one folder. The tap handler reaches it through the static PickImageAct.

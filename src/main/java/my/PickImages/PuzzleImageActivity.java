@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.blog.at.AsynImage;
 
 /**
  * Puzzle image picker. Taps reach it through the static PickPuzzleAct and pass only the image

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.BackgroundInfo;
 import cn.garmevio.foodcamera.beauty.Configure;
-import cn.garmevio.foodcamera.beauty.ImageButton;
+import tian.utils.ImageButton;
 import cn.garmevio.foodcamera.beauty.PLog;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.Utils;
@@ -220,7 +220,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 				R.drawable.frameupdate_download);
 		Bitmap press = BitmapFactory.decodeResource(getResources(),
 				R.drawable.frameupdate_download_over);
-		mBtnDownload.setButtonImage(normal, press);
+		mBtnDownload.SetButtonImage(normal, press);
 		mBtnDownload.setOnClickListener(mClickListener);
 		mBtnDownload.setId(155);
 
@@ -235,7 +235,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 		
 		normal = BitmapFactory.decodeResource(getResources(),
 				R.drawable.frameupdate_closebtn);
-		mBtnCancel.setButtonImage(normal, normal);
+		mBtnCancel.SetButtonImage(normal, normal);
 		mBtnCancel.setOnClickListener(mClickListener);
 
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(

@@ -437,7 +437,7 @@ public class ClipView extends View
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	
-	protected void rotateLeft()
+	public void rotateLeft()
 	{
 		if (mBitmap != null)
 		{
@@ -462,7 +462,7 @@ public class ClipView extends View
 		}
 	}
 
-	protected void rotateRight()
+	public void rotateRight()
 	{
 		if (mBitmap != null)
 		{
