@@ -14,4 +14,12 @@ public class Circle {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

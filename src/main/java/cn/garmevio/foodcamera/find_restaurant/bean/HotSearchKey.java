@@ -9,4 +9,8 @@ public class HotSearchKey {
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
 	}
+
+	public String getKeyword() {
+		return keyword;
+	}
 }

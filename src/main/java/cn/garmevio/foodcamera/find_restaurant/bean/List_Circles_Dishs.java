@@ -16,4 +16,12 @@ public class List_Circles_Dishs {
 	public void setDishs(ArrayList<Dish> dishs) {
 		this.dishs = dishs;
 	}
+
+	public ArrayList<Circle> getCircles() {
+		return circles;
+	}
+
+	public ArrayList<Dish> getDishs() {
+		return dishs;
+	}
 }
