@@ -24,15 +24,19 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class MediaStoreProvider extends ContentProvider {
     private static final String TABLE = "images";
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png", ".gif", ".bmp"};
+    private static MediaStoreProvider current;
     private SQLiteDatabase db;
 
-    /** Registers the media store for the application being set up. */
+    /** Registers the media store for the application being set up (the last one's index is closed). */
     public static void register(Context context) {
+        if (current != null) {
+            current.db.close();
+        }
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        MediaStoreProvider provider = new MediaStoreProvider();
-        provider.attachInfo(context, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+        current = new MediaStoreProvider();
+        current.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, current);
     }
 
     @Override
