@@ -65,6 +65,7 @@ public class ClipActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.melbevex_main);
+		mDensity = getResources().getDisplayMetrics().density;
 		
 		initialize();
 	}

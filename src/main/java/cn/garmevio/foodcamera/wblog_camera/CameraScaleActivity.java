@@ -88,6 +88,7 @@ public class CameraScaleActivity extends Activity implements OnClickListener {
         // Asks Dalvik to keep the heap about 75% used before growing it.
         VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);
         mScaleContext = this;
+        mDensity = getResources().getDisplayMetrics().density;
         // The handler field is initialized before onCreate runs, so the static fields hand a live
         // handler and this instance to other classes.
         mHandler = handler;
