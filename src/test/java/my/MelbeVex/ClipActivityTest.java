@@ -40,6 +40,7 @@ public class ClipActivityTest {
         String photo = Photos.put(FOLDER + "/pie.jpg", 400, 300, Color.BLUE);
         CacheImages.clearFolderList(); // the app starts afresh and reads the media store again
         ActivityGroup hub = Hub.start();
+        Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
         pick(hub, photo);
         Activity clip = Hub.page(hub);
 
