@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Paths;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Host stand-in: the application Robolectric starts for every test and for the start. It gives
@@ -23,6 +24,9 @@ public class HostApp extends Application {
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = new File(SDCARD); // the card's size and free space (StatFs) are this machine's
+        ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (card.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         LocalServer.start();
         AppServer.register();
         MediaStoreProvider.register(this);
