@@ -224,6 +224,42 @@ public class BackgroundChooseFrame extends RelativeLayout {
 		mBtnDownload.setOnClickListener(mClickListener);
 		mBtnDownload.setId(155);
 
+		RelativeLayout.LayoutParams params2_1 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params2_1.addRule(ALIGN_PARENT_LEFT);
+		mBtnDelete = new ImageButton(context);
+		buttons.addView(mBtnDelete, params2_1);
+		normal = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_deletebtn);
+		press = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_deletebtn_over);
+		mBtnDelete.SetButtonImage(normal, press);
+		mBtnDelete.setOnClickListener(mClickListener);
+		mBtnDelete.setVisibility(View.GONE);
+		mBtnDelete.setId(156);
+
+		/* 管理页、下载页 */
+		RelativeLayout.LayoutParams params2_2 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params2_2.addRule(RIGHT_OF, 155);
+		params2_2.leftMargin = Utils.getRealPixel(20);
+		mBtnManagePage = new ImageButton(context);
+		buttons.addView(mBtnManagePage, params2_2);
+		normal = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_managerbtn0);
+		mBtnManagePage.SetButtonImage(normal, normal);
+		mBtnManagePage.setOnClickListener(mClickListener);
+		mBtnManagePage.setId(157);
+
+		RelativeLayout.LayoutParams params2_3 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params2_3.addRule(RIGHT_OF, 156);
+		params2_3.leftMargin = Utils.getRealPixel(20);
+		mBtnDownloadPage = new ImageButton(context);
+		buttons.addView(mBtnDownloadPage, params2_3);
+		normal = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download0);
+		mBtnDownloadPage.SetButtonImage(normal, normal);
+		mBtnDownloadPage.setOnClickListener(mClickListener);
+		mBtnDownloadPage.setVisibility(View.GONE);
+		mBtnDownloadPage.setId(158);
+
 		RelativeLayout.LayoutParams params0_0 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params0_0.addRule(ALIGN_PARENT_RIGHT);
@@ -465,15 +501,15 @@ public class BackgroundChooseFrame extends RelativeLayout {
 					if (!backgrounds[i].selected) {
 						infos.add(backgrounds[i]);
 					}else {
-						Configure.delFrame(backgrounds[i].id);
+						Configure.delBackground(backgrounds[i].id);
 						if(BackgroundUpdate.contains(backgrounds[i].id)) {
-							int count = Configure.getAvailableDecorateCount();
+							int count = Configure.getAvailableBackgroundCount();
 							count++;
 							backgrounds[i].selected = false;
 							BackgroundUpdate.pushUpdateDecorate(backgrounds[i]);
-							Configure.setAvailableDecorateCount(count);
+							Configure.setAvailableBackgroundCount(count);
 							/* 删除后可用数量增加 */
-							mTxNumber.setText(Integer.toString(Configure.getAvailableDecorateCount()));
+							mTxNumber.setText(Integer.toString(Configure.getAvailableBackgroundCount()));
 						}
 					}
 				}
@@ -631,7 +667,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 					str = "检查更新失败,请重试";
 					mInfoDownload = "(检查更新失败,请重试)";
 				}else {
-					str = "没有可下载的边框!";
+					str = "没有可下载的背景!";
 					mInfoDownload = "(已经没有了，全部都下载完了哦)";
 				}
 				mTxInfo.setVisibility(View.VISIBLE);
@@ -697,7 +733,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 				}
 				/* 数字 */
 				mNumber.setVisibility(View.VISIBLE);
-				mTxNumber.setText(Integer.toString(Configure.getAvailableDecorateCount()));
+				mTxNumber.setText(Integer.toString(Configure.getAvailableBackgroundCount()));
 				
 				mTitle1.setText("下载的组件可以删除哦");
 				
