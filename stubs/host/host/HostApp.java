@@ -4,8 +4,10 @@ import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Environment with hard-coded /sdcard paths), and the local server that answers every host the
  * code calls (stubs/hosts maps them to 127.0.0.1).
  */
-public class HostApp extends Application {
+public class HostApp extends Application implements TestLifecycleApplication {
     public static final String SDCARD = "/sdcard";
 
     @Override
@@ -25,5 +27,19 @@ public class HostApp extends Application {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer.start();
         AppServer.register();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** After each test or start, the app's process ends: see Hub.closeAll. */
+    @Override
+    public void afterTest(Method method) {
+        Hub.closeAll();
     }
 }

@@ -13,10 +13,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Host stand-in for the phone's activity manager and its user: Robolectric records each
@@ -24,12 +27,35 @@ import org.robolectric.RuntimeEnvironment;
  * runs the main looper, waits for the app's worker threads, and saves what a screen shows.
  */
 public final class Hub {
+    private static final List<ActivityController<? extends Activity>> BUILT = new ArrayList<>();
+
     private Hub() {
+    }
+
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        BUILT.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * The user leaves the app and the phone ends its process: the activities built here are
+     * destroyed, newest first, as the app is started anew for the next test.
+     */
+    static void closeAll() {
+        for (int i = BUILT.size() - 1; i >= 0; i--) {
+            try {
+                BUILT.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed by the app itself
+            }
+        }
+        BUILT.clear();
     }
 
     /** The launcher's tap: InitActivity's splash, then the hub built from the intent it starts. */
     public static ActivityGroup start() {
-        Activity splash = Robolectric.buildActivity(launcher()).setup().get();
+        Activity splash = build(launcher(), null);
         shot(splash, "splash");
         idle(1500);
         return (ActivityGroup) next();
@@ -52,7 +78,7 @@ public final class Hub {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = build(cls, intent);
         idle(0);
         return activity;
     }

@@ -10,7 +10,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: a page hosted by an ActivityGroup knows its group through getParent(), as on a
- * phone. Robolectric's ShadowActivity answers null; this one returns the real mParent field.
+ * phone. Robolectric's ShadowActivity answers null; this one returns the real mParent field. And
+ * as on a phone, a hosted page's finish() is handed to its group's finishFromChild.
  */
 @Implements(Activity.class)
 public class ShadowHostedActivity extends ShadowActivity {
@@ -21,5 +22,16 @@ public class ShadowHostedActivity extends ShadowActivity {
     @Override
     public Activity getParent() {
         return ReflectionHelpers.getField(hosted, "mParent");
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        Activity parent = getParent();
+        if (parent != null) {
+            parent.finishFromChild(hosted);
+        } else {
+            super.finish();
+        }
     }
 }
