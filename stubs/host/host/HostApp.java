@@ -23,6 +23,7 @@ public class HostApp extends Application {
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FinderServer.register();
         LocalServer.start();
     }
 }

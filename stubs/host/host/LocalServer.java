@@ -29,12 +29,15 @@ public final class LocalServer {
         public final String host;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The query as sent, still encoded: for values an app encodes in another charset (GBK). */
+        public final String query;
         public final byte[] body;
 
         Request(String host, String path, String query, byte[] body, boolean form) {
             this.host = host;
             this.path = path;
             this.body = body;
+            this.query = query;
             parse(query);
             if (form) {
                 parse(new String(body, StandardCharsets.UTF_8));
