@@ -26,6 +26,11 @@ import org.w3c.dom.Node;
  * filtered by city, area, keyword and cuisine, sorted, paged with s (offset) and l (count), in
  * the XML the app's parsers read. Keywords and names that the app sends GBK-encoded are decoded
  * from the raw query.
+ * <p>
+ * restaurants.tsv has one restaurant a row: the fields the app reads under their tag names,
+ * and lid (its sub-area in cities.xml, which gives its area, city and business circles), dishid
+ * (dishes.xml), score (popularity), style (occasions), picks (e: editor's pick, d: pick of the
+ * day), fans (ids of the users who favour it) and checkins (days before now of its check-ins).
  */
 final class FinderServer {
     private static final String SEARCH = "/mydata/mtmpfile/MobileAPI/FoodSearch/";
@@ -58,6 +63,7 @@ final class FinderServer {
                 Comparator.comparingInt((Res x) -> -x.i("comment"))));
         LocalServer.on(SEARCH + "user_favor_res.php", r -> list(r,
                 inCity(r, x -> x.fans.contains(r.get("uid", "-"))), byScore()));
+        LocalServer.on(SEARCH + "res_hot_checkin.php", FinderServer::checkins);
         LocalServer.on(SEARCH + "discover_relate.php", FinderServer::related);
         LocalServer.on("/MobileAPI/FoodSearch/res_by_gps.php", FinderServer::nearby);
         LocalServer.on(TOPIC + "discover_list.php", FinderServer::topics);
@@ -81,13 +87,13 @@ final class FinderServer {
         return xml(sb.append("</restaurants>"));
     }
 
-    /** Business circles of a city, hottest first, down to the given rank. */
+    /** Business circles of a city, hottest first: the first rank of them, all for 0. */
     private static byte[] circles(LocalServer.Request r) {
         City c = data().cities.get(r.get("cd", ""));
-        int rank = num(r.get("rank", ""), Integer.MAX_VALUE);
+        int rank = num(r.get("rank", ""), 0);
         StringBuilder sb = new StringBuilder("<circles>");
         if (c != null) {
-            c.circles.stream().filter(x -> x.rank <= rank).forEach(x ->
+            c.circles.stream().limit(rank > 0 ? rank : Long.MAX_VALUE).forEach(x ->
                     sb.append("<circle>").append(tag("key", x.key)).append(tag("name", x.name)).append("</circle>"));
         }
         return xml(sb.append("</circles>"));
@@ -180,6 +186,21 @@ final class FinderServer {
                 && (dishid.isEmpty() || x.cuisine(dishid)) && (dish.isEmpty() || x.cuisine(dish));
         Comparator<Res> order = "average".equals(r.get("order", "")) ? Comparator.comparingInt(x -> x.i("average")) : byScore();
         return list(r, inCity(r, p), first(r, order));
+    }
+
+    /**
+     * The restaurants of a city or area (lid) with the most check-ins between from and to (Unix
+     * seconds), at most l of them.
+     */
+    private static byte[] checkins(LocalServer.Request r) {
+        long from = (long) dbl(r.get("from", ""));
+        long to = r.get("to", "").isEmpty() ? Long.MAX_VALUE : (long) dbl(r.get("to", ""));
+        String lid = r.get("lid", "");
+        Map<Res, Long> count = new HashMap<>();
+        data().res.forEach(x -> count.put(x, x.checkins.stream().filter(t -> t >= from && t <= to).count()));
+        List<Res> list = all(x -> x.in(lid) && count.get(x) > 0);
+        list.sort(Comparator.comparingLong((Res x) -> -count.get(x)).thenComparing(byScore()));
+        return page(r, list, null);
     }
 
     /** Related restaurants of a food topic, in the topic's order. */
@@ -489,6 +510,7 @@ final class FinderServer {
         List<String> styles;
         String picks;
         List<String> fans;
+        List<Long> checkins = new ArrayList<>();
         double lat;
         double lng;
 
@@ -567,6 +589,13 @@ final class FinderServer {
                 x.styles = Arrays.asList(x.f("style").split(" "));
                 x.picks = x.f("picks");
                 x.fans = Arrays.asList(x.f("fans").split(" "));
+                // check-ins are given in days before now: each an hour past that many days
+                long now = System.currentTimeMillis() / 1000;
+                for (String d : x.f("checkins").split(" ")) {
+                    if (!d.isEmpty()) {
+                        x.checkins.add(now - Long.parseLong(d) * 86400 - 3600);
+                    }
+                }
                 String[] loc = x.f("location").split(",");
                 x.lat = Double.parseDouble(loc[0]);
                 x.lng = Double.parseDouble(loc[1]);
