@@ -24,6 +24,7 @@ public class HostApp extends Application {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FinderServer.register();
+        DetailServer.register();
         LocalServer.start();
         AppServer.register();
     }

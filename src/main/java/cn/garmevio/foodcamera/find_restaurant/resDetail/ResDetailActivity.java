@@ -562,7 +562,6 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 						if (isphotoshow == false) {
 							if (!isLastData1) {
 								if (isLoadding1 == false) {
-									s = s + 10;
 									listFooterProgressbar
 											.setVisibility(View.VISIBLE);
 									listFooterTextView.setText("正在加载");
@@ -594,7 +593,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 						if (isphotoshow) {
 							if (!isLastData2) {
 								if (isLoadding2 == false) {
-									pp_s = pp_s + 10;
+									pp_s = pp_s + pp_l;
 									listFooterProgressbar3
 											.setVisibility(View.VISIBLE);
 									listFooterTextView3.setText("正在加载");
@@ -1176,6 +1175,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 	// 加载微博列表
 	void initListView() {
 		showIntView(2);
+		setHeaderValue();
 		// 页头
 		// 页脚
 		lView.addHeaderView(hearderViewLayout);
