@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -52,17 +50,16 @@ import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the blog's servers and for the sign-in services it shares to, registered on the
- * LocalServer by HostApp; data under stubs/data/blog. What the app posts is kept in memory and
- * answers the later requests.
+ * LocalServer by HostApp; data under stubs/data/blog, and the finder's restaurants
+ * (stubs/data/finder). What the app posts is kept in memory and answers the later requests.
  * - TinyBlog (POCO): the newest blogs of a city (keyed by the time of the last one shown), the
  *   blogs near a place and those of a #topic# (offset s), send (text, picture, restaurant,
  *   topic; a send_uuid is taken once), delete (by the author only), the users a user follows,
  *   the pictures; create_bind_account.php links a weibo account to a POCO id (a new one for 0),
  *   save_oauth_info.php keeps the tokens reported.
- * - Restaurant pickers: get_res_by_key.php (city cd, name key), res_by_gps.php (nearest first),
- *   paged with s and l; add.php keeps a suggestion for review.
- * - topic_list_utf8.xml: the topics, those used by more blogs first. zone_ads.php: the ads of a
- *   zone (aid) for a client type.
+ * - Restaurant pickers: get_res_by_key.php and res_by_gps.php are the finder's search.php and
+ *   res_by_gps.php (FinderServer) under the blog's paths; add.php keeps a suggestion for review.
+ * - topic_list_utf8.xml: the topics, those used by more blogs first.
  * - Sign-in services (Sina and Renren OAuth 2, QQ weibo OAuth 1.0a, QZone): each authorize page
  *   is the page a person sees once signed in, whose "授权" link is the provider's redirect to the
  *   app with a new token (or verifier); the token, friends and post calls check the app's key,
@@ -74,16 +71,15 @@ import org.w3c.dom.NodeList;
 public final class BlogServer {
     private static final String TINY_BLOG = "/mypoco/mtmpfile/MobileAPI/TinyBlog/";
     private static final String FOOD_SEARCH = "/mypoco/mtmpfile/MobileAPI/FoodSearch/";
+    private static final String FINDER_SEARCH = "/mydata/mtmpfile/MobileAPI/FoodSearch/search.php";
+    private static final String FINDER_NEARBY = "/MobileAPI/FoodSearch/res_by_gps.php";
     private static final String SHARE = "/mypoco/mtmpfile/MobileAPI/Share/";
     private static final String IMG_URL = "http://img-m.foodcamera.example" + TINY_BLOG + "img/";
     private static final String OK = "<result><code>0</code>";
 
-    /** A restaurant of the data set. */
+    /** Where a restaurant of the finder's data set is: its city and "lat,lon". */
     static final class Restaurant {
-        long id;
         String city;
-        String title;
-        String address;
         double lat;
         double lon;
 
@@ -134,7 +130,7 @@ public final class BlogServer {
         final List<Post> posts = new CopyOnWriteArrayList<>();
     }
 
-    private static final List<Restaurant> RESTAURANTS = new ArrayList<>();
+    private static final Map<String, Restaurant> RESTAURANTS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOPICS = new LinkedHashMap<>();
     /** POCO id -> {name, icon, ids followed} */
     private static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
@@ -155,7 +151,7 @@ public final class BlogServer {
     }
 
     public static synchronized void register() {
-        if (RESTAURANTS.isEmpty()) {
+        if (TOPICS.isEmpty()) {
             load();
             tls();
         }
@@ -168,10 +164,10 @@ public final class BlogServer {
         LocalServer.on(SHARE + "create_bind_account.php", BlogServer::bindAccount);
         LocalServer.on(SHARE + "save_oauth_info.php", BlogServer::saveOauthInfo);
         LocalServer.on(FOOD_SEARCH + "get_res_by_key.php", BlogServer::resByKey);
-        LocalServer.on(FOOD_SEARCH + "res_by_gps.php", BlogServer::resByGps);
+        LocalServer.on(FOOD_SEARCH + "res_by_gps.php", req -> forward(req, FINDER_NEARBY, "lat=" + req.get("lat", "")
+                + "&long=" + req.get("long", "") + "&s=" + req.get("s", "0") + "&l=" + req.get("l", "10")));
         LocalServer.on("/mypoco/mtmpfile/API/food_camera/restaurant/add.php", BlogServer::resAdd);
         LocalServer.on("/mypoco/mtmpfile/API/food_camera/topic_list_utf8.xml", BlogServer::hotTags);
-        LocalServer.on("/mypoco/mtmpfile/MobileAPI/Ad/zone_ads.php", BlogServer::ads);
         for (String name : PICTURES.keySet()) {
             servePicture(name);
         }
@@ -217,31 +213,21 @@ public final class BlogServer {
     // ------------------------------------------------------------------ data
 
     private static void load() {
-        for (Element e : elements("restaurants.xml", "restaurant")) {
-            Restaurant r = new Restaurant();
-            r.id = Long.parseLong(e.getAttribute("id"));
-            r.city = e.getAttribute("city");
-            r.title = e.getAttribute("title");
-            r.address = e.getAttribute("address");
-            String[] at = e.getAttribute("location").split(",");
-            r.lat = Double.parseDouble(at[0]);
-            r.lon = Double.parseDouble(at[1]);
-            RESTAURANTS.add(r);
-        }
-        for (Element e : elements("topics.xml", "topic")) {
+        loadRestaurants();
+        for (Element e : elements("blog/topics.xml", "topic")) {
             TOPICS.put(e.getAttribute("tag"), e.getAttribute("intro"));
         }
-        for (Element e : elements("users.xml", "user")) {
+        for (Element e : elements("blog/users.xml", "user")) {
             USERS.put(e.getAttribute("id"), new String[] { e.getAttribute("name"), IMG_URL + e.getAttribute("icon"),
                     e.getAttribute("follows") });
         }
-        for (Element e : elements("blogs.xml", "blog")) {
+        for (Element e : elements("blog/blogs.xml", "blog")) {
             Blog b = new Blog();
             b.id = Long.parseLong(e.getAttribute("id"));
             b.userId = e.getAttribute("user-id");
             b.time = Long.parseLong(e.getAttribute("time"));
             b.content = e.getTextContent();
-            b.res = e.hasAttribute("res") ? restaurant(Long.parseLong(e.getAttribute("res"))) : null;
+            b.res = RESTAURANTS.get(e.getAttribute("res"));
             b.picture = e.hasAttribute("image") ? e.getAttribute("image") : null;
             BLOGS.add(b);
         }
@@ -253,13 +239,13 @@ public final class BlogServer {
                 throw new IllegalStateException(e);
             }
         }
-        for (Element e : elements("accounts.xml", "app")) {
+        for (Element e : elements("blog/accounts.xml", "app")) {
             Provider p = new Provider();
             Collections.addAll(p.keys, e.getAttribute("keys").split(" "));
             p.secret = e.getAttribute("secret");
             PROVIDERS.put(e.getAttribute("provider"), p);
         }
-        for (Element e : elements("accounts.xml", "account")) {
+        for (Element e : elements("blog/accounts.xml", "account")) {
             Provider p = PROVIDERS.get(e.getAttribute("provider"));
             p.accountId = e.getAttribute("id");
             p.accountName = e.getAttribute("name");
@@ -271,27 +257,48 @@ public final class BlogServer {
         }
     }
 
+    /** The city and place of each restaurant of the finder's data set (cities.xml, restaurants.tsv). */
+    private static void loadRestaurants() {
+        File tsv = LocalServer.data("finder/restaurants.tsv");
+        if (!tsv.exists()) {
+            return;
+        }
+        Map<String, String> cityOf = new ConcurrentHashMap<>();
+        for (Element city : elements("finder/cities.xml", "city")) {
+            NodeList areas = city.getElementsByTagName("area");
+            for (int i = 0; i < areas.getLength(); i++) {
+                cityOf.put(((Element) areas.item(i)).getAttribute("key"), city.getAttribute("key"));
+            }
+        }
+        try {
+            List<String> rows = Files.readAllLines(tsv.toPath(), StandardCharsets.UTF_8);
+            List<String> columns = java.util.Arrays.asList(rows.get(0).split("\t"));
+            for (String row : rows.subList(1, rows.size())) {
+                String[] v = row.split("\t", -1);
+                String[] at = v[columns.indexOf("location")].split(",");
+                Restaurant r = new Restaurant();
+                r.city = cityOf.get(v[columns.indexOf("lid")]);
+                r.lat = Double.parseDouble(at[0]);
+                r.lon = Double.parseDouble(at[1]);
+                RESTAURANTS.put(v[columns.indexOf("id")], r);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static List<Element> elements(String file, String tag) {
         try {
             NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(LocalServer.data("blog/" + file)).getElementsByTagName(tag);
+                    .parse(LocalServer.data(file)).getElementsByTagName(tag);
             List<Element> out = new ArrayList<>();
             for (int i = 0; i < list.getLength(); i++) {
                 out.add((Element) list.item(i));
             }
             return out;
         } catch (Exception e) {
-            throw new IllegalStateException("stubs/data/blog/" + file, e);
+            throw new IllegalStateException("stubs/data/" + file, e);
         }
-    }
-
-    private static Restaurant restaurant(long id) {
-        for (Restaurant r : RESTAURANTS) {
-            if (r.id == id) {
-                return r;
-            }
-        }
-        return null;
     }
 
     private static void servePicture(String name) {
@@ -374,8 +381,7 @@ public final class BlogServer {
             b.time = Math.max(System.currentTimeMillis() / 1000, blogs().isEmpty() ? 0 : blogs().get(0).time + 1);
             b.content = content;
             b.topicId = text(form, "topic_id");
-            String resId = text(form, "res_id");
-            b.res = resId.isEmpty() ? null : restaurant(Long.parseLong(resId));
+            b.res = RESTAURANTS.get(text(form, "res_id"));
             Object pic = form.get("pic");
             if (pic instanceof byte[] && ((byte[]) pic).length > 0) {
                 b.picture = b.id + ".jpg";
@@ -462,38 +468,21 @@ public final class BlogServer {
 
     // ------------------------------------------------------------------ restaurants
 
-    private static byte[] resByKey(LocalServer.Request req) {
-        String city = req.get("cd", "");
-        String key = query(req, "key").trim().toLowerCase(Locale.ROOT);
-        List<Restaurant> found = new ArrayList<>();
-        for (Restaurant r : RESTAURANTS) {
-            if ((city.isEmpty() || city.equals(r.city)) && r.title.toLowerCase(Locale.ROOT).contains(key)) {
-                found.add(r);
-            }
-        }
-        return restaurants(found, req, false);
+    /** The finder's search for the restaurants of city cd whose name holds key, which it reads in GBK. */
+    private static byte[] resByKey(LocalServer.Request req) throws IOException {
+        return forward(req, FINDER_SEARCH, "cd=" + req.get("cd", "") + "&key=" + URLEncoder.encode(query(req, "key"), "GBK")
+                + "&s=" + req.get("s", "0") + "&l=" + req.get("l", "10"));
     }
 
-    private static byte[] resByGps(LocalServer.Request req) {
-        double lat = Double.parseDouble(req.get("lat", "x"));
-        double lon = Double.parseDouble(req.get("long", "x"));
-        List<Restaurant> found = new ArrayList<>(RESTAURANTS);
-        found.sort(Comparator.comparingDouble(r -> r.distance(lat, lon)));
-        return restaurants(found, req, true);
-    }
-
-    private static byte[] restaurants(List<Restaurant> all, LocalServer.Request req, boolean location) {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result>\n<total>")
-                .append(all.size()).append("</total>\n");
-        for (Restaurant r : page(all, req)) {
-            xml.append("<restaurant><id>").append(r.id).append("</id><title>").append(esc(r.title))
-                    .append("</title><address>").append(esc(r.address)).append("</address>");
-            if (location) {
-                xml.append("<location>").append(r.lat).append(',').append(r.lon).append("</location>");
-            }
-            xml.append("</restaurant>\n");
+    /** The answer of another endpoint of the LocalServer, on the same host. */
+    private static byte[] forward(LocalServer.Request req, String path, String query) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + req.host + path + "?" + query).openConnection(Proxy.NO_PROXY);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            return null;
         }
-        return utf8(xml.append("</result>\n"));
+        try (InputStream in = conn.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Keeps a suggestion for review; the body comes as typed (not URL-encoded). */
@@ -507,7 +496,7 @@ public final class BlogServer {
         return utf8("餐厅“" + name + "”已提交，审核通过后显示");
     }
 
-    // ------------------------------------------------------------------ tags, ads
+    // ------------------------------------------------------------------ tags
 
     private static byte[] hotTags(LocalServer.Request req) {
         Map<String, Integer> uses = new ConcurrentHashMap<>();
@@ -525,19 +514,6 @@ public final class BlogServer {
             xml.append("<item intro=\"").append(esc(TOPICS.get(tag))).append("\">").append(esc(tag)).append("</item>\n");
         }
         return utf8(xml.append("</list>\n"));
-    }
-
-    private static byte[] ads(LocalServer.Request req) {
-        StringBuilder ads = new StringBuilder();
-        for (Element e : elements("ads.xml", "ad")) {
-            if (req.get("aid", "").equals(e.getAttribute("aid")) && req.get("ctype", "").equals(e.getAttribute("ctype"))) {
-                ads.append("<ad><ad-id>").append(e.getAttribute("id")).append("</ad-id><click-url>")
-                        .append(esc(e.getAttribute("click"))).append("</click-url><file-url>").append(IMG_URL)
-                        .append(e.getAttribute("file")).append("</file-url></ad>\n");
-            }
-        }
-        return utf8("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<zone>\n<result>" + (ads.length() > 0 ? 0 : 1)
-                + "</result>\n" + ads + "</zone>\n");
     }
 
     // ------------------------------------------------------------------ sign-in services
