@@ -85,7 +85,7 @@ public class BlogTopicListActivity extends Activity{
 		// A topic extra takes priority over the key extra. With neither, service stays null, and
 		// onInit's call throws inside its try, so the error layout is shown.
 		if(topic != null){
-			isByTid = false;
+			isByTid = true;
 			service = new BlogTopicService(topic.getKeyword());
 			topicKey = topic.getKeyword();
 		} else if(topicKey != null ){
@@ -103,6 +103,9 @@ public class BlogTopicListActivity extends Activity{
 		topicTv.setText("#" + topicKey + "#");
 		// The footer is added here, before onInitFinish sets the adapter.
 		listView.addFooterView(listFooter);
+		if(topic != null){
+			onInitHead(topic);
+		}
 		findViewById(R.id.back).setOnClickListener(onClickListener);
 		join.setOnClickListener(onClickListener);
 		// Tapping the error layout retries the first load.

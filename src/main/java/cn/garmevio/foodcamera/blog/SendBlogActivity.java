@@ -582,7 +582,7 @@ public class SendBlogActivity extends Activity {
 		String[] result = QUtil.getQZoneToken(this);
 		qzoneAccessToken = result[0];
 		qzoneOpenid = result[1];
-		if (qzoneAccessToken == null || ("".equals(qzoneAccessToken) && qzoneOpenid == null) || "".equals(qzoneOpenid)) {
+		if (qzoneAccessToken == null || "".equals(qzoneAccessToken) || qzoneOpenid == null || "".equals(qzoneOpenid)) {
 			shareToQZoneTv.setText("未绑定");
 			shareToQZoneImage.setImageResource(R.drawable.share_qzone_b);
 		} else {
@@ -921,6 +921,7 @@ public class SendBlogActivity extends Activity {
 	}
 
 	private void onSendError() {
+		Toast.makeText(this, "发送到POCO微博失败，请稍后再试", Toast.LENGTH_SHORT).show();
 	}
 
 	private void onSendPoco() {
@@ -952,9 +953,7 @@ public class SendBlogActivity extends Activity {
 					blogId = SendBlogService.sendBlog(contentPOCO, pocoId, TOPIC_ID, send_uuid, null, RES_ID);
 				}
 			}
-			if (blogId != null && !"".equals(blogId)) {
-				handler.sendEmptyMessage(MSG_SEND_FINISH);
-			} else {
+			if (blogId == null || "".equals(blogId)) {
 				handler.sendEmptyMessage(MESSAGE_ERROR);
 			}
 		} catch (Exception e) {
@@ -1240,6 +1239,9 @@ public class SendBlogActivity extends Activity {
 			case MSG_SEND_FINISH:
 				onSendFinish();
 				break;
+			case MESSAGE_ERROR:
+				onSendError();
+				break;
 			case MSG_INIT_OPEN_PLATFORM:
 				onInitOpenPlatform();
 				break;
@@ -1355,7 +1357,7 @@ public class SendBlogActivity extends Activity {
 								onInitQZone();
 							}
 						});
-						SendBlogActivity.this.registerReceiver(AuthReceiver.this, new IntentFilter("com.tencent.auth.BROWSER"));
+						SendBlogActivity.this.unregisterReceiver(AuthReceiver.this);
 					}
 
 					@Override
@@ -1365,7 +1367,7 @@ public class SendBlogActivity extends Activity {
 								Toast.makeText(SendBlogActivity.this, "绑定QQ空间失败", Toast.LENGTH_SHORT).show();
 							}
 						});
-						SendBlogActivity.this.registerReceiver(AuthReceiver.this, new IntentFilter("com.tencent.auth.BROWSER"));
+						SendBlogActivity.this.unregisterReceiver(AuthReceiver.this);
 					}
 				});
 			}

@@ -348,7 +348,7 @@ public class ShareSetActivity extends Activity {
 	    					}
 	    				});
 	    				
-	    		        ShareSetActivity.this.registerReceiver(AuthReceiver.this, new IntentFilter("com.tencent.auth.BROWSER"));
+	    		        ShareSetActivity.this.unregisterReceiver(AuthReceiver.this);
 	    			}
 
 	    			@Override
@@ -362,7 +362,7 @@ public class ShareSetActivity extends Activity {
 	    					}
 	    				});
 	    				
-	    				ShareSetActivity.this.registerReceiver(AuthReceiver.this, new IntentFilter("com.tencent.auth.BROWSER"));
+	    				ShareSetActivity.this.unregisterReceiver(AuthReceiver.this);
 	    			}		
 	    		});
 	        }
