@@ -1,27 +1,16 @@
 package host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -37,12 +26,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -64,9 +47,6 @@ import org.w3c.dom.NodeList;
  *   is the page a person sees once signed in, whose "授权" link is the provider's redirect to the
  *   app with a new token (or verifier); the token, friends and post calls check the app's key,
  *   token and signature, and keep each post.
- * The sign-in services are https: a TLS front on port 443 passes each request on to the
- * LocalServer, and the app's HTTPS calls trust its certificate (stubs/data/blog/tls.p12) as a
- * phone trusts the providers'.
  */
 public final class BlogServer {
     private static final String TINY_BLOG = "/mypoco/mtmpfile/MobileAPI/TinyBlog/";
@@ -153,7 +133,6 @@ public final class BlogServer {
     public static synchronized void register() {
         if (TOPICS.isEmpty()) {
             load();
-            tls();
         }
         LocalServer.on(TINY_BLOG + "blog_new.php", BlogServer::newest);
         LocalServer.on(TINY_BLOG + "blog_nearby.php", BlogServer::nearby);
@@ -717,8 +696,8 @@ public final class BlogServer {
             }
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec((oauthEncode(p.secret) + "&" + oauthEncode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            // The request's method and scheme are not passed on (the front hands https calls on as
-            // http), so the signature may be of either.
+            // The endpoint is not told the request's method and scheme, so the signature may be of
+            // either.
             for (String method : new String[] { "GET", "POST" }) {
                 for (String scheme : new String[] { "http://", "https://" }) {
                     String base = method + "&" + oauthEncode(scheme + req.host + req.path) + "&" + oauthEncode(normalized.toString());
@@ -735,103 +714,6 @@ public final class BlogServer {
 
     private static String oauthEncode(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-    }
-
-    // ------------------------------------------------------------------ TLS front
-
-    /**
-     * Listens for HTTPS on port 443 of the LocalServer's address and passes each request on to the
-     * LocalServer (the Host's http URL, which the hosts file maps there); the app's HTTPS calls
-     * trust the front's certificate.
-     */
-    private static void tls() {
-        try {
-            char[] password = "localserver".toCharArray();
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(LocalServer.data("blog/tls.p12"))) {
-                keys.load(in, password);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, password);
-            Certificate own = keys.getCertificate("local");
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            X509TrustManager system = (X509TrustManager) tmf.getTrustManagers()[0];
-            X509TrustManager trust = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    system.checkClientTrusted(chain, authType);
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    if (!chain[0].equals(own)) {
-                        system.checkServerTrusted(chain, authType);
-                    }
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return system.getAcceptedIssuers();
-                }
-            };
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), new TrustManager[] { trust }, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-            javax.net.ssl.HostnameVerifier names = HttpsURLConnection.getDefaultHostnameVerifier();
-            HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
-                try {
-                    return session.getPeerCertificates()[0].equals(own) || names.verify(host, session);
-                } catch (IOException e) {
-                    return false;
-                }
-            });
-            HttpsServer front = HttpsServer.create(new InetSocketAddress(System.getProperty("host.address", "127.0.0.1"), 443), 16);
-            front.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            front.createContext("/", BlogServer::relay);
-            front.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(2, r -> {
-                Thread t = new Thread(r, "local-server-tls");
-                t.setDaemon(true);
-                return t;
-            }));
-            front.start();
-        } catch (BindException e) {
-            // a front of this JVM's other sandbox already answers
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void relay(HttpExchange ex) throws IOException {
-        int code;
-        byte[] answer;
-        try (InputStream in = ex.getRequestBody()) {
-            URL url = new URL("http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getRawPath()
-                    + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-            conn.setRequestMethod(ex.getRequestMethod());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null) {
-                conn.setRequestProperty("Content-Type", type);
-            }
-            byte[] body = in.readAllBytes();
-            if (body.length > 0) {
-                conn.setDoOutput(true);
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body);
-                }
-            }
-            code = conn.getResponseCode();
-            InputStream reply = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            answer = reply == null ? new byte[0] : reply.readAllBytes();
-        }
-        ex.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
-        if (answer.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(answer);
-            }
-        }
-        ex.close();
     }
 
     // ------------------------------------------------------------------ helpers
