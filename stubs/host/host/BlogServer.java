@@ -1,6 +1,5 @@
 package host;
 
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
