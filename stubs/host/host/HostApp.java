@@ -27,5 +27,6 @@ public class HostApp extends Application {
         DetailServer.register();
         LocalServer.start();
         AppServer.register();
+        BlogServer.register();
     }
 }
