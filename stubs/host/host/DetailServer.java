@@ -94,13 +94,13 @@ final class DetailServer {
     private static byte[] resPhotos(LocalServer.Request r) {
         String id = r.get("resid", "");
         List<Map<String, String>> all = blogsWhere(b -> b.get("resid").equals(id));
-        StringBuilder sb = new StringBuilder("<result>").append(tag("result", "0")).append(tag("total", "" + all.size()));
+        StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0")).append(tag("total", "" + all.size()));
         for (Map<String, String> b : page(r, all)) {
             sb.append("<blog>").append(tag("userid", b.get("user-id"))).append(tag("name", b.get("user-name")))
                     .append(tag("level", b.get("level"))).append(tag("blogid", b.get("id")))
                     .append(tag("title", b.get("title"))).append(tag("image", IMG + images(b).get(0))).append("</blog>");
         }
-        return xml(sb.append("</result>"));
+        return xml(sb.append("</list>"));
     }
 
     /** The newest dish photos of a city (lid), newest first. */
@@ -120,7 +120,7 @@ final class DetailServer {
 
     /** One blog post (bid) of user aid with its pictures. */
     private static byte[] blogInfo(LocalServer.Request r) {
-        StringBuilder sb = new StringBuilder("<result>").append(tag("result", "0"));
+        StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0"));
         blogsWhere(b -> b.get("id").equals(r.get("bid", "")) && b.get("user-id").equals(r.get("aid", "")))
                 .forEach(b -> {
                     sb.append("<blog>").append(tag("id", b.get("id"))).append(tag("title", b.get("title")))
@@ -132,7 +132,7 @@ final class DetailServer {
                     }
                     sb.append("</blog>");
                 });
-        return xml(sb.append("</result>"));
+        return xml(sb.append("</list>"));
     }
 
     /** The food topics of a city (cd), of one cuisine unless dish is nodish or null. */
@@ -143,20 +143,20 @@ final class DetailServer {
         List<Element> list = data().topics.stream()
                 .filter(t -> t.getAttribute("city").equals(cd) && (any || t.getAttribute("dishid").equals(dish)))
                 .collect(Collectors.toList());
-        StringBuilder sb = new StringBuilder("<result>").append(tag("result", "0")).append(tag("total", "" + list.size()));
+        StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0")).append(tag("total", "" + list.size()));
         for (Element t : page(r, list)) {
             sb.append("<topic>").append(tag("id", t.getAttribute("id"))).append(tag("title", text(t, "title")))
                     .append(tag("top-image", IMG + t.getAttribute("image"))).append(tag("discription", text(t, "discription")))
                     .append(tag("return-url", "http://food.garmevio.cn/topic.php?id=" + t.getAttribute("id")))
                     .append("</topic>");
         }
-        return xml(sb.append("</result>"));
+        return xml(sb.append("</list>"));
     }
 
     /** A food topic's article: its description, then one row a related restaurant with a picture. */
     private static byte[] topicContent(LocalServer.Request r) {
         Element t = topic(r.get("tid", ""));
-        StringBuilder sb = new StringBuilder("<result>").append(tag("result", "0"));
+        StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0"));
         if (t != null) {
             List<String[]> rows = new ArrayList<>();
             rows.add(new String[] {text(t, "discription"), IMG + t.getAttribute("image")});
@@ -173,7 +173,7 @@ final class DetailServer {
                 sb.append("<item>").append(tag("content", row[0])).append(tag("image", row[1])).append("</item>");
             }
         }
-        return xml(sb.append("</result>"));
+        return xml(sb.append("</list>"));
     }
 
     /** Topic events: the topics of every city, each with its first related restaurant. */
@@ -195,14 +195,14 @@ final class DetailServer {
     // ---- helpers
 
     private static byte[] gallery(LocalServer.Request r, List<Map<String, String>> all) {
-        StringBuilder sb = new StringBuilder("<result>").append(tag("result", "0")).append(tag("total", "" + all.size()));
+        StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0")).append(tag("total", "" + all.size()));
         for (Map<String, String> b : page(r, all)) {
             sb.append("<item>").append(tag("user-id", b.get("user-id"))).append(tag("id", b.get("id")))
                     .append(tag("title", b.get("title"))).append(tag("image", IMG + images(b).get(0)))
                     .append(tag("source-url", IMG + images(b).get(0)))
                     .append(restaurant(byId(b.get("resid")))).append("</item>");
         }
-        return xml(sb.append("</result>"));
+        return xml(sb.append("</list>"));
     }
 
     private static StringBuilder restaurant(Map<String, String> x) {
