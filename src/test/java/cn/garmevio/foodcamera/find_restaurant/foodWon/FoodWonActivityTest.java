@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -38,13 +39,16 @@ public class FoodWonActivityTest {
 		intent.putExtra("flag", true);
 		FoodWonActivity won = Robolectric.buildActivity(FoodWonActivity.class, intent).setup().get();
 		// Robolectric's TabHost shadow keeps the tab's content intent without starting it: start it
-		// in the group's LocalActivityManager, as the framework's TabHost does
+		// in the group's LocalActivityManager and show its window in the tab content, as the
+		// framework's TabHost does
 		TabHost.TabSpec spec = shadowOf(won.getTabHost()).getCurrentTabSpec();
 		won.getLocalActivityManager().startActivity(FoodWonActivity.TAB_ONE, shadowOf(spec).getContentAsIntent());
 		Activity tab = won.getLocalActivityManager().getActivity(FoodWonActivity.TAB_ONE);
+		((ViewGroup) won.findViewById(android.R.id.tabcontent)).addView(tab.getWindow().getDecorView());
 		Hub.idle(0);
 		NavigateGallery gallery = (NavigateGallery) tab.findViewById(R.id.newest_gallery);
-		assertTrue(Hub.until(() -> gallery.getAdapter() != null && gallery.getCount() == 18));
+		assertTrue(Hub.until(() -> gallery.getAdapter() != null));
+		assertEquals(18, gallery.getCount());
 		assertTrue(Hub.until(() -> !text(tab, R.id.newest_title).isEmpty()));
 		// the newest photo of the city is the first blog of 粤香楼
 		assertEquals("粤香楼", text(tab, R.id.newest_title));
