@@ -43,6 +43,7 @@ public class DownloadDiscoverList {
 		} else {
 			cacheDir = new File(mContext.getCacheDir(),
 					"foodCamera/discoverimage");
+			cacheDir.mkdirs();
 		}
 
 	}
