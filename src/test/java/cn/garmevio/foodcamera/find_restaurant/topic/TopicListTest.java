@@ -1,0 +1,43 @@
+package cn.garmevio.foodcamera.find_restaurant.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garmevio.foodcamera.R;
+import host.Hub;
+
+/** Finder -> topic events (a hub page) -> the topic's blogs. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicListTest {
+
+	@Test
+	public void topicEventOpensItsBlogs() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
+				.putString("citycode", "101029001").putString("cityname", "广州").commit();
+		ActivityGroup hub = Hub.start();
+		Hub.click(Hub.page(hub), R.id.find_restaurant);
+		Hub.click(Hub.page(hub), R.id.btn9_08);
+		Activity topics = Hub.page(hub);
+		assertTrue(topics instanceof TopicList);
+		ListView list = (ListView) topics.findViewById(R.id.listview);
+		// topic_list.php answers the first ten topics
+		assertTrue(Hub.until(() -> list.getAdapter() != null));
+		assertEquals(10, list.getCount() - list.getFooterViewsCount());
+		assertEquals("广州早茶地图", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.atc_name)).getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		Activity blogs = Hub.next();
+		assertEquals("#广州早茶地图#", ((TextView) blogs.findViewById(R.id.topic)).getText().toString());
+	}
+}
