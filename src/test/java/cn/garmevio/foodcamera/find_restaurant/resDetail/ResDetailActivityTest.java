@@ -21,7 +21,7 @@ import cn.garmevio.foodcamera.find_restaurant.collect.dao.CacheDbService;
 import cn.garmevio.foodcamera.find_restaurant.collect.dao2.CacheDbService2;
 import host.Hub;
 
-/** Restaurant detail opened by id, as a blog row opens it: header, discount, blogs paged by 10, favourite, footprint. */
+/** Restaurant detail opened by id, as a blog row opens it: header, discount, blogs paged by 10, photos paged by 6, dial, favourite, footprint. */
 @RunWith(RobolectricTestRunner.class)
 public class ResDetailActivityTest {
 
@@ -51,6 +51,20 @@ public class ResDetailActivityTest {
 		// the second page brings the last two of the twelve blogs; nothing more follows
 		assertTrue(Hub.until(() -> blogs.getCount() == 13));
 		assertEquals(12, blogs.getAdapter().getCount() - blogs.getHeaderViewsCount() - blogs.getFooterViewsCount());
+
+		header.findViewById(R.id.radio_btn_photo).performClick();
+		ListView photos = (ListView) a.findViewById(R.id.listview3);
+		// six photos a page, two a row: header + 3 rows + footer, then 3 rows more
+		assertTrue(Hub.until(() -> photos.getCount() == 5));
+		photos.setSelection(photos.getCount() - 1);
+		Hub.idle(100);
+		shadowOf(photos).getOnScrollListener().onScrollStateChanged(photos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Hub.until(() -> photos.getCount() == 8));
+
+		header.findViewById(R.id.title_phone_layout).performClick();
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:020-38037037", dial.getDataString());
 
 		Hub.click(a, R.id.res_detail_bottom02);
 		assertEquals(1, new CacheDbService(a).checkReview("1001").intValue());
