@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -68,5 +70,10 @@ public class ResDetailActivityTest {
 
 		Hub.click(a, R.id.res_detail_bottom02);
 		assertEquals(1, new CacheDbService(a).checkReview("1001").intValue());
+
+		// "publish" opens the send page with the restaurant
+		Hub.click(a, R.id.res_detail_bottom01);
+		Activity send = Hub.page((ActivityGroup) Hub.next());
+		assertEquals("粤香楼", ((TextView) send.findViewById(R.id.blog_send_res_title)).getText().toString());
 	}
 }
