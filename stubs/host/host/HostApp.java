@@ -25,8 +25,11 @@ public class HostApp extends Application implements TestLifecycleApplication {
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FinderServer.register();
+        DetailServer.register();
         LocalServer.start();
         AppServer.register();
+        BlogServer.register();
     }
 
     @Override
