@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.garmevio.business.BrandActivity;
 import cn.garmevio.foodcamera.about.AboutActivity;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
+import cn.garmevio.foodcamera.find_restaurant.FindMainActivity;
 import cn.garmevio.foodcamera.set.show.ImageSwitcher;
 import host.AppServer;
 import host.Hub;
@@ -113,5 +114,15 @@ public class FirstActivityTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Hub.idle(0);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
+    }
+
+    @Test
+    public void aHomeButtonOpensItsPageInTheHubAndBackReturnsHome() {
+        ActivityGroup hub = startWithCity();
+        Hub.click(Hub.page(hub), R.id.find_restaurant);
+        assertTrue(Hub.page(hub) instanceof FindMainActivity);
+        hub.onBackPressed();
+        Hub.idle(0);
+        assertTrue(Hub.page(hub) instanceof FirstActivity);
     }
 }
