@@ -740,6 +740,7 @@ public class SearchResultActivity extends Activity
 	  areaId = SearchResultMoreAreaDlog.area_id;
 	  more_area.setText(SearchResultMoreAreaDlog.area_name);
 	  SearchResultMoreAreaDlog.isfresh = false;
+	  offset = 0;
 	  tHandler.post(runnable);
 	}
 
