@@ -1,13 +1,18 @@
 package host;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
 
 import org.robolectric.TestLifecycleApplication;
+
+import cn.garmevio.foodcamera.R;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -28,6 +33,10 @@ public class HostApp extends Application implements TestLifecycleApplication {
         FinderServer.register();
         DetailServer.register();
         LocalServer.start();
+        // As on a phone, native graphics are set up on the main thread before any worker thread of
+        // the app decodes a picture (under native graphics, a worker thread first aborts the JVM).
+        Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.appicon));
+        icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
         BlogServer.register();
     }
