@@ -254,8 +254,8 @@ public class LoginActivity extends Activity
 			{
 			case MESSAGE_SUCCESS:
 
-				if (!"0000".equals(returnData.getResult())
-						|| returnData == null)
+				if (returnData == null
+						|| !"0000".equals(returnData.getResult()))
 				{
 					progressDialog.dismiss();
 					Toast.makeText(LoginActivity.this, "登录失败,密码不正确", 1).show();
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity
 				if ("".equals(user))
 				{
 					Toast.makeText(LoginActivity.this, "请输入账号", 1).show();
-				} else if (!"".equals(user) && "".equals(pass))
+				} else if (!"".equals(user) && "".equals(passText.getText().toString()))
 				{
 					Toast.makeText(LoginActivity.this, "请输入密码", 1).show();
 				} else

@@ -16,6 +16,7 @@ public class LoginDialog {
 					@Override
 					public void onClick(android.content.DialogInterface dialog,int item) {
 						if (item == 0) {
+							LoginActivity.ismiss = false;
 							Intent intent = new Intent(activity,LoginActivity.class);
 							activity.startActivity(intent);
 						} else if (item == 1) {
