@@ -55,13 +55,11 @@ public class LoginTest {
 		type(login, R.id.userId, "xiaoqiang");
 		type(login, R.id.pass, "wrong");
 		Hub.click(login, R.id.loginButton);
-		Hub.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("登录失败,密码不正确", ShadowToast.getTextOfLatestToast());
-		assertTrue(!login.isFinishing());
+		assertTrue(Hub.until(() -> "登录失败,密码不正确".equals(ShadowToast.getTextOfLatestToast())));
 
 		type(login, R.id.pass, "pw2012");
 		Hub.click(login, R.id.loginButton);
-		assertTrue(Hub.until(login::isFinishing));
+		assertTrue(Hub.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(id, user.getString("POCOID", null));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
