@@ -1,0 +1,52 @@
+package cn.garmevio.foodcamera.set.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garmevio.foodcamera.R;
+import host.Hub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day; an edit is saved on the server. */
+	@Test
+	public void profileShowsAndSavesAnEdit() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "178001").commit();
+		ActivityGroup hub = Hub.start();
+		Hub.click(Hub.page(hub), R.id.first_person_btn);
+		Activity profile = Hub.next();
+		assertTrue(profile instanceof UserInfoActivity);
+		assertTrue(Hub.until(() -> "小美".equals(text(profile, R.id.username))));
+		assertEquals("2", text(profile, R.id.userfoodblog));
+		ListView list = (ListView) profile.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2));
+
+		Hub.click(profile, R.id.updateuserinfo);
+		Activity edit = Hub.next();
+		assertTrue(edit instanceof ChangeUserMessageActivity);
+		((EditText) edit.findViewById(R.id.user_city)).setText("深圳");
+		Hub.click(edit, R.id.conmit_button);
+		assertTrue(Hub.until(edit::isFinishing));
+
+		Hub.click(Hub.page(hub), R.id.first_person_btn);
+		Activity again = Hub.next();
+		assertTrue(Hub.until(() -> "深圳".equals(text(again, R.id.usercity))));
+	}
+}
