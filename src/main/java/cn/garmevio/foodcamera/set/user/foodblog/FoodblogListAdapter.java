@@ -73,23 +73,23 @@ public class FoodblogListAdapter extends BaseAdapter {
 					.findViewById(R.id.follow_userLocation);
 			cv.setFollowButton = (Button) convertView
 					.findViewById(R.id.set_follow_button);
-			convertView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// WebViewActivity reads the blog id, author id and title from static fields,
-					// so all three must be set before startActivity.
-					WebViewActivity.bid = b.getId();
-					WebViewActivity.aid = FoodblogActivity.uid;
-					WebViewActivity.blogtitle=b.getTitle();
-					context.startActivity(new Intent(context,
-							WebViewActivity.class));
-				}
-			});
 			convertView.setTag(cv);
 		} else {
 			cv = (CustomView) convertView.getTag();
 		}
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// WebViewActivity reads the blog id, author id and title from static fields,
+				// so all three must be set before startActivity.
+				WebViewActivity.bid = b.getId();
+				WebViewActivity.aid = FoodblogActivity.uid;
+				WebViewActivity.blogtitle=b.getTitle();
+				context.startActivity(new Intent(context,
+						WebViewActivity.class));
+			}
+		});
 		cv.userNameText.setText(b.getTitle());
 
 		// The callback finds the icon by this URL tag. A recycled row is retagged, so a late

@@ -1,0 +1,48 @@
+package cn.garmevio.foodcamera.set.user.foodblog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garmevio.foodcamera.R;
+import host.Hub;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoodblogTest {
+
+	/** Job 5: the profile's food-blog count opens the user's works; a tap opens that work's page. */
+	@Test
+	public void worksListOpensTheTappedWork() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "178001").commit();
+		Hub.click(Hub.page(Hub.start()), R.id.first_person_btn);
+		Activity profile = Hub.next();
+		assertTrue(Hub.until(() -> "2".equals(((TextView) profile.findViewById(R.id.userfoodblog)).getText().toString())));
+		Hub.click(profile, R.id.lay03);
+		Activity works = Hub.next();
+		ListView list = (ListView) works.findViewById(R.id.foodblog_listView);
+		assertTrue(Hub.until(() -> list.getAdapter().getCount() == 3)); // header + 2 works
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(2);
+		assertEquals("双皮奶", ((TextView) row.findViewById(R.id.follow_userName)).getText().toString());
+
+		row.performClick();
+		Activity page = Hub.next();
+		assertTrue(page instanceof WebViewActivity);
+		assertEquals("双皮奶", ((TextView) page.findViewById(R.id.show_blog_title)).getText().toString());
+		WebView web = (WebView) page.findViewById(R.id.photoblog_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("blog_page.php?aid=178001&bid=5002"));
+	}
+}
