@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +21,20 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import cn.garmevio.foodcamera.FirstActivity;
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import host.Hub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
+
+	/** A fresh app process: no city located yet (Cons is static and outlives other tests). */
+	@Before
+	public void freshProcess() {
+		Cons.GPSCITYNAMEx = null;
+		Cons.GPSCITYIDx = null;
+		Cons.GPS_LAT_DATA = null;
+		Cons.GPS_LON_DATA = null;
+	}
 
 	/** Job 1: settings -> switch city; row 0 is the city nearest the phone's fix (Shenzhen); a tap saves it and goes home. */
 	@Test
