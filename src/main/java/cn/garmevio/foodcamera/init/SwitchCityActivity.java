@@ -170,7 +170,7 @@ public class SwitchCityActivity extends Activity{
 						}else if(position==10){
 								if(Cons.isintent)
 								{
-									PocoCBeautyMain.main.mainToMoreCity(null);
+									startActivity(new Intent(SwitchCityActivity.this, MoreCityActivity.class));
 								}else
 								{
 									PocoCBeautyMain.main.mainToMoreCity(null);

@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import cn.garmevio.foodcamera.FirstActivity;
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.init.one.CitySeachActivity1;
+import cn.garmevio.foodcamera.init.one.MoreCityActivity1;
+import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
 import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import host.Hub;
 
@@ -63,5 +70,42 @@ public class CityChoiceTest {
 		assertEquals("101029002", prefs.getString("citycode", null));
 		assertEquals("深圳", prefs.getString("cityname", null));
 		assertTrue(Hub.page(hub) instanceof FirstActivity);
+	}
+
+	private static void lay(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	/** Job 1, standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
+	@Test
+	public void standaloneListIndexBarAndSearch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("isshowuser", 0).edit().putString("isyes", "no").commit();
+		Hub.start();
+		Activity quick = Hub.next();
+		assertTrue(quick instanceof SwitchCityActivity1);
+		ListView rows = (ListView) quick.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
+		rows.performItemClick(null, 10, 10);
+		Activity more = Hub.next();
+		assertTrue(more instanceof MoreCityActivity1);
+
+		ListView az = (ListView) more.findViewById(R.id.listview);
+		lay(az);
+		more.findViewById(R.id.abc).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 16 * 25 + 5, 0));
+		lay(az);
+		assertEquals("Q", ((TextView) more.findViewById(R.id.showabc)).getText().toString());
+		assertEquals("青岛", ((TextView) az.getChildAt(0).findViewById(R.id.cityname)).getText().toString());
+
+		Hub.click(more, R.id.city_seach);
+		Activity search = Hub.next();
+		assertTrue(search instanceof CitySeachActivity1);
+		((EditText) search.findViewById(R.id.seachinput)).setText("苏");
+		ListView found = (ListView) search.findViewById(R.id.reskeylist);
+		assertTrue(Hub.until(() -> found.getAdapter().getCount() == 1));
+		found.performItemClick(null, 0, 0);
+		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+		assertTrue(search.isFinishing());
 	}
 }

@@ -210,7 +210,7 @@ public class MoreCityActivity1 extends Activity {
 				case 16:
 					showabc.setText("Q");
 					System.out.println("q");
-					listview.setSelection(16);
+					listview.setSelection(15);
 					break;
 				case 17:
 					showabc.setText("R");
@@ -219,7 +219,7 @@ public class MoreCityActivity1 extends Activity {
 				case 18:
 					showabc.setText("S");
 					System.out.println("s");
-					listview.setSelection(17);
+					listview.setSelection(16);
 					break;
 				case 19:
 					showabc.setText("T");
