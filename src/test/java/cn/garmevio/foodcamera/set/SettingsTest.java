@@ -36,11 +36,11 @@ public class SettingsTest {
 
 		Hub.click(settings, R.id.userlogin);
 		Activity login = Hub.next();
-		((EditText) login.findViewById(R.id.userId)).setText("178001");
+		((EditText) login.findViewById(R.id.userId)).setText("2002");
 		((EditText) login.findViewById(R.id.pass)).setText("meishi88");
 		Hub.click(login, R.id.loginButton);
 		assertTrue(Hub.until(login::isFinishing));
-		assertEquals("178001", app.getSharedPreferences("POCOer", 0).getString("POCOID", null));
+		assertEquals("2002", app.getSharedPreferences("POCOer", 0).getString("POCOID", null));
 
 		Hub.click(settings, R.id.back);
 		Hub.click(Hub.page(hub), R.id.set);

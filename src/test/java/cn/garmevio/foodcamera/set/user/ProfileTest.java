@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.set.user.other.FollowActivity;
 import host.Hub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +26,10 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day; an edit is saved on the server. */
+	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit is saved on the server. */
 	@Test
 	public void profileShowsAndSavesAnEdit() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "178001").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
 		ActivityGroup hub = Hub.start();
 		Hub.click(Hub.page(hub), R.id.first_person_btn);
 		Activity profile = Hub.next();
@@ -37,6 +38,14 @@ public class ProfileTest {
 		assertEquals("2", text(profile, R.id.userfoodblog));
 		ListView list = (ListView) profile.findViewById(R.id.listview);
 		assertTrue(Hub.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2));
+
+		assertEquals("2", text(profile, R.id.userfellowed));
+		Hub.click(profile, R.id.lay02);
+		Activity fans = Hub.next();
+		assertTrue(fans instanceof FollowActivity);
+		ListView fanList = (ListView) fans.findViewById(R.id.follow_listView);
+		assertTrue(Hub.until(() -> fanList.getAdapter().getCount() == 2)); // 阿强 and Bob follow 小美
+		assertTrue(text(fans, R.id.follow_count_text).endsWith("（2）"));
 
 		Hub.click(profile, R.id.updateuserinfo);
 		Activity edit = Hub.next();

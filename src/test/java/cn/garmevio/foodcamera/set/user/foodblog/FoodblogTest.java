@@ -24,7 +24,7 @@ public class FoodblogTest {
 	/** Job 5: the profile's food-blog count opens the user's works; a tap opens that work's page. */
 	@Test
 	public void worksListOpensTheTappedWork() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "178001").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
 		Hub.click(Hub.page(Hub.start()), R.id.first_person_btn);
 		Activity profile = Hub.next();
 		assertTrue(Hub.until(() -> "2".equals(((TextView) profile.findViewById(R.id.userfoodblog)).getText().toString())));
@@ -43,6 +43,6 @@ public class FoodblogTest {
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("双皮奶", ((TextView) page.findViewById(R.id.show_blog_title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.photoblog_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("blog_page.php?aid=178001&bid=5002"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("blog_page.php?aid=2002&bid=5002"));
 	}
 }
