@@ -72,10 +72,10 @@ public class CityChoiceTest {
 		assertTrue(Hub.page(hub) instanceof FirstActivity);
 	}
 
-	private static void lay(View v) {
+	private static void lay(View v, int height) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, height);
 	}
 
 	/** Job 1, standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
@@ -92,9 +92,9 @@ public class CityChoiceTest {
 		assertTrue(more instanceof MoreCityActivity1);
 
 		ListView az = (ListView) more.findViewById(R.id.listview);
-		lay(az);
+		lay(az, 800);
 		more.findViewById(R.id.abc).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 16 * 25 + 5, 0));
-		lay(az);
+		lay(az, 800);
 		assertEquals("Q", ((TextView) more.findViewById(R.id.showabc)).getText().toString());
 		assertEquals("青岛", ((TextView) az.getChildAt(0).findViewById(R.id.cityname)).getText().toString());
 
@@ -107,5 +107,24 @@ public class CityChoiceTest {
 		found.performItemClick(null, 0, 0);
 		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
 		assertTrue(search.isFinishing());
+	}
+
+	/** Job 1 from the home page's find button with no city yet: the quick list's more-cities row opens the A-Z screen (F4), a tap saves. */
+	@Test
+	public void findButtonLeadsToTheAzList() {
+		ActivityGroup hub = Hub.start();
+		Hub.click(Hub.page(hub), R.id.find_restaurant);
+		Activity quick = Hub.next();
+		assertTrue(quick instanceof SwitchCityActivity);
+		ListView rows = (ListView) quick.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
+		rows.performItemClick(null, 10, 10);
+		Activity more = Hub.next();
+		assertTrue(more instanceof MoreCityActivity);
+		ListView az = (ListView) more.findViewById(R.id.listview);
+		lay(az, 8000);
+		az.getChildAt(17).findViewById(R.id.cityname).performClick();
+		Hub.idle(0);
+		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
 	}
 }
