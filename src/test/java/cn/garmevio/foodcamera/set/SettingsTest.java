@@ -2,12 +2,14 @@ package cn.garmevio.foodcamera.set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.blog.ShareSetActivity;
+import cn.garmevio.foodcamera.set.show.ImageSwitcher;
+import cn.garmevio.foodcamera.set.user.UserInfoActivity;
 import host.Hub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 2: the save toggle is stored; log in from the settings row, come back, and log out: the id is "400" again. */
+	/** Job 2: the save toggle is stored; log in from the settings row, my info, log out (the id is "400" again), intro, share settings, feedback link. */
 	@Test
 	public void saveToggleLoginAndLogout() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -45,11 +50,27 @@ public class SettingsTest {
 		Hub.click(settings, R.id.back);
 		Hub.click(Hub.page(hub), R.id.set);
 		settings = Hub.page(hub);
+		assertEquals("注销", ((TextView) settings.findViewById(R.id.logintext)).getText().toString());
+		Hub.click(settings, R.id.userinfo);
+		assertEquals(UserInfoActivity.class.getName(), started().getComponent().getClassName());
 		Hub.click(settings, R.id.userlogin);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Hub.idle(0);
 		assertEquals("400", app.getSharedPreferences("POCOer", 0).getString("POCOID", null));
 		assertEquals("登录", ((TextView) settings.findViewById(R.id.logintext)).getText().toString());
+
+		Hub.click(settings, R.id.show);
+		assertEquals(ImageSwitcher.class.getName(), started().getComponent().getClassName());
+		Hub.click(settings, R.id.set_share);
+		assertEquals(ShareSetActivity.class.getName(), started().getComponent().getClassName());
+		Hub.click(settings, R.id.set_feedback);
+		Intent feedback = started();
+		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
+		assertTrue(feedback.getDataString().matches("http://m\\.vendor\\.example/app/feedback/\\?appname=food_camrea_android&clicnet_ver=1\\.3&.*&memory=\\d+mb"));
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
