@@ -204,6 +204,9 @@ public class UserInfoListAdapter extends BaseAdapter {
 				customView.faceimg = (ImageView) convertView.findViewById(R.id.faceimg);
 				 customView.facetext = (TextView) convertView.findViewById(R.id.facetext);
 				convertView.setTag(customView);
+			}
+			{
+				CustomView customView = (CustomView) convertView.getTag();
 				customView.facetext.setText(faceone.getContent());
 				TextViewHtmlUtil.cleanAnchor(customView.facetext);
 				// An empty image URL means a text-only cell. The text is cut to 10 characters plus
@@ -264,8 +267,6 @@ public class UserInfoListAdapter extends BaseAdapter {
 				});
 				
 				
-			}else{
-				CustomView gv2=(CustomView) convertView.getTag();
 			}
 
 			return convertView;
