@@ -39,6 +39,7 @@ public class HostApp extends Application implements TestLifecycleApplication {
         icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
         BlogServer.register();
+        UserServer.register();
     }
 
     @Override

@@ -1,0 +1,130 @@
+package cn.garmevio.foodcamera.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import cn.garmevio.foodcamera.FirstActivity;
+import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.init.one.CitySeachActivity1;
+import cn.garmevio.foodcamera.init.one.MoreCityActivity1;
+import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
+import host.Hub;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityChoiceTest {
+
+	/** A fresh app process: no city located yet (Cons is static and outlives other tests). */
+	@Before
+	public void freshProcess() {
+		Cons.GPSCITYNAMEx = null;
+		Cons.GPSCITYIDx = null;
+		Cons.GPS_LAT_DATA = null;
+		Cons.GPS_LON_DATA = null;
+	}
+
+	/** Job 1: settings -> switch city; row 0 is the city nearest the phone's fix (Shenzhen); a tap saves it and goes home. */
+	@Test
+	public void locatedCityIsChosenAndSaved() {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences("gpscitycode", 0);
+		prefs.edit().putString("citycode", "101001001").putString("cityname", "北京").commit();
+
+		ActivityGroup hub = Hub.start();
+		Hub.click(Hub.page(hub), R.id.set);
+		Hub.page(hub).findViewById(R.id.switchcity).performClick();
+		Activity page = Hub.page(hub);
+		assertTrue(page instanceof SwitchCityActivity);
+		// the phone's network fix, in Shenzhen (the page asks its own LocationManager)
+		Location fix = new Location("network");
+		fix.setLatitude(22.55);
+		fix.setLongitude(114.05);
+		ShadowLocationManager location = shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled("network", true);
+		location.setLastKnownLocation("network", fix);
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> list.getAdapter() != null && "深圳".equals(((cn.garmevio.foodcamera.find_restaurant.bean.City) list.getAdapter().getItem(0)).getName())));
+
+		list.performItemClick(null, 0, 0);
+		Hub.idle(0);
+		assertEquals("101029002", prefs.getString("citycode", null));
+		assertEquals("深圳", prefs.getString("cityname", null));
+		assertTrue(Hub.page(hub) instanceof FirstActivity);
+	}
+
+	private static void lay(View v, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, height);
+	}
+
+	/** Job 1, standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
+	@Test
+	public void standaloneListIndexBarAndSearch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("isshowuser", 0).edit().putString("isyes", "no").commit();
+		Hub.start();
+		Activity quick = Hub.next();
+		assertTrue(quick instanceof SwitchCityActivity1);
+		ListView rows = (ListView) quick.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
+		rows.performItemClick(null, 10, 10);
+		Activity more = Hub.next();
+		assertTrue(more instanceof MoreCityActivity1);
+
+		ListView az = (ListView) more.findViewById(R.id.listview);
+		lay(az, 800);
+		more.findViewById(R.id.abc).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 16 * 25 + 5, 0));
+		lay(az, 800);
+		assertEquals("Q", ((TextView) more.findViewById(R.id.showabc)).getText().toString());
+		assertEquals("青岛", ((TextView) az.getChildAt(0).findViewById(R.id.cityname)).getText().toString());
+
+		Hub.click(more, R.id.city_seach);
+		Activity search = Hub.next();
+		assertTrue(search instanceof CitySeachActivity1);
+		((EditText) search.findViewById(R.id.seachinput)).setText("苏");
+		ListView found = (ListView) search.findViewById(R.id.reskeylist);
+		assertTrue(Hub.until(() -> found.getAdapter().getCount() == 1));
+		found.performItemClick(null, 0, 0);
+		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+		assertTrue(search.isFinishing());
+	}
+
+	/** Job 1 from the home page's find button with no city yet: the quick list's more-cities row opens the A-Z screen (F4), a tap saves. */
+	@Test
+	public void findButtonLeadsToTheAzList() {
+		ActivityGroup hub = Hub.start();
+		Hub.click(Hub.page(hub), R.id.find_restaurant);
+		Activity quick = Hub.next();
+		assertTrue(quick instanceof SwitchCityActivity);
+		ListView rows = (ListView) quick.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
+		rows.performItemClick(null, 10, 10);
+		Activity more = Hub.next();
+		assertTrue(more instanceof MoreCityActivity);
+		ListView az = (ListView) more.findViewById(R.id.listview);
+		lay(az, 8000);
+		az.getChildAt(17).findViewById(R.id.cityname).performClick();
+		Hub.idle(0);
+		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+	}
+}
