@@ -20,7 +20,6 @@ import cn.garmevio.foodcamera.beauty.Utils;
 
 import host.Hub;
 import host.Photos;
-import my.PickImages.CacheImages;
 import my.PickImages.FolderItemInfo;
 import my.PickImages.ImageListItemLayout;
 import tian.PhotoFactory.MainControl;
@@ -38,7 +37,6 @@ public class ClipActivityTest {
     @Test
     public void aPhotoCroppedToSixteenByNineAndTurnedOpensBeautifyAsAPortraitCrop() throws Exception {
         String photo = Photos.put(FOLDER + "/pie.jpg", 400, 300, Color.BLUE);
-        CacheImages.clearFolderList(); // the app starts afresh and reads the media store again
         ActivityGroup hub = Hub.start();
         Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
         pick(hub, photo);
@@ -62,8 +60,9 @@ public class ClipActivityTest {
     /** The user's way to the crop page: the home page's photos button, the folder, the photo. */
     private static void pick(ActivityGroup hub, String photo) {
         Hub.click(Hub.page(hub), R.id.enter_photos);
-        AbsListView folders = find(Hub.next().getWindow().getDecorView());
-        Hub.until(() -> folders.getCount() > 0);
+        View page = Hub.next().getWindow().getDecorView();
+        Hub.until(() -> find(page) != null);
+        AbsListView folders = find(page);
         int row = 0;
         while (!((FolderItemInfo) folders.getItemAtPosition(row)).getFloderPath().equals(FOLDER)) {
             row++;

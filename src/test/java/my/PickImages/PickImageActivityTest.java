@@ -32,13 +32,12 @@ public class PickImageActivityTest {
     public void thePhotoTappedInAFolderOpensTheCropPageWithIt() throws Exception {
         Photos.put(FOLDER + "/soup.jpg", 300, 200, Color.YELLOW);
         String noodles = Photos.put(FOLDER + "/noodles.jpg", 400, 300, Color.RED);
-        CacheImages.clearFolderList(); // the app starts afresh and reads the media store again
 
         ActivityGroup hub = Hub.start();
         Hub.click(Hub.page(hub), R.id.enter_photos);
         Activity folders = Hub.next();
+        Hub.until(() -> find(folders.getWindow().getDecorView(), AbsListView.class) != null);
         AbsListView list = find(folders.getWindow().getDecorView(), AbsListView.class);
-        Hub.until(() -> list != null && list.getCount() > 0);
         int row = 0;
         while (!((FolderItemInfo) list.getItemAtPosition(row)).getFloderPath().equals(FOLDER)) {
             row++;

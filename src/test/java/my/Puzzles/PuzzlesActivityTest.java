@@ -25,7 +25,6 @@ import cn.garmevio.foodcamera.beauty.Utils;
 
 import host.Hub;
 import host.Photos;
-import my.PickImages.CacheImages;
 import my.PickImages.FolderItemInfo;
 import my.PickImages.ImageListItemLayout;
 import tian.PhotoFactory.MainControl;
@@ -50,7 +49,6 @@ public class PuzzlesActivityTest {
         String green = Photos.put(FOLDER + "/green.jpg", 300, 200, GREEN);
         String blue = Photos.put(FOLDER + "/blue.jpg", 200, 300, BLUE);
         String wall = Photos.put("/sdcard/DCIM/Walls/wall.jpg", 120, 160, WALL);
-        CacheImages.clearFolderList(); // the app starts afresh and reads the media store again
 
         ActivityGroup hub = Hub.start();
         Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
