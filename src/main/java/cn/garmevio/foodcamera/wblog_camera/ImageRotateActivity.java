@@ -338,9 +338,15 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 			Matrix matrix = new Matrix();
 			matrix.postRotate(-90);
 			// Passing filter=true smooths the rotation, and a 90° turn swaps width and height.
-			// Only bm is replaced here.
+			// The adjusted pictures turn with bm, so save and beautify keep the turn.
 			bm = Bitmap.createBitmap(bm, 0, 0, x, y, matrix, true);
-			mPictureView.setImageBitmap(bm);
+			if(afterBrightBm != null){
+				afterBrightBm = Bitmap.createBitmap(afterBrightBm, 0, 0, x, y, matrix, true);
+			}
+			if(afterContrastBm != null){
+				afterContrastBm = Bitmap.createBitmap(afterContrastBm, 0, 0, x, y, matrix, true);
+			}
+			mPictureView.setImageBitmap(brightFlag ? afterBrightBm : (contrastFlag ? afterContrastBm : bm));
 			System.gc();
 		}
 	}
@@ -352,7 +358,13 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 			Matrix matrix = new Matrix();
 			matrix.postRotate(90);
 			bm = Bitmap.createBitmap(bm, 0, 0, x, y, matrix, true);
-			mPictureView.setImageBitmap(bm);
+			if(afterBrightBm != null){
+				afterBrightBm = Bitmap.createBitmap(afterBrightBm, 0, 0, x, y, matrix, true);
+			}
+			if(afterContrastBm != null){
+				afterContrastBm = Bitmap.createBitmap(afterContrastBm, 0, 0, x, y, matrix, true);
+			}
+			mPictureView.setImageBitmap(brightFlag ? afterBrightBm : (contrastFlag ? afterContrastBm : bm));
 			System.gc();
 		}
 	}

@@ -103,7 +103,9 @@ public class PhotoActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         // The grid uses 4 columns with 6px spacing, which also sets the item width used by the
         // bottom thumbnails.
-        imageGridView = new AsynImageGridView(this,getImageFiles(extras.getString("folder_url")), 4, 6,   //加载图片列表
+        // The album list hands over its pictures (EXTRA_PATHES), the folder picker a folder.
+        String[] pathes = extras.getStringArray(EXTRA_PATHES);
+        imageGridView = new AsynImageGridView(this,pathes != null ? pathes : getImageFiles(extras.getString("folder_url")), 4, 6,   //加载图片列表
                 (FrameLayout) findViewById(R.id.mi_photo_list));
         toast = Toast.makeText(this,"当前已经选择了 " + SELECT_TOTAL + " 张图片", Toast.LENGTH_SHORT);
         toast2 = Toast.makeText(this,"至少选择 2 张图片", Toast.LENGTH_SHORT);
