@@ -150,6 +150,7 @@ public class JoinPage extends BasePage
 							if (number < 0) {
 								number = 0;
 							}
+							m_toast.show();
 							break;
 						}
 					}
