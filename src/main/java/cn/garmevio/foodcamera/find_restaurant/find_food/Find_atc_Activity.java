@@ -248,8 +248,8 @@ public class Find_atc_Activity extends Activity {
             citycode = SearchResultMoreAreaDlog.area_id;
             more_area.setText(SearchResultMoreAreaDlog.area_name);
             SearchResultMoreAreaDlog.isfresh = false;
-            tHandler.post(runnable);
             s = "0";
+            tHandler.post(runnable);
         }
     }
 
