@@ -25,5 +25,6 @@ public class HostApp extends Application {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer.start();
         AppServer.register();
+        FrameServer.register();
     }
 }

@@ -1,0 +1,77 @@
+package host;
+
+import android.hardware.Camera;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Host stand-in for the phone's camera: Robolectric's ShadowCamera hands takePicture an empty
+ * JPEG; this one delivers a real JPEG frame of the set picture size, which it makes: a dish on a
+ * table, the dish's colour depending on the camera that took it (see {@link #dish(int)}). As on a
+ * phone, the preview stops after the shot.
+ */
+@Implements(Camera.class)
+public class ShadowPhoneCamera extends ShadowCamera {
+    /** The table the dish stands on. */
+    public static final int TABLE = 0xFF8B5A2B;
+    /** The plate. */
+    public static final int PLATE = 0xFFF5F5F0;
+
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (raw != null) {
+            raw.onPictureTaken(null, camera);
+        }
+        stopPreview();
+        if (jpeg != null) {
+            Camera.Size size = getParameters().getPictureSize();
+            jpeg.onPictureTaken(frame(size.width, size.height, getLastOpenedCameraId()), camera);
+        }
+    }
+
+    /** The dish each camera sees: camera 0 a red one, every other camera a green one. */
+    public static int dish(int cameraId) {
+        return cameraId == 0 ? 0xFFD23C1E : 0xFF3CA03C;
+    }
+
+    private static byte[] frame(int w, int h, int cameraId) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(TABLE));
+        g.fillRect(0, 0, w, h);
+        int plate = Math.min(w, h) * 3 / 4;
+        g.setColor(new Color(PLATE));
+        g.fillOval((w - plate) / 2, (h - plate) / 2, plate, plate);
+        int food = plate / 2;
+        g.setColor(new Color(dish(cameraId)));
+        g.fillOval((w - food) / 2, (h - food) / 2, food, food);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
