@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Host stand-in for the phone's camera: Robolectric's ShadowCamera hands takePicture an empty
  * JPEG; this one delivers a real JPEG frame of the set picture size, which it makes: a dish on a
- * table, the dish's colour depending on the camera that took it (see {@link #dish(int)}). As on a
- * phone, the preview stops after the shot.
+ * table with a knife at its right, the dish's colour depending on the camera that took it (see
+ * {@link #dish(int)}). As on a phone, the preview stops after the shot.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -28,6 +28,8 @@ public class ShadowPhoneCamera extends ShadowCamera {
     public static final int TABLE = 0xFF8B5A2B;
     /** The plate. */
     public static final int PLATE = 0xFFF5F5F0;
+    /** The knife beside the plate. */
+    public static final int KNIFE = 0xFF5078A0;
 
     @RealObject
     private Camera camera;
@@ -65,6 +67,8 @@ public class ShadowPhoneCamera extends ShadowCamera {
         int food = plate / 2;
         g.setColor(new Color(dish(cameraId)));
         g.fillOval((w - food) / 2, (h - food) / 2, food, food);
+        g.setColor(new Color(KNIFE));
+        g.fillRect((w + plate) / 2 + plate / 12, (h - plate) / 2 + plate / 10, plate / 12, plate * 4 / 5);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

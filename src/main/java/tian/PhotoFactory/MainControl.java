@@ -2061,7 +2061,6 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             temp.put("color", m_mainData.m_effect.get(m_colorList.m_currentSel).clone());
             temp.put("pendant", m_mainData.m_pendant.get(m_pendantList.m_currentSel).clone());
             temp.put("frame", m_mainData.m_frame.get(m_frameList.m_currentSel).clone());
-            temp.put("alpha", m_alphaCtrl.getProgress());
 
             m_mainHandler.m_queue.AddItem(temp);
 
@@ -2111,7 +2110,6 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             temp.put("color", m_mainData.m_effect.get(m_colorList.m_currentSel).clone());
             temp.put("pendant", m_mainData.m_pendant.get(m_pendantList.m_currentSel).clone());
             temp.put("frame", m_mainData.m_frame.get(m_frameList.m_currentSel).clone());
-            temp.put("alpha", m_alphaCtrl.getProgress());
 
             m_mainHandler.m_queue.AddItem(temp);
 
