@@ -1,10 +1,12 @@
 package host;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.IntBuffer;
 import java.nio.file.Paths;
 
 import org.robolectric.TestLifecycleApplication;
@@ -22,6 +24,9 @@ public class HostApp extends Application implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Robolectric's native graphics look up their JNI classes (java.nio buffers) on first use;
+        // done first on a worker thread of the app, that lookup fails and aborts the JVM, or hangs it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
