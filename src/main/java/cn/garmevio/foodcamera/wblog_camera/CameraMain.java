@@ -499,8 +499,10 @@ public class CameraMain extends Activity implements View.OnClickListener {
 			if (csurface != null) {
 				if (layoutFlag) {
 					mCamLayout.removeView(csurface);
+					mCamLayout.removeView(scaleView);
 				} else {
 					mCamLayoutOther.removeView(csurface);
+					mCamLayoutOther.removeView(scaleView);
 				}
 			}
 			if (Csurface.isFrontCamera) {

@@ -42,6 +42,7 @@ public class CameraMainTest {
 
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_switch_btn).getVisibility());
 		Hub.click(camera, R.id.camera_switch_btn);
+		assertEquals(1, masks(camera));
 		Hub.click(camera, R.id.auto_flash_btn);
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, surface(camera).camera.getParameters().getFlashMode());
 		Hub.click(camera, R.id.camscale_small_btn);
@@ -63,6 +64,18 @@ public class CameraMainTest {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	/** The framing masks over the preview. */
+	private static int masks(Activity camera) {
+		int n = 0;
+		for (int id : new int[] {R.id.camera_layout, R.id.camera_layout_other}) {
+			ViewGroup layout = (ViewGroup) camera.findViewById(id);
+			for (int i = 0; i < layout.getChildCount(); i++) {
+				n += layout.getChildAt(i) instanceof ScaleView ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	private static Csurface surface(Activity camera) {
