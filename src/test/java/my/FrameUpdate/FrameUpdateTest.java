@@ -20,6 +20,7 @@ import cn.garmevio.foodcamera.beauty.Configure;
 import cn.garmevio.foodcamera.beauty.FrameInfo;
 
 import host.Hub;
+import host.LocalServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,7 +56,8 @@ public class FrameUpdateTest {
 	public void startSyncsSilentFramesAndTheUserDownloadsOthersFromTheStripAndTheDialog() throws Exception {
 		ActivityGroup hub = Hub.start();
 		Hub.idle(1000);
-		assertTrue(Hub.until(() -> available(0x2402)));
+		assertTrue(Hub.until(() -> new File(LOCAL, "k2402_def.img").length() == LocalServer.data("frames/k2402_def.png").length()
+				&& available(0x2402)));
 		assertTrue(available(0x2101) && available(0x2201));
 		assertServed("p2101_top");
 		assertServed("i2201_1_1");
@@ -71,7 +73,7 @@ public class FrameUpdateTest {
 		assertServed("i2202_1_1");
 		blue.performClick();
 		assertTrue(Hub.until(() -> Beautify.view(page).GetFrame() != null));
-		Bitmap ring = BitmapFactory.decodeFile("stubs/data/frames/i2202_1_1.png");
+		Bitmap ring = BitmapFactory.decodeFile(LocalServer.data("frames/i2202_1_1.png").getPath());
 		assertColor(at(ring, 0, 50), at(Beautify.view(page).GetFrame().m_bmp, 0, 50));
 
 		frames.m_downloadBtn.performClick();
@@ -91,7 +93,7 @@ public class FrameUpdateTest {
 
 	/** The frame picture is on the card as the server sent it. */
 	private static void assertServed(String name) throws Exception {
-		assertArrayEquals(Files.readAllBytes(new File("stubs/data/frames", name + ".png").toPath()),
+		assertArrayEquals(Files.readAllBytes(LocalServer.data("frames/" + name + ".png").toPath()),
 				Files.readAllBytes(new File(LOCAL, name + ".img").toPath()));
 	}
 
