@@ -2,14 +2,17 @@ package host;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.IntBuffer;
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
 
 import org.robolectric.TestLifecycleApplication;
+
+import cn.garmevio.foodcamera.R;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -24,18 +27,20 @@ public class HostApp extends Application implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Robolectric's native graphics look up their JNI classes (java.nio buffers) on first use;
-        // done first on a worker thread of the app, that lookup fails and aborts the JVM, or hangs it.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FinderServer.register();
         DetailServer.register();
         LocalServer.start();
+        // As on a phone, native graphics are set up on the main thread before any worker thread of
+        // the app decodes a picture (under native graphics, a worker thread first aborts the JVM).
+        Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.appicon));
+        icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
         FrameServer.register();
         BlogServer.register();
+        UserServer.register();
     }
 
     @Override
