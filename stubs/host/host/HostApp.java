@@ -38,6 +38,7 @@ public class HostApp extends Application implements TestLifecycleApplication {
         Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.appicon));
         icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
+        FrameServer.register();
         BlogServer.register();
         UserServer.register();
     }
