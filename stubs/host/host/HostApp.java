@@ -44,6 +44,7 @@ public class HostApp extends Application implements TestLifecycleApplication {
         AppServer.register();
         MediaStoreProvider.register(this);
         BackgroundServer.register();
+        FrameServer.register();
         BlogServer.register();
         UserServer.register();
     }
