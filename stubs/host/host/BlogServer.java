@@ -22,6 +22,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,7 +43,8 @@ import org.w3c.dom.NodeList;
  *   save_oauth_info.php keeps the tokens reported.
  * - Restaurant pickers: get_res_by_key.php and res_by_gps.php are the finder's search.php and
  *   res_by_gps.php (FinderServer) under the blog's paths; add.php keeps a suggestion for review.
- * - topic_list_utf8.xml: the topics, those used by more blogs first.
+ * - topic_list_utf8.xml: the hot tags, which are the finder's topic events (finder/topics.xml), those
+ *   used by more blogs first.
  * - Sign-in services (Sina and Renren OAuth 2, QQ weibo OAuth 1.0a, QZone): each authorize page
  *   is the page a person sees once signed in, whose "授权" link is the provider's redirect to the
  *   app with a new token (or verifier); the token, friends and post calls check the app's key,
@@ -125,12 +128,14 @@ public final class BlogServer {
     /** QQ weibo request token -> {secret, callback, verifier once authorized} */
     private static final Map<String, String[]> REQUEST_TOKENS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(9000);
+    private static boolean loaded;
 
     private BlogServer() {
     }
 
     public static synchronized void register() {
-        if (TOPICS.isEmpty()) {
+        if (!loaded) {
+            loaded = true;
             load();
         }
         LocalServer.on(TINY_BLOG + "blog_new.php", BlogServer::newest);
@@ -178,6 +183,11 @@ public final class BlogServer {
         return list;
     }
 
+    /** The picture of a blog, or null. */
+    public static byte[] picture(Blog blog) {
+        return blog.picture == null ? null : PICTURES.get(blog.picture);
+    }
+
     /** What a sign-in service (sina, qqweibo, renren, qzone) received as posts. */
     public static List<Post> posts(String provider) {
         return new ArrayList<>(PROVIDERS.get(provider).posts);
@@ -192,8 +202,8 @@ public final class BlogServer {
 
     private static void load() {
         loadRestaurants();
-        for (Element e : elements("blog/topics.xml", "topic")) {
-            TOPICS.put(e.getAttribute("tag"), e.getAttribute("intro"));
+        for (Element e : elements("finder/topics.xml", "topic")) {
+            TOPICS.put(text(e, "title"), text(e, "discription"));
         }
         for (Element e : elements("blog/users.xml", "user")) {
             USERS.put(e.getAttribute("id"), new String[] { e.getAttribute("name"), IMG_URL + e.getAttribute("icon"),
@@ -265,6 +275,11 @@ public final class BlogServer {
         }
     }
 
+    private static String text(Element e, String tag) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent();
+    }
+
     private static List<Element> elements(String file, String tag) {
         try {
             NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -324,15 +339,17 @@ public final class BlogServer {
         return blogList(page(list, req));
     }
 
-    private static byte[] blogList(List<Blog> list) {
+    /** The TinyBlog list of these blogs, as BlogParser and set.user.BlogListDataService read it. */
+    static byte[] blogList(List<Blog> list) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result>\n");
         for (Blog b : list) {
             String[] user = user(b.userId);
-            xml.append("<blog><id>").append(b.id).append("</id><user-id>").append(b.userId)
+            String picture = b.picture == null ? "" : IMG_URL + b.picture;
+            xml.append("<blog><blog-id>").append(b.id).append("</blog-id><user-id>").append(b.userId)
                     .append("</user-id><user-name>").append(esc(user[0])).append("</user-name><user-icon>")
                     .append(esc(user[1])).append("</user-icon><content>").append(esc(b.content))
-                    .append("</content><add-time>").append(b.time).append("</add-time><image-url>")
-                    .append(b.picture == null ? "" : IMG_URL + b.picture).append("</image-url><gif-url></gif-url></blog>\n");
+                    .append("</content><add-time>").append(b.time).append("</add-time><image-url>").append(picture)
+                    .append("</image-url><source-url>").append(picture).append("</source-url><gif-url></gif-url></blog>\n");
         }
         return utf8(xml.append("</result>\n"));
     }
@@ -342,13 +359,32 @@ public final class BlogServer {
         return user != null ? user : new String[] { "POCO" + pocoId, "", "" };
     }
 
+    /**
+     * Whether pocoId is a POCO user: one of the data set or linked here, or one the user server
+     * (get_user_info.php) knows, such as a user registered there.
+     */
+    private static boolean knownUser(LocalServer.Request req, String pocoId) throws IOException {
+        if (USERS.containsKey(pocoId) || pocoId.isEmpty()) {
+            return !pocoId.isEmpty();
+        }
+        byte[] info = forward(req, "/mypoco/mtmpfile/MobileAPI/User/get_user_info.php", "uid=" + URLEncoder.encode(pocoId, "UTF-8"));
+        String xml = info == null ? "" : new String(info, StandardCharsets.UTF_8);
+        Matcher name = Pattern.compile("<user-name>(.*?)</user-name>").matcher(xml);
+        Matcher icon = Pattern.compile("<user-icon>(.*?)</user-icon>").matcher(xml);
+        if (!xml.contains("<result>0000</result>") || !name.find()) {
+            return false;
+        }
+        USERS.put(pocoId, new String[] { name.group(1), icon.find() ? icon.group(1) : "", "" });
+        return true;
+    }
+
     /** Keeps a blog of a known POCO user; the same send_uuid twice keeps it once. */
-    private static byte[] send(LocalServer.Request req) {
+    private static byte[] send(LocalServer.Request req) throws IOException {
         Map<String, Object> form = form(req);
         String pocoId = text(form, "poco_id");
         String content = text(form, "content");
         String uuid = text(form, "send_uuid");
-        if (pocoId.isEmpty() || !USERS.containsKey(pocoId) || content.trim().isEmpty() || uuid.isEmpty()) {
+        if (!knownUser(req, pocoId) || content.trim().isEmpty() || uuid.isEmpty()) {
             return utf8("<result><code>1</code><message>参数错误</message></result>");
         }
         Long id = SENT.get(uuid);

@@ -1,0 +1,210 @@
+package cn.garmevio.foodcamera.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.blog.adapter.BlogListAdapter;
+import cn.garmevio.foodcamera.blog.bean.Blog;
+import cn.garmevio.foodcamera.blog.util.QUtil;
+import cn.garmevio.foodcamera.find_restaurant.Finder;
+import cn.garmevio.foodcamera.set.user.BlogData;
+import host.Hub;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlogListTest {
+
+	/** A phone where the app has not run before: no lists cached on the SD card. */
+	@Before
+	public void freshPhone() {
+		File[] cached = new File("/sdcard/foodCamera/cache").listFiles();
+		for (File f : cached == null ? new File[0] : cached) {
+			f.delete();
+		}
+	}
+
+	/** The texts of the blogs a list shows, in order. */
+	private static List<String> shown(ListView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Blog) {
+				texts.add(((Blog) list.getItemAtPosition(i)).getContent());
+			}
+		}
+		return texts;
+	}
+
+	/** The texts of the blogs a TinyBlog list of the server holds, in order. */
+	private static List<String> onServer(String list) throws Exception {
+		String xml;
+		try (InputStream in = new URL("http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/" + list).openStream()) {
+			xml = new String(in.readAllBytes(), "UTF-8");
+		}
+		List<String> texts = new ArrayList<>();
+		Matcher m = Pattern.compile("<content>(.*?)</content>").matcher(xml);
+		while (m.find()) {
+			texts.add(m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"));
+		}
+		return texts;
+	}
+
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, toY, 0));
+		Hub.idle(0);
+	}
+
+	@Test
+	public void feedShowsTheNewestPagesOnRefreshesAndOpensTopics() throws Exception {
+		// the finder of 广州, its blog button
+		Hub.click(Finder.open(), R.id.btn9_07);
+		Activity newest = Screens.tab((BlogTabActivity) Hub.next());
+		ListView list = Screens.find(newest.getWindow().getDecorView(), ListView.class);
+		assertTrue(Hub.until(() -> shown(list).size() == 10));
+		List<String> city = onServer("blog_new.php?cd=101029001&time=0&l=100");
+		assertTrue(city.size() > 10);
+		assertEquals(city.subList(0, 10), shown(list));
+
+		list.setSelection(list.getCount() - 1);
+		assertTrue(Hub.until(() -> shown(list).size() > 10));
+		assertEquals(city, shown(list));
+
+		// someone else posts; pulling the list down shows it
+		HttpURLConnection post = (HttpURLConnection) new URL(
+				"http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/send_blog.php").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write("poco_id=2004&content=%E5%88%9A%E5%88%B0%E7%9A%84%E7%83%A7%E9%B9%85&send_uuid=feed-1".getBytes("UTF-8"));
+		}
+		assertEquals(200, post.getResponseCode());
+		list.setSelection(0);
+		Hub.idle(0);
+		drag(list, 20, 700);
+		assertTrue(Hub.until(() -> !shown(list).isEmpty() && "刚到的烧鹅".equals(shown(list).get(0))));
+
+		// a #topic# in a text is a link to the topic's blogs
+		int row = 0;
+		while (!(list.getItemAtPosition(row) instanceof Blog) || !((Blog) list.getItemAtPosition(row)).getContent().contains("#冬日火锅季#")) {
+			row++;
+		}
+		list.setSelection(row);
+		Hub.idle(0);
+		TextView text = (TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.blog_list_content);
+		Spanned spans = (Spanned) text.getText();
+		for (BlogListAdapter.TextViewLinkSpan link : spans.getSpans(0, spans.length(), BlogListAdapter.TextViewLinkSpan.class)) {
+			if ("#冬日火锅季#".equals(spans.subSequence(spans.getSpanStart(link), spans.getSpanEnd(link)).toString())) {
+				link.onClick(text);
+			}
+		}
+		Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BlogTopicListActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("冬日火锅季", topic.getStringExtra(BlogTopicListActivity.EXTRA_KEY));
+	}
+
+	@Test
+	public void ownBlogShowsInFullAndIsDeleted() throws Exception {
+		// signed in as 阿强 (the login belongs to the settings), who opens his blog 504 on his profile
+		QUtil.setPocoId(RuntimeEnvironment.getApplication(), "2001");
+		BlogData mine = new BlogData();
+		mine.setId("504");
+		mine.setUserId("2001");
+		mine.setUserName("阿强");
+		mine.setUserIcon("http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/img/user2001.png");
+		mine.setContent("剁椒鱼头够辣 #湘菜馆子#");
+		mine.setDate("2023-11-15 09:13:20");
+		mine.setImageUrl("http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/img/blog504.png");
+		mine.setSourceUrl(mine.getImageUrl());
+		BlogItem.blog = mine;
+		Activity item = Robolectric.buildActivity(BlogItem.class,
+				new Intent(RuntimeEnvironment.getApplication(), BlogItem.class)).setup().get();
+
+		assertEquals("阿强", ((TextView) item.findViewById(R.id.blog_list_userName)).getText().toString());
+		assertEquals("剁椒鱼头够辣 #湘菜馆子#", ((TextView) item.findViewById(R.id.blog_list_content)).getText().toString());
+		ImageView picture = (ImageView) item.findViewById(R.id.blog_list_image);
+		assertTrue(Hub.until(() -> picture.getDrawable() instanceof BitmapDrawable));
+		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		assertTrue(new File("/sdcard/foodCamera/blogItemImageCache/" + QUtil.MD5_encode(mine.getSourceUrl())).exists());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.blog_list_delete).getVisibility());
+
+		Hub.click(item, R.id.blog_list_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Hub.until(() -> "删除成功！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Hub.idle(0);
+		assertTrue(item.isFinishing());
+		assertTrue(BlogItem.IS_DELETE);
+		assertEquals(new ArrayList<String>(), onServer("blog_topic.php?key=%E6%B9%98%E8%8F%9C%E9%A6%86%E5%AD%90&s=0&l=10"));
+	}
+
+	@Test
+	public void topicShowsItsHeaderAndBlogsAndJoinsWithItsRestaurant() throws Exception {
+		// the finder's topic events, the second one
+		Activity finder = Finder.open();
+		Hub.click(finder, R.id.btn9_08);
+		ListView events = (ListView) Hub.page((ActivityGroup) finder.getParent()).findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> events.getAdapter() != null));
+		events.performItemClick(null, 1, 1);
+		Activity topic = Hub.next();
+
+		ListView list = (ListView) topic.findViewById(R.id.blog_list);
+		assertTrue(Hub.until(() -> !shown(list).isEmpty()));
+		assertEquals(onServer("blog_topic.php?key=%E5%86%AC%E6%97%A5%E7%81%AB%E9%94%85%E5%AD%A3&s=0&l=10"), shown(list));
+		assertEquals(3, shown(list).size());
+		assertEquals("冬日火锅季", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
+		assertEquals("老友火锅", ((TextView) topic.findViewById(R.id.topic_res_text)).getText().toString());
+		// the event runs until the end of 2027-01-30 (Beijing time)
+		boolean running = System.currentTimeMillis() < 1801324800000L;
+		assertEquals(running ? "征集中" : "已过时", ((TextView) topic.findViewById(R.id.topic_endTime)).getText().toString());
+		assertEquals(running ? View.VISIBLE : View.GONE, topic.findViewById(R.id.join).getVisibility());
+
+		if (!running) {
+			return;
+		}
+		Hub.click(topic, R.id.join);
+		Activity page = Hub.page((ActivityGroup) Hub.next());
+		assertEquals("#冬日火锅季#", ((TextView) page.findViewById(R.id.content_text)).getText().toString());
+		assertEquals("老友火锅", ((TextView) page.findViewById(R.id.blog_send_res_title)).getText().toString());
+		assertNotNull(page.findViewById(R.id.sendblog_pic_back));
+		Hub.click(page, R.id.sendblog_pic_back);
+	}
+}

@@ -1,0 +1,202 @@
+package cn.garmevio.foodcamera.blog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.blog.at.AtActivity;
+import cn.garmevio.foodcamera.blog.at.AtItemLayout;
+import cn.garmevio.foodcamera.blog.util.QUtil;
+import host.BlogServer;
+import host.Hub;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendBlogTest {
+
+	/** Another app shares a 1300x900 picture with FoodCamera; the hub opens with its send page. */
+	private static ActivityGroup share() throws Exception {
+		File shared = new File("/sdcard/DCIM/shared.jpg");
+		shared.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shared)) {
+			Bitmap.createBitmap(1300, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.buildActivity(SendBlogFilter.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).setup();
+		return (ActivityGroup) Hub.next();
+	}
+
+	/** Taps the unbound Sina icon and signs in on Sina's page. */
+	private static void bindSina(Activity page) throws Exception {
+		Hub.click(page, R.id.send_to_sina_image);
+		Activity sina = Hub.next();
+		Screens.signIn(sina);
+		assertTrue(Hub.until(sina::isFinishing));
+		Screens.back(page.getParent());
+	}
+
+	/** The scaled copy of the shared picture. */
+	private static File copy() {
+		File[] copies = new File("/sdcard/foodCamera/imageCache").listFiles();
+		File copy = copies[0];
+		for (File f : copies) {
+			copy = f.lastModified() > copy.lastModified() ? f : copy;
+		}
+		return copy;
+	}
+
+	/** Leaves the send page with back, confirming the edit is dropped. */
+	private static void leave(Activity page) {
+		Hub.click(page, R.id.back);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Hub.idle(0);
+	}
+
+	private static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pictureSharedByAnotherAppOpensTheSendPageWithIt() throws Exception {
+		Activity page = Hub.page(share());
+
+		assertTrue(page instanceof SendBlogActivity);
+		File copy = copy();
+		assertEquals(650, BitmapFactory.decodeFile(copy.getPath()).getWidth());
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) page.findViewById(R.id.image_selected)).getDrawable();
+		assertEquals(325, shown.getBitmap().getWidth());
+		leave(page);
+		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void writtenBlogGoesToPocoAndEachBoundAccount() throws Exception {
+		ActivityGroup hub = share();
+		Activity page = Hub.page(hub);
+		bindSina(page);
+		Hub.click(page, R.id.send_to_qzone_image);
+		Screens.signIn(Hub.next());
+		assertTrue(Hub.until(() -> "已绑定".equals(text(page, R.id.send_to_qzone_text))));
+		assertEquals("已绑定", text(page, R.id.send_to_poco_text));
+		assertEquals("已绑定", text(page, R.id.send_to_sina_text));
+
+		int sina = BlogServer.posts("sina").size();
+		int qzone = BlogServer.posts("qzone").size();
+		((EditText) page.findViewById(R.id.content_text)).setText("周末的早茶，虾饺很鲜");
+		assertEquals("130", text(page, R.id.content_count_text));
+		Hub.click(page, R.id.blog_send);
+		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.posts("sina").size() > sina
+				&& BlogServer.posts("qzone").size() > qzone));
+
+		BlogServer.Blog sent = BlogServer.blogs().get(0);
+		assertEquals("周末的早茶，虾饺很鲜", sent.content);
+		assertEquals(QUtil.getPocoId(page), sent.userId);
+		File picture = copy();
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), BlogServer.picture(sent));
+		assertEquals("周末的早茶，虾饺很鲜", BlogServer.posts("sina").get(sina).text);
+		assertEquals(picture.length(), BlogServer.posts("sina").get(sina).pictureBytes);
+		assertEquals(picture.length(), BlogServer.posts("qzone").get(qzone).pictureBytes);
+		assertEquals(1, finishDialogs().size());
+		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+		Hub.idle(0);
+		assertFalse(picture.exists());
+	}
+
+	private static List<Dialog> finishDialogs() {
+		List<Dialog> found = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.sendblog_sending_finish) != null) {
+				found.add(d);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void tagsComeHotFromTheServerOrOwn() throws Exception {
+		Activity page = Hub.page(share());
+		Hub.click(page, R.id.sendblog_image_sharp_button);
+		TagTab tags = (TagTab) Hub.next();
+		ListView hot = ((ListActivity) Screens.tab(tags)).getListView();
+		assertTrue(Hub.until(() -> hot.getAdapter().getCount() > 1));
+		assertEquals("冬日火锅季", ((String[]) hot.getAdapter().getItem(0))[1]);
+		hot.performItemClick(hot.getChildAt(0), 0, 0);
+		Screens.result(page, tags);
+
+		Hub.click(page, R.id.sendblog_image_sharp_button);
+		tags = (TagTab) Hub.next();
+		Screens.tab(tags);
+		Hub.click(tags, R.id.tab_2);
+		Activity own = Screens.tab(tags);
+		((EditText) own.findViewById(R.id.tag_add_text)).setText("下午茶");
+		Hub.click(own, R.id.tag_add);
+		Screens.result(page, tags);
+
+		assertEquals("#冬日火锅季##下午茶#", text(page, R.id.content_text));
+		assertEquals("[\"下午茶\"]", page.getSharedPreferences("blog_tag", 0).getString("custom", null));
+		leave(page);
+	}
+
+	@Test
+	public void friendsPickedForAnAccountAreAtInItsPost() throws Exception {
+		Activity page = Hub.page(share());
+		bindSina(page);
+		Hub.click(page, R.id.sendblog_image_at_button);
+		Activity at = Hub.next();
+		Hub.click(at, 14); // 新浪
+		Hub.click(at, 20); // 关注的人
+		ListView friends = Screens.find(at.getWindow().getDecorView(), ListView.class);
+		assertTrue(Hub.until(() -> Screens.find(friends, AtItemLayout.class) != null));
+		AtItemLayout row = null;
+		for (int i = 0; i < friends.getChildCount(); i++) {
+			if (friends.getChildAt(i) instanceof AtItemLayout
+					&& "小吃货".equals(((AtItemLayout) friends.getChildAt(i)).curItem.getStrOfUserNickName())) {
+				row = (AtItemLayout) friends.getChildAt(i);
+			}
+		}
+		row.performClick();
+		Hub.click(at, R.id.ok);
+		Screens.result(page, at);
+		assertEquals("1", text(page, R.id.sendblog_image_at_view));
+
+		int sina = BlogServer.posts("sina").size();
+		((EditText) page.findViewById(R.id.content_text)).setText("一起去吃");
+		Hub.click(page, R.id.blog_send);
+		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.posts("sina").size() > sina));
+		assertEquals("一起去吃 @小吃货", BlogServer.posts("sina").get(sina).text);
+		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+	}
+}
