@@ -16,6 +16,8 @@ import android.widget.TabHost;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * page, come back to a screen, hand a finished screen's result to the one that asked for it.
  */
 final class Screens {
+	/** The screens started so far, with their request codes. */
+	private static final List<ShadowActivity.IntentForResult> STARTED = new ArrayList<>();
+
 	private Screens() {
 	}
 
@@ -91,8 +96,11 @@ final class Screens {
 	 */
 	static void result(Activity asked, Activity finished) {
 		assertTrue(finished + " still open", finished.isFinishing());
-		int requestCode = -1;
 		for (ShadowActivity.IntentForResult started; (started = shadowOf(asked).getNextStartedActivityForResult()) != null;) {
+			STARTED.add(started);
+		}
+		int requestCode = -1;
+		for (ShadowActivity.IntentForResult started : STARTED) {
 			if (started.intent.filterEquals(finished.getIntent())) {
 				requestCode = started.requestCode;
 			}

@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.blog.at.AtActivity;
 import cn.garmevio.foodcamera.blog.at.AtItemLayout;
+import cn.garmevio.foodcamera.blog.bean.Res4Blog;
 import cn.garmevio.foodcamera.blog.util.QUtil;
 import host.BlogServer;
 import host.Hub;
@@ -143,6 +146,66 @@ public class SendBlogTest {
 			}
 		}
 		return found;
+	}
+
+	@Test
+	public void restaurantFoundRecentOrAddedNew() throws Exception {
+		// a user who chose 广州 earlier
+		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
+				.putString("citycode", "101029001").putString("cityname", "广州").commit();
+		Activity page = Hub.page(share());
+		Hub.click(page, R.id.blog_send_res);
+		ResTab restaurants = (ResTab) Hub.next();
+		assertEquals(View.VISIBLE, Screens.tab(restaurants).findViewById(R.id.blog_res_none).getVisibility());
+		Hub.click(restaurants, R.id.res_tab_seach);
+		Activity search = Hub.next();
+		((EditText) search.findViewById(R.id.res_seach_input)).setText("火锅");
+		ListView found = (ListView) search.findViewById(R.id.res_list);
+		assertTrue(Hub.until(() -> found.getAdapter() != null && found.getCount() > 0));
+		int row = 0;
+		while (!"老友火锅".equals(((Res4Blog) found.getItemAtPosition(row)).getTitle())) {
+			row++;
+		}
+		found.performItemClick(null, row, row);
+		Screens.result(restaurants, search);
+		Screens.result(page, restaurants);
+		assertEquals("老友火锅", text(page, R.id.blog_send_res_title));
+
+		Hub.click(page, R.id.blog_location);
+		restaurants = (ResTab) Hub.next();
+		ListView recent = (ListView) Screens.tab(restaurants).findViewById(R.id.blog_res_list);
+		assertEquals("老友火锅", ((Res4Blog) recent.getItemAtPosition(0)).getTitle());
+		Hub.click(restaurants, R.id.res_tab_seach);
+		search = Hub.next();
+		((EditText) search.findViewById(R.id.res_seach_input)).setText("新开的小馆");
+		Activity searched = search;
+		assertTrue(Hub.until(() -> searched.findViewById(R.id.res_search_none).getVisibility() == View.VISIBLE));
+		Hub.click(search, R.id.res_search_addres);
+		Activity add = Hub.next();
+		assertEquals("新开的小馆", text(add, R.id.res_add_name));
+		Hub.click(add, R.id.res_add_area);
+		Activity areas = Hub.next();
+		ExpandableListView tree = (ExpandableListView) areas.findViewById(R.id.expand_listview);
+		assertTrue(Hub.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 2));
+		tree.performItemClick(null, 2, 2);                               // 越秀区
+		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) > 0));
+		Hub.idle(0);
+		tree.performItemClick(null, 4, 0);                               // 北京路
+		assertTrue(areas.isFinishing());
+		Screens.back(add);
+		assertEquals("北京路", text(add, R.id.res_add_area));
+		((EditText) add.findViewById(R.id.res_add_address)).setText("北京路99号");
+		Hub.click(add, R.id.ok);
+		Activity added = add;
+		assertTrue(Hub.until(added::isFinishing));
+		Screens.result(search, add);
+		Screens.result(restaurants, search);
+		Screens.result(page, restaurants);
+
+		assertEquals("新开的小馆", text(page, R.id.blog_send_res_title));
+		String[] suggested = BlogServer.suggestions().get(BlogServer.suggestions().size() - 1);
+		assertArrayEquals(new String[] { "新开的小馆", "290201", "北京路99号" }, suggested);
+		leave(page);
 	}
 
 	@Test
