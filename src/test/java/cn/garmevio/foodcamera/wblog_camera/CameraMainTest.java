@@ -1,6 +1,7 @@
 package cn.garmevio.foodcamera.wblog_camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static tian.PhotoFactory.Beautify.assertColor;
 
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PageStack;
@@ -18,6 +20,7 @@ import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
 
 import host.Hub;
+import host.Photos;
 import host.ShadowPhoneCamera;
 
 import org.junit.Test;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+
+import my.PickImages.FolderItemInfo;
+import my.Puzzles.PuzzlesActivity;
 
 import tian.PhotoFactory.MainControl;
 
@@ -55,6 +61,64 @@ public class CameraMainTest {
 		assertColor(ShadowPhoneCamera.TABLE, photo.getPixel(2, 2));
 		RotationImg[] opened = (RotationImg[]) PageStack.getStackInfo(PocoCBeautyMain.PAGE_BEAUTIFY)[0];
 		assertEquals(Csurface.path, opened[0].pic);
+	}
+
+	@Test
+	public void puzzleModeTakesShotsAndAnAlbumPictureIntoTheCollage() throws Exception {
+		String album = Photos.put("/sdcard/Pictures/lunch.jpg", 400, 300, 0xFF3366CC);
+		ActivityGroup hub = Hub.start();
+		Hub.idle(1000);
+		Hub.click(Hub.page(hub), R.id.take_picture);
+		Activity camera = Hub.page(hub);
+		Hub.click(camera, R.id.camera_tradition_btn);
+		Hub.click(camera, R.id.style_popup_puzzle);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.puzzle_bottom_layout).getVisibility());
+		for (int n = 1; n <= 2; n++) {
+			int shots = n;
+			Hub.click(camera, R.id.camera_take_btn);
+			assertTrue(Hub.until(() -> CameraMain.puzzleList.size() == shots));
+		}
+
+		ListView slots = (ListView) camera.findViewById(R.id.puzzle_listview);
+		slots.performItemClick(null, 0, 0);
+		Activity folders = Hub.next();
+		assertTrue(Hub.until(() -> list(folders.getWindow().getDecorView()) != null));
+		ListView list = list(folders.getWindow().getDecorView());
+		int row = 0;
+		while (!"/sdcard/Pictures".equals(((FolderItemInfo) list.getItemAtPosition(row)).getFloderPath())) {
+			row++;
+		}
+		list.setSelection(row); // the user scrolls to the folder
+		Hub.idle(100);
+		list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
+		Activity pictures = Hub.next();
+		assertTrue(pictures instanceof PhotoActivity);
+		ViewGroup grid = (ViewGroup) ((ViewGroup) pictures.findViewById(R.id.mi_photo_list)).getChildAt(0);
+		assertTrue(Hub.until(() -> grid.getChildCount() > 0 && grid.getChildAt(0).hasOnClickListeners()));
+		grid.getChildAt(0).performClick();
+		Hub.click(pictures, R.id.insert_button);
+		assertTrue(folders.isFinishing());
+
+		Hub.click(camera, R.id.bottom_puzzle_btn);
+		assertTrue(Hub.page(hub) instanceof PuzzlesActivity);
+		RotationImg[] collage = (RotationImg[]) PageStack.getStackInfo(PocoCBeautyMain.PAGE_PUZZLES)[0];
+		assertEquals(3, collage.length);
+		assertEquals(album, collage[2].pic);
+		assertNotEquals(collage[0].pic, collage[1].pic);
+	}
+
+	/** The album's list of folders. */
+	private static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void phoneWithTwoCameras() {
