@@ -11,6 +11,8 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -43,6 +45,7 @@ import cn.garmevio.foodcamera.blog.adapter.BlogListAdapter;
 import cn.garmevio.foodcamera.blog.bean.Blog;
 import cn.garmevio.foodcamera.blog.util.QUtil;
 import cn.garmevio.foodcamera.find_restaurant.Finder;
+import cn.garmevio.foodcamera.find_restaurant.resDetail.ResDetailActivity;
 import cn.garmevio.foodcamera.set.user.BlogData;
 import host.Hub;
 
@@ -139,6 +142,42 @@ public class BlogListTest {
 		Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BlogTopicListActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("冬日火锅季", topic.getStringExtra(BlogTopicListActivity.EXTRA_KEY));
+
+		// a blog that links its restaurant opens it
+		row = 0;
+		while (!(list.getItemAtPosition(row) instanceof Blog) || !((Blog) list.getItemAtPosition(row)).getContent().contains("para=\"1018\"")) {
+			row++;
+		}
+		list.setSelection(row);
+		Hub.idle(0);
+		list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
+		Intent restaurant = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ResDetailActivity.class.getName(), restaurant.getComponent().getClassName());
+		assertEquals("1018", restaurant.getStringExtra("rescode"));
+	}
+
+	@Test
+	public void nearbyFeedShowsTheBlogsNearestFirst() throws Exception {
+		// the finder's nearby page gets a fix at 天河城, then its blog button
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Hub.click(Finder.open(), R.id.btn9_01);
+		Activity near = Hub.next();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.1325);
+		here.setLongitude(113.3225);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(here);
+		Hub.idle(0);
+		Hub.click(near, R.id.nearbtn03);
+		Activity nearby = Screens.tab((BlogTabActivity) Hub.next());
+
+		assertTrue(nearby instanceof BlogNearbyListActivity);
+		ListView list = Screens.find(nearby.getWindow().getDecorView(), ListView.class);
+		assertTrue(Hub.until(() -> !shown(list).isEmpty()));
+		assertEquals(onServer("blog_nearby.php?lat=23.1325&long=113.3225&s=0&l=10"), shown(list));
+		// 粤香楼 is the restaurant nearest to 天河城
+		assertEquals("虾饺皇名不虚传 #广州早茶地图#", shown(list).get(0));
 	}
 
 	@Test
