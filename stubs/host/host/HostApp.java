@@ -14,6 +14,7 @@ import org.robolectric.TestLifecycleApplication;
 
 import cn.garmevio.foodcamera.R;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Host stand-in: the application Robolectric starts for every test and for the start. It gives
@@ -30,6 +31,9 @@ public class HostApp extends Application implements TestLifecycleApplication {
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = new File(SDCARD); // the card's size and free space (StatFs) are this machine's
+        ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (card.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         FinderServer.register();
         DetailServer.register();
         LocalServer.start();
@@ -38,6 +42,9 @@ public class HostApp extends Application implements TestLifecycleApplication {
         Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.appicon));
         icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
+        MediaStoreProvider.register(this);
+        BackgroundServer.register();
+        FrameServer.register();
         BlogServer.register();
         UserServer.register();
     }
