@@ -1,5 +1,9 @@
 package host;
 
+import static host.FinderServer.dbl;
+import static host.FinderServer.num;
+import static host.FinderServer.tag;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -251,27 +255,6 @@ final class DetailServer {
         double dLat = Math.toRadians(dbl(ll[0]) - lat);
         double dLng = Math.toRadians(dbl(ll[1]) - lng) * Math.cos(Math.toRadians(lat));
         return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng);
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    private static double dbl(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String tag(String name, String value) {
-        String v = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return "<" + name + ">" + v + "</" + name + ">";
     }
 
     private static byte[] xml(StringBuilder body) {

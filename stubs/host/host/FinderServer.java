@@ -386,7 +386,7 @@ final class FinderServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private static int num(String s, int def) {
+    static int num(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -394,7 +394,7 @@ final class FinderServer {
         }
     }
 
-    private static double dbl(String s) {
+    static double dbl(String s) {
         try {
             return Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
@@ -402,7 +402,7 @@ final class FinderServer {
         }
     }
 
-    private static String tag(String name, String value) {
+    static String tag(String name, String value) {
         String v = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + name + ">" + v + "</" + name + ">";
     }
