@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.foodcamera.R;
-import cn.garmevio.foodcamera.blog.at.AtActivity;
 import cn.garmevio.foodcamera.blog.at.AtItemLayout;
 import cn.garmevio.foodcamera.blog.bean.Res4Blog;
 import cn.garmevio.foodcamera.blog.util.QUtil;
