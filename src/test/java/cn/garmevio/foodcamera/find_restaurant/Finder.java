@@ -54,7 +54,7 @@ public final class Finder {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
 		}
-		Hub.idle(100);
+		Hub.until(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

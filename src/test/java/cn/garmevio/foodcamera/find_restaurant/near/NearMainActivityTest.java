@@ -63,9 +63,21 @@ public class NearMainActivityTest {
 		assertEquals("72米", Finder.text(list, 0, R.id.distance));
 
 		((Spinner) nearby.findViewById(R.id.area_spinner)).setSelection(0);       // 附近500m
+		settle(list);
 		((Spinner) nearby.findViewById(R.id.dish_spinner)).setSelection(0);       // 菜系: all
+		settle(list);
 		((Spinner) nearby.findViewById(R.id.sort_spinner)).setSelection(2);       // 按价格排序
 		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("港记茶餐厅", "蜀味坊", "粤香楼", "东京寿司屋"))));
+	}
+
+	/** The user waits until the list stops changing (each choice reloads it on a worker thread). */
+	private static void settle(ListView list) {
+		for (int same = 0; same < 5; ) {
+			java.util.List<String> before = Finder.titles(list);
+			long later = System.currentTimeMillis() + 150;
+			Hub.until(() -> System.currentTimeMillis() > later);
+			same = before.equals(Finder.titles(list)) ? same + 1 : 0;
+		}
 	}
 
 	private static GridView grid(ListView rows, int i) {
