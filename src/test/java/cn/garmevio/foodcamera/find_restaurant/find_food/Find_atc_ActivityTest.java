@@ -38,7 +38,8 @@ public class Find_atc_ActivityTest {
 		ActivityController<Find_atc_Activity> topics = Robolectric.buildActivity(Find_atc_Activity.class,
 				Finder.started()).setup();
 		ListView list = (ListView) topics.get().findViewById(R.id.listview);
-		assertTrue(Hub.until(() -> titles(list).size() == 10));
+		// The spinner's first selection hides the list and loads the first page again.
+		assertTrue(Hub.until(() -> list.isShown() && titles(list).size() == 10));
 		assertEquals("广州早茶地图", titles(list).get(0));
 		assertEquals("虾饺、烧卖、肠粉，一盅两件叹早茶。从天河到西关，十二家老字号...", Finder.text(list, 0, R.id.atc_info));
 		Finder.scrollToEnd(list);
