@@ -1,11 +1,7 @@
 package cn.garmevio.foodcamera.blog;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
@@ -16,7 +12,7 @@ import java.io.IOException;
  * 绑定人人网: Renren's OAuth2 sign-in in a WebView; the redirect's access_token is kept by
  * OAuth2Renren.
  */
-public class BindRenren extends Activity {
+public class BindRenren extends WebSignInActivity {
 
 	private static final String AUTHORIZE = "https://graph.renren.com/oauth/authorize";
 	private static final String REDIRECT = "http://graph.renren.com/oauth/login_success.html";
@@ -26,26 +22,13 @@ public class BindRenren extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.share_set_webview);
-		WebView web = (WebView) findViewById(R.id.share_web);
-		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return onUrl(url);
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				onUrl(url);
-			}
-		});
-		web.loadUrl(AUTHORIZE + "?client_id=" + OAuth2Renren.API_KEY + "&response_type=token&display=touch"
+		open(R.layout.share_set_webview, AUTHORIZE + "?client_id=" + OAuth2Renren.API_KEY + "&response_type=token&display=touch"
 				+ "&scope=status_update+photo_upload+read_user_status&redirect_uri=" + Uri.encode(REDIRECT));
 	}
 
 	/** The redirect: REDIRECT#access_token=..&expires_in=.. (or ?error=..). */
-	private boolean onUrl(String url) {
+	@Override
+	protected boolean onUrl(String url) {
 		if (!url.startsWith(REDIRECT)) {
 			return false;
 		}

@@ -1,13 +1,9 @@
 package cn.garmevio.foodcamera.blog;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
@@ -29,7 +25,7 @@ import java.util.Map;
  * carries access_token and uid, which are kept, linked to a POCO id and reported to the server.
  * The static calls post and read friends with the kept token.
  */
-public class OAuth2Auth extends Activity {
+public class OAuth2Auth extends WebSignInActivity {
 
 	public static final int TYPE_SINA = 4;
 
@@ -53,26 +49,13 @@ public class OAuth2Auth extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		type = getIntent().getIntExtra("type", TYPE_SINA);
-		setContentView(R.layout.share_set_webview);
-		WebView web = (WebView) findViewById(R.id.share_web);
-		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return onUrl(url);
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				onUrl(url);
-			}
-		});
-		web.loadUrl(AUTHORIZE + "?client_id=" + APP_KEY + "&response_type=token&display=mobile&redirect_uri="
+		open(R.layout.share_set_webview, AUTHORIZE + "?client_id=" + APP_KEY + "&response_type=token&display=mobile&redirect_uri="
 				+ Uri.encode(REDIRECT));
 	}
 
 	/** The redirect: REDIRECT#access_token=..&expires_in=..&uid=.. (or ?error=..). */
-	private boolean onUrl(String url) {
+	@Override
+	protected boolean onUrl(String url) {
 		if (!url.startsWith(REDIRECT)) {
 			return false;
 		}

@@ -16,11 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
-import cn.garmevio.foodcamera.blog.util.HttpManager;
-import cn.garmevio.foodcamera.blog.util.UrlMatchUtil;
 import cn.garmevio.foodcamera.find_restaurant.resDetail.img.AsyncLoadImageService;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -39,7 +36,6 @@ public class ChangeUserMessageActivity extends Activity {
 	private EditText province, city, sign;
 	private ImageView icon;
 	private ProgressDialog progressDialog;
-	private LoginData returnData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,27 +117,15 @@ public class ChangeUserMessageActivity extends Activity {
 	}
 
 	private void commit() {
-		final String location = (province.getText().toString().trim() + " " + city.getText().toString().trim()).trim();
-		final String signText = sign.getText().toString();
+		String location = (province.getText().toString().trim() + " " + city.getText().toString().trim()).trim();
+		String signText = sign.getText().toString();
 		progressDialog = ProgressDialog.show(this, null, "正在提交...", true);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("uid", pocoId);
-					params.put("sex", URLEncoder.encode(sex == null ? "" : sex, "UTF-8"));
-					params.put("location", URLEncoder.encode(location, "UTF-8"));
-					params.put("sign", URLEncoder.encode(signText, "UTF-8"));
-					String url = UrlMatchUtil.matchUrl("mypoco/mtmpfile/MobileAPI/User/update_user_info.php?", params);
-					returnData = LoginService.parseXML(HttpManager.executeGet(url));
-					handler.sendEmptyMessage("0000".equals(returnData.getResult()) ? MESSAGE_SUCCESS : MESSAGE_FAIL);
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(MESSAGE_ERROR);
-				}
-			}
-		}).start();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", pocoId);
+		params.put("sex", sex == null ? "" : sex);
+		params.put("location", location);
+		params.put("sign", signText);
+		LoginService.request("mypoco/mtmpfile/MobileAPI/User/update_user_info.php?", params, handler);
 	}
 
 	Handler handler = new Handler() {

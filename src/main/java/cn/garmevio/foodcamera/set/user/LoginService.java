@@ -1,5 +1,6 @@
 package cn.garmevio.foodcamera.set.user;
 
+import android.os.Handler;
 import android.util.Xml;
 
 import cn.garmevio.foodcamera.blog.util.HttpManager;
@@ -40,6 +41,26 @@ public class LoginService
 		String loginPath = UrlMatchUtil.matchUrl(path, params);
 		InputStream inputStream = HttpManager.executeGet(loginPath);
 		return parseXML(inputStream);
+	}
+	/*
+	 * 在线程中请求用户接口(参数值经URL编码)，handler收到1(结果0000)、2(其他结果)或3(网络错误)，obj为服务器的回复
+	 */
+	public static void request(final String path, final HashMap<String, String> params, final Handler handler)
+	{
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					for (String key : params.keySet()) {
+						params.put(key, URLEncoder.encode(params.get(key), "UTF-8"));
+					}
+					LoginData reply = parseXML(HttpManager.executeGet(UrlMatchUtil.matchUrl(path, params)));
+					handler.obtainMessage("0000".equals(reply.getResult()) ? 1 : 2, reply).sendToTarget();
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(3);
+				}
+			}
+		}).start();
 	}
 	/*
 	 * 解析来自服务器的信息

@@ -13,11 +13,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
-import cn.garmevio.foodcamera.blog.util.HttpManager;
-import cn.garmevio.foodcamera.blog.util.UrlMatchUtil;
 import cn.garmevio.foodcamera.find_restaurant.topic.util.MD5;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -32,7 +29,6 @@ public class RegisterActivity extends Activity {
 	private static final int MESSAGE_ERROR = 3;
 	private EditText userName, myName, password1, password2;
 	private ProgressDialog progressDialog;
-	private LoginData returnData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +50,9 @@ public class RegisterActivity extends Activity {
 		register.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String name = userName.getText().toString().trim();
-				final String nickname = myName.getText().toString().trim();
-				final String pass = password1.getText().toString();
+				String name = userName.getText().toString().trim();
+				String nickname = myName.getText().toString().trim();
+				String pass = password1.getText().toString();
 				if ("".equals(name)) {
 					Toast.makeText(RegisterActivity.this, "请输入账号", Toast.LENGTH_SHORT).show();
 				} else if ("".equals(nickname)) {
@@ -67,23 +63,11 @@ public class RegisterActivity extends Activity {
 					Toast.makeText(RegisterActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				} else {
 					progressDialog = ProgressDialog.show(RegisterActivity.this, null, "注册中...", true);
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("name", URLEncoder.encode(name, "UTF-8"));
-								params.put("nickname", URLEncoder.encode(nickname, "UTF-8"));
-								params.put("pass", MD5.getMd5s(pass));
-								String url = UrlMatchUtil.matchUrl("mypoco/mtmpfile/MobileAPI/User/register.php?", params);
-								returnData = LoginService.parseXML(HttpManager.executeGet(url));
-								handler.sendEmptyMessage("0000".equals(returnData.getResult()) ? MESSAGE_SUCCESS : MESSAGE_FAIL);
-							} catch (Exception e) {
-								e.printStackTrace();
-								handler.sendEmptyMessage(MESSAGE_ERROR);
-							}
-						}
-					}).start();
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("name", name);
+					params.put("nickname", nickname);
+					params.put("pass", MD5.getMd5s(pass));
+					LoginService.request("mypoco/mtmpfile/MobileAPI/User/register.php?", params, handler);
 				}
 			}
 		});
@@ -95,7 +79,7 @@ public class RegisterActivity extends Activity {
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:
-				String pocoId = returnData.getPocoId();
+				String pocoId = ((LoginData) msg.obj).getPocoId();
 				getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
 				UserInfoActivity.UserID = pocoId;
 				LoginActivity.reginID = pocoId;
