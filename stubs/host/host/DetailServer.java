@@ -3,6 +3,7 @@ package host;
 import static host.FinderServer.dbl;
 import static host.FinderServer.num;
 import static host.FinderServer.tag;
+import static host.FinderServer.xml;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -180,13 +181,13 @@ final class DetailServer {
         return xml(sb.append("</list>"));
     }
 
-    /** Topic events: the topics of every city, each with its first related restaurant. */
+    /** Topic events: the topics of every city, each with its first related restaurant, running for 30 more days. */
     private static byte[] topicList(LocalServer.Request r) {
         StringBuilder sb = new StringBuilder("<result>");
         for (Element t : page(r, data().topics)) {
             Map<String, String> x = byId(t.getAttribute("restaurants").split(" ")[0]);
             sb.append("<topic>").append(tag("id", t.getAttribute("id"))).append(tag("title", text(t, "title")))
-                    .append(tag("content", text(t, "discription"))).append(tag("end-time", "2027-01-31"))
+                    .append(tag("content", text(t, "discription"))).append(tag("end-time", java.time.LocalDate.now().plusDays(30).toString()))
                     .append(tag("join", "" + t.getAttribute("restaurants").split(" ").length))
                     .append(tag("click", "" + 100 * t.getAttribute("restaurants").split(" ").length))
                     .append(tag("image", IMG + t.getAttribute("image"))).append(tag("keyword", text(t, "title")))
@@ -255,10 +256,6 @@ final class DetailServer {
         double dLat = Math.toRadians(dbl(ll[0]) - lat);
         double dLng = Math.toRadians(dbl(ll[1]) - lng) * Math.cos(Math.toRadians(lat));
         return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng);
-    }
-
-    private static byte[] xml(StringBuilder body) {
-        return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8);
     }
 
     private static String text(Element e, String name) {

@@ -407,7 +407,7 @@ final class FinderServer {
         return "<" + name + ">" + v + "</" + name + ">";
     }
 
-    private static byte[] xml(StringBuilder body) {
+    static byte[] xml(CharSequence body) {
         return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
     }
 

@@ -230,14 +230,8 @@ public class BlogListTest {
 		assertEquals(3, shown(list).size());
 		assertEquals("冬日火锅季", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
 		assertEquals("老友火锅", ((TextView) topic.findViewById(R.id.topic_res_text)).getText().toString());
-		// the event runs until the end of 2027-01-30 (Beijing time)
-		boolean running = System.currentTimeMillis() < 1801324800000L;
-		assertEquals(running ? "征集中" : "已过时", ((TextView) topic.findViewById(R.id.topic_endTime)).getText().toString());
-		assertEquals(running ? View.VISIBLE : View.GONE, topic.findViewById(R.id.join).getVisibility());
-
-		if (!running) {
-			return;
-		}
+		assertEquals("征集中", ((TextView) topic.findViewById(R.id.topic_endTime)).getText().toString());
+		assertEquals(View.VISIBLE, topic.findViewById(R.id.join).getVisibility());
 		Hub.click(topic, R.id.join);
 		Activity page = Hub.page((ActivityGroup) Hub.next());
 		assertEquals("#冬日火锅季#", ((TextView) page.findViewById(R.id.content_text)).getText().toString());
