@@ -46,8 +46,8 @@ import org.w3c.dom.NodeList;
  * - topic_list_utf8.xml: the hot tags, which are the finder's topic events (finder/topics.xml), those
  *   used by more blogs first.
  * - Sign-in services (Sina and Renren OAuth 2, QQ weibo OAuth 1.0a, QZone): each authorize page
- *   is the page a person sees once signed in, whose "授权" link is the provider's redirect to the
- *   app with a new token (or verifier); the token, friends and post calls check the app's key,
+ *   approves the signed-in account at once and redirects to the app's callback with a new token
+ *   (or verifier); the token, friends and post calls check the app's key,
  *   token and signature, and keep each post.
  */
 public final class BlogServer {
@@ -533,23 +533,21 @@ public final class BlogServer {
     // ------------------------------------------------------------------ sign-in services
 
     /**
-     * An OAuth 2 authorize page (implicit grant) as the signed-in account sees it: its link goes to
-     * redirect_uri with a new token in the fragment (and the account's id as uidName).
+     * An OAuth 2 authorize page (implicit grant) as the signed-in account sees it: it approves and
+     * redirects to redirect_uri with a new token in the fragment (and the account's id as uidName).
      */
     private static byte[] authorize2(LocalServer.Request req, String provider, String uidName) {
         Provider p = PROVIDERS.get(provider);
         String redirect = req.get("redirect_uri", "");
-        if (!p.keys.contains(req.get("client_id", "")) || !"token".equals(req.get("response_type", "")) || redirect.isEmpty()) {
-            return page("授权失败", redirect.isEmpty() ? "" : redirect + "?error=invalid_client");
+        if (redirect.isEmpty()) {
+            return null;
+        }
+        if (!p.keys.contains(req.get("client_id", "")) || !"token".equals(req.get("response_type", ""))) {
+            return req.redirect(redirect + "?error=invalid_client");
         }
         String token = newToken(p, "");
-        return page(p.accountName + " 授权给应用", redirect + "#access_token=" + token + "&expires_in=7776000"
+        return req.redirect(redirect + "#access_token=" + token + "&expires_in=7776000"
                 + (uidName == null ? "" : "&" + uidName + "=" + p.accountId));
-    }
-
-    private static byte[] page(String title, String link) {
-        return utf8("<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><p>" + esc(title)
-                + "</p><a id=\"authorize\" href=\"" + esc(link) + "\">授权</a></body></html>");
     }
 
     private static String newToken(Provider p, String secret) {
@@ -594,16 +592,16 @@ public final class BlogServer {
         return utf8("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
     }
 
-    /** The page of a request token: its link sends the person back to the app's callback with a verifier. */
+    /** The page of a request token: it approves and sends the person back to the app's callback with a verifier. */
     private static byte[] qqAuthorize(LocalServer.Request req) {
         String token = req.get("oauth_token", "");
         String[] request = REQUEST_TOKENS.get(token);
         if (request == null) {
-            return page("授权失败", "");
+            return null;
         }
         request[2] = String.valueOf(100000 + (int) (Math.random() * 900000));
         String callback = request[1];
-        return page(PROVIDERS.get("qqweibo").accountName + " 授权给应用", callback + (callback.contains("?") ? "&" : "?")
+        return req.redirect(callback + (callback.contains("?") ? "&" : "?")
                 + "oauth_token=" + token + "&oauth_verifier=" + request[2]);
     }
 

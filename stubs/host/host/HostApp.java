@@ -1,8 +1,12 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,13 +18,15 @@ import org.robolectric.TestLifecycleApplication;
 
 import cn.garmevio.foodcamera.R;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Host stand-in: the application Robolectric starts for every test and for the start. It gives
  * the app the phone it was written for: external storage mounted at /sdcard (the code mixes
- * Environment with hard-coded /sdcard paths), and the local server that answers every host the
- * code calls (stubs/hosts maps them to 127.0.0.1).
+ * Environment with hard-coded /sdcard paths), the disk statistics of the card and of the phone's
+ * data folder, a back and a front camera, an accelerometer, location with no fix yet, and the local
+ * server that answers every host the code calls (stubs/hosts maps them to 127.0.0.1).
  */
 public class HostApp extends Application implements TestLifecycleApplication {
     public static final String SDCARD = "/sdcard";
@@ -31,9 +37,15 @@ public class HostApp extends Application implements TestLifecycleApplication {
         new File(SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File card = new File(SDCARD); // the card's size and free space (StatFs) are this machine's
-        ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (card.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // the sizes and free space (StatFs) of the card and of the data folder are this machine's
+        for (File disk : new File[] {new File(SDCARD), Environment.getDataDirectory()}) {
+            File real = disk.exists() ? disk : getFilesDir();
+            ShadowStatFs.registerStats(disk, (int) (real.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (real.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (real.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        }
+        ShadowPhoneCamera.install();
+        shadowOf((SensorManager) getSystemService(SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowPhoneLocationManager.newPhone();
         FinderServer.register();
         DetailServer.register();
         LocalServer.start();
@@ -43,6 +55,7 @@ public class HostApp extends Application implements TestLifecycleApplication {
         icon.copyPixelsToBuffer(ByteBuffer.allocate(icon.getByteCount()));
         AppServer.register();
         MediaStoreProvider.register(this);
+        Gallery.install(this);
         BackgroundServer.register();
         FrameServer.register();
         BlogServer.register();

@@ -5,90 +5,95 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /**
- * Host stand-in for the phone's activity manager and its user: Robolectric records each
- * startActivity, and this class builds the activity that the intent names, as the phone would,
- * runs the main looper, waits for the app's worker threads, and saves what a screen shows.
+ * Host stand-in for the phone and its user: the launcher and other apps start the app's screens
+ * through the phone's activity manager (ScreenStack), which shows each screen the app starts; the
+ * user looks at the screen shown last, taps, and waits while the main looper and the app's worker
+ * threads run; a screen's look is saved as PNG.
  */
 public final class Hub {
-    private static final List<ActivityController<? extends Activity>> BUILT = new ArrayList<>();
-
     private Hub() {
     }
 
-    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        BUILT.add(controller);
-        return controller.setup().get();
+    /** The user leaves the app and the phone ends its process: see ScreenStack.closeAll. */
+    static void closeAll() {
+        ScreenStack.closeAll();
     }
 
     /**
-     * The user leaves the app and the phone ends its process: the activities built here are
-     * destroyed, newest first, as the app is started anew for the next test.
+     * The launcher's tap: InitActivity's splash, then the hub it starts (on a first run, the app's
+     * introduction shows over it).
      */
-    static void closeAll() {
-        for (int i = BUILT.size() - 1; i >= 0; i--) {
-            try {
-                BUILT.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished and destroyed by the app itself
-            }
-        }
-        BUILT.clear();
-    }
-
-    /** The launcher's tap: InitActivity's splash, then the hub built from the intent it starts. */
     public static ActivityGroup start() {
-        Activity splash = build(launcher(), null);
+        Activity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shot(splash, "splash");
         idle(1500);
-        return (ActivityGroup) next();
+        next();
+        return ScreenStack.open(ActivityGroup.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> launcher() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(main, 0).activityInfo.name;
-        return (Class<? extends Activity>) load(name);
+    /** Another app (or the launcher) starts this intent; returns the screen the phone shows for it. */
+    public static Activity launch(Intent intent) {
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return next();
     }
 
-    /** Builds, creates and resumes the activity of the last intent the app started, or null. */
-    @SuppressWarnings("unchecked")
+    /** In the phone's gallery, the user shares the picture at this path; returns the screen shown for it. */
+    public static Activity share(String path) {
+        return launch(Gallery.share(RuntimeEnvironment.getApplication(), path));
+    }
+
+    /** Runs the app's step; returns the screen the phone has shown since the last look, or null. */
     public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            return null;
-        }
-        Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent().getClassName());
-        Activity activity = build(cls, intent);
         idle(0);
-        return activity;
+        return ScreenStack.takeShown();
     }
 
-    private static Class<?> load(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    /** The phone gets a location fix here (GPS and network), which every screen hears. */
+    public static void fix(double latitude, double longitude) {
+        ShadowPhoneLocationManager.fix(latitude, longitude);
+        idle(0);
+    }
+
+    /** The user shakes the phone: the accelerometer swings from side to side for half a second. */
+    public static void shake() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 25; i++) {
+            float side = i % 2 == 0 ? 18f : -18f;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[] {side, side / 2, 9.8f}).build());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle(20);
         }
+    }
+
+    /** Whether the user sees this screen (or this page of it): the screen is on top. */
+    public static boolean onTop(Activity screen) {
+        return ScreenStack.onTop(screen);
     }
 
     /** The page the hub hosts now. */
@@ -96,13 +101,22 @@ public final class Hub {
         return hub.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Taps the view with this id on the page. */
+    /** Taps the view with this id on the page: a view the user sees, on the screen on top. */
     public static void click(Activity page, int id) {
         View v = page.findViewById(id);
-        if (v == null) {
-            throw new IllegalStateException("no view " + Integer.toHexString(id) + " on " + page);
+        if (v == null || !v.isShown() || !ScreenStack.onTop(page)) {
+            throw new IllegalStateException((v == null ? "no view " : "the user does not see view ")
+                    + Integer.toHexString(id) + " on " + page + " (on top: " + ScreenStack.screen() + ")");
         }
         v.performClick();
+        idle(0);
+    }
+
+    /** The user presses the phone's back key: the screen on top gets it. */
+    public static void back() {
+        Activity top = ScreenStack.screen();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(0);
     }
 

@@ -41,6 +41,7 @@ public final class LocalServer {
         /** The query as sent, still encoded: for values an app encodes in another charset (GBK). */
         public final String query;
         public final byte[] body;
+        private String location;
 
         Request(String host, String path, String query, byte[] body, boolean form) {
             this.host = host;
@@ -63,6 +64,12 @@ public final class LocalServer {
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
                 params.put(decode(key), decode(value));
             }
+        }
+
+        /** The answer is a redirect to this location (302). */
+        public byte[] redirect(String location) {
+            this.location = location;
+            return new byte[0];
         }
 
         public String get(String name, String def) {
@@ -133,11 +140,12 @@ public final class LocalServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         byte[] answer;
+        Request request = null;
         try (InputStream in = ex.getRequestBody()) {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean form = type == null || type.startsWith("application/x-www-form-urlencoded");
             String path = ex.getRequestURI().getRawPath();
-            Request request = new Request(ex.getRequestHeaders().getFirst("Host"), decode(path),
+            request = new Request(ex.getRequestHeaders().getFirst("Host"), decode(path),
                     ex.getRequestURI().getRawQuery(), in.readAllBytes(), form);
             Endpoint endpoint = ENDPOINTS.get(request.path);
             answer = endpoint != null ? endpoint.answer(request) : file(request.path);
@@ -146,6 +154,9 @@ public final class LocalServer {
         }
         if (answer == null) {
             ex.sendResponseHeaders(404, -1);
+        } else if (request.location != null) {
+            ex.getResponseHeaders().set("Location", request.location);
+            ex.sendResponseHeaders(302, -1);
         } else {
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream out = ex.getResponseBody()) {

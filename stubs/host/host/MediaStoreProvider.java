@@ -8,9 +8,11 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Locale;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * Host stand-in for the phone's media store (MediaStore.Images, authority "media"): an index of
  * the pictures under /sdcard. Like the phone's media scanner, each query first adds the pictures
  * not yet indexed; rows of files deleted since stay until the app deletes them, as on a phone.
- * Queries, by the images table or by one row's id, and deletes run on an SQLite table.
+ * Queries, by the images table or by one row's id, and deletes run on an SQLite table. A row's
+ * picture is opened by its uri, as the gallery's shares are read.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String TABLE = "images";
@@ -77,6 +80,20 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return db.update(TABLE, values, selection, selectionArgs);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = null;
+        if (isItem(uri)) {
+            try (Cursor row = query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                path = row.moveToFirst() ? row.getString(0) : null;
+            }
+        }
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

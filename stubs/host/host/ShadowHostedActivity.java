@@ -11,7 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Host stand-in: a page hosted by an ActivityGroup knows its group through getParent(), as on a
  * phone. Robolectric's ShadowActivity answers null; this one returns the real mParent field. And
- * as on a phone, a hosted page's finish() is handed to its group's finishFromChild.
+ * as on a phone, a hosted page's finish() is handed to its group's finishFromChild, and a screen's
+ * finish() to the phone's activity manager (ScreenStack), which closes it.
  */
 @Implements(Activity.class)
 public class ShadowHostedActivity extends ShadowActivity {
@@ -32,6 +33,7 @@ public class ShadowHostedActivity extends ShadowActivity {
             parent.finishFromChild(hosted);
         } else {
             super.finish();
+            ScreenStack.finished(hosted);
         }
     }
 }

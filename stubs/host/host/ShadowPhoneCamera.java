@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowCamera;
  * Host stand-in for the phone's camera: Robolectric's ShadowCamera hands takePicture an empty
  * JPEG; this one delivers a real JPEG frame of the set picture size, which it makes: a dish on a
  * table with a knife at its right, the dish's colour depending on the camera that took it (see
- * {@link #dish(int)}). As on a phone, the preview stops after the shot.
+ * {@link #dish(int)}). As on a phone, the preview stops after the shot. The phone has a back and a
+ * front camera (see {@link #install()}), both of which zoom from 1x to 4x in 30 steps.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -31,8 +32,36 @@ public class ShadowPhoneCamera extends ShadowCamera {
     /** The knife beside the plate. */
     public static final int KNIFE = 0xFF5078A0;
 
+    private static final int MAX_ZOOM = 30;
+
     @RealObject
     private Camera camera;
+
+    /** The phone's cameras: 0 at the back, 1 at the front. */
+    static void install() {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            addCameraInfo(facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 0 : 1, info);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters params = super.getParameters();
+        if (params.get("zoom-supported") == null) {
+            StringBuilder ratios = new StringBuilder("100");
+            for (int i = 1; i <= MAX_ZOOM; i++) {
+                ratios.append(',').append(100 + i * 10);
+            }
+            params.set("zoom-supported", "true");
+            params.set("max-zoom", MAX_ZOOM);
+            params.set("zoom", 0);
+            params.set("zoom-ratios", ratios.toString());
+        }
+        return params;
+    }
 
     @Implementation
     @Override

@@ -100,7 +100,7 @@ public class BlogListTest {
 	public void feedShowsTheNewestPagesOnRefreshesAndOpensTopics() throws Exception {
 		// the finder of 广州, its blog button
 		Hub.click(Finder.open(), R.id.btn9_07);
-		Activity newest = Screens.tab((BlogTabActivity) Hub.next());
+		Activity newest = ((BlogTabActivity) Hub.next()).getCurrentActivity();
 		ListView list = Screens.find(newest.getWindow().getDecorView(), ListView.class);
 		assertTrue(Hub.until(() -> shown(list).size() == 10));
 		List<String> city = onServer("blog_new.php?cd=101029001&time=0&l=100");
@@ -138,9 +138,10 @@ public class BlogListTest {
 				link.onClick(text);
 			}
 		}
-		Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BlogTopicListActivity.class.getName(), topic.getComponent().getClassName());
-		assertEquals("冬日火锅季", topic.getStringExtra(BlogTopicListActivity.EXTRA_KEY));
+		Activity topic = Hub.next();
+		assertTrue(topic instanceof BlogTopicListActivity);
+		assertEquals("冬日火锅季", topic.getIntent().getStringExtra(BlogTopicListActivity.EXTRA_KEY));
+		Hub.back();
 
 		// a blog that links its restaurant opens it
 		row = 0;
@@ -150,9 +151,9 @@ public class BlogListTest {
 		list.setSelection(row);
 		Hub.idle(0);
 		list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
-		Intent restaurant = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ResDetailActivity.class.getName(), restaurant.getComponent().getClassName());
-		assertEquals("1018", restaurant.getStringExtra("rescode"));
+		Activity restaurant = Hub.next();
+		assertTrue(restaurant instanceof ResDetailActivity);
+		assertEquals("1018", restaurant.getIntent().getStringExtra("rescode"));
 	}
 
 	@Test

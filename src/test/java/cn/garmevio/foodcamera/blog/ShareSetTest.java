@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.blog.util.QUtil;
 import host.Hub;
 
@@ -29,24 +30,10 @@ public class ShareSetTest {
 		return ((TextView) set.findViewById(id)).getText().toString();
 	}
 
-	/** Taps an account and signs in on its provider's page; the settings show again once it closes. */
-	private static void bind(Activity set, int layout) throws Exception {
+	/** Taps an account, whose provider's sign-in page approves; the settings show again once it closes. */
+	private static void bind(Activity set, int layout) {
 		Hub.click(set, layout);
-		Activity signIn = Hub.next();
-		if (signIn instanceof BindQQ) {
-			BindQQ qq = (BindQQ) signIn;
-			assertTrue(Hub.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-			Activity page = Hub.next();
-			assertTrue(String.valueOf(page), page instanceof ShareSetSinaWebViewActivity);
-			Screens.signIn(page);
-			Screens.result(qq, page);
-			signIn = qq;
-		} else {
-			Screens.signIn(signIn);
-		}
-		Activity done = signIn;
-		assertTrue(Hub.until(done::isFinishing));
-		Screens.back(set);
+		assertTrue(Hub.until(() -> Hub.onTop(set)));
 	}
 
 	/** Taps a bound account and confirms. */
@@ -59,9 +46,8 @@ public class ShareSetTest {
 	@Test
 	public void theFiveAccountsBindThroughTheirSignInAndUnbind() throws Exception {
 		// a user who chose 广州 earlier opens the settings' share page
-		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
-				.putString("citycode", "101029001").putString("cityname", "广州").commit();
-		ActivityGroup hub = Hub.start();
+		ActivityGroup hub = Regular.start();
+		Hub.click(Hub.page(hub), R.id.more_button);
 		Hub.click(Hub.page(hub), R.id.set);
 		Hub.click(Hub.page(hub), R.id.set_share);
 		Activity set = Hub.next();
@@ -73,16 +59,14 @@ public class ShareSetTest {
 		((EditText) login.findViewById(R.id.userId)).setText("2001");
 		((EditText) login.findViewById(R.id.pass)).setText("qiang2012");
 		Hub.click(login, R.id.loginButton);
-		assertTrue(Hub.until(login::isFinishing));
-		Screens.back(set);
+		assertTrue(Hub.until(() -> Hub.onTop(set)));
 		assertEquals("已绑定", tip(set, R.id.share_set_poco_tips));
 		// the weibo accounts are linked to that POCO id
 		bind(set, R.id.share_set_sina_layout);
 		bind(set, R.id.share_set_qq_layout);
 		assertEquals("2001", QUtil.getPocoId(set));
 		bind(set, R.id.share_set_renren_layout);
-		Hub.click(set, R.id.share_set_qzone_layout);
-		Screens.signIn(Hub.next());
+		bind(set, R.id.share_set_qzone_layout);
 		assertTrue(Hub.until(() -> "已绑定".equals(tip(set, R.id.share_set_qzone_tips))));
 
 		for (int tips : new int[] { R.id.share_set_poco_tips, R.id.share_set_sina_tips, R.id.share_set_qq_tips,

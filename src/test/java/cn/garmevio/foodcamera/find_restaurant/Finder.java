@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.find_restaurant.bean.Restaurant;
 
 import java.util.ArrayList;
@@ -30,9 +31,7 @@ public final class Finder {
 
 	/** The finder's home page, hosted by the hub. */
 	public static Activity open() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
-				.putString("citycode", "101029001").putString("cityname", "广州").commit();
-		ActivityGroup hub = Hub.start();
+		ActivityGroup hub = Regular.start();
 		Hub.click(Hub.page(hub), R.id.find_restaurant);
 		return Hub.page(hub);
 	}
