@@ -159,18 +159,11 @@ public class BlogListTest {
 	@Test
 	public void nearbyFeedShowsTheBlogsNearestFirst() throws Exception {
 		// the finder's nearby page gets a fix at 天河城, then its blog button
-		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Hub.click(Finder.open(), R.id.btn9_01);
 		Activity near = Hub.next();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(23.1325);
-		here.setLongitude(113.3225);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(gps).simulateLocation(here);
-		Hub.idle(0);
+		Hub.fix(23.1325, 113.3225);
 		Hub.click(near, R.id.nearbtn03);
-		Activity nearby = Screens.tab((BlogTabActivity) Hub.next());
+		Activity nearby = ((BlogTabActivity) Hub.next()).getCurrentActivity();
 
 		assertTrue(nearby instanceof BlogNearbyListActivity);
 		ListView list = Screens.find(nearby.getWindow().getDecorView(), ListView.class);

@@ -48,25 +48,20 @@ import host.Hub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendBlogTest {
 
-	/** Another app shares a 1300x900 picture with FoodCamera; the hub opens with its send page. */
+	/** In the phone's gallery the user shares a 1300x900 picture with FoodCamera; the hub opens with its send page. */
 	private static ActivityGroup share() throws Exception {
 		File shared = new File("/sdcard/DCIM/shared.jpg");
 		shared.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(shared)) {
 			Bitmap.createBitmap(1300, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Robolectric.buildActivity(SendBlogFilter.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).setup();
-		return (ActivityGroup) Hub.next();
+		return (ActivityGroup) Hub.share(shared.getPath());
 	}
 
-	/** Taps the unbound Sina icon and signs in on Sina's page. */
-	private static void bindSina(Activity page) throws Exception {
-		Hub.click(page, R.id.send_to_sina_image);
-		Activity sina = Hub.next();
-		Screens.signIn(sina);
-		assertTrue(Hub.until(sina::isFinishing));
-		Screens.back(page.getParent());
+	/** Taps an unbound account's icon, whose sign-in page approves; the send page shows it bound. */
+	private static void bind(Activity page, int icon, int text) {
+		Hub.click(page, icon);
+		assertTrue(Hub.until(() -> Hub.onTop(page) && "已绑定".equals(text(page, text))));
 	}
 
 	/** The scaled copy of the shared picture. */
@@ -105,31 +100,35 @@ public class SendBlogTest {
 
 	@Test
 	public void writtenBlogGoesToPocoAndEachBoundAccount() throws Exception {
-		ActivityGroup hub = share();
-		Activity page = Hub.page(hub);
-		bindSina(page);
-		Hub.click(page, R.id.send_to_qzone_image);
-		Screens.signIn(Hub.next());
-		assertTrue(Hub.until(() -> "已绑定".equals(text(page, R.id.send_to_qzone_text))));
+		Activity page = Hub.page(share());
+		String[] accounts = { "sina", "qqweibo", "renren", "qzone" };
+		bind(page, R.id.send_to_sina_image, R.id.send_to_sina_text);
+		bind(page, R.id.send_to_qq_image, R.id.send_to_qq_text);
+		bind(page, R.id.send_to_renren_image, R.id.send_to_renren_text);
+		bind(page, R.id.send_to_qzone_image, R.id.send_to_qzone_text);
 		assertEquals("已绑定", text(page, R.id.send_to_poco_text));
-		assertEquals("已绑定", text(page, R.id.send_to_sina_text));
 
-		int sina = BlogServer.posts("sina").size();
-		int qzone = BlogServer.posts("qzone").size();
+		int[] before = new int[accounts.length];
+		for (int i = 0; i < accounts.length; i++) {
+			before[i] = BlogServer.posts(accounts[i]).size();
+		}
 		((EditText) page.findViewById(R.id.content_text)).setText("周末的早茶，虾饺很鲜");
 		assertEquals("130", text(page, R.id.content_count_text));
 		Hub.click(page, R.id.blog_send);
-		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.posts("sina").size() > sina
-				&& BlogServer.posts("qzone").size() > qzone));
+		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.posts("qzone").size() > before[3]));
 
 		BlogServer.Blog sent = BlogServer.blogs().get(0);
 		assertEquals("周末的早茶，虾饺很鲜", sent.content);
 		assertEquals(QUtil.getPocoId(page), sent.userId);
 		File picture = copy();
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), BlogServer.picture(sent));
-		assertEquals("周末的早茶，虾饺很鲜", BlogServer.posts("sina").get(sina).text);
-		assertEquals(picture.length(), BlogServer.posts("sina").get(sina).pictureBytes);
-		assertEquals(picture.length(), BlogServer.posts("qzone").get(qzone).pictureBytes);
+		for (int i = 0; i < accounts.length; i++) {
+			String account = accounts[i];
+			int n = before[i];
+			assertTrue(account, Hub.until(() -> BlogServer.posts(account).size() > n));
+			assertEquals(account, "周末的早茶，虾饺很鲜", BlogServer.posts(account).get(n).text);
+			assertEquals(account, picture.length(), BlogServer.posts(account).get(n).pictureBytes);
+		}
 		assertEquals(1, finishDialogs().size());
 		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
 		Hub.idle(0);
@@ -146,15 +145,30 @@ public class SendBlogTest {
 		return found;
 	}
 
-	@Test
-	public void restaurantFoundRecentOrAddedNew() throws Exception {
-		// a user who chose 广州 earlier
+	/** Sends what the page holds; returns the blog the server got. */
+	private static BlogServer.Blog send(Activity page) {
+		int blogs = BlogServer.blogs().size();
+		Hub.click(page, R.id.blog_send);
+		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.blogs().size() > blogs));
+		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+		Hub.idle(0);
+		return BlogServer.blogs().get(0);
+	}
+
+	/** A user of 广州 signed in to POCO earlier (the login belongs to the settings). */
+	private static void signedIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
 				.putString("citycode", "101029001").putString("cityname", "广州").commit();
+		QUtil.setPocoId(RuntimeEnvironment.getApplication(), "2001");
+	}
+
+	@Test
+	public void restaurantFoundRecentOrAddedNew() throws Exception {
+		signedIn();
 		Activity page = Hub.page(share());
 		Hub.click(page, R.id.blog_send_res);
 		ResTab restaurants = (ResTab) Hub.next();
-		assertEquals(View.VISIBLE, Screens.tab(restaurants).findViewById(R.id.blog_res_none).getVisibility());
+		assertEquals(View.VISIBLE, restaurants.getCurrentActivity().findViewById(R.id.blog_res_none).getVisibility());
 		Hub.click(restaurants, R.id.res_tab_seach);
 		Activity search = Hub.next();
 		((EditText) search.findViewById(R.id.res_seach_input)).setText("火锅");
@@ -165,13 +179,12 @@ public class SendBlogTest {
 			row++;
 		}
 		found.performItemClick(null, row, row);
-		Screens.result(restaurants, search);
-		Screens.result(page, restaurants);
+		assertTrue(Hub.until(() -> Hub.onTop(page)));
 		assertEquals("老友火锅", text(page, R.id.blog_send_res_title));
 
 		Hub.click(page, R.id.blog_location);
 		restaurants = (ResTab) Hub.next();
-		ListView recent = (ListView) Screens.tab(restaurants).findViewById(R.id.blog_res_list);
+		ListView recent = (ListView) restaurants.getCurrentActivity().findViewById(R.id.blog_res_list);
 		assertEquals("老友火锅", ((Res4Blog) recent.getItemAtPosition(0)).getTitle());
 		Hub.click(restaurants, R.id.res_tab_seach);
 		search = Hub.next();
@@ -189,75 +202,68 @@ public class SendBlogTest {
 		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) > 0));
 		Hub.idle(0);
 		tree.performItemClick(null, 4, 0);                               // 北京路
-		assertTrue(areas.isFinishing());
-		Screens.back(add);
+		assertTrue(Hub.until(() -> Hub.onTop(add)));
 		assertEquals("北京路", text(add, R.id.res_add_area));
 		((EditText) add.findViewById(R.id.res_add_address)).setText("北京路99号");
 		Hub.click(add, R.id.ok);
-		Activity added = add;
-		assertTrue(Hub.until(added::isFinishing));
-		Screens.result(search, add);
-		Screens.result(restaurants, search);
-		Screens.result(page, restaurants);
+		assertTrue(Hub.until(() -> Hub.onTop(page)));
 
 		assertEquals("新开的小馆", text(page, R.id.blog_send_res_title));
 		String[] suggested = BlogServer.suggestions().get(BlogServer.suggestions().size() - 1);
 		assertArrayEquals(new String[] { "新开的小馆", "290201", "北京路99号" }, suggested);
-		leave(page);
+		((EditText) page.findViewById(R.id.content_text)).setText("新店开张");
+		// a restaurant without an id goes in the text
+		assertEquals("我在 #新开的小馆# 新店开张", send(page).content);
 	}
 
 	@Test
 	public void tagsComeHotFromTheServerOrOwn() throws Exception {
+		signedIn();
 		Activity page = Hub.page(share());
 		Hub.click(page, R.id.sendblog_image_sharp_button);
 		TagTab tags = (TagTab) Hub.next();
-		ListView hot = ((ListActivity) Screens.tab(tags)).getListView();
+		ListView hot = ((ListActivity) tags.getCurrentActivity()).getListView();
 		assertTrue(Hub.until(() -> hot.getAdapter().getCount() > 1));
 		assertEquals("冬日火锅季", ((String[]) hot.getAdapter().getItem(0))[1]);
 		hot.performItemClick(hot.getChildAt(0), 0, 0);
-		Screens.result(page, tags);
+		assertTrue(Hub.until(() -> Hub.onTop(page)));
 
 		Hub.click(page, R.id.sendblog_image_sharp_button);
 		tags = (TagTab) Hub.next();
-		Screens.tab(tags);
 		Hub.click(tags, R.id.tab_2);
-		Activity own = Screens.tab(tags);
+		Activity own = tags.getCurrentActivity();
 		((EditText) own.findViewById(R.id.tag_add_text)).setText("下午茶");
 		Hub.click(own, R.id.tag_add);
-		Screens.result(page, tags);
+		assertTrue(Hub.until(() -> Hub.onTop(page)));
 
 		assertEquals("#冬日火锅季##下午茶#", text(page, R.id.content_text));
 		assertEquals("[\"下午茶\"]", page.getSharedPreferences("blog_tag", 0).getString("custom", null));
-		leave(page);
+		assertEquals("#冬日火锅季##下午茶#", send(page).content);
 	}
 
 	@Test
 	public void friendsPickedForAnAccountAreAtInItsPost() throws Exception {
 		Activity page = Hub.page(share());
-		bindSina(page);
+		bind(page, R.id.send_to_sina_image, R.id.send_to_sina_text);
 		Hub.click(page, R.id.sendblog_image_at_button);
 		Activity at = Hub.next();
 		Hub.click(at, 14); // 新浪
 		Hub.click(at, 20); // 关注的人
 		ListView friends = Screens.find(at.getWindow().getDecorView(), ListView.class);
 		assertTrue(Hub.until(() -> Screens.find(friends, AtItemLayout.class) != null));
-		AtItemLayout row = null;
 		for (int i = 0; i < friends.getChildCount(); i++) {
-			if (friends.getChildAt(i) instanceof AtItemLayout
-					&& "小吃货".equals(((AtItemLayout) friends.getChildAt(i)).curItem.getStrOfUserNickName())) {
-				row = (AtItemLayout) friends.getChildAt(i);
+			if (friends.getChildAt(i) instanceof AtItemLayout) {
+				friends.getChildAt(i).performClick();
 			}
 		}
-		row.performClick();
 		Hub.click(at, R.id.ok);
-		Screens.result(page, at);
-		assertEquals("1", text(page, R.id.sendblog_image_at_view));
+		assertTrue(Hub.until(() -> Hub.onTop(page)));
+		assertEquals("2", text(page, R.id.sendblog_image_at_view));
 
 		int sina = BlogServer.posts("sina").size();
 		((EditText) page.findViewById(R.id.content_text)).setText("一起去吃");
-		Hub.click(page, R.id.blog_send);
-		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.posts("sina").size() > sina));
-		assertEquals("一起去吃 @小吃货", BlogServer.posts("sina").get(sina).text);
-		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+		send(page);
+		assertTrue(Hub.until(() -> BlogServer.posts("sina").size() > sina));
+		assertEquals("一起去吃 @Amy爱甜品 @小吃货", BlogServer.posts("sina").get(sina).text);
 	}
 }
