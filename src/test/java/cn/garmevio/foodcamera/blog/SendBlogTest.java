@@ -3,6 +3,7 @@ package cn.garmevio.foodcamera.blog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -241,6 +242,16 @@ public class SendBlogTest {
 		assertEquals("#冬日火锅季##下午茶#", send(page).content);
 	}
 
+	/** The colour of the chosen mark of the first friend the list shows. */
+	private static int mark(ListView friends) {
+		for (int i = 0;; i++) {
+			if (friends.getChildAt(i) instanceof AtItemLayout && ((AtItemLayout) friends.getChildAt(i)).curItem.getLetter() == null) {
+				ImageView mark = ((AtItemLayout) friends.getChildAt(i)).mImgChooseState;
+				return ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(24, 24);
+			}
+		}
+	}
+
 	@Test
 	public void friendsPickedForAnAccountAreAtInItsPost() throws Exception {
 		Activity page = Hub.page(share());
@@ -251,11 +262,14 @@ public class SendBlogTest {
 		Hub.click(at, 20); // 关注的人
 		ListView friends = Screens.find(at.getWindow().getDecorView(), ListView.class);
 		assertTrue(Hub.until(() -> Screens.find(friends, AtItemLayout.class) != null));
+		int unpicked = mark(friends);
 		for (int i = 0; i < friends.getChildCount(); i++) {
 			if (friends.getChildAt(i) instanceof AtItemLayout) {
 				friends.getChildAt(i).performClick();
 			}
 		}
+		Hub.idle(0);
+		assertNotEquals(unpicked, mark(friends));
 		Hub.click(at, R.id.ok);
 		assertTrue(Hub.until(() -> Hub.onTop(page)));
 		assertEquals("2", text(page, R.id.sendblog_image_at_view));
