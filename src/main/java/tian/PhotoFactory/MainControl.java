@@ -999,6 +999,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
      * 完成
      */
     private void onClickConfirm() {
+        currentIndex = CURRENT_INDEX_MAIN;
         layoutTitle.setVisibility(View.VISIBLE);
         layoutOperation.setVisibility(View.GONE);
         layoutBottom.setVisibility(View.VISIBLE);
@@ -1255,6 +1256,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
     @Override
     public void onClickAdvancedConfirm() {
         super.onClickAdvancedConfirm();
+        currentIndex = CURRENT_INDEX_MAIN;
         mAdvancedSetting.setVisibility(View.GONE);
         mBeautyBottomLayout.setVisibility(View.VISIBLE);
         layoutTitle.setVisibility(View.VISIBLE);
