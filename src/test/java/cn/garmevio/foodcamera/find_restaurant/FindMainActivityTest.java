@@ -2,6 +2,7 @@ package cn.garmevio.foodcamera.find_restaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -29,6 +30,7 @@ import host.Hub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindMainActivityTest {
@@ -48,7 +50,7 @@ public class FindMainActivityTest {
 		assertEquals(width, picture.getWidth());
 		assertEquals(width * 32 / 48, picture.getHeight());
 		Hub.click(home, R.id.adshow);
-		Intent link = Finder.started();
+		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://m.vendor.example/promo/2277", link.getDataString());
 		Hub.idle(10000);
@@ -61,7 +63,9 @@ public class FindMainActivityTest {
 				{ R.id.findres_seach, FindSeachActivity.class }, { R.id.sendblog, PocoCBeautyMain.class } };
 		for (Object[] job : jobs) {
 			Hub.click(home, (Integer) job[0]);
-			assertEquals(((Class<?>) job[1]).getName(), Finder.started().getComponent().getClassName());
+			assertEquals(job[1], Hub.next().getClass());
+			Hub.back();
+			assertTrue(Hub.onTop(home));
 		}
 		Hub.click(home, R.id.btn9_08);                                   // the hub's topic events page
 		assertTrue(Hub.page((ActivityGroup) home.getParent()) instanceof TopicList);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,9 +19,7 @@ import host.Hub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindSeachActivityTest {
@@ -43,9 +40,9 @@ public class FindSeachActivityTest {
 		assertEquals("粤香楼", Finder.text(keys, 0, R.id.res_title));
 
 		Hub.click(search, R.id.go_seach);
-		ActivityController<SearchResultActivity> results = Robolectric.buildActivity(SearchResultActivity.class,
-				Finder.started()).setup();
-		ListView list = (ListView) results.get().findViewById(R.id.listview);
+		Activity results = Hub.next();
+		assertTrue(results instanceof SearchResultActivity);
+		ListView list = (ListView) results.findViewById(R.id.listview);
 		assertTrue(Hub.until(() -> Finder.titles(list).size() == 10));
 		assertEquals(Arrays.asList("粤香楼", "海港酒家", "潮汕牛肉店", "老友火锅", "蜀味坊", "东京寿司屋", "牛排工坊", "港记茶餐厅",
 				"首尔烤肉", "湘里人家"), Finder.titles(list));
@@ -55,7 +52,7 @@ public class FindSeachActivityTest {
 		assertEquals(Arrays.asList("江南小馆", "渔人码头", "点心皇", "川渝小厨", "客家围屋", "意式厨房", "岗顶粥铺"),
 				Finder.titles(list).subList(10, 17));
 
-		Hub.click(results.get(), R.id.result_more_area);
+		Hub.click(results, R.id.result_more_area);
 		Activity areas = Hub.next();
 		ExpandableListView tree = (ExpandableListView) areas.findViewById(R.id.expand_listview);
 		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getGroupCount() == 5));
@@ -64,13 +61,15 @@ public class FindSeachActivityTest {
 		Hub.idle(0);
 		tree.performItemClick(null, 4, 0);                               // 珠江新城, after 全部天河区 and 天河城
 		assertTrue(areas.isFinishing());
-		results.pause().resume();
 		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("海港酒家", "潮汕牛肉店", "首尔烤肉", "江南小馆", "客家围屋",
 				"意式厨房"))));
-		assertEquals("珠江新城", ((TextView) results.get().findViewById(R.id.result_more_area)).getText().toString());
+		assertEquals("珠江新城", ((TextView) results.findViewById(R.id.result_more_area)).getText().toString());
 		list.performItemClick(null, 0, 0);
-		Intent detail = Finder.started();
-		assertEquals("海港酒家", ((Restaurant) detail.getSerializableExtra("resdata")).getTitle());
+		Activity detail = Hub.next();
+		assertEquals("海港酒家", ((Restaurant) detail.getIntent().getSerializableExtra("resdata")).getTitle());
+		Hub.back();
+		Hub.back();
+		assertTrue(Hub.onTop(search));
 
 		input.setText("");
 		assertTrue(Hub.until(() -> keys.getCount() == 2 && footer.getText().toString().equals("清除记录")));

@@ -2,7 +2,6 @@ package cn.garmevio.foodcamera.find_restaurant;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -16,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Hub;
-
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,10 +64,5 @@ public final class Finder {
 		list.setSelection(list.getCount() - 1);
 		Hub.idle(100);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** The screen the app asked for last, without starting it. */
-	public static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -2,6 +2,7 @@ package cn.garmevio.foodcamera.find_restaurant.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,13 +59,15 @@ public class CollectActivityTest {
 		assertEquals("清空我的收藏", footer.getText().toString());
 
 		row(list, 2).findViewById(R.id.res_coll_tel).performClick();
-		Intent dial = Finder.started();
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:020-38037037", dial.getDataString());
 		row(list, 2).findViewById(R.id.res_coll_map).performClick();
-		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.13286,113.32309", Finder.started().getDataString());
+		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.13286,113.32309",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		row(list, 2).findViewById(R.id.collect_layout).performClick();
-		assertEquals("粤香楼", ((Restaurant) Finder.started().getSerializableExtra("resdata")).getTitle());
+		assertEquals("粤香楼", ((Restaurant) Hub.next().getIntent().getSerializableExtra("resdata")).getTitle());
+		Hub.back();
 
 		Hub.click(mine, R.id.top_rightbtn);                                       // 管理
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.del_checkbox).getVisibility());
@@ -72,8 +75,8 @@ public class CollectActivityTest {
 		Hub.click(mine, R.id.top_rightbtn);                                       // 删除
 		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("上下九云吞", "粤香楼"))));
 
-		Hub.click(mine, R.id.myzuiji);
-		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("海港酒家", "东京寿司屋"))));
+		Hub.click(mine, R.id.myzuiji);                                            // with the detail just seen
+		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("粤香楼", "海港酒家", "东京寿司屋"))));
 		assertEquals("清空最近浏览记录", footer.getText().toString());
 		((View) footer.getParent()).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.find_restaurant.Finder;
 import cn.garmevio.foodcamera.find_restaurant.foodWon.NavigateOtherGallery;
 import host.Hub;
 
@@ -25,11 +23,8 @@ public class DiscoverListActivityTest {
 
 	@Test
 	public void topicLeadsToArticleRelatedRestaurantsAndDetail() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
-				.putString("citycode", "101029001").putString("cityname", "广州").commit();
-		// as the finder's "发现" button opens it
-		DiscoverListActivity list = Robolectric.buildActivity(DiscoverListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DiscoverListActivity.class)).setup().get();
+		Hub.click(Finder.open(), R.id.btn9_04);                          // 发现
+		Activity list = Hub.next();
 		NavigateOtherGallery gallery = (NavigateOtherGallery) list.findViewById(R.id.discover_gallery);
 		// the twelve topics of 广州, any cuisine
 		assertTrue(Hub.until(() -> gallery.getAdapter() != null && gallery.getCount() == 12));

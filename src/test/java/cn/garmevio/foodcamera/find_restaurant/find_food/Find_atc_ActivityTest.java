@@ -21,9 +21,7 @@ import host.Hub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Find_atc_ActivityTest {
@@ -35,9 +33,8 @@ public class Find_atc_ActivityTest {
 	@Test
 	public void topicsPagedByAreaAndTheirRestaurants() {
 		Hub.click(Finder.open(), R.id.btn9_06);
-		ActivityController<Find_atc_Activity> topics = Robolectric.buildActivity(Find_atc_Activity.class,
-				Finder.started()).setup();
-		ListView list = (ListView) topics.get().findViewById(R.id.listview);
+		Activity topics = Hub.next();
+		ListView list = (ListView) topics.findViewById(R.id.listview);
 		// The spinner's first selection hides the list and loads the first page again.
 		assertTrue(Hub.until(() -> list.isShown() && titles(list).size() == 10));
 		assertEquals("广州早茶地图", titles(list).get(0));
@@ -45,7 +42,7 @@ public class Find_atc_ActivityTest {
 		Finder.scrollToEnd(list);
 		assertTrue(Hub.until(() -> titles(list).size() == 12));
 
-		Hub.click(topics.get(), R.id.result_more_area);
+		Hub.click(topics, R.id.result_more_area);
 		Activity areas = Hub.next();
 		ExpandableListView tree = (ExpandableListView) areas.findViewById(R.id.expand_listview);
 		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getGroupCount() == 5));
@@ -53,10 +50,9 @@ public class Find_atc_ActivityTest {
 		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) == 3));
 		Hub.idle(0);
 		tree.performItemClick(null, 4, 0);                               // 北京路
-		topics.pause().resume();
 		assertTrue(Hub.until(() -> titles(list).equals(Arrays.asList("广州早茶地图", "西关甜品铺", "湘菜馆子"))));
-		assertEquals("北京路", ((TextView) topics.get().findViewById(R.id.result_more_area)).getText().toString());
-		((Spinner) topics.get().findViewById(R.id.fb_city_spinner)).setSelection(1);     // 粤菜
+		assertEquals("北京路", ((TextView) topics.findViewById(R.id.result_more_area)).getText().toString());
+		((Spinner) topics.findViewById(R.id.fb_city_spinner)).setSelection(1);     // 粤菜
 		assertTrue(Hub.until(() -> titles(list).equals(Arrays.asList("广州早茶地图"))));
 
 		list.performItemClick(null, 0, 0);

@@ -2,11 +2,9 @@ package cn.garmevio.foodcamera.find_restaurant.near;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
+import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.Finder;
+import cn.garmevio.foodcamera.find_restaurant.foodWon.WorkPictureActivity;
 
 import java.util.Arrays;
 
@@ -24,27 +23,27 @@ import host.Hub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearMainActivityTest {
 
 	/**
-	 * The phone's GPS puts the user at 天河城. The presets and the cuisines show; 粤菜 lists the
-	 * Cantonese restaurants within 1 km, nearest first; then all within 500 m, by price.
+	 * The phone's GPS puts the user at 天河城. 美食图片 shows the nearest dish photos first; the
+	 * presets and the cuisines show; 粤菜 lists the Cantonese restaurants within 1 km, nearest
+	 * first; then all within 500 m, by price.
 	 */
 	@Test
 	public void nearbyByCuisineDistanceAndPrice() {
-		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Hub.click(Finder.open(), R.id.btn9_01);
 		Activity near = Hub.next();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(23.1325);
-		here.setLongitude(113.3225);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(gps).simulateLocation(here);
-		Hub.idle(0);
+		Hub.fix(23.1325, 113.3225);
+
+		Hub.click(near, R.id.nearbtn01);                                            // 美食图片: the nearby photos tab
+		Activity photos = ((TabActivity) Hub.next()).getCurrentActivity();
+		assertTrue(photos instanceof WorkPictureActivity && photos.getWindow().getDecorView().isShown());
+		TextView shown = (TextView) photos.findViewById(R.id.newest_title);     // the nearest restaurant's photo first
+		assertTrue(Hub.until(() -> shown.getText().toString().equals("粤香楼")));
+		Hub.back();
 
 		ListView rows = (ListView) near.findViewById(R.id.nearlist);
 		assertEquals("附近餐厅", Finder.text(rows, 0, R.id.ztname));

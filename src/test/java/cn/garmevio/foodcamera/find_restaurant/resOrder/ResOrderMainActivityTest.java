@@ -34,14 +34,15 @@ public class ResOrderMainActivityTest {
 		ListView day = (ListView) Hub.next().findViewById(R.id.listview);
 		assertTrue(Hub.until(() -> Finder.titles(day).size() == 6));
 		assertEquals(Arrays.asList("粤香楼", "海港酒家", "潮汕牛肉店", "老友火锅", "蜀味坊", "老广茶楼"), Finder.titles(day));
+		Hub.back();
 
 		orders.performItemClick(null, 3, 3);                      // 全城最热
 		ListView hot = (ListView) Hub.next().findViewById(R.id.listview);
 		assertTrue(Hub.until(() -> Finder.titles(hot).size() > 0));
 		assertEquals(Arrays.asList("江南西火锅城", "双皮奶甜品", "湘里人家", "海港酒家", "老友火锅"), Finder.titles(hot).subList(0, 5));
 		hot.performItemClick(null, 0, 0);
-		android.content.Intent detail = Finder.started();
-		assertEquals(ResDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("江南西火锅城", ((Restaurant) detail.getSerializableExtra("resdata")).getTitle());
+		Activity detail = Hub.next();
+		assertTrue(detail instanceof ResDetailActivity);
+		assertEquals("江南西火锅城", ((Restaurant) detail.getIntent().getSerializableExtra("resdata")).getTitle());
 	}
 }

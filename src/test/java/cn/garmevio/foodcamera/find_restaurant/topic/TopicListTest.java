@@ -11,9 +11,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.find_restaurant.Finder;
 import host.Hub;
 
 /** Finder -> topic events (a hub page) -> the topic's blogs. */
@@ -22,12 +22,9 @@ public class TopicListTest {
 
 	@Test
 	public void topicEventOpensItsBlogs() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
-				.putString("citycode", "101029001").putString("cityname", "广州").commit();
-		ActivityGroup hub = Hub.start();
-		Hub.click(Hub.page(hub), R.id.find_restaurant);
-		Hub.click(Hub.page(hub), R.id.btn9_08);
-		Activity topics = Hub.page(hub);
+		Activity finder = Finder.open();
+		Hub.click(finder, R.id.btn9_08);
+		Activity topics = Hub.page((ActivityGroup) finder.getParent());
 		assertTrue(topics instanceof TopicList);
 		ListView list = (ListView) topics.findViewById(R.id.listview);
 		// topic_list.php answers the first ten topics
