@@ -1,6 +1,7 @@
 package my.MelbeVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,16 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import cn.garmevio.foodcamera.FirstActivity;
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
 import cn.garmevio.foodcamera.beauty.Utils;
+import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
 
 import host.Hub;
 import host.Photos;
 import my.PickImages.FolderItemInfo;
 import my.PickImages.ImageListItemLayout;
+import my.PickImages.PickFolderActivity;
 import tian.PhotoFactory.MainControl;
 
 import org.junit.Test;
@@ -37,9 +42,16 @@ public class ClipActivityTest {
     @Test
     public void aPhotoCroppedToSixteenByNineAndTurnedOpensBeautifyAsAPortraitCrop() throws Exception {
         String photo = Photos.put(FOLDER + "/pie.jpg", 400, 300, Color.BLUE);
-        ActivityGroup hub = Hub.start();
-        Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
-        pick(hub, photo);
+        ActivityGroup hub = Regular.start();
+        Hub.click(Hub.page(hub), R.id.enter_photos);
+        pick(Hub.next());
+        Hub.click(Hub.page(hub), R.id.clip_cancel); // 取消: back to the folder list
+        Activity folders = Hub.next();
+        assertTrue(folders instanceof PickFolderActivity);
+        Hub.idle(1000); // the crop page closes behind it
+        assertTrue(Hub.page(hub) instanceof FirstActivity && Hub.onTop(folders));
+        assertFalse(Hub.next() instanceof SwitchCityActivity1);
+        pick(folders);
         Activity clip = Hub.page(hub);
 
         touch(clip.findViewById(R.id.clip_combo), MotionEvent.ACTION_DOWN); // opens the ratios
@@ -57,10 +69,9 @@ public class ClipActivityTest {
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50); // the photo's own blue
     }
 
-    /** The user's way to the crop page: the home page's photos button, the folder, the photo. */
-    private static void pick(ActivityGroup hub, String photo) {
-        Hub.click(Hub.page(hub), R.id.enter_photos);
-        View page = Hub.next().getWindow().getDecorView();
+    /** In the folder list: the folder, then its photo, which opens the crop page. */
+    private static void pick(Activity folderList) {
+        View page = folderList.getWindow().getDecorView();
         Hub.until(() -> find(page) != null);
         AbsListView folders = find(page);
         int row = 0;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 
@@ -33,7 +34,7 @@ public class PickImageActivityTest {
         Photos.put(FOLDER + "/soup.jpg", 300, 200, Color.YELLOW);
         String noodles = Photos.put(FOLDER + "/noodles.jpg", 400, 300, Color.RED);
 
-        ActivityGroup hub = Hub.start();
+        ActivityGroup hub = Regular.start();
         Hub.click(Hub.page(hub), R.id.enter_photos);
         Activity folders = Hub.next();
         Hub.until(() -> find(folders.getWindow().getDecorView(), AbsListView.class) != null);

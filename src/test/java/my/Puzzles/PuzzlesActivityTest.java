@@ -1,23 +1,23 @@
 package my.Puzzles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.ContentUris;
-import android.content.Intent;
-import android.database.Cursor;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -27,12 +27,14 @@ import host.Hub;
 import host.Photos;
 import my.PickImages.FolderItemInfo;
 import my.PickImages.ImageListItemLayout;
+import tian.PhotoFactory.Beautify;
 import tian.PhotoFactory.MainControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +52,7 @@ public class PuzzlesActivityTest {
         String blue = Photos.put(FOLDER + "/blue.jpg", 200, 300, BLUE);
         String wall = Photos.put("/sdcard/DCIM/Walls/wall.jpg", 120, 160, WALL);
 
-        ActivityGroup hub = Hub.start();
-        Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
+        ActivityGroup hub = Regular.start();
         Hub.click(Hub.page(hub), R.id.image_combination);
         Activity folderPage = Hub.page(hub);
         Hub.until(() -> find(folderPage.getWindow().getDecorView(), AbsListView.class) != null);
@@ -84,29 +85,41 @@ public class PuzzlesActivityTest {
         Activity puzzles = Hub.page(hub);
         Hub.click(puzzles, R.id.btn1);
         Hub.until(() -> puzzles.findViewById(R.id.waitBar).getVisibility() == View.GONE);
-        ViewGroup shake = (ViewGroup) ((ViewGroup) ((ViewGroup) puzzles.findViewById(R.id.fr)).getChildAt(0)).getChildAt(1);
-        shake.getChildAt(0).performClick(); // 更换: another layout, as a shake gives
-        Hub.idle(600);
+        PuzzlesView layout = find(puzzles.getWindow().getDecorView(), PuzzlesView.class);
+        Bitmap before = look(layout);
+        for (int i = 0; i < 6 && before.sameAs(look(layout)); i++) {
+            Hub.shake(); // another layout; the user shakes again while it looks the same
+            Hub.idle(600);
+        }
+        assertFalse(before.sameAs(look(layout)));
         Bitmap wag = save(hub);
         assertEquals(640, wag.getWidth());
         assertEquals(640, wag.getHeight());
         assertTrue(has(wag, RED) && has(wag, GREEN) && !has(wag, BLUE));
 
-        hub.onBackPressed();
+        back();
         Activity freedom = Hub.page(hub);
         Hub.until(() -> freedom.findViewById(R.id.waitBar).getVisibility() == View.GONE);
         Hub.click(freedom, R.id.btn2);
         Hub.until(() -> freedom.findViewById(R.id.waitBar).getVisibility() == View.GONE);
         ResList backgrounds = find(freedom.getWindow().getDecorView(), ResList.class);
         backgrounds.getChildAt(backgrounds.getChildCount() - 1).performClick(); // 自定义
-        Intent gallery = shadowOf(hub.getApplication()).getNextStartedActivity();
-        shadowOf(freedom).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(hub, wall)));
+        ListView gallery = find(Hub.next().getWindow().getDecorView(), ListView.class); // the phone's gallery
+        row = 0;
+        while (!wall.equals(gallery.getItemAtPosition(row))) {
+            row++;
+        }
+        gallery.setSelection(row);
+        Hub.idle(100);
+        gallery.performItemClick(gallery.getChildAt(row - gallery.getFirstVisiblePosition()), row, row);
+        Hub.idle(0);
+        assertTrue(Hub.onTop(freedom)); // the gallery closed, its picture went to the page
         Bitmap free = save(hub);
         assertEquals(480, free.getWidth());
         assertEquals(640, free.getHeight());
         assertTrue(has(free, RED) && has(free, GREEN) && has(free, WALL));
 
-        hub.onBackPressed();
+        back();
         Activity join = Hub.page(hub);
         Hub.until(() -> join.findViewById(R.id.waitBar).getVisibility() == View.GONE);
         Hub.click(join, R.id.btn3);
@@ -121,18 +134,24 @@ public class PuzzlesActivityTest {
     private static Bitmap save(ActivityGroup hub) {
         ViewGroup bar = hub.findViewById(R.id.top_tab);
         bar.getChildAt(3).performClick();
-        Hub.until(() -> Hub.page(hub) instanceof MainControl);
+        Hub.until(() -> Hub.page(hub) instanceof MainControl && Beautify.view(Hub.page(hub)) != null
+                && Beautify.view(Hub.page(hub)).GetImage() != null);
         RotationImg img = ((RotationImg[]) PageStack.getStackInfo(PocoCBeautyMain.PAGE_BEAUTIFY)[0])[0];
         return Utils.decodeAlphaBitmap(img.pic, 1);
     }
 
-    /** What the gallery app hands back for a picture: its media store uri. */
-    private static android.net.Uri picture(Activity a, String path) {
-        try (Cursor c = a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[] {path}, null)) {
-            c.moveToFirst();
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
-        }
+    /** The phone's back key on beautify, and 确定 to its question whether to drop the edit: the collage again. */
+    private static void back() {
+        Hub.back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Hub.idle(0);
+    }
+
+    /** What the view shows. */
+    private static Bitmap look(View v) {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        return bmp;
     }
 
     private static boolean has(Bitmap bmp, int color) {

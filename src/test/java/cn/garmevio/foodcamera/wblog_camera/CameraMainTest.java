@@ -10,11 +10,14 @@ import android.app.ActivityGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 import my.PickImages.FolderItemInfo;
 import my.Puzzles.PuzzlesActivity;
@@ -38,16 +40,15 @@ import tian.PhotoFactory.MainControl;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraMainTest {
 	@Test
-	public void shotWithTheFrontCameraAndTheFourThirdsMaskOpensBeautifyWithIt() {
-		phoneWithTwoCameras();
-		ActivityGroup hub = Hub.start();
-		Hub.idle(1000);
+	public void shotWithTheFrontCameraZoomedAndTheFourThirdsMaskOpensBeautifyWithIt() {
+		ActivityGroup hub = Regular.start();
 		Hub.click(Hub.page(hub), R.id.take_picture);
 		Activity camera = Hub.page(hub);
 		assertTrue(camera instanceof CameraMain);
 
-		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_switch_btn).getVisibility());
-		Hub.click(camera, R.id.camera_switch_btn);
+		Hub.click(camera, R.id.camera_switch_btn); // shown: the phone has two cameras
+		zoom(camera, 0.25f);
+		assertTrue(surface(camera).camera.getParameters().getZoom() > 0);
 		assertEquals(1, masks(camera));
 		Hub.click(camera, R.id.auto_flash_btn);
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, surface(camera).camera.getParameters().getFlashMode());
@@ -66,8 +67,7 @@ public class CameraMainTest {
 	@Test
 	public void puzzleModeTakesShotsAndAnAlbumPictureIntoTheCollage() throws Exception {
 		String album = Photos.put("/sdcard/Pictures/lunch.jpg", 400, 300, 0xFF3366CC);
-		ActivityGroup hub = Hub.start();
-		Hub.idle(1000);
+		ActivityGroup hub = Regular.start();
 		Hub.click(Hub.page(hub), R.id.take_picture);
 		Activity camera = Hub.page(hub);
 		Hub.click(camera, R.id.camera_tradition_btn);
@@ -80,7 +80,7 @@ public class CameraMainTest {
 		}
 
 		ListView slots = (ListView) camera.findViewById(R.id.puzzle_listview);
-		slots.performItemClick(null, 0, 0);
+		slots.performItemClick(slots.getChildAt(0), slots.getFirstVisiblePosition(), 0); // an empty slot
 		Activity folders = Hub.next();
 		assertTrue(Hub.until(() -> list(folders.getWindow().getDecorView()) != null));
 		ListView list = list(folders.getWindow().getDecorView());
@@ -97,7 +97,9 @@ public class CameraMainTest {
 		assertTrue(Hub.until(() -> grid.getChildCount() > 0 && grid.getChildAt(0).hasOnClickListeners()));
 		grid.getChildAt(0).performClick();
 		Hub.click(pictures, R.id.insert_button);
-		assertTrue(folders.isFinishing());
+		assertTrue(folders.isFinishing() && Hub.onTop(camera));
+		assertTrue(camera.findViewById(R.id.puzzle_bottom_layout).isShown()); // the slots, back with the camera
+		assertTrue(camera.findViewById(R.id.camera_take_btn).isShown());
 
 		Hub.click(camera, R.id.bottom_puzzle_btn);
 		assertTrue(Hub.page(hub) instanceof PuzzlesActivity);
@@ -121,13 +123,20 @@ public class CameraMainTest {
 		return null;
 	}
 
-	private static void phoneWithTwoCameras() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(1, front);
+	/** The user drags the zoom bar's ball from its bottom (no zoom) up to the given height of the bar. */
+	private static void zoom(Activity camera, float to) {
+		ViewGroup bar = (ViewGroup) camera.findViewById(R.id.seekbar_bottom);
+		assertTrue(bar.isShown());
+		View ball = null;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			ball = bar.getChildAt(i) instanceof DrawView ? bar.getChildAt(i) : ball;
+		}
+		float x = ball.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, CameraMain.drawHeightMax, 0));
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, ball.getHeight() * to, 0));
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ball.getHeight() * to, 0));
+		Hub.idle(0);
 	}
 
 	/** The framing masks over the preview. */

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -74,8 +75,7 @@ public class UnstartedScreensTest {
     public void theMicroGuideShowsTheLastShotUpright() throws Exception {
         ActivityGroup hub = shoot();
         Bitmap shot = BitmapFactory.decodeFile(Csurface.path);
-        hub.startActivity(new Intent(hub, MicroActivity.class));
-        Activity micro = Hub.next();
+        Activity micro = Hub.launch(new Intent(hub, MicroActivity.class));
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) micro.findViewById(R.id.image_camera_view)).getDrawable()).getBitmap();
         assertEquals(shot.getHeight(), shown.getWidth());
@@ -83,14 +83,15 @@ public class UnstartedScreensTest {
         Hub.click(micro, R.id.micro_square_layout);
         assertTrue(MicroActivity.squareFlag);
         Hub.click(micro, R.id.micro_back_btn);
-        assertTrue(micro.isFinishing());
+        assertTrue(Hub.onTop(hub)); // closed
     }
 
     @Test
     public void aFolderOfTheAlbumListOpensItsPicturesForThePuzzle() throws Exception {
         String picture = Photos.put("/sdcard/DCIM/Album10/bun.jpg", 300, 200, Color.YELLOW);
-        Hub.start();
-        Activity album = build(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class));
+        ActivityGroup hub = Regular.start();
+        Hub.click(Hub.page(hub), R.id.take_picture); // the camera, whose puzzle the album list fills
+        Activity album = Hub.launch(new Intent(hub, AlbumActivity.class));
         ViewGroup list = album.findViewById(R.id.mi_album_list);
         Hub.until(() -> row(list, "Album10") != null);
         TextView count = row(list, "Album10").findViewById(R.id.mi_album_item_count);
@@ -107,9 +108,9 @@ public class UnstartedScreensTest {
     @Test
     public void aShotCroppedToFourThirdsIsSavedToTheAlbum() throws Exception {
         String picture = Photos.put("/sdcard/DCIM/Shots10/rice.jpg", 400, 300, Color.GREEN);
-        Hub.start();
+        Regular.start();
         long start = System.currentTimeMillis() / 1000 * 1000;
-        Activity shots = build(new Intent(RuntimeEnvironment.getApplication(), CameraPhotoActivity.class)
+        Activity shots = Hub.launch(new Intent(RuntimeEnvironment.getApplication(), CameraPhotoActivity.class)
                 .putExtra("filePath", new String[] {picture}));
         ViewGroup grid = (ViewGroup) ((ViewGroup) shots.findViewById(R.id.camera_photo_list)).getChildAt(0);
         Hub.until(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
@@ -129,18 +130,12 @@ public class UnstartedScreensTest {
 
     /** A 4:3 shot with the camera (home page, take picture), which opens beautify with it. */
     private static ActivityGroup shoot() {
-        ActivityGroup hub = Hub.start();
-        Hub.idle(1000);
+        ActivityGroup hub = Regular.start();
         Hub.click(Hub.page(hub), R.id.take_picture);
         Hub.click(Hub.page(hub), R.id.camscale_small_btn);
         Hub.click(Hub.page(hub), R.id.camera_take_btn);
         assertTrue(Hub.until(() -> Hub.page(hub) instanceof MainControl));
         return hub;
-    }
-
-    private static Activity build(Intent intent) {
-        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return Hub.next();
     }
 
     private static View row(ViewGroup list, String folder) {
