@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.widget.SeekBar;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 
 import host.Hub;
 
@@ -28,8 +29,7 @@ import tian.PhotoFactory.MainControl;
 public class AdvancedSettingTest {
 	@Test
 	public void confirmedBrightnessAndSharpenAreSavedAndCancelledSaturationIsNot() {
-		ActivityGroup hub = Hub.start();
-		Hub.idle(1000);
+		ActivityGroup hub = Regular.start();
 		MainControl page = Beautify.open(hub);
 		int before = at(save(page), 50, 50);
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -34,8 +35,7 @@ import tian.PhotoFactory.MainControl;
 public class CalneVexActivityTest {
 	@Test
 	public void aBandOfStrongBlurComesBackToBeautifyWithTheMiddleRowSharp() {
-		ActivityGroup hub = Hub.start();
-		Hub.idle(1000);
+		ActivityGroup hub = Regular.start();
 		MainControl beautify = Beautify.open(hub);
 		Bitmap photo = BitmapFactory.decodeFile(Csurface.path);
 		Hub.click(beautify, R.id.beauty_index_calnevex);
@@ -49,7 +49,7 @@ public class CalneVexActivityTest {
 		Hub.click(page, R.id.beauty_calnevex_blur);
 		Hub.idle(100);
 		Beautify.drag((SeekBar) page.findViewById(R.id.beauty_calnevex_seekbar), 20);
-		button(page.getWindow().getDecorView(), "确定").performClick();
+		Beautify.press(button(page.getWindow().getDecorView(), "确定"));
 
 		assertTrue(Hub.until(() -> Hub.page(hub) instanceof MainControl && Beautify.view(Hub.page(hub)) != null
 				&& Beautify.view(Hub.page(hub)).GetImage() != null));

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.Configure;
 import cn.garmevio.foodcamera.beauty.FrameInfo;
 
@@ -54,8 +55,7 @@ public class FrameUpdateTest {
 
 	@Test
 	public void startSyncsSilentFramesAndTheUserDownloadsOthersFromTheStripAndTheDialog() throws Exception {
-		ActivityGroup hub = Hub.start();
-		Hub.idle(1000);
+		ActivityGroup hub = Regular.start();
 		assertTrue(Hub.until(() -> new File(LOCAL, "k2402_def.img").length() == LocalServer.data("frames/k2402_def.png").length()
 				&& available(0x2402)));
 		assertTrue(available(0x2101) && available(0x2201));
@@ -68,19 +68,19 @@ public class FrameUpdateTest {
 		ItemListEx frames = strip(page, R.id.beauty_effect_frame);
 		ItemListEx.Item blue = item(frames, 0x2202);
 		assertEquals(5, blue.m_info.GetState());
-		blue.performClick();
+		Beautify.press(blue);
 		assertTrue(Hub.until(() -> blue.m_info.GetState() == 4));
 		assertServed("i2202_1_1");
-		blue.performClick();
+		Beautify.press(blue);
 		assertTrue(Hub.until(() -> Beautify.view(page).GetFrame() != null));
 		Bitmap ring = BitmapFactory.decodeFile(LocalServer.data("frames/i2202_1_1.png").getPath());
 		assertColor(at(ring, 0, 50), at(Beautify.view(page).GetFrame().m_bmp, 0, 50));
 
-		frames.m_downloadBtn.performClick();
+		Beautify.press(frames.m_downloadBtn);
 		assertTrue(Hub.until(() -> cell(ShadowDialog.getLatestDialog(), "黑板菜单") != null));
 		FrameChooseDialog dialog = (FrameChooseDialog) ShadowDialog.getLatestDialog();
-		cell(dialog, "黑板菜单").performClick();
-		download(dialog.getWindow().getDecorView()).performClick();
+		Beautify.press(cell(dialog, "黑板菜单"));
+		Beautify.press(download(dialog.getWindow().getDecorView()));
 		assertTrue(Hub.until(() -> available(0x2203)));
 		assertServed("i2203_1_1");
 		assertTrue(Hub.until(() -> item(frames, 0x2203) != null && item(frames, 0x2203).m_info.GetState() == 4));

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -37,8 +38,7 @@ public class SolriLixTest {
     @Test
     public void aBrighterTurnedPhotoIsSavedToTheAlbumAndEditedInBeautify() throws Exception {
         String photo = Photos.put("/sdcard/DCIM/Adjust/tea.jpg", 400, 300, GREY);
-        ActivityGroup hub = Hub.start();
-        Hub.idle(1000); // the app's start-up work, such as clearing old temporary pictures
+        ActivityGroup hub = Regular.start();
         long start = System.currentTimeMillis() / 1000 * 1000;
 
         Activity adjust = open(hub, photo);

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.widget.SeekBar;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.blog.SendBlogActivity;
 import cn.garmevio.foodcamera.wblog_camera.CameraMain;
 
@@ -37,8 +38,7 @@ public class MainControlTest {
 
 	@Test
 	public void eachOfTheThirteenEffectsShowsItsOwnPictureAndSaveOnlyStoresTheChosenOne() {
-		hub = Hub.start();
-		Hub.idle(1000);
+		hub = Regular.start();
 		page = Beautify.open(hub);
 		Hub.click(page, R.id.beauty_index_color);
 		ItemListEx effects = strip(page, R.id.beauty_effect_color);
@@ -64,8 +64,7 @@ public class MainControlTest {
 
 	@Test
 	public void finishSharesThePictureWithItsFrameHalfClearSmokeAndTheFullEffect() {
-		hub = Hub.start();
-		Hub.idle(1000);
+		hub = Regular.start();
 		page = Beautify.open(hub);
 		Hub.click(page, R.id.beauty_index_color);
 		Bitmap glow = tap(strip(page, R.id.beauty_effect_color), 7);
@@ -75,13 +74,13 @@ public class MainControlTest {
 		Hub.click(page, R.id.beauty_index_frame);
 		for (ItemListEx.Item item : strip(page, R.id.beauty_effect_frame).m_itemArr) {
 			if (item.m_info.GetUri() == 4257) {
-				item.performClick();
+				Beautify.press(item);
 			}
 		}
 		assertTrue(Hub.until(() -> Beautify.view(page).GetFrame() != null));
 		Hub.click(page, R.id.beauty_confirm);
 		Hub.click(page, R.id.beauty_index_pendant);
-		strip(page, R.id.beauty_effect_pendant).m_itemArr.get(1).performClick();
+		Beautify.press(strip(page, R.id.beauty_effect_pendant).m_itemArr.get(1));
 		assertTrue(Hub.until(() -> Beautify.view(page).getPendantList() != null && Beautify.view(page).getPendantList().size() == 1));
 		Hub.idle(100);
 		Beautify.drag((SeekBar) page.findViewById(R.id.beauty_frame_seekbar), 50);
@@ -101,8 +100,7 @@ public class MainControlTest {
 
 	@Test
 	public void rotateTurnsThePictureAndBackUndoesThePanelThenLeavesForTheCamera() {
-		hub = Hub.start();
-		Hub.idle(1000);
+		hub = Regular.start();
 		page = Beautify.open(hub, R.id.camscale_small_btn);
 		Hub.click(page, R.id.beauty_index_color);
 		ItemListEx effects = strip(page, R.id.beauty_effect_color);
@@ -125,8 +123,7 @@ public class MainControlTest {
 		assertEquals(chosen, effects.m_currentSel);
 
 		Hub.click(page, R.id.beauty_header_back);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Hub.idle(0);
+		Beautify.press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(Hub.page(hub) instanceof CameraMain);
 	}
 

@@ -10,6 +10,7 @@ import android.app.ActivityGroup;
 import android.view.View;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.beauty.BackgroundInfo;
 import cn.garmevio.foodcamera.beauty.Configure;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import tian.PhotoFactory.Beautify;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundChooseDialogTest {
@@ -34,13 +37,13 @@ public class BackgroundChooseDialogTest {
         for (File f : LOCAL.exists() ? LOCAL.listFiles() : new File[0]) {
             f.delete(); // a phone that has downloaded no background yet
         }
-        ActivityGroup hub = Hub.start();
+        ActivityGroup hub = Regular.start();
 
         BackgroundChooseDialog dialog = new BackgroundChooseDialog(hub, R.style.dialog);
         dialog.checkUpdate();
         Hub.until(() -> dialog.findViewById(3).getVisibility() == View.VISIBLE);
-        dialog.findViewById(1).performClick(); // 木纹, the first the server lists
-        dialog.findViewById(155).performClick(); // 下载
+        Beautify.press(dialog.findViewById(1)); // 木纹, the first the server lists
+        Beautify.press(dialog.findViewById(155)); // 下载
         Hub.until(() -> Configure.getBackground(7101) != null);
         Hub.idle(100);
 
@@ -55,9 +58,9 @@ public class BackgroundChooseDialogTest {
         manager.checkUpdate();
         Hub.until(() -> manager.findViewById(2).getVisibility() == View.VISIBLE); // the two left to download
         int available = Configure.getAvailableBackgroundCount();
-        manager.findViewById(157).performClick(); // the manage page: the downloaded ones
-        manager.findViewById(1).performClick();
-        manager.findViewById(156).performClick(); // 删除
+        Beautify.press(manager.findViewById(157)); // the manage page: the downloaded ones
+        Beautify.press(manager.findViewById(1));
+        Beautify.press(manager.findViewById(156)); // 删除
         assertNull(Configure.getBackground(7101));
         assertEquals(available + 1, Configure.getAvailableBackgroundCount());
         assertEquals(View.GONE, manager.findViewById(1).getVisibility());
