@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import tian.PhotoFactory.Beautify;
 
@@ -44,8 +45,7 @@ public class BackgroundChooseDialogTest {
         Hub.until(() -> dialog.findViewById(3).getVisibility() == View.VISIBLE);
         Beautify.press(dialog.findViewById(1)); // 木纹, the first the server lists
         Beautify.press(dialog.findViewById(155)); // 下载
-        Hub.until(() -> Configure.getBackground(7101) != null);
-        Hub.idle(100);
+        assertTrue(Hub.until(() -> "背景素材下载完毕!".equals(ShadowToast.getTextOfLatestToast()))); // saved then
 
         assertFalse(dialog.isShowing());
         BackgroundInfo wood = Configure.getBackground(7101);
