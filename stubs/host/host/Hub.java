@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -101,12 +102,23 @@ public final class Hub {
         return hub.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Taps the view with this id on the page: a view the user sees, on the screen on top. */
+    /** Taps the view with this id on the page: see {@link #tap}. */
     public static void click(Activity page, int id) {
         View v = page.findViewById(id);
-        if (v == null || !v.isShown() || !ScreenStack.onTop(page)) {
-            throw new IllegalStateException((v == null ? "no view " : "the user does not see view ")
-                    + Integer.toHexString(id) + " on " + page + " (on top: " + ScreenStack.screen() + ")");
+        if (v == null) {
+            throw new IllegalStateException("no view " + Integer.toHexString(id) + " on " + page);
+        }
+        tap(v);
+    }
+
+    /** Taps a view the user sees: shown, on the screen on top (or on a dialog over it). */
+    public static void tap(View v) {
+        Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (!v.isShown() || !(c instanceof Activity) || !ScreenStack.onTop((Activity) c)) {
+            throw new IllegalStateException("the user does not see " + v + " (on top: " + ScreenStack.screen() + ")");
         }
         v.performClick();
         idle(0);

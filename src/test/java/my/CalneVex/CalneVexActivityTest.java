@@ -49,7 +49,7 @@ public class CalneVexActivityTest {
 		Hub.click(page, R.id.beauty_calnevex_blur);
 		Hub.idle(100);
 		Beautify.drag((SeekBar) page.findViewById(R.id.beauty_calnevex_seekbar), 20);
-		Beautify.press(button(page.getWindow().getDecorView(), "确定"));
+		Hub.tap(button(page.getWindow().getDecorView(), "确定"));
 
 		assertTrue(Hub.until(() -> Hub.page(hub) instanceof MainControl && Beautify.view(Hub.page(hub)) != null
 				&& Beautify.view(Hub.page(hub)).GetImage() != null));

@@ -68,19 +68,19 @@ public class FrameUpdateTest {
 		ItemListEx frames = strip(page, R.id.beauty_effect_frame);
 		ItemListEx.Item blue = item(frames, 0x2202);
 		assertEquals(5, blue.m_info.GetState());
-		Beautify.press(blue);
+		Hub.tap(blue);
 		assertTrue(Hub.until(() -> blue.m_info.GetState() == 4));
 		assertServed("i2202_1_1");
-		Beautify.press(blue);
+		Hub.tap(blue);
 		assertTrue(Hub.until(() -> Beautify.view(page).GetFrame() != null));
 		Bitmap ring = BitmapFactory.decodeFile(LocalServer.data("frames/i2202_1_1.png").getPath());
 		assertColor(at(ring, 0, 50), at(Beautify.view(page).GetFrame().m_bmp, 0, 50));
 
-		Beautify.press(frames.m_downloadBtn);
+		Hub.tap(frames.m_downloadBtn);
 		assertTrue(Hub.until(() -> cell(ShadowDialog.getLatestDialog(), "黑板菜单") != null));
 		FrameChooseDialog dialog = (FrameChooseDialog) ShadowDialog.getLatestDialog();
-		Beautify.press(cell(dialog, "黑板菜单"));
-		Beautify.press(download(dialog.getWindow().getDecorView()));
+		Hub.tap(cell(dialog, "黑板菜单"));
+		Hub.tap(download(dialog.getWindow().getDecorView()));
 		assertTrue(Hub.until(() -> available(0x2203)));
 		assertServed("i2203_1_1");
 		assertTrue(Hub.until(() -> item(frames, 0x2203) != null && item(frames, 0x2203).m_info.GetState() == 4));

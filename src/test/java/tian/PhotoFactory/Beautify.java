@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,20 +70,9 @@ public final class Beautify {
 	/** Taps an entry of a strip and returns the picture the preview then shows. */
 	public static Bitmap tap(Activity page, ItemListEx strip, int index) {
 		Bitmap before = picture(page);
-		press(strip.m_itemArr.get(index));
+		Hub.tap(strip.m_itemArr.get(index));
 		assertTrue(Hub.until(() -> picture(page) != before));
 		return picture(page);
-	}
-
-	/** Taps a view that has no id (a strip's entry, a dialog's cell or button): one the user sees on the screen on top. */
-	public static void press(View v) {
-		Context c = v.getContext();
-		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-			c = ((ContextWrapper) c).getBaseContext();
-		}
-		assertTrue("the user does not see " + v, v.isShown() && Hub.onTop((Activity) c));
-		v.performClick();
-		Hub.idle(0);
 	}
 
 	/** Drags the bar's thumb to the given progress, as a finger would. */

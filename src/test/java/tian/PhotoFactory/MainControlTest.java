@@ -74,13 +74,13 @@ public class MainControlTest {
 		Hub.click(page, R.id.beauty_index_frame);
 		for (ItemListEx.Item item : strip(page, R.id.beauty_effect_frame).m_itemArr) {
 			if (item.m_info.GetUri() == 4257) {
-				Beautify.press(item);
+				Hub.tap(item);
 			}
 		}
 		assertTrue(Hub.until(() -> Beautify.view(page).GetFrame() != null));
 		Hub.click(page, R.id.beauty_confirm);
 		Hub.click(page, R.id.beauty_index_pendant);
-		Beautify.press(strip(page, R.id.beauty_effect_pendant).m_itemArr.get(1));
+		Hub.tap(strip(page, R.id.beauty_effect_pendant).m_itemArr.get(1));
 		assertTrue(Hub.until(() -> Beautify.view(page).getPendantList() != null && Beautify.view(page).getPendantList().size() == 1));
 		Hub.idle(100);
 		Beautify.drag((SeekBar) page.findViewById(R.id.beauty_frame_seekbar), 50);
@@ -123,7 +123,7 @@ public class MainControlTest {
 		assertEquals(chosen, effects.m_currentSel);
 
 		Hub.click(page, R.id.beauty_header_back);
-		Beautify.press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(Hub.page(hub) instanceof CameraMain);
 	}
 

@@ -43,8 +43,8 @@ public class BackgroundChooseDialogTest {
         BackgroundChooseDialog dialog = new BackgroundChooseDialog(hub, R.style.dialog);
         dialog.checkUpdate();
         Hub.until(() -> dialog.findViewById(3).getVisibility() == View.VISIBLE);
-        Beautify.press(dialog.findViewById(1)); // 木纹, the first the server lists
-        Beautify.press(dialog.findViewById(155)); // 下载
+        Hub.tap(dialog.findViewById(1)); // 木纹, the first the server lists
+        Hub.tap(dialog.findViewById(155)); // 下载
         assertTrue(Hub.until(() -> "背景素材下载完毕!".equals(ShadowToast.getTextOfLatestToast()))); // saved then
 
         assertFalse(dialog.isShowing());
@@ -58,9 +58,9 @@ public class BackgroundChooseDialogTest {
         manager.checkUpdate();
         Hub.until(() -> manager.findViewById(2).getVisibility() == View.VISIBLE); // the two left to download
         int available = Configure.getAvailableBackgroundCount();
-        Beautify.press(manager.findViewById(157)); // the manage page: the downloaded ones
-        Beautify.press(manager.findViewById(1));
-        Beautify.press(manager.findViewById(156)); // 删除
+        Hub.tap(manager.findViewById(157)); // the manage page: the downloaded ones
+        Hub.tap(manager.findViewById(1));
+        Hub.tap(manager.findViewById(156)); // 删除
         assertNull(Configure.getBackground(7101));
         assertEquals(available + 1, Configure.getAvailableBackgroundCount());
         assertEquals(View.GONE, manager.findViewById(1).getVisibility());
