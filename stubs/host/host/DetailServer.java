@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,19 +25,19 @@ import org.w3c.dom.NodeList;
  * events: res_info.php, getDiscount.php, weibo_res_blog.php, get_res_blog.php,
  * res_prod_city_newest.php, res_prod_nearby.php, get_blog_info.php, discover_list_ss.php,
  * get_res_fresh_topic_content.php and topic_list.php. Answers are computed from the finder's data
- * set (stubs/data/finder: restaurants.tsv, cities.xml, topics.xml) and this part's
- * (stubs/data/detail: blogs.tsv, the food blogs of the restaurants with their pictures, and
- * discounts.tsv, keyed by restaurant id), filtered and paged with s (offset) and l (count), in the
- * XML the app's parsers read. Pictures are paths on the image host, served from stubs/data/files.
+ * set (stubs/data/finder, through FinderServer: the restaurants with their cuisine and sub-area by
+ * name, where they lie, the topics with the areas of their restaurants), the blog server's blogs
+ * (BlogServer: a topic event's joins are the blogs sent to it or carrying its #title#, its
+ * followers their authors) and this part's (stubs/data/detail: blogs.tsv, the food blogs of the
+ * restaurants with their pictures, and discounts.tsv, the coupon of each restaurant flagged with
+ * one, keyed by restaurant id), filtered and paged with s (offset) and l (count), in the XML the
+ * app's parsers read. Pictures are paths on the image host, served from stubs/data/files.
  */
 final class DetailServer {
     private static final String IMG = "http://img.snapdish.example";
 
-    private static List<Map<String, String>> res;
     private static List<Map<String, String>> blogs;
     private static List<Map<String, String>> discounts;
-    /** Sub-area key of cities.xml -> its city key. */
-    private static Map<String, String> cityOf;
     private static List<Element> topics;
 
     private DetailServer() {
@@ -68,17 +67,20 @@ final class DetailServer {
         return xml(new StringBuilder("<result>").append(restaurant(x)).append("</result>"));
     }
 
-    /** The discount of a restaurant. */
+    /** The coupon of a restaurant flagged with one (discount 1); none for another. */
     private static byte[] discount(LocalServer.Request r) {
         String id = r.get("resid", "");
+        Map<String, String> x = byId(id);
         StringBuilder sb = new StringBuilder("<result>");
-        data().discounts.stream().filter(d -> d.get("res-id").equals(id)).findFirst().ifPresent(d -> {
-            sb.append("<discount>");
-            for (Map.Entry<String, String> e : d.entrySet()) {
-                sb.append(tag(e.getKey(), e.getKey().equals("photo") ? IMG + e.getValue() : e.getValue()));
-            }
-            sb.append(tag("res-title", byId(id).get("title"))).append("</discount>");
-        });
+        if (x != null && "1".equals(x.get("discount"))) {
+            data().discounts.stream().filter(d -> d.get("res-id").equals(id)).findFirst().ifPresent(d -> {
+                sb.append("<discount>");
+                for (Map.Entry<String, String> e : d.entrySet()) {
+                    sb.append(tag(e.getKey(), e.getKey().equals("photo") ? IMG + e.getValue() : e.getValue()));
+                }
+                sb.append(tag("res-title", x.get("title"))).append("</discount>");
+            });
+        }
         return xml(sb.append("</result>"));
     }
 
@@ -111,7 +113,7 @@ final class DetailServer {
     /** The newest dish photos of a city (lid), newest first. */
     private static byte[] newest(LocalServer.Request r) {
         String city = r.get("lid", "");
-        return gallery(r, blogsWhere(b -> city.equals(data().cityOf.get(byId(b.get("resid")).get("lid")))));
+        return gallery(r, blogsWhere(b -> FinderServer.in(b.get("resid"), city)));
     }
 
     /** The dish photos of the restaurants nearest to lat,long, nearest first. */
@@ -140,13 +142,16 @@ final class DetailServer {
         return xml(sb.append("</list>"));
     }
 
-    /** The food topics of a city (cd), of one cuisine unless dish is nodish or null. */
+    /**
+     * The food topics of a city or area (cd: a topic of the city, or with a restaurant in the area),
+     * of one cuisine unless dish is nodish or null.
+     */
     private static byte[] discoverList(LocalServer.Request r) {
         String cd = r.get("cd", "");
         String dish = r.get("dish", "nodish");
         boolean any = dish.equals("nodish") || dish.equals("null") || dish.isEmpty();
         List<Element> list = data().topics.stream()
-                .filter(t -> t.getAttribute("city").equals(cd) && (any || t.getAttribute("dishid").equals(dish)))
+                .filter(t -> FinderServer.topicIn(t.getAttribute("id"), cd) && (any || t.getAttribute("dishid").equals(dish)))
                 .collect(Collectors.toList());
         StringBuilder sb = new StringBuilder("<list>").append(tag("result", "0")).append(tag("total", "" + list.size()));
         for (Element t : page(r, list)) {
@@ -181,15 +186,21 @@ final class DetailServer {
         return xml(sb.append("</list>"));
     }
 
-    /** Topic events: the topics of every city, each with its first related restaurant, running for 30 more days. */
+    /**
+     * Topic events: the topics of every city, each with its first related restaurant, running for 30
+     * more days; joined: the blogs sent to it (topic id) or carrying its #title#, followers: their
+     * authors.
+     */
     private static byte[] topicList(LocalServer.Request r) {
         StringBuilder sb = new StringBuilder("<result>");
         for (Element t : page(r, data().topics)) {
             Map<String, String> x = byId(t.getAttribute("restaurants").split(" ")[0]);
+            List<BlogServer.Blog> joins = BlogServer.blogs().stream().filter(b -> t.getAttribute("id").equals(b.topicId)
+                    || b.content.contains("#" + text(t, "title") + "#")).collect(Collectors.toList());
             sb.append("<topic>").append(tag("id", t.getAttribute("id"))).append(tag("title", text(t, "title")))
                     .append(tag("content", text(t, "discription"))).append(tag("end-time", java.time.LocalDate.now().plusDays(30).toString()))
-                    .append(tag("join", "" + t.getAttribute("restaurants").split(" ").length))
-                    .append(tag("click", "" + 100 * t.getAttribute("restaurants").split(" ").length))
+                    .append(tag("join", "" + joins.size()))
+                    .append(tag("click", "" + joins.stream().map(b -> b.userId).distinct().count()))
                     .append(tag("image", IMG + t.getAttribute("image"))).append(tag("keyword", text(t, "title")))
                     .append(tag("res-id", x == null ? "" : x.get("id")))
                     .append(tag("res-title", x == null ? "" : x.get("title"))).append("</topic>");
@@ -215,9 +226,7 @@ final class DetailServer {
         for (String k : new String[] {"id", "title", "card", "card-info", "tel", "address", "vouch", "average", "star",
                 "dish", "opening", "traffic", "park", "maindish", "intro", "seat", "location", "area", "recomment",
                 "discount", "comment", "blog-cnt", "pepsi"}) {
-            String v = k.equals("opening") ? x.get("shop-hours") : k.equals("dish") ? x.get("maindish")
-                    : k.equals("area") ? x.get("lid") : x.get(k);
-            sb.append(tag(k, v));
+            sb.append(tag(k, x.get(k.equals("opening") ? "shop-hours" : k)));
         }
         return sb.append("</restaurant>");
     }
@@ -243,8 +252,9 @@ final class DetailServer {
         return list.subList(Math.min(s, list.size()), Math.min(list.size(), s + Math.max(0, l)));
     }
 
+    /** A restaurant of the finder's data set, its cuisine and sub-area by name. */
     private static Map<String, String> byId(String id) {
-        return data().res.stream().filter(x -> x.get("id").equals(id)).findFirst().orElse(null);
+        return FinderServer.fields(id);
     }
 
     private static Element topic(String id) {
@@ -266,22 +276,10 @@ final class DetailServer {
     // ---- data set
 
     private static synchronized Data data() {
-        if (res == null) {
+        if (blogs == null) {
             try {
-                res = tsv("finder/restaurants.tsv");
                 blogs = tsv("detail/blogs.tsv");
                 discounts = tsv("detail/discounts.tsv");
-                cityOf = new HashMap<>();
-                Element cities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(LocalServer.data("finder/cities.xml")).getDocumentElement();
-                NodeList cs = cities.getElementsByTagName("city");
-                for (int i = 0; i < cs.getLength(); i++) {
-                    Element c = (Element) cs.item(i);
-                    NodeList as = c.getElementsByTagName("area");
-                    for (int j = 0; j < as.getLength(); j++) {
-                        cityOf.put(((Element) as.item(j)).getAttribute("key"), c.getAttribute("key"));
-                    }
-                }
                 Element ts = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                         .parse(LocalServer.data("finder/topics.xml")).getDocumentElement();
                 topics = new ArrayList<>();
@@ -290,7 +288,7 @@ final class DetailServer {
                     topics.add((Element) tn.item(i));
                 }
             } catch (Exception e) {
-                res = null;
+                blogs = null;
                 throw new IllegalStateException(e);
             }
         }
@@ -318,10 +316,8 @@ final class DetailServer {
 
     /** A view of the loaded data set. */
     private static final class Data {
-        final List<Map<String, String>> res = DetailServer.res;
         final List<Map<String, String>> blogs = DetailServer.blogs;
         final List<Map<String, String>> discounts = DetailServer.discounts;
-        final Map<String, String> cityOf = DetailServer.cityOf;
         final List<Element> topics = DetailServer.topics;
     }
 }

@@ -31,6 +31,7 @@ import org.w3c.dom.Node;
  * and lid (its sub-area in cities.xml, which gives its area, city and business circles), dishid
  * (dishes.xml), score (popularity), style (occasions), picks (e: editor's pick, d: pick of the
  * day), fans (ids of the users who favour it) and checkins (days before now of its check-ins).
+ * The detail's server (DetailServer) reads the restaurants and topics through fields, in and topicIn.
  */
 final class FinderServer {
     private static final String SEARCH = "/mydata/mtmpfile/MobileAPI/FoodSearch/";
@@ -245,7 +246,7 @@ final class FinderServer {
         String cd = r.get("cd", "");
         String dish = r.get("dish", "");
         List<Topic> list = data().topics.stream()
-                .filter(t -> t.city.equals(cd) || t.restaurants.stream().anyMatch(id -> data().byId.get(id).in(cd)))
+                .filter(t -> t.in(cd))
                 .filter(t -> dish.isEmpty() || t.dishid.equals(dish))
                 .collect(Collectors.toList());
         StringBuilder sb = new StringBuilder("<topics>").append(tag("total", String.valueOf(list.size())));
@@ -293,6 +294,25 @@ final class FinderServer {
                     .append(tag("file-url", image(r, e.getAttribute("file")))).append("</ad>");
         }
         return xml(sb.append("</ads>"));
+    }
+
+    // ---- the data set's restaurants and topics, for the other servers
+
+    /** The fields of restaurant id as the finder answers them (dish: its cuisine, area: its sub-area, by name), or null. */
+    static Map<String, String> fields(String id) {
+        Res x = data().byId.get(id);
+        return x == null ? null : java.util.Collections.unmodifiableMap(x.fields);
+    }
+
+    /** Whether restaurant id lies in this city, area, sub-area or business circle. */
+    static boolean in(String id, String key) {
+        Res x = data().byId.get(id);
+        return x != null && x.in(key);
+    }
+
+    /** Whether food topic id is of this city or area: of the city, or with a restaurant there. */
+    static boolean topicIn(String id, String key) {
+        return data().topics.stream().anyMatch(t -> t.id.equals(id) && t.in(key));
     }
 
     // ---- lists
@@ -496,6 +516,11 @@ final class FinderServer {
             title = text(e, "title");
             text = text(e, "discription");
             restaurants = Arrays.asList(e.getAttribute("restaurants").split(" "));
+        }
+
+        /** Of this city, or with a restaurant in this city, area, sub-area or business circle. */
+        boolean in(String key) {
+            return city.equals(key) || restaurants.stream().anyMatch(id -> data.byId.get(id).in(key));
         }
     }
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +37,8 @@ public class ResDetailActivityTest {
 	@Test
 	public void showsTheRestaurantPagesItsBlogsAndSavesIt() {
 		// the finder's newest dish photo, its post, then its restaurant
-		Hub.click(Finder.open(), R.id.btn9_05);
+		Activity finder = Finder.open();
+		Hub.click(finder, R.id.btn9_05);
 		Activity newest = ((TabActivity) Hub.next()).getCurrentActivity();
 		Hub.until(() -> !((TextView) newest.findViewById(R.id.newest_title)).getText().toString().isEmpty());
 		Hub.click(newest, R.id.look_up_btn);
@@ -43,14 +46,16 @@ public class ResDetailActivityTest {
 		Activity a = Hub.next();
 		assertEquals("1001", a.getIntent().getStringExtra("rescode"));
 		ListView details = (ListView) a.findViewById(R.id.listview2);
-		// the discount arrives and replaces the placeholder adapter
-		assertTrue(Hub.until(() -> details.getAdapter() != null && details.getAdapter().getCount() == 2));
+		// the discount arrives and replaces the placeholder adapter and its loading footer
+		assertTrue(Hub.until(() -> details.getAdapter() != null && details.getFooterViewsCount() == 0));
 		View header = details.getAdapter().getView(0, null, details);
 		assertEquals("粤香楼", ((TextView) header.findViewById(R.id.res_name)).getText().toString());
 		assertEquals("广州市天河区天河路208号", ((TextView) header.findViewById(R.id.title_address)).getText().toString());
 		assertEquals("020-38037037", ((TextView) header.findViewById(R.id.title_telphone)).getText().toString());
+		assertEquals("粤菜", ((TextView) header.findViewById(R.id.title_dish)).getText().toString());
 		View row = details.getAdapter().getView(1, null, details);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.res_discount).getVisibility());
+		assertEquals("早茶八五折", ((TextView) row.findViewById(R.id.res_discount_title)).getText().toString());
 		assertTrue(Hub.until(() -> new CacheDbService2(a).checkReview2("1001") == 1));
 		// it listens to the accelerometer; its shake job (isYY) is opened by no page, so a shake changes nothing
 		SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
@@ -85,5 +90,16 @@ public class ResDetailActivityTest {
 		Hub.click(a, R.id.res_detail_bottom01);
 		Activity send = Hub.page((ActivityGroup) Hub.next());
 		assertEquals("粤香楼", ((TextView) send.findViewById(R.id.blog_send_res_title)).getText().toString());
+
+		// back on the finder, "mine" lists the favourite with its cuisine and area
+		Hub.back();                                                       // the send page
+		Hub.back();                                                       // the detail
+		Hub.back();                                                       // the post
+		Hub.back();                                                       // the newest photos
+		Hub.click(finder, R.id.btn9_09);
+		ListView kept = (ListView) Hub.next().findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> Finder.titles(kept).equals(Arrays.asList("粤香楼"))));
+		assertEquals("粤菜", Finder.text(kept, 0, R.id.dish));
+		assertEquals("天河城", Finder.text(kept, 0, R.id.circle));
 	}
 }

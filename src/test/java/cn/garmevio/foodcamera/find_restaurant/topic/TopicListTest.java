@@ -36,5 +36,9 @@ public class TopicListTest {
 		list.performItemClick(null, 0, 0);
 		Activity blogs = Hub.next();
 		assertEquals("#广州早茶地图#", ((TextView) blogs.findViewById(R.id.topic)).getText().toString());
+		// joined: the topic's blogs (501, 507); followers: their authors (阿强, 吃货小王)
+		assertTrue(Hub.until(() -> blogs.findViewById(R.id.topic_join) != null));
+		assertEquals("已参加 : 2", ((TextView) blogs.findViewById(R.id.topic_join)).getText().toString());
+		assertEquals("关注数 : 2", ((TextView) blogs.findViewById(R.id.topic_click)).getText().toString());
 	}
 }
