@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,11 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Host stand-in for the phone's activity manager. An activity that the app starts (on any thread)
  * and that an activity of this phone answers is shown after the caller's step, on the main looper:
- * it covers the screen on top, which is paused, then stopped. A chooser hands its intent to the
+ * it covers the screen on top, which is paused and stopped first. A chooser hands its intent to the
  * one app that answers it. When a screen finishes, its result goes to the screen that asked for it
  * (through the hub, for a page the hub hosts: the page's id goes with it); if it was on top, the
  * screen beneath is restarted, gets the result, and is resumed; the finished one is destroyed.
@@ -90,15 +92,15 @@ final class ScreenStack {
             covered.controller.pause();
             covered.resumed = false;
         }
-        Screen screen = new Screen(Robolectric.buildActivity(cls, intent), caller, page, requestCode);
-        STACK.add(screen);
-        shown = screen.controller.get();
-        screen.controller.setup();
-        screen.resumed = true;
         if (covered != null && !covered.stopped) {
             covered.controller.stop();
             covered.stopped = true;
         }
+        Screen screen = new Screen(Robolectric.buildActivity(cls, intent), caller, page, requestCode);
+        STACK.add(screen);
+        shown = screen.controller.get();
+        screen.resumed = true;
+        screen.controller.setup();
     }
 
     /** An activity of the app finished: the phone closes its screen after the app's step. */
@@ -122,8 +124,11 @@ final class ScreenStack {
             under.stopped = false;
         }
         if (screen.caller != null) {
-            shadowOf(screen.caller).internalCallDispatchActivityResult(screen.callerPage, screen.requestCode,
-                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            ReflectionHelpers.callInstanceMethod(screen.caller, "dispatchActivityResult",
+                    ClassParameter.from(String.class, screen.callerPage), ClassParameter.from(int.class, screen.requestCode),
+                    ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()),
+                    ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
         }
         if (under != null && !under.resumed) {
             under.controller.resume();
