@@ -47,8 +47,12 @@ public final class Hub {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shot(splash, "splash");
         idle(1500);
-        next();
-        return ScreenStack.open(ActivityGroup.class);
+        idle(0);
+        ActivityGroup hub = ScreenStack.open(ActivityGroup.class);
+        if (ScreenStack.screen() == hub) {
+            ScreenStack.takeShown(); // a screen shown over the hub (the introduction, the city list) stays for next()
+        }
+        return hub;
     }
 
     /** Another app (or the launcher) starts this intent; returns the screen the phone shows for it. */

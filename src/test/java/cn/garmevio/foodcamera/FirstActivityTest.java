@@ -9,7 +9,8 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import cn.garmevio.business.BrandActivity;
 import cn.garmevio.foodcamera.about.AboutActivity;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.find_restaurant.FindMainActivity;
+import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
 import cn.garmevio.foodcamera.set.show.ImageSwitcher;
 import host.AppServer;
 import host.Hub;
@@ -40,33 +42,41 @@ public class FirstActivityTest {
         AppServer.latestVersion = null;
     }
 
-    /** A user who has chosen a city before: the home page opens no city page. */
-    private static ActivityGroup startWithCity() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).edit()
-                .putString("citycode", "101001001").putString("cityname", "广州").commit();
-        ActivityGroup hub = Hub.start();
-        Hub.idle(1000);
-        return hub;
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** First run: the introduction, tapped through to its last picture and its end button, then the city list; a city leads home. */
     @Test
-    public void firstStartReachesTheHomePageAndShowsTheIntroSlides() {
+    public void firstRunShowsTheIntroductionThenTheCityListAndAChoiceLeadsHome() {
         ActivityGroup hub = Hub.start();
-        Hub.idle(1000);
         assertTrue(hub instanceof PocoCBeautyMain);
         assertTrue(Hub.page(hub) instanceof FirstActivity);
-        assertTrue(Hub.next() instanceof ImageSwitcher);
+        Activity intro = Hub.next();
+        assertTrue(intro instanceof ImageSwitcher);
+        View picture = intro.findViewById(R.id.showimg);
+        for (int i = 0; i < 4; i++) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        Hub.click(intro, R.id.showbtnfor03);
+
+        Activity cities = Hub.next();
+        assertTrue(cities instanceof SwitchCityActivity1);
+        ListView rows = cities.findViewById(R.id.listview);
+        assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
+        rows.performItemClick(null, 1, 1);
+        Hub.idle(0);
+        assertEquals("101029001", hub.getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+        assertTrue(Hub.onTop(Hub.page(hub)));
+        assertTrue(Hub.page(hub) instanceof FirstActivity);
     }
 
     @Test
     public void backAsksAndOkQuitsWithTheSettingsSavedAndTheStatisticsPosted() {
-        ActivityGroup hub = startWithCity();
+        ActivityGroup hub = Regular.start();
         Activity home = Hub.page(hub);
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Hub.back();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.msg_quit_confirm), shadowOf(ask).getMessage().toString());
 
@@ -79,7 +89,7 @@ public class FirstActivityTest {
 
     @Test
     public void aboutListsItsRows() {
-        Activity home = Hub.page(startWithCity());
+        Activity home = Hub.page(Regular.start());
         Hub.click(home, R.id.more_button);
         Hub.click(home, R.id.about);
         Activity about = Hub.next();
@@ -92,11 +102,11 @@ public class FirstActivityTest {
 
     @Test
     public void theServersBannerShowsAndOpensTheBrandPageWhosePictureOpensItsLink() {
-        Activity home = Hub.page(startWithCity());
+        Activity home = Hub.page(Regular.start());
         ImageView banner = home.findViewById(R.id.frontpage_banner);
         assertTrue(Hub.until(() -> banner.getDrawable() != null));
 
-        banner.performClick();
+        Hub.click(home, R.id.frontpage_banner);
         Activity brand = Hub.next();
         assertTrue(brand instanceof BrandActivity);
         assertTrue(Hub.until(() -> AppServer.pings("1", "enter") == 1));
@@ -107,7 +117,7 @@ public class FirstActivityTest {
     @Test
     public void aNewerReleaseOnTheServerShowsTheUpdateDialog() {
         AppServer.latestVersion = "1.1.0";
-        startWithCity();
+        Regular.start();
         assertTrue(Hub.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("系统更新", shadowOf(update).getTitle().toString());
@@ -118,11 +128,10 @@ public class FirstActivityTest {
 
     @Test
     public void aHomeButtonOpensItsPageInTheHubAndBackReturnsHome() {
-        ActivityGroup hub = startWithCity();
+        ActivityGroup hub = Regular.start();
         Hub.click(Hub.page(hub), R.id.find_restaurant);
         assertTrue(Hub.page(hub) instanceof FindMainActivity);
-        hub.onBackPressed();
-        Hub.idle(0);
+        Hub.back();
         assertTrue(Hub.page(hub) instanceof FirstActivity);
     }
 }

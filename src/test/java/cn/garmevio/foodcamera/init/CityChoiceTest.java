@@ -2,14 +2,10 @@ package cn.garmevio.foodcamera.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import cn.garmevio.foodcamera.FirstActivity;
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.init.one.CitySeachActivity1;
 import cn.garmevio.foodcamera.init.one.MoreCityActivity1;
 import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
@@ -43,26 +39,22 @@ public class CityChoiceTest {
 		Cons.GPS_LON_DATA = null;
 	}
 
+	/** Settings -> switch city: the hub's quick city list. */
+	private static ListView quickList(ActivityGroup hub) {
+		Hub.click(Hub.page(hub), R.id.more_button);
+		Hub.click(Hub.page(hub), R.id.set);
+		Hub.click(Hub.page(hub), R.id.switchcity);
+		assertTrue(Hub.page(hub) instanceof SwitchCityActivity);
+		return (ListView) Hub.page(hub).findViewById(R.id.listview);
+	}
+
 	/** Job 1: settings -> switch city; row 0 is the city nearest the phone's fix (Shenzhen); a tap saves it and goes home. */
 	@Test
 	public void locatedCityIsChosenAndSaved() {
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = app.getSharedPreferences("gpscitycode", 0);
-		prefs.edit().putString("citycode", "101001001").putString("cityname", "北京").commit();
-
-		ActivityGroup hub = Hub.start();
-		Hub.click(Hub.page(hub), R.id.set);
-		Hub.page(hub).findViewById(R.id.switchcity).performClick();
-		Activity page = Hub.page(hub);
-		assertTrue(page instanceof SwitchCityActivity);
-		// the phone's network fix, in Shenzhen (the page asks its own LocationManager)
-		Location fix = new Location("network");
-		fix.setLatitude(22.55);
-		fix.setLongitude(114.05);
-		ShadowLocationManager location = shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE));
-		location.setProviderEnabled("network", true);
-		location.setLastKnownLocation("network", fix);
-		ListView list = (ListView) page.findViewById(R.id.listview);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0);
+		Hub.fix(22.55, 114.05);
+		ActivityGroup hub = Regular.start();
+		ListView list = quickList(hub);
 		assertTrue(Hub.until(() -> list.getAdapter() != null && "深圳".equals(((cn.garmevio.foodcamera.find_restaurant.bean.City) list.getAdapter().getItem(0)).getName())));
 
 		list.performItemClick(null, 0, 0);
@@ -82,7 +74,7 @@ public class CityChoiceTest {
 	@Test
 	public void standaloneListIndexBarAndSearch() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("isshowuser", 0).edit().putString("isyes", "no").commit();
-		Hub.start();
+		ActivityGroup hub = Hub.start();
 		Activity quick = Hub.next();
 		assertTrue(quick instanceof SwitchCityActivity1);
 		ListView rows = (ListView) quick.findViewById(R.id.listview);
@@ -105,26 +97,26 @@ public class CityChoiceTest {
 		ListView found = (ListView) search.findViewById(R.id.reskeylist);
 		assertTrue(Hub.until(() -> found.getAdapter().getCount() == 1));
 		found.performItemClick(null, 0, 0);
+		Hub.idle(0);
 		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
-		assertTrue(search.isFinishing());
+		assertTrue(Hub.onTop(Hub.page(hub)));
 	}
 
-	/** Job 1 from the home page's find button with no city yet: the quick list's more-cities row opens the A-Z screen (F4), a tap saves. */
+	/** Job 1, settings -> switch city: the quick list's more-cities row opens the A-Z page, a tap saves and goes home. */
 	@Test
-	public void findButtonLeadsToTheAzList() {
-		ActivityGroup hub = Hub.start();
-		Hub.click(Hub.page(hub), R.id.find_restaurant);
-		Activity quick = Hub.next();
-		assertTrue(quick instanceof SwitchCityActivity);
-		ListView rows = (ListView) quick.findViewById(R.id.listview);
+	public void moreCitiesRowLeadsToTheAzList() {
+		ActivityGroup hub = Regular.start();
+		ListView rows = quickList(hub);
 		assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
 		rows.performItemClick(null, 10, 10);
-		Activity more = Hub.next();
+		Hub.idle(0);
+		Activity more = Hub.page(hub);
 		assertTrue(more instanceof MoreCityActivity);
 		ListView az = (ListView) more.findViewById(R.id.listview);
 		lay(az, 8000);
 		az.getChildAt(17).findViewById(R.id.cityname).performClick();
 		Hub.idle(0);
 		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+		assertTrue(Hub.page(hub) instanceof FirstActivity);
 	}
 }

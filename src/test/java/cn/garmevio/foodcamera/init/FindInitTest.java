@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import cn.garmevio.foodcamera.find_restaurant.FindMainActivity;
 import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
@@ -31,11 +28,9 @@ public class FindInitTest {
 	public void splashCopiesCityDbAndOpensTheFinder() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("gpscitycode", 0).edit().putString("citycode", "101003001").putString("cityname", "上海").commit();
-		Robolectric.buildActivity(Find_InitActivity.class).setup();
-		Intent[] next = new Intent[1];
-		assertTrue(Hub.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-		assertEquals(FindMainActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals("101003001", next[0].getStringExtra("citycode"));
+		Activity[] shown = { Hub.launch(new Intent(app, Find_InitActivity.class)) };
+		assertTrue(Hub.until(() -> shown[0] instanceof FindMainActivity || (shown[0] = Hub.next()) instanceof FindMainActivity));
+		assertEquals("101003001", shown[0].getIntent().getStringExtra("citycode"));
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("city.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("select name from city where key = ?", new String[] { "101003001" });
@@ -48,15 +43,8 @@ public class FindInitTest {
 	/** Job 7: the GPS service takes one fix, puts it and its city into Cons, and stops. */
 	@Test
 	public void gpsServiceTakesOneFix() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GPSService service = Robolectric.buildService(GPSService.class).create().get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.91);
-		fix.setLongitude(116.40);
-		gps.simulateLocation(fix);
-		Hub.idle(0);
+		Hub.fix(39.91, 116.40);
 		assertEquals("39.91", Cons.GPSLatx);
 		assertEquals("116.4", Cons.GPSLonx);
 		assertEquals("北京", Cons.GPSCITYNAMEx);

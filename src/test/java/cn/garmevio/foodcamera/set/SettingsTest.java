@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.blog.ShareSetActivity;
 import cn.garmevio.foodcamera.set.show.ImageSwitcher;
 import cn.garmevio.foodcamera.set.user.UserInfoActivity;
@@ -28,11 +32,12 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 2: the save toggle is stored; log in from the settings row, my info, log out (the id is "400" again), intro, share settings, feedback link. */
+	/** Job 2: the save toggle is stored; log in from the settings row (the label turns at once), my info, log out (the id is "400" again), intro, share settings, feedback link with the free memory. */
 	@Test
 	public void saveToggleLoginAndLogout() {
 		Context app = RuntimeEnvironment.getApplication();
-		ActivityGroup hub = Hub.start();
+		ActivityGroup hub = Regular.start();
+		Hub.click(Hub.page(hub), R.id.more_button);
 		Hub.click(Hub.page(hub), R.id.set);
 		Activity settings = Hub.page(hub);
 		assertTrue(settings instanceof SetMainActivity);
@@ -44,15 +49,14 @@ public class SettingsTest {
 		((EditText) login.findViewById(R.id.userId)).setText("2002");
 		((EditText) login.findViewById(R.id.pass)).setText("meishi88");
 		Hub.click(login, R.id.loginButton);
-		assertTrue(Hub.until(login::isFinishing));
+		assertTrue(Hub.until(() -> Hub.onTop(settings)));
 		assertEquals("2002", app.getSharedPreferences("POCOer", 0).getString("POCOID", null));
-
-		Hub.click(settings, R.id.back);
-		Hub.click(Hub.page(hub), R.id.set);
-		settings = Hub.page(hub);
 		assertEquals("注销", ((TextView) settings.findViewById(R.id.logintext)).getText().toString());
+
 		Hub.click(settings, R.id.userinfo);
-		assertEquals(UserInfoActivity.class.getName(), started().getComponent().getClassName());
+		Activity info = Hub.next();
+		assertTrue(info instanceof UserInfoActivity);
+		Hub.click(info, R.id.back);
 		Hub.click(settings, R.id.userlogin);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -61,13 +65,17 @@ public class SettingsTest {
 		assertEquals("登录", ((TextView) settings.findViewById(R.id.logintext)).getText().toString());
 
 		Hub.click(settings, R.id.show);
-		assertEquals(ImageSwitcher.class.getName(), started().getComponent().getClassName());
+		assertTrue(Hub.next() instanceof ImageSwitcher);
+		Hub.back();
 		Hub.click(settings, R.id.set_share);
-		assertEquals(ShareSetActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(Hub.next() instanceof ShareSetActivity);
+		Hub.back();
 		Hub.click(settings, R.id.set_feedback);
 		Intent feedback = started();
 		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
-		assertTrue(feedback.getDataString().matches("http://m\\.vendor\\.example/app/feedback/\\?appname=food_camrea_android&clicnet_ver=1\\.3&.*&memory=\\d+mb"));
+		Matcher link = Pattern.compile("http://m\\.vendor\\.example/app/feedback/\\?appname=food_camrea_android&clicnet_ver=1\\.3&.*&memory=(\\d+)mb").matcher(feedback.getDataString());
+		assertTrue(link.matches());
+		assertTrue(Long.parseLong(link.group(1)) > 0);
 	}
 
 	private static Intent started() {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -19,39 +19,54 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import host.Hub;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static Activity choose(ActivityGroup hub, int item) {
-		Hub.click(Hub.page(hub), R.id.first_person_btn);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		return Hub.next();
+	/** The person button (in the more menu), then 登录 in the chooser: the login screen. */
+	private static Activity login(Activity home) {
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.first_person_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity login = Hub.next();
+		assertTrue(login instanceof LoginActivity);
+		return login;
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Job 3: register from the home page's person button, then log in by that name; the profile opens. */
+	/** Job 3: register from the login screen, which then closes; after a logout, the next login screen stays, logs in by that name and opens the profile. */
 	@Test
 	public void registeredUserLogsInByName() {
 		SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0);
-		LoginActivity.ismiss = true; // left so by an earlier login from the settings page (slip F8)
-		ActivityGroup hub = Hub.start();
+		ActivityGroup hub = Regular.start();
+		Activity home = Hub.page(hub);
 
-		Activity register = choose(hub, 1);
+		Hub.click(login(home), R.id.regisButton);
+		Activity register = Hub.next();
 		type(register, R.id.register_userName, "xiaoqiang");
 		type(register, R.id.register_userMyname, "小强");
 		type(register, R.id.register_userPassword_1, "pw2012");
 		type(register, R.id.register_userPassword_2, "pw2012");
 		Hub.click(register, R.id.regisButton);
-		assertTrue(Hub.until(register::isFinishing));
+		assertTrue(Hub.until(() -> Hub.onTop(home)));
 		String id = user.getString("POCOID", "400");
 		assertNotEquals("400", id);
 
-		Activity login = choose(hub, 0);
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.set);
+		Activity settings = Hub.page(hub);
+		Hub.click(settings, R.id.userlogin);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hub.idle(0);
+		Hub.click(settings, R.id.back);
+
+		Activity login = login(Hub.page(hub));
+		assertTrue(Hub.onTop(login));
 		type(login, R.id.userId, "xiaoqiang");
 		type(login, R.id.pass, "wrong");
 		Hub.click(login, R.id.loginButton);
@@ -61,7 +76,6 @@ public class LoginTest {
 		Hub.click(login, R.id.loginButton);
 		assertTrue(Hub.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(id, user.getString("POCOID", null));
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(Hub.next() instanceof UserInfoActivity);
 	}
 }

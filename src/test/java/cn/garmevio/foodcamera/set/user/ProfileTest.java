@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.set.user.other.FollowActivity;
 import host.Hub;
 
@@ -26,12 +26,13 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit is saved on the server. */
+	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit is saved on the server and shown when the edit screen closes. */
 	@Test
 	public void profileShowsAndSavesAnEdit() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
-		ActivityGroup hub = Hub.start();
-		Hub.click(Hub.page(hub), R.id.first_person_btn);
+		Activity home = Hub.page(Regular.start());
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.first_person_btn);
 		Activity profile = Hub.next();
 		assertTrue(profile instanceof UserInfoActivity);
 		assertTrue(Hub.until(() -> "小美".equals(text(profile, R.id.username))));
@@ -46,16 +47,14 @@ public class ProfileTest {
 		ListView fanList = (ListView) fans.findViewById(R.id.follow_listView);
 		assertTrue(Hub.until(() -> fanList.getAdapter().getCount() == 2)); // 阿强 and Bob follow 小美
 		assertTrue(text(fans, R.id.follow_count_text).endsWith("（2）"));
+		Hub.back();
 
 		Hub.click(profile, R.id.updateuserinfo);
 		Activity edit = Hub.next();
 		assertTrue(edit instanceof ChangeUserMessageActivity);
 		((EditText) edit.findViewById(R.id.user_city)).setText("深圳");
 		Hub.click(edit, R.id.conmit_button);
-		assertTrue(Hub.until(edit::isFinishing));
-
-		Hub.click(Hub.page(hub), R.id.first_person_btn);
-		Activity again = Hub.next();
-		assertTrue(Hub.until(() -> "深圳".equals(text(again, R.id.usercity))));
+		assertTrue(Hub.until(() -> Hub.onTop(profile)));
+		assertTrue(Hub.until(() -> "深圳".equals(text(profile, R.id.usercity))));
 	}
 }

@@ -2,7 +2,6 @@ package cn.garmevio.foodcamera.set.user.foodblog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,16 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import host.Hub;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodblogTest {
 
-	/** Job 5: the profile's food-blog count opens the user's works; a tap opens that work's page. */
+	/** Job 5: the profile's food-blog count opens the user's works; a tap opens that work's page, which the phone loads. */
 	@Test
 	public void worksListOpensTheTappedWork() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
-		Hub.click(Hub.page(Hub.start()), R.id.first_person_btn);
+		Activity home = Hub.page(Regular.start());
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.first_person_btn);
 		Activity profile = Hub.next();
 		assertTrue(Hub.until(() -> "2".equals(((TextView) profile.findViewById(R.id.userfoodblog)).getText().toString())));
 		Hub.click(profile, R.id.lay03);
@@ -43,6 +45,6 @@ public class FoodblogTest {
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("双皮奶", ((TextView) page.findViewById(R.id.show_blog_title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.photoblog_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("blog_page.php?aid=2002&bid=5002"));
+		assertTrue(web.getUrl().endsWith("blog_page.php?aid=2002&bid=5002"));
 	}
 }
