@@ -39,7 +39,8 @@ import org.w3c.dom.NodeList;
  * - TinyBlog (POCO): the newest blogs of a city (keyed by the time of the last one shown), the
  *   blogs near a place and those of a #topic# (offset s), send (text, picture, restaurant,
  *   topic; a send_uuid is taken once), delete (by the author only), the users a user follows,
- *   the pictures; create_bind_account.php links a weibo account to a POCO id (a new one for 0),
+ *   the pictures (a GIF picture is also the blog's GIF); create_bind_account.php links a weibo
+ *   account to a POCO id (a new one for 0),
  *   save_oauth_info.php keeps the tokens reported.
  * - Restaurant pickers: get_res_by_key.php and res_by_gps.php are the finder's search.php and
  *   res_by_gps.php (FinderServer) under the blog's paths; add.php keeps a suggestion for review.
@@ -47,8 +48,8 @@ import org.w3c.dom.NodeList;
  *   used by more blogs first.
  * - Sign-in services (Sina and Renren OAuth 2, QQ weibo OAuth 1.0a, QZone): each authorize page
  *   approves the signed-in account at once and redirects to the app's callback with a new token
- *   (or verifier); the token, friends and post calls check the app's key,
- *   token and signature, and keep each post.
+ *   (or verifier); the token, friends and post calls check the app's key, token and signature,
+ *   and keep each post.
  */
 public final class BlogServer {
     private static final String TINY_BLOG = "/mypoco/mtmpfile/MobileAPI/TinyBlog/";
@@ -345,11 +346,12 @@ public final class BlogServer {
         for (Blog b : list) {
             String[] user = user(b.userId);
             String picture = b.picture == null ? "" : IMG_URL + b.picture;
+            String gif = picture.endsWith(".gif") ? picture : "";
             xml.append("<blog><blog-id>").append(b.id).append("</blog-id><user-id>").append(b.userId)
                     .append("</user-id><user-name>").append(esc(user[0])).append("</user-name><user-icon>")
                     .append(esc(user[1])).append("</user-icon><content>").append(esc(b.content))
                     .append("</content><add-time>").append(b.time).append("</add-time><image-url>").append(picture)
-                    .append("</image-url><source-url>").append(picture).append("</source-url><gif-url></gif-url></blog>\n");
+                    .append("</image-url><source-url>").append(picture).append("</source-url><gif-url>").append(gif).append("</gif-url></blog>\n");
         }
         return utf8(xml.append("</result>\n"));
     }

@@ -48,10 +48,9 @@ public final class Hub {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shot(splash, "splash");
         idle(1500);
-        idle(0);
         ActivityGroup hub = ScreenStack.open(ActivityGroup.class);
         if (ScreenStack.screen() == hub) {
-            ScreenStack.takeShown(); // a screen shown over the hub (the introduction, the city list) stays for next()
+            ScreenStack.takeShown(); // the hub; a screen shown over it (the introduction, the city list) stays for next()
         }
         return hub;
     }

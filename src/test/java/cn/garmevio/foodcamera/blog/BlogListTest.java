@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,8 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garmevio.foodcamera.R;
+import cn.garmevio.foodcamera.Regular;
 import cn.garmevio.foodcamera.blog.adapter.BlogListAdapter;
 import cn.garmevio.foodcamera.blog.bean.Blog;
+import cn.garmevio.foodcamera.blog.stgif.GifActivity;
 import cn.garmevio.foodcamera.blog.util.QUtil;
 import cn.garmevio.foodcamera.find_restaurant.Finder;
 import cn.garmevio.foodcamera.find_restaurant.resDetail.ResDetailActivity;
@@ -111,6 +115,25 @@ public class BlogListTest {
 		assertTrue(Hub.until(() -> shown(list).size() > 10));
 		assertEquals(city, shown(list));
 
+		// a blog whose picture is a GIF plays it
+		int gif = 0;
+		while (!(list.getItemAtPosition(gif) instanceof Blog) || !((Blog) list.getItemAtPosition(gif)).getContent().startsWith("今天自己做饭")) {
+			gif++;
+		}
+		list.setSelection(gif);
+		Hub.idle(0);
+		Hub.tap(list.getChildAt(gif - list.getFirstVisiblePosition()).findViewById(R.id.blog_list_gif_on_button));
+		Activity player = Hub.next();
+		assertTrue(player instanceof GifActivity);
+		assertTrue(player.getIntent().getStringExtra("gifPathTranslate").endsWith("/img/blog505.gif"));
+		View movie = player.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(movie.getWidth(), movie.getHeight(), Bitmap.Config.ARGB_8888);
+		assertTrue(Hub.until(() -> {
+			movie.draw(new Canvas(frame));
+			return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) == 0xFFE08020; // the dish in the middle
+		}));
+		Hub.back();
+
 		// someone else posts; pulling the list down shows it
 		HttpURLConnection post = (HttpURLConnection) new URL(
 				"http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/send_blog.php").openConnection();
@@ -173,22 +196,35 @@ public class BlogListTest {
 		assertEquals("虾饺皇名不虚传 #广州早茶地图#", shown(list).get(0));
 	}
 
+	/** Whether a day of the profile shows this picture; the user scrolls through the days to it. */
+	private static boolean shows(Activity profile, ListView days, String picture) {
+		for (int row = 1; row < days.getCount(); row++) {
+			days.setSelection(row);
+			Hub.idle(0);
+			if (profile.getWindow().getDecorView().findViewWithTag(picture) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void ownBlogShowsInFullAndIsDeleted() throws Exception {
-		// signed in as 阿强 (the login belongs to the settings), who opens his blog 504 on his profile
+		// 阿强, signed in (the login belongs to the settings), opens his profile, then his blog 504
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2001").commit();
 		QUtil.setPocoId(RuntimeEnvironment.getApplication(), "2001");
-		BlogData mine = new BlogData();
-		mine.setId("504");
-		mine.setUserId("2001");
-		mine.setUserName("阿强");
-		mine.setUserIcon("http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/img/user2001.png");
-		mine.setContent("剁椒鱼头够辣 #湘菜馆子#");
-		mine.setDate("2023-11-15 09:13:20");
-		mine.setImageUrl("http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/img/blog504.png");
-		mine.setSourceUrl(mine.getImageUrl());
-		BlogItem.blog = mine;
-		Activity item = Robolectric.buildActivity(BlogItem.class,
-				new Intent(RuntimeEnvironment.getApplication(), BlogItem.class)).setup().get();
+		Activity home = Hub.page(Regular.start());
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.first_person_btn);
+		Activity profile = Hub.next();
+		assertTrue(Hub.until(() -> "微博（4）".equals(((TextView) profile.findViewById(R.id.userblog)).getText().toString())));
+		String blog504 = "http://img-m.foodcamera.example/mypoco/mtmpfile/MobileAPI/TinyBlog/img/blog504.png";
+		ListView days = (ListView) profile.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> shows(profile, days, blog504)));
+		Hub.tap(profile.getWindow().getDecorView().findViewWithTag(blog504));
+		Activity item = Hub.next();
+		BlogData mine = BlogItem.blog;
+		assertEquals("504", mine.getId());
 
 		assertEquals("阿强", ((TextView) item.findViewById(R.id.blog_list_userName)).getText().toString());
 		assertEquals("剁椒鱼头够辣 #湘菜馆子#", ((TextView) item.findViewById(R.id.blog_list_content)).getText().toString());
@@ -203,8 +239,9 @@ public class BlogListTest {
 		assertTrue(Hub.until(() -> "删除成功！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Hub.idle(0);
-		assertTrue(item.isFinishing());
-		assertTrue(BlogItem.IS_DELETE);
+		// back on the profile, which reloads his blogs without it
+		assertTrue(Hub.onTop(profile));
+		assertTrue(Hub.until(() -> shows(profile, days, blog504.replace("504", "501")) && !shows(profile, days, blog504)));
 		assertEquals(new ArrayList<String>(), onServer("blog_topic.php?key=%E6%B9%98%E8%8F%9C%E9%A6%86%E5%AD%90&s=0&l=10"));
 	}
 
