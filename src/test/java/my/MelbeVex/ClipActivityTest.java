@@ -80,10 +80,10 @@ public class ClipActivityTest {
         }
         folders.setSelection(row);
         Hub.idle(100);
-        folders.getChildAt(row - folders.getFirstVisiblePosition()).performClick();
+        Hub.tap(folders.getChildAt(row - folders.getFirstVisiblePosition()));
         AbsListView grid = find(Hub.next().getWindow().getDecorView());
         Hub.until(() -> grid.getChildCount() > 0);
-        ((ImageListItemLayout) grid.getChildAt(0)).mImgThumbnail.performClick();
+        Hub.tap(((ImageListItemLayout) grid.getChildAt(0)).mImgThumbnail);
         Hub.idle(100);
     }
 

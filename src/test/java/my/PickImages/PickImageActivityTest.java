@@ -45,7 +45,7 @@ public class PickImageActivityTest {
         }
         list.setSelection(row); // the user scrolls to the folder
         Hub.idle(100);
-        list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
+        Hub.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 
         Activity pictures = Hub.next();
         AbsListView grid = find(pictures.getWindow().getDecorView(), AbsListView.class);
@@ -53,7 +53,7 @@ public class PickImageActivityTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             ImageListItemLayout cell = (ImageListItemLayout) grid.getChildAt(i);
             if (cell.curItem.getImageThumbnailPath().equals(noodles)) {
-                cell.mImgThumbnail.performClick();
+                Hub.tap(cell.mImgThumbnail);
             }
         }
         Hub.idle(0);

@@ -63,7 +63,7 @@ public class PuzzlesActivityTest {
         }
         folders.setSelection(row);
         Hub.idle(100);
-        folders.getChildAt(row - folders.getFirstVisiblePosition()).performClick();
+        Hub.tap(folders.getChildAt(row - folders.getFirstVisiblePosition()));
         Hub.idle(0);
 
         Activity pick = Hub.page(hub);
@@ -73,12 +73,12 @@ public class PuzzlesActivityTest {
             for (int i = 0; i < 3; i++) {
                 ImageListItemLayout cell = (ImageListItemLayout) grid.getChildAt(i);
                 if (cell.curItem.getImageThumbnailPath().equals(photo)) {
-                    cell.mImgThumbnail.performClick();
+                    Hub.tap(cell.mImgThumbnail);
                 }
             }
         }
         ViewGroup strip = (ViewGroup) find(pick.getWindow().getDecorView(), HorizontalScrollView.class).getChildAt(0);
-        ((ViewGroup) ((ViewGroup) strip.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick(); // blue's x
+        Hub.tap(((ViewGroup) ((ViewGroup) strip.getChildAt(1)).getChildAt(0)).getChildAt(1)); // blue's x
         Hub.click(pick, 15); // 开始拼图
         assertEquals(2, strip.getChildCount());
 
@@ -103,7 +103,7 @@ public class PuzzlesActivityTest {
         Hub.click(freedom, R.id.btn2);
         Hub.until(() -> freedom.findViewById(R.id.waitBar).getVisibility() == View.GONE);
         ResList backgrounds = find(freedom.getWindow().getDecorView(), ResList.class);
-        backgrounds.getChildAt(backgrounds.getChildCount() - 1).performClick(); // 自定义
+        Hub.tap(backgrounds.getChildAt(backgrounds.getChildCount() - 1)); // 自定义
         ListView gallery = find(Hub.next().getWindow().getDecorView(), ListView.class); // the phone's gallery
         row = 0;
         while (!wall.equals(gallery.getItemAtPosition(row))) {
@@ -133,7 +133,7 @@ public class PuzzlesActivityTest {
     /** The top bar's beautify button; the collage arrives in beautify as a temporary picture. */
     private static Bitmap save(ActivityGroup hub) {
         ViewGroup bar = hub.findViewById(R.id.top_tab);
-        bar.getChildAt(3).performClick();
+        Hub.tap(bar.getChildAt(3));
         Hub.until(() -> Hub.page(hub) instanceof MainControl && Beautify.view(Hub.page(hub)) != null
                 && Beautify.view(Hub.page(hub)).GetImage() != null);
         RotationImg img = ((RotationImg[]) PageStack.getStackInfo(PocoCBeautyMain.PAGE_BEAUTIFY)[0])[0];
@@ -143,7 +143,7 @@ public class PuzzlesActivityTest {
     /** The phone's back key on beautify, and 确定 to its question whether to drop the edit: the collage again. */
     private static void back() {
         Hub.back();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Hub.idle(0);
     }
 

@@ -80,7 +80,7 @@ public class FirstActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.msg_quit_confirm), shadowOf(ask).getMessage().toString());
 
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hub.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         Hub.idle(0);
         assertTrue(hub.isFinishing());
         assertTrue(new File(hub.getDir("config", 0), "config.xml").isFile());
@@ -121,7 +121,7 @@ public class FirstActivityTest {
         assertTrue(Hub.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("系统更新", shadowOf(update).getTitle().toString());
-        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hub.tap(update.getButton(DialogInterface.BUTTON_POSITIVE));
         Hub.idle(0);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
     }

@@ -41,7 +41,7 @@ public class TongjiTest {
 		assertTrue(lines.get(2).startsWith("event_id=109006&event_time="));
 
 		Hub.back();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hub.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		Hub.idle(0);
 		assertFalse(file.exists() && file.length() > 0);
 		assertEquals(lines, AppServer.events("109_3"));

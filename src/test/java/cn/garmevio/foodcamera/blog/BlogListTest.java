@@ -173,7 +173,7 @@ public class BlogListTest {
 		}
 		list.setSelection(row);
 		Hub.idle(0);
-		list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
+		Hub.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 		Activity restaurant = Hub.next();
 		assertTrue(restaurant instanceof ResDetailActivity);
 		assertEquals("1018", restaurant.getIntent().getStringExtra("rescode"));
@@ -235,9 +235,9 @@ public class BlogListTest {
 		assertEquals(View.VISIBLE, item.findViewById(R.id.blog_list_delete).getVisibility());
 
 		Hub.click(item, R.id.blog_list_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(Hub.until(() -> "删除成功！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
 		Hub.idle(0);
 		// back on the profile, which reloads his blogs without it
 		assertTrue(Hub.onTop(profile));

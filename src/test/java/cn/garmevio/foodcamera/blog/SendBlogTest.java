@@ -78,7 +78,7 @@ public class SendBlogTest {
 	/** Leaves the send page with back, confirming the edit is dropped. */
 	private static void leave(Activity page) {
 		Hub.click(page, R.id.back);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Hub.idle(0);
 	}
 
@@ -131,7 +131,7 @@ public class SendBlogTest {
 			assertEquals(account, picture.length(), BlogServer.posts(account).get(n).pictureBytes);
 		}
 		assertEquals(1, finishDialogs().size());
-		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+		Hub.tap(finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish));
 		Hub.idle(0);
 		assertFalse(picture.exists());
 	}
@@ -151,7 +151,7 @@ public class SendBlogTest {
 		int blogs = BlogServer.blogs().size();
 		Hub.click(page, R.id.blog_send);
 		assertTrue(Hub.until(() -> finishDialogs().size() > 0 && BlogServer.blogs().size() > blogs));
-		finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish).performClick();
+		Hub.tap(finishDialogs().get(0).findViewById(R.id.sendblog_sending_finish));
 		Hub.idle(0);
 		return BlogServer.blogs().get(0);
 	}
@@ -265,7 +265,7 @@ public class SendBlogTest {
 		int unpicked = mark(friends);
 		for (int i = 0; i < friends.getChildCount(); i++) {
 			if (friends.getChildAt(i) instanceof AtItemLayout) {
-				friends.getChildAt(i).performClick();
+				Hub.tap(friends.getChildAt(i));
 			}
 		}
 		Hub.idle(0);

@@ -39,7 +39,7 @@ public class ShareSetTest {
 	/** Taps a bound account and confirms. */
 	private static void unbind(Activity set, int layout) {
 		Hub.click(set, layout);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Hub.idle(0);
 	}
 

@@ -114,7 +114,7 @@ public class CityChoiceTest {
 		assertTrue(more instanceof MoreCityActivity);
 		ListView az = (ListView) more.findViewById(R.id.listview);
 		lay(az, 8000);
-		az.getChildAt(17).findViewById(R.id.cityname).performClick();
+		Hub.tap(az.getChildAt(17).findViewById(R.id.cityname));
 		Hub.idle(0);
 		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
 		assertTrue(Hub.page(hub) instanceof FirstActivity);

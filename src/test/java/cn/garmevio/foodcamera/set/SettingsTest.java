@@ -59,7 +59,7 @@ public class SettingsTest {
 		Hub.click(info, R.id.back);
 		Hub.click(settings, R.id.userlogin);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hub.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		Hub.idle(0);
 		assertEquals("400", app.getSharedPreferences("POCOer", 0).getString("POCOID", null));
 		assertEquals("登录", ((TextView) settings.findViewById(R.id.logintext)).getText().toString());

@@ -90,12 +90,12 @@ public class CameraMainTest {
 		}
 		list.setSelection(row); // the user scrolls to the folder
 		Hub.idle(100);
-		list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
+		Hub.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 		Activity pictures = Hub.next();
 		assertTrue(pictures instanceof PhotoActivity);
 		ViewGroup grid = (ViewGroup) ((ViewGroup) pictures.findViewById(R.id.mi_photo_list)).getChildAt(0);
 		assertTrue(Hub.until(() -> grid.getChildCount() > 0 && grid.getChildAt(0).hasOnClickListeners()));
-		grid.getChildAt(0).performClick();
+		Hub.tap(grid.getChildAt(0));
 		Hub.click(pictures, R.id.insert_button);
 		assertTrue(folders.isFinishing() && Hub.onTop(camera));
 		assertTrue(camera.findViewById(R.id.puzzle_bottom_layout).isShown()); // the slots, back with the camera

@@ -96,12 +96,12 @@ public class UnstartedScreensTest {
         Hub.until(() -> row(list, "Album10") != null);
         TextView count = row(list, "Album10").findViewById(R.id.mi_album_item_count);
         assertEquals("(1)", count.getText().toString());
-        row(list, "Album10").performClick();
+        Hub.tap(row(list, "Album10"));
 
         Activity photos = Hub.next();
         ViewGroup grid = (ViewGroup) ((ViewGroup) photos.findViewById(R.id.mi_photo_list)).getChildAt(0);
         Hub.until(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
-        grid.getChildAt(0).performClick();
+        Hub.tap(grid.getChildAt(0));
         assertTrue(CameraMain.puzzleList.contains(picture));
     }
 
@@ -114,12 +114,12 @@ public class UnstartedScreensTest {
                 .putExtra("filePath", new String[] {picture}));
         ViewGroup grid = (ViewGroup) ((ViewGroup) shots.findViewById(R.id.camera_photo_list)).getChildAt(0);
         Hub.until(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
-        grid.getChildAt(0).performClick();
+        Hub.tap(grid.getChildAt(0));
 
         Activity scale = Hub.next();
         Hub.click(scale, R.id.select_button_small);
         PopupWindow ratios = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ratios.getContentView().findViewById(R.id.scale_medium).performClick();
+        Hub.tap(ratios.getContentView().findViewById(R.id.scale_medium));
         Hub.click(scale, R.id.beautify_button);
         Hub.until(() -> newest(start) != null);
         Hub.idle(100);

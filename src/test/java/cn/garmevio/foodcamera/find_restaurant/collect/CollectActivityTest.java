@@ -58,29 +58,29 @@ public class CollectActivityTest {
 		assertEquals(Arrays.asList("上下九云吞", "潮汕牛肉店", "粤香楼"), Finder.titles(list));
 		assertEquals("清空我的收藏", footer.getText().toString());
 
-		row(list, 2).findViewById(R.id.res_coll_tel).performClick();
+		Hub.tap(row(list, 2).findViewById(R.id.res_coll_tel));
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:020-38037037", dial.getDataString());
-		row(list, 2).findViewById(R.id.res_coll_map).performClick();
+		Hub.tap(row(list, 2).findViewById(R.id.res_coll_map));
 		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.13286,113.32309",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-		row(list, 2).findViewById(R.id.collect_layout).performClick();
+		Hub.tap(row(list, 2).findViewById(R.id.collect_layout));
 		assertEquals("粤香楼", ((Restaurant) Hub.next().getIntent().getSerializableExtra("resdata")).getTitle());
 		Hub.back();
 
 		Hub.click(mine, R.id.top_rightbtn);                                       // 管理
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.del_checkbox).getVisibility());
-		row(list, 1).findViewById(R.id.del_checkbox).performClick();
+		Hub.tap(row(list, 1).findViewById(R.id.del_checkbox));
 		Hub.click(mine, R.id.top_rightbtn);                                       // 删除
 		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("上下九云吞", "粤香楼"))));
 
 		Hub.click(mine, R.id.myzuiji);                                            // with the detail just seen
 		assertTrue(Hub.until(() -> Finder.titles(list).equals(Arrays.asList("粤香楼", "海港酒家", "东京寿司屋"))));
 		assertEquals("清空最近浏览记录", footer.getText().toString());
-		((View) footer.getParent()).performClick();
+		Hub.tap(row(list, list.getCount() - 1));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hub.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Hub.until(() -> Finder.titles(list).isEmpty() && footer.getText().toString().equals("暂时没有浏览记录")));
 	}
 

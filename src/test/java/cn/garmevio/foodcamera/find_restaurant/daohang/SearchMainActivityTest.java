@@ -35,7 +35,7 @@ public class SearchMainActivityTest {
 		assertEquals("粤菜", row((LinearLayout) category.findViewById(R.id.search_main_list4), 0));
 		assertEquals("珠江新城商圈", row(circles, 1));
 
-		circles.getChildAt(1).performClick();
+		Hub.tap(circles.getChildAt(1));
 		Activity results = Hub.next();
 		ListView list = (ListView) results.findViewById(R.id.listview);
 		assertTrue(Hub.until(() -> Finder.titles(list).size() == 6));

@@ -49,11 +49,11 @@ public class NearMainActivityTest {
 		assertEquals("附近餐厅", Finder.text(rows, 0, R.id.ztname));
 		assertEquals(9, grid(rows, 0).getCount());
 		assertEquals(12, grid(rows, 1).getCount());
-		Finder.row(rows, 2).findViewById(R.id.list_footer_text).performClick();    // 更多菜系
+		Hub.tap(Finder.row(rows, 2).findViewById(R.id.list_footer_text));    // 更多菜系
 		Hub.idle(0);
 		assertEquals(76, grid(rows, 1).getCount());
 
-		cell(grid(rows, 1), "粤菜").performClick();
+		Hub.tap(cell(grid(rows, 1), "粤菜"));
 		Activity nearby = Hub.next();
 		Hub.idle(20);                                     // the phone draws it before the list arrives
 		ListView list = (ListView) nearby.findViewById(R.id.listview);

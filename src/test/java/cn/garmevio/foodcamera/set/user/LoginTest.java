@@ -61,7 +61,7 @@ public class LoginTest {
 		Hub.click(home, R.id.set);
 		Activity settings = Hub.page(hub);
 		Hub.click(settings, R.id.userlogin);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		Hub.idle(0);
 		Hub.click(settings, R.id.back);
 

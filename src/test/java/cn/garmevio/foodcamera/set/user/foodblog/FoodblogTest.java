@@ -40,7 +40,7 @@ public class FoodblogTest {
 		View row = list.getChildAt(2);
 		assertEquals("双皮奶", ((TextView) row.findViewById(R.id.follow_userName)).getText().toString());
 
-		row.performClick();
+		Hub.tap(row);
 		Activity page = Hub.next();
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("双皮奶", ((TextView) page.findViewById(R.id.show_blog_title)).getText().toString());
