@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-# Build tool, run once by hand: makes src/main/assets/city.db (the city database the app ships and
-# init.Find_InitActivity copies) from the cities of the finder data set, stubs/data/finder/cities.xml.
+# Build tool, run by hand whenever the cities change: makes src/main/assets/city.db (the city database
+# the app ships and init.Find_InitActivity copies) from the cities of the finder data set,
+# stubs/data/finder/cities.xml.
 # Table city(key, name): the fields of init.City.
 import os, sqlite3, xml.etree.ElementTree as ET
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))

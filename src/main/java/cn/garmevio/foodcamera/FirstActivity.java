@@ -924,7 +924,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 		citys.add(c);
 
 		c = new City();
-		c.setKey("101012001");
+		c.setKey("101011001"); // 陕西's own key (it had 南京's)
 		c.setName("陕西");
 		citys.add(c);
 

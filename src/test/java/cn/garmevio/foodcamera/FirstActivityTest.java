@@ -29,6 +29,7 @@ import cn.garmevio.business.BrandActivity;
 import cn.garmevio.foodcamera.about.AboutActivity;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.find_restaurant.FindMainActivity;
+import cn.garmevio.foodcamera.find_restaurant.bean.City;
 import cn.garmevio.foodcamera.init.one.SwitchCityActivity1;
 import cn.garmevio.foodcamera.set.show.ImageSwitcher;
 import host.AppServer;
@@ -46,7 +47,10 @@ public class FirstActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** First run: the introduction, tapped through to its last picture and its end button, then the city list; a city leads home. */
+    /**
+     * First run: the introduction, tapped through to its last picture and its end button, then the city list, whose
+     * first row is the city the phone's wifi locates (no GPS fix); choosing it leads home.
+     */
     @Test
     public void firstRunShowsTheIntroductionThenTheCityListAndAChoiceLeadsHome() {
         ActivityGroup hub = Hub.start();
@@ -64,8 +68,8 @@ public class FirstActivityTest {
         Activity cities = Hub.next();
         assertTrue(cities instanceof SwitchCityActivity1);
         ListView rows = cities.findViewById(R.id.listview);
-        assertTrue(Hub.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10));
-        rows.performItemClick(null, 1, 1);
+        assertTrue(Hub.until(() -> rows.getAdapter() != null && "广州".equals(((City) rows.getAdapter().getItem(0)).getName())));
+        rows.performItemClick(null, 0, 0);
         Hub.idle(0);
         assertEquals("101029001", hub.getSharedPreferences("gpscitycode", 0).getString("citycode", null));
         assertTrue(Hub.onTop(Hub.page(hub)));

@@ -282,7 +282,7 @@ public class CitySeachActivity extends Activity {
 		citys.add(c);
 		
 		c=new City();
-		c.setKey("101012001");
+		c.setKey("101011001"); // 陕西's own key (it had 南京's)
 		c.setName("陕西");
 		c.setSerkey("陕西XXxx");
 		c.setIsF("X");

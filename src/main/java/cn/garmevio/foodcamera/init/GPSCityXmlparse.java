@@ -10,14 +10,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class GPSCityXmlparse 
 {
-	private static City cityBean=null;
-	
-	
 	/**
-	 * Keeps only the last city element. Its address text is stored as the name.
+	 * Keeps only the last city element. Its address text is stored as the name. An answer with no
+	 * city gives null (the city is this call's own, not the one of an earlier answer).
 	 */
 	public static City getXml(InputStream inSteam) throws Exception
 	{
+		City cityBean=null;
 		XmlPullParser xmpparse=Xml.newPullParser();
 		xmpparse.setInput(inSteam, "UTF-8");
 		int code=xmpparse.getEventType();

@@ -365,7 +365,7 @@ public class MoreCityActivity extends Activity {
 		c.setBgres(R.drawable.setitembuttombg);
 		citys.add(c);
 		c=new City();
-		c.setKey("101012001");
+		c.setKey("101011001"); // 陕西's own key (it had 南京's)
 		c.setName("陕西");
 		c.setIsF("X");
 		c.setBgres(R.drawable.setitembg);

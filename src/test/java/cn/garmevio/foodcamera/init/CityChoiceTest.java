@@ -48,20 +48,40 @@ public class CityChoiceTest {
 		return (ListView) Hub.page(hub).findViewById(R.id.listview);
 	}
 
-	/** Job 1: settings -> switch city; row 0 is the city nearest the phone's fix (Shenzhen); a tap saves it and goes home. */
+	private static String row0(ListView list) {
+		return list.getAdapter() == null ? null : ((cn.garmevio.foodcamera.find_restaurant.bean.City) list.getAdapter().getItem(0)).getName();
+	}
+
+	/** Job 1: settings -> switch city; row 0 is the city the phone's fix lies in (南京); a tap saves it and goes home. */
 	@Test
 	public void locatedCityIsChosenAndSaved() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0);
-		Hub.fix(22.55, 114.05);
+		Hub.fix(32.06, 118.80);
 		ActivityGroup hub = Regular.start();
 		ListView list = quickList(hub);
-		assertTrue(Hub.until(() -> list.getAdapter() != null && "深圳".equals(((cn.garmevio.foodcamera.find_restaurant.bean.City) list.getAdapter().getItem(0)).getName())));
+		assertTrue(Hub.until(() -> "南京".equals(row0(list))));
 
 		list.performItemClick(null, 0, 0);
 		Hub.idle(0);
-		assertEquals("101029002", prefs.getString("citycode", null));
-		assertEquals("深圳", prefs.getString("cityname", null));
+		assertEquals("101012001", prefs.getString("citycode", null));
+		assertEquals("南京", prefs.getString("cityname", null));
 		assertTrue(Hub.page(hub) instanceof FirstActivity);
+	}
+
+	/** A fix far from every city of the list (拉萨) locates none: row 0 stays "正在定位..." and a tap on it saves nothing. */
+	@Test
+	public void aFixFarFromEveryCityLocatesNone() {
+		Hub.fix(29.65, 91.17);
+		ActivityGroup hub = Regular.start();
+		ListView list = quickList(hub);
+		long later = System.currentTimeMillis() + 1500;
+		Hub.until(() -> System.currentTimeMillis() > later);        // the lookups have answered
+		assertEquals("正在定位...", row0(list));
+
+		list.performItemClick(null, 0, 0);
+		Hub.idle(0);
+		assertEquals("101029001", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
+		assertTrue(Hub.page(hub) instanceof SwitchCityActivity);
 	}
 
 	private static void lay(View v, int height) {

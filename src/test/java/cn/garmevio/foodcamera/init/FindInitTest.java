@@ -23,7 +23,7 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class FindInitTest {
 
-	/** Job 7: the finder's splash copies the shipped city.db and opens the finder for the saved city. */
+	/** Job 7: the finder's splash copies the shipped city.db (the 28 cities of the app's lists) and opens the finder for the saved city. */
 	@Test
 	public void splashCopiesCityDbAndOpensTheFinder() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -36,6 +36,10 @@ public class FindInitTest {
 		Cursor c = db.rawQuery("select name from city where key = ?", new String[] { "101003001" });
 		assertTrue(c.moveToFirst());
 		assertEquals("上海", c.getString(0));
+		c.close();
+		c = db.rawQuery("select count(*) from city", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(28, c.getInt(0));
 		c.close();
 		db.close();
 	}

@@ -221,7 +221,7 @@ public class CitySeachActivity1 extends Activity{
         c.setBgres(R.drawable.setitembuttombg);
         citys.add(c);
         c = new City();
-        c.setKey("101012001");//陕西
+        c.setKey("101011001");//陕西 (its own key; it had 南京's)
         c.setName("陕西");
         c.setSerkey("陕西XXxx");
         c.setIsF("X");

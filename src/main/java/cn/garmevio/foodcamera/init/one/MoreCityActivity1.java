@@ -429,7 +429,7 @@ public class MoreCityActivity1 extends Activity {
 		citys.add(ca24);
 
 		City ca25 = new City();
-		ca25.setKey("101012001");
+		ca25.setKey("101011001"); // 陕西's own key (it had 南京's)
 		ca25.setName("陕西");
 		ca25.setIsF("X");
 		ca25.setBgres(R.drawable.setitembg);
