@@ -229,8 +229,8 @@ public class BlogListTest {
 		assertEquals("阿强", ((TextView) item.findViewById(R.id.blog_list_userName)).getText().toString());
 		assertEquals("剁椒鱼头够辣 #湘菜馆子#", ((TextView) item.findViewById(R.id.blog_list_content)).getText().toString());
 		ImageView picture = (ImageView) item.findViewById(R.id.blog_list_image);
-		assertTrue(Hub.until(() -> picture.getDrawable() instanceof BitmapDrawable));
-		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		// the loading picture first, then the blog's, 64 wide
+		assertTrue(Hub.until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64));
 		assertTrue(new File("/sdcard/foodCamera/blogItemImageCache/" + QUtil.MD5_encode(mine.getSourceUrl())).exists());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.blog_list_delete).getVisibility());
 
