@@ -99,7 +99,7 @@ public class MainControlTest {
 	}
 
 	@Test
-	public void rotateTurnsThePictureAndBackUndoesThePanelThenLeavesForTheCamera() {
+	public void rotateTurnsThePictureAndBackUndoesAnOpenPanelThenLeavesForTheCamera() {
 		hub = Regular.start();
 		page = Beautify.open(hub, R.id.camscale_small_btn);
 		Hub.click(page, R.id.beauty_index_color);
@@ -107,6 +107,10 @@ public class MainControlTest {
 		int chosen = (effects.m_currentSel + 5) % 13;
 		Bitmap upright = tap(effects, chosen);
 		Hub.click(page, R.id.beauty_confirm);
+		// back after a confirmed panel asks to leave, and the effect stays
+		Hub.click(page, R.id.beauty_header_back);
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertEquals(chosen, effects.m_currentSel);
 		assertTrue(upright.getWidth() > upright.getHeight());
 		int knife = at(upright, 85, 50);
 		int table = at(upright, 15, 50);
