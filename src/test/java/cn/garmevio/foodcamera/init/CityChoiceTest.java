@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.SharedPreferences;
+import android.text.Layout;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,12 +84,6 @@ public class CityChoiceTest {
 		assertTrue(Hub.page(hub) instanceof SwitchCityActivity);
 	}
 
-	private static void lay(View v, int height) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, height);
-	}
-
 	/** Job 1, standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
 	@Test
 	public void standaloneListIndexBarAndSearch() {
@@ -104,9 +98,15 @@ public class CityChoiceTest {
 		assertTrue(more instanceof MoreCityActivity1);
 
 		ListView az = (ListView) more.findViewById(R.id.listview);
-		lay(az, 800);
-		more.findViewById(R.id.abc).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 16 * 25 + 5, 0));
-		lay(az, 800);
+		// the index bar down the side: the user touches its Q, which the activity reads as each 25 px a letter
+		TextView bar = (TextView) more.findViewById(R.id.abc);
+		int q = 16 * 25 + 12;
+		Layout letters = bar.getLayout();
+		int line = letters.getLineForVertical(q - bar.getTotalPaddingTop());
+		assertEquals("Q", bar.getText().subSequence(letters.getLineStart(line), letters.getLineEnd(line)).toString().trim());
+		assertTrue(bar.getTop() + q < more.getWindow().getDecorView().getHeight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, q, 0));
+		Hub.idle(0);
 		assertEquals("Q", ((TextView) more.findViewById(R.id.showabc)).getText().toString());
 		assertEquals("青岛", ((TextView) az.getChildAt(0).findViewById(R.id.cityname)).getText().toString());
 
@@ -133,8 +133,9 @@ public class CityChoiceTest {
 		Activity more = Hub.page(hub);
 		assertTrue(more instanceof MoreCityActivity);
 		ListView az = (ListView) more.findViewById(R.id.listview);
-		lay(az, 8000);
-		Hub.tap(az.getChildAt(17).findViewById(R.id.cityname));
+		az.setSelection(17); // the user scrolls to 苏州
+		Hub.idle(0);
+		Hub.tap(az.getChildAt(17 - az.getFirstVisiblePosition()).findViewById(R.id.cityname));
 		Hub.idle(0);
 		assertEquals("101012007", RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0).getString("citycode", null));
 		assertTrue(Hub.page(hub) instanceof FirstActivity);

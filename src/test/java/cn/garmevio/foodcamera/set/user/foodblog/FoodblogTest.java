@@ -34,9 +34,7 @@ public class FoodblogTest {
 		Activity works = Hub.next();
 		ListView list = (ListView) works.findViewById(R.id.foodblog_listView);
 		assertTrue(Hub.until(() -> list.getAdapter().getCount() == 3)); // header + 2 works
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		assertTrue(Hub.until(() -> list.getChildAt(2) != null));
 		View row = list.getChildAt(2);
 		assertEquals("双皮奶", ((TextView) row.findViewById(R.id.follow_userName)).getText().toString());
 
