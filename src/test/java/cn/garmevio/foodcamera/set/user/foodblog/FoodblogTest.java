@@ -43,6 +43,8 @@ public class FoodblogTest {
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("双皮奶", ((TextView) page.findViewById(R.id.show_blog_title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.photoblog_webview);
-		assertTrue(web.getUrl().endsWith("blog_page.php?aid=2002&bid=5002"));
+		// the page the WebView loaded, as its history holds it
+		assertTrue(Hub.until(() -> web.copyBackForwardList().getCurrentItem() != null));
+		assertTrue(web.copyBackForwardList().getCurrentItem().getUrl().endsWith("blog_page.php?aid=2002&bid=5002"));
 	}
 }
