@@ -108,7 +108,9 @@ public class CityChoiceTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, q, 0));
 		Hub.idle(0);
 		assertEquals("Q", ((TextView) more.findViewById(R.id.showabc)).getText().toString());
-		assertEquals("青岛", ((TextView) az.getChildAt(0).findViewById(R.id.cityname)).getText().toString());
+		// the list jumps to Q's first city, 青岛, as far as its end lets it
+		assertTrue(Hub.until(() -> az.getFirstVisiblePosition() > 0 && az.getLastVisiblePosition() >= 15
+				&& "青岛".equals(((TextView) az.getChildAt(15 - az.getFirstVisiblePosition()).findViewById(R.id.cityname)).getText().toString())));
 
 		Hub.click(more, R.id.city_seach);
 		Activity search = Hub.next();
