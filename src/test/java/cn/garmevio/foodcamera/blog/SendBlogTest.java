@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +41,7 @@ import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.blog.at.AtItemLayout;
 import cn.garmevio.foodcamera.blog.bean.Res4Blog;
 import cn.garmevio.foodcamera.blog.util.QUtil;
+import cn.garmevio.foodcamera.find_restaurant.Finder;
 import host.BlogServer;
 import host.Hub;
 
@@ -196,13 +196,7 @@ public class SendBlogTest {
 		Activity add = Hub.next();
 		assertEquals("新开的小馆", text(add, R.id.res_add_name));
 		Hub.click(add, R.id.res_add_area);
-		Activity areas = Hub.next();
-		ExpandableListView tree = (ExpandableListView) areas.findViewById(R.id.expand_listview);
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 2));
-		tree.performItemClick(null, 2, 2);                               // 越秀区
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) > 0));
-		Hub.idle(0);
-		tree.performItemClick(null, 4, 0);                               // 北京路
+		Finder.pickBeijingRoad();
 		assertTrue(Hub.until(() -> Hub.onTop(add)));
 		assertEquals("北京路", text(add, R.id.res_add_area));
 		((EditText) add.findViewById(R.id.res_add_address)).setText("北京路99号");

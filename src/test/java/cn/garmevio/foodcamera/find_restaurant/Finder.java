@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,16 @@ public final class Finder {
 		ActivityGroup hub = Regular.start();
 		Hub.click(Hub.page(hub), R.id.find_restaurant);
 		return Hub.page(hub);
+	}
+
+	/** In the area picker that has just opened, the user picks 越秀区, then its 北京路. */
+	public static void pickBeijingRoad() {
+		ExpandableListView tree = (ExpandableListView) Hub.next().findViewById(R.id.expand_listview);
+		Hub.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 2);
+		tree.performItemClick(null, 2, 2);                               // 越秀区
+		Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) > 0);
+		Hub.idle(0);
+		tree.performItemClick(null, 4, 0);                               // 北京路
 	}
 
 	/** The restaurant names a list shows, in order (its header and footer rows left out). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,12 +39,7 @@ public class DiscoverListActivityTest {
 		assertTrue(Hub.until(() -> "广州早茶地图".equals(((TextView) list.findViewById(R.id.discover_title_text)).getText().toString())));
 		// those with a restaurant at 北京路
 		Hub.click(list, R.id.result_more_area);
-		ExpandableListView tree = (ExpandableListView) Hub.next().findViewById(R.id.expand_listview);
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getGroupCount() == 5));
-		tree.performItemClick(null, 2, 2);                               // 越秀区
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) == 3));
-		Hub.idle(0);
-		tree.performItemClick(null, 4, 0);                               // 北京路
+		Finder.pickBeijingRoad();
 		assertTrue(Hub.until(() -> titles(gallery).equals(Arrays.asList("广州早茶地图", "西关甜品铺", "湘菜馆子"))));
 
 		gallery.performItemClick(null, 0, 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,13 +42,7 @@ public class Find_atc_ActivityTest {
 		assertTrue(Hub.until(() -> titles(list).size() == 12));
 
 		Hub.click(topics, R.id.result_more_area);
-		Activity areas = Hub.next();
-		ExpandableListView tree = (ExpandableListView) areas.findViewById(R.id.expand_listview);
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getGroupCount() == 5));
-		tree.performItemClick(null, 2, 2);                               // 越秀区
-		assertTrue(Hub.until(() -> tree.getExpandableListAdapter().getChildrenCount(2) == 3));
-		Hub.idle(0);
-		tree.performItemClick(null, 4, 0);                               // 北京路
+		Finder.pickBeijingRoad();
 		assertTrue(Hub.until(() -> titles(list).equals(Arrays.asList("广州早茶地图", "西关甜品铺", "湘菜馆子"))));
 		assertEquals("北京路", ((TextView) topics.findViewById(R.id.result_more_area)).getText().toString());
 		((Spinner) topics.findViewById(R.id.fb_city_spinner)).setSelection(1);     // 粤菜
