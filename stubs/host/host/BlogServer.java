@@ -67,11 +67,7 @@ public final class BlogServer {
         double lon;
 
         double distance(double fromLat, double fromLon) {
-            double dLat = Math.toRadians(lat - fromLat);
-            double dLon = Math.toRadians(lon - fromLon);
-            double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(fromLat))
-                    * Math.cos(Math.toRadians(lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-            return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+            return FinderServer.metres(fromLat, fromLon, lat, lon);
         }
     }
 

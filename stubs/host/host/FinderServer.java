@@ -398,7 +398,8 @@ final class FinderServer {
         return "http://" + (r.host == null ? "img-m.foodguide.example" : r.host.replaceAll(":80$", "")) + path;
     }
 
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+    /** Great-circle distance in metres. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
