@@ -135,10 +135,11 @@ public final class Hub {
         idle(0);
     }
 
-    /** Runs the main looper's work that is due within the next millis. */
+    /** Runs the main looper's work that is due within the next millis; the phone then draws the screen on top. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         shadowOf(Looper.getMainLooper()).idle();
+        ScreenStack.draw();
     }
 
     /** Lets the app's worker threads and the main looper run until the condition holds (or 10 s pass). */

@@ -7,8 +7,11 @@ import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * one app that answers it. When a screen finishes, its result goes to the screen that asked for it
  * (through the hub, for a page the hub hosts: the page's id goes with it); if it was on top, the
  * screen beneath is restarted, gets the result, and is resumed; the finished one is destroyed.
+ * After each step the phone draws the screen on top.
  */
 final class ScreenStack {
     private static final class Screen {
@@ -46,6 +50,7 @@ final class ScreenStack {
 
     private static final List<Screen> STACK = new ArrayList<>();
     private static Activity shown;
+    private static Bitmap display;
 
     private ScreenStack() {
     }
@@ -138,6 +143,18 @@ final class ScreenStack {
             screen.controller.stop();
         }
         screen.controller.destroy();
+    }
+
+    /** The phone draws the window of the screen on top onto its display. */
+    static void draw() {
+        View decor = STACK.isEmpty() ? null : top().controller.get().getWindow().peekDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (display == null || display.getWidth() != decor.getWidth() || display.getHeight() != decor.getHeight()) {
+            display = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(display));
     }
 
     private static Screen top() {

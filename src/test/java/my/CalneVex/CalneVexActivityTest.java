@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import tian.PhotoFactory.Beautify;
 import tian.PhotoFactory.MainControl;
@@ -41,10 +42,8 @@ public class CalneVexActivityTest {
 		Hub.click(beautify, R.id.beauty_index_calnevex);
 		assertTrue(Hub.until(() -> Hub.page(hub) instanceof CalneVexActivity));
 		Activity page = Hub.page(hub);
-		CalneVexView view = find(page.getWindow().getDecorView());
-		// the view takes its measures when the phone first draws it
-		Hub.shot(hub, "calnevex");
-		assertTrue(Hub.until(() -> !view.isWorking()));
+		// the user waits while the page says 正在处理图片...
+		assertTrue(Hub.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		Hub.click(page, R.id.beauty_calnevex_linear);
 		Hub.click(page, R.id.beauty_calnevex_blur);
 		Hub.idle(100);
@@ -72,19 +71,6 @@ public class CalneVexActivityTest {
 			}
 		}
 		return max;
-	}
-
-	private static CalneVexView find(View v) {
-		if (v instanceof CalneVexView) {
-			return (CalneVexView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CalneVexView found = find(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The button with this word, which the page's bar has no id for. */
