@@ -74,6 +74,7 @@ public class LoginActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		isreginOK = false; // only a login screen that waits under a registration closes on it
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loginsmall);
 		spuser = getSharedPreferences("POCOer", 0);

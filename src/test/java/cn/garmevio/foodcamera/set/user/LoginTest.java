@@ -39,6 +39,44 @@ public class LoginTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Fills in the registration form with this name and sends it. */
+	private static void register(Activity register, String name) {
+		type(register, R.id.register_userName, name);
+		type(register, R.id.register_userMyname, "小强");
+		type(register, R.id.register_userPassword_1, "pw2012");
+		type(register, R.id.register_userPassword_2, "pw2012");
+		Hub.click(register, R.id.regisButton);
+	}
+
+	/** Logs out in the settings (from the more menu) and goes back to the home page. */
+	private static void logout(ActivityGroup hub) {
+		Activity home = Hub.page(hub);
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.set);
+		Activity settings = Hub.page(hub);
+		Hub.click(settings, R.id.userlogin);
+		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Hub.idle(0);
+		Hub.click(settings, R.id.back);
+	}
+
+	/** Registered from the chooser, where no login screen waits: a login screen opened later stays. */
+	@Test
+	public void loginScreenAfterRegisteringFromTheChooserStays() {
+		ActivityGroup hub = Regular.start();
+		Activity home = Hub.page(hub);
+		Hub.click(home, R.id.more_button);
+		Hub.click(home, R.id.first_person_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		register(Hub.next(), "xiaoming");
+		assertTrue(Hub.until(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()) && Hub.onTop(home)));
+
+		logout(hub);
+		Activity login = login(Hub.page(hub));
+		Hub.idle(500);
+		assertTrue(Hub.onTop(login));
+	}
+
 	/** Job 3: register from the login screen, which then closes; after a logout, the next login screen stays, logs in by that name and opens the profile. */
 	@Test
 	public void registeredUserLogsInByName() {
@@ -47,24 +85,12 @@ public class LoginTest {
 		Activity home = Hub.page(hub);
 
 		Hub.click(login(home), R.id.regisButton);
-		Activity register = Hub.next();
-		type(register, R.id.register_userName, "xiaoqiang");
-		type(register, R.id.register_userMyname, "小强");
-		type(register, R.id.register_userPassword_1, "pw2012");
-		type(register, R.id.register_userPassword_2, "pw2012");
-		Hub.click(register, R.id.regisButton);
+		register(Hub.next(), "xiaoqiang");
 		assertTrue(Hub.until(() -> Hub.onTop(home)));
 		String id = user.getString("POCOID", "400");
 		assertNotEquals("400", id);
 
-		Hub.click(home, R.id.more_button);
-		Hub.click(home, R.id.set);
-		Activity settings = Hub.page(hub);
-		Hub.click(settings, R.id.userlogin);
-		Hub.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		Hub.idle(0);
-		Hub.click(settings, R.id.back);
-
+		logout(hub);
 		Activity login = login(Hub.page(hub));
 		assertTrue(Hub.onTop(login));
 		type(login, R.id.userId, "xiaoqiang");
