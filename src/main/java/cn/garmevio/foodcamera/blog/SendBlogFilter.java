@@ -65,6 +65,7 @@ public class SendBlogFilter extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		
 		PageStack.setStackInfo(2, new Object[]{ 6, file.getPath()});
