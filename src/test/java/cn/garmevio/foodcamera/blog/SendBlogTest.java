@@ -14,6 +14,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -95,8 +96,27 @@ public class SendBlogTest {
 		assertEquals(650, BitmapFactory.decodeFile(copy.getPath()).getWidth());
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) page.findViewById(R.id.image_selected)).getDrawable();
 		assertEquals(325, shown.getBitmap().getWidth());
+		// zone 2441's ad shows below the accounts, which stay in view
+		ImageView ad = (ImageView) page.findViewById(R.id.adshow);
+		int width = page.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(Hub.until(() -> ad.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == width && ad.getWidth() == width));
+		Rect accounts = new Rect();
+		View openPlatform = page.findViewById(R.id.send_openplatform);
+		assertTrue(openPlatform.getGlobalVisibleRect(accounts));
+		assertEquals(openPlatform.getHeight(), accounts.height());
+		int[] adAt = new int[2];
+		ad.getLocationInWindow(adAt);
+		assertTrue(accounts.bottom <= adAt[1]);
 		leave(page);
 		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void sharedPictureThatCannotBeReadOpensNoSendPage() {
+		Activity shown = Hub.launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9999")));
+		assertTrue(shown instanceof SendBlogFilter && shown.isFinishing());
 	}
 
 	@Test

@@ -44,11 +44,11 @@ public class FindMainActivityTest {
 		View banner = home.findViewById(R.id.adlay);
 		ImageView ad = (ImageView) home.findViewById(R.id.adshow);
 		assertTrue(Hub.until(() -> banner.getVisibility() == View.VISIBLE));
-		// the zone's 48x32 picture, at the screen's width
+		// the zone's 320x50 banner, at the screen's width
 		Bitmap picture = ((BitmapDrawable) ad.getDrawable()).getBitmap();
 		int width = home.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(width, picture.getWidth());
-		assertEquals(width * 32 / 48, picture.getHeight());
+		assertEquals(width * 50 / 320, picture.getHeight());
 		Hub.click(home, R.id.adshow);
 		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
