@@ -141,7 +141,7 @@ public class ImageGroup extends View
                         else if(m_bkInfo.m_type == 1)
                         {
                             Bitmap bk = MakeBmp.CreateBitmap(BitmapFactory.decodeResource(getResources(), (Integer)m_bkInfo.m_uri), FINAL_WIDTH, FINAL_HEIGHT, (float)FINAL_WIDTH / FINAL_HEIGHT, m_bkInfo.m_rotate, Bitmap.Config.ARGB_8888);
-                            float scale = (float)bk.getWidth() / FINAL_WIDTH;
+                            float scale = (float)FINAL_WIDTH / bk.getWidth();
                             Matrix matrix = new Matrix();
                             matrix.postScale(scale, scale);
                             canvas.drawBitmap(bk, matrix, pt);
