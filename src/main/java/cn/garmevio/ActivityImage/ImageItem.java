@@ -159,7 +159,7 @@ public class ImageItem {
 		matrix.postScale(scale, scale, b, b);
 		
 		// 边框
-		if(b >= 0)
+		if(b > 0)
 		{
 			// A fresh scaled copy of the frame pieces is built on every call.
 			if(m_frameType ==  FRAME_BMP)
