@@ -516,8 +516,9 @@ public class BackgroundChooseFrame extends RelativeLayout {
 				backgrounds = infos.toArray(new BackgroundInfoEx[infos.size()]);
 				int pages = (int) Math.ceil((double) backgrounds.length / items.length);
 				mPages = pages;
-				updateItems();
 				updateDots();
+				mStart = current * items.length;
+				updateItems();
 			}else if(v == mBtnPrev){
 				// Same paging as prev()/next(), but with no slide animation.
 				if (backgrounds != null && current > 0) {
