@@ -14,6 +14,7 @@ import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,12 +119,14 @@ public class BackgroundUpdate {
 
         if (all == null) {
             ArrayList<BackgroundInfoEx> list = new ArrayList<BackgroundInfoEx>();
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL("http://files.camera-app.example/puzzlesbg/backgrounds.xml?random=" +
                         Math.random());
 
                 PLog.out(url.toString());
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(60000);
@@ -131,7 +134,7 @@ public class BackgroundUpdate {
                 conn.connect();
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     XmlPullParser xmlPP = Xml.newPullParser();
                     xmlPP.setInput(inputStream, "UTF-8");
 
@@ -202,6 +205,11 @@ public class BackgroundUpdate {
                     PLog.out("getUpdate fail");
                 }
                 throw e;
+            } finally {
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             all = list;
         }
@@ -263,9 +271,12 @@ public class BackgroundUpdate {
                 exists = true;
                 fileLen = file.length();
             }
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(DOWN_URL + decorate.thumb);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(60000);
@@ -273,12 +284,12 @@ public class BackgroundUpdate {
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     if (!exists || (fileLen != conn.getContentLength())) {
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         byte[] buffer = new byte[10240];
                         int l;
 
-                        FileOutputStream fos = new FileOutputStream(strFile);
+                        fos = new FileOutputStream(strFile);
                         while ((l = inputStream.read(buffer, 0, buffer.length)) != -1) {
                             fos.write(buffer, 0, l);
                         }
@@ -292,6 +303,12 @@ public class BackgroundUpdate {
                 }
             } catch (Exception e) {
                 PLog.out(e.getMessage());
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return false;
@@ -304,6 +321,15 @@ public class BackgroundUpdate {
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -475,6 +501,7 @@ public class BackgroundUpdate {
                 } else {
                     PLog.out("readTinyXmlProc fail");
                 }
+                tiny = null;
             }
         }
 
@@ -681,9 +708,12 @@ public class BackgroundUpdate {
 
         if (strPic != null && strPic.length() > 0 && strPic.indexOf(LOCAL_DIR) == -1) {
             count++;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(DOWN_URL + strPic);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(60000);
@@ -691,7 +721,7 @@ public class BackgroundUpdate {
                 conn.connect();
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     byte[] buffer = new byte[10240];
                     int l;
@@ -709,7 +739,7 @@ public class BackgroundUpdate {
                         throw new IOException("invalid file name: " + strPic);
                     }
 
-                    FileOutputStream fos = new FileOutputStream(strFile);
+                    fos = new FileOutputStream(strFile);
 
                     while ((l = inputStream.read(buffer, 0, buffer.length)) != -1) {
                         fos.write(buffer, 0, l);
@@ -722,6 +752,13 @@ public class BackgroundUpdate {
                 }
                 conn.disconnect();
             } catch (Exception e) {
+                PLog.out("downloadDecorate fail: " + e.getMessage());
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         if (count == 0 || file != count) {
@@ -778,12 +815,12 @@ public class BackgroundUpdate {
                 downloadQueue.add(decorate);
                 totalFile++;
             }
-        }
-        if (!bExist && !mDownloadRunnable.bRunning) {
-            totalFile = downloadQueue.size();
-            mDownloadRunnable.bRunning = true;
-            Thread t = new Thread(mDownloadRunnable);
-            t.start();
+            if (!bExist && !mDownloadRunnable.bRunning) {
+                totalFile = downloadQueue.size();
+                mDownloadRunnable.bRunning = true;
+                Thread t = new Thread(mDownloadRunnable);
+                t.start();
+            }
         }
     }
 
@@ -801,7 +838,13 @@ public class BackgroundUpdate {
             ArrayList<BackgroundInfo> res = new ArrayList<BackgroundInfo>();
 
             while (true) {
-                final BackgroundInfoEx ex = nextTask();
+                final BackgroundInfoEx ex;
+                synchronized (downloadQueue) {
+                    ex = nextTask();
+                    if (ex == null) {
+                        bRunning = false;
+                    }
+                }
                 if (ex != null) {
 
                     int count = 0;
@@ -838,9 +881,12 @@ public class BackgroundUpdate {
                                 file++;
                             }
                         } else {
+                            HttpURLConnection conn = null;
+                            InputStream inputStream = null;
+                            FileOutputStream fos = null;
                             try {
                                 URL url = new URL(DOWN_URL + strPic);
-                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
                                 conn.setConnectTimeout(60000);
                                 conn.setDoInput(true);
@@ -856,7 +902,7 @@ public class BackgroundUpdate {
                                         totalSize += sizes[n];
                                     }
 
-                                    InputStream inputStream = conn.getInputStream();
+                                    inputStream = conn.getInputStream();
                                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                                     byte[] buffer = new byte[10240];
                                     int l;
@@ -873,11 +919,12 @@ public class BackgroundUpdate {
                                         inputStream.close();
                                         throw new IOException("invalid file name: " + strPic);
                                     }
-                                    FileOutputStream fos = new FileOutputStream(strFile);
+                                    fos = new FileOutputStream(strFile);
 
                                     while ((l = inputStream.read(buffer, 0, buffer.length)) != -1) {
                                         fos.write(buffer, 0, l);
                                         readSize += l;
+                                        downloadSize += l;
                                         fDecorate.progress = readSize * 100
                                                 / totalSize;
                                         handler.post(new Runnable() {
@@ -902,6 +949,13 @@ public class BackgroundUpdate {
                                 }
                                 conn.disconnect();
                             } catch (Exception e) {
+                                PLog.out("download fail: " + e.getMessage());
+                            } finally {
+                                closeQuietly(fos);
+                                closeQuietly(inputStream);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                     }
@@ -981,7 +1035,6 @@ public class BackgroundUpdate {
                     break;
                 }
             }
-            bRunning = false;
         }
     }
 }
