@@ -164,17 +164,33 @@ public class BrandActivity extends Activity implements OnClickListener{
 				File file = new File(cacheFilePath);
 				
 				if(!file.exists()){ //如果没有缓存，则服务器下载到缓存中
-					InputStream inputStream = HttpManager.executeGet(imageUrl);
-					FileOutputStream outputStream = new FileOutputStream(file);
-					
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while((len = inputStream.read(buffer)) != -1) {
-						outputStream.write(buffer, 0, len);
+					InputStream inputStream = null;
+					FileOutputStream outputStream = null;
+					boolean done = false;
+					try{
+						inputStream = HttpManager.executeGet(imageUrl);
+						outputStream = new FileOutputStream(file);
+						
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while((len = inputStream.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, len);
+						}
+						
+						outputStream.close();
+						outputStream = null;
+						done = true;
+					}finally{
+						if(inputStream != null){
+							try{ inputStream.close(); }catch(Exception ignored){}
+						}
+						if(outputStream != null){
+							try{ outputStream.close(); }catch(Exception ignored){}
+						}
+						if(!done && file.exists()){
+							file.delete();
+						}
 					}
-					
-					inputStream.close();
-					outputStream.close();
 				}else{
 					Log.i(TAG, "image decode from disk cache");
 				}
