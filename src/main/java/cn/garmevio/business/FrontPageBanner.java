@@ -43,6 +43,7 @@ public class FrontPageBanner {
 	private ArrayList<ActInfo> readyBannerArray;
 	private FrontPageBannerListener listener;
 	private int imageLoadedCount;
+	private int imageFailedCount;
 	private ActTopInfo actTop;
 	
 	public FrontPageImageLoader imageLoader;
@@ -96,13 +97,20 @@ public class FrontPageBanner {
 					Log.i(TAG, "MSG_LOADIMG_OK:" + (String)msg.obj);
 					imageLoadedCount++;
 					if(imageLoader.urls.size() == imageLoadedCount){
-						isAdImgReady = true;
+						// A failed image keeps isAdImgReady false, so the next onResume fetches again.
+						isAdImgReady = imageFailedCount == 0;
 						playInRadom();
 					}
 					break;
 				
 				case MSG_DOWNLOAD_IMG_FAIL:
 					Log.i(TAG, "MSG_LOADIMG_FAIL:" + (String)msg.obj);
+					imageLoadedCount++;
+					imageFailedCount++;
+					if(imageLoader.urls.size() == imageLoadedCount){
+						isAdImgReady = imageFailedCount == 0;
+						playInRadom();
+					}
 					break;
 			}
 		}
@@ -158,6 +166,7 @@ public class FrontPageBanner {
 		
 		if(imgUrlArr.size() > 0){
 			imageLoadedCount = 0;
+			imageFailedCount = 0;
 			imageLoader.downloadImages(imgUrlArr);
 		}
 	}
@@ -219,10 +228,12 @@ public class FrontPageBanner {
 	 * 下载接口的函数，并解析xml，下载成功后会缓存xml
 	 */
 	private ActTopInfo downloadActInfo(String appVer){
+		HttpURLConnection httpURLConnection = null;
+		InputStream in = null;
 		try{
 			String accessUrl = URL_ACT + "?v=" + appVer;
 			URL url = new URL(accessUrl);  
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();  
+			httpURLConnection = (HttpURLConnection) url.openConnection();  
 			httpURLConnection.setRequestMethod("GET");//使用GET方法
 
 			httpURLConnection.setConnectTimeout(60000);  
@@ -236,7 +247,7 @@ public class FrontPageBanner {
 				throw new Exception("\u00a1\u00a8\u03a9\u201d\u2211\u02db\u0152\u00d2\u2206\u02dc\u00a0\u00df\u221e\u2039");  
 			}  
 
-			InputStream in = httpURLConnection.getInputStream();  
+			in = httpURLConnection.getInputStream();  
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buf = new byte[10240];
 			int len = 0;
@@ -269,6 +280,13 @@ public class FrontPageBanner {
 				Log.i(TAG, e.getMessage());
 			else
 				Log.i(TAG, "downloadActInfo unknow error");
+		}finally{
+			try{
+				if(in != null)
+					in.close();
+			}catch (Exception ex) {}
+			if(httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		
 		Log.i(TAG, "downloadActInfo error");
@@ -290,8 +308,11 @@ public class FrontPageBanner {
 		ActTopInfo actInfo;
 		try {
 			FileInputStream fis = new FileInputStream(strFile);
-			actInfo = parseXml(fis);
-			fis.close();
+			try{
+				actInfo = parseXml(fis);
+			}finally{
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -431,9 +452,12 @@ public class FrontPageBanner {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(strFile);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try{
+				fos.write(data);
+				fos.flush();
+			}finally{
+				fos.close();
+			}
 		} catch (Exception e) {
 			return false;
 		}
@@ -475,9 +499,10 @@ public class FrontPageBanner {
 		
 		@Override
 		public void run() {
+			HttpURLConnection httpURLConnection = null;
 			try{
 				URL mUrl = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) mUrl.openConnection();  
+				httpURLConnection = (HttpURLConnection) mUrl.openConnection();  
 				httpURLConnection.setRequestMethod("GET");//使用GET方法
 				httpURLConnection.setConnectTimeout(60000);  
 				httpURLConnection.setReadTimeout(30000);  
@@ -493,6 +518,9 @@ public class FrontPageBanner {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+			}finally{
+				if(httpURLConnection != null)
+					httpURLConnection.disconnect();
 			}
 		}
 	
