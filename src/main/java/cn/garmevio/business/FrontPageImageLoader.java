@@ -35,6 +35,21 @@ public class FrontPageImageLoader
 	private ExecutorService threadPool;
 	private boolean isAllImageReady = false;
 	public ArrayList<String> urls;
+	private final HashMap<String, Object> fileLocks = new HashMap<String, Object>();
+
+	private Object lockFor(String filePath)
+	{
+		synchronized(fileLocks)
+		{
+			Object lock = fileLocks.get(filePath);
+			if(lock == null)
+			{
+				lock = new Object();
+				fileLocks.put(filePath, lock);
+			}
+			return lock;
+		}
+	}
 	
 	private final class DecodeBitmapThread implements Runnable
 	{
@@ -56,11 +71,17 @@ public class FrontPageImageLoader
 				String filePath = getUri(imageUrl);
 				Log.i(TAG, "getUri:" + filePath);
 				File file = new File(filePath);
+				synchronized(lockFor(filePath))
+				{
 				// An existing file is reused without any network call.
 				if(!file.exists())
 				{
 					InputStream is = HttpManager.executeGet(imageUrl);  
-					FileOutputStream fos = new FileOutputStream(file);
+					FileOutputStream fos = null;
+					boolean done = false;
+					try
+					{
+					fos = new FileOutputStream(file);
 					
 	 				byte[] buf = new byte[1024];
 					int len = 0;
@@ -69,6 +90,14 @@ public class FrontPageImageLoader
 					}
 					is.close();
 					fos.close();
+					done = true;
+					}
+					finally
+					{
+						if(is != null) try { is.close(); } catch(Exception ce) {}
+						if(fos != null) try { fos.close(); } catch(Exception ce) {}
+						if(!done) file.delete();
+					}
 				}
 				else
 				{
@@ -78,7 +107,7 @@ public class FrontPageImageLoader
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 				if(bitmap != null)
 				{
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized(imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); }
 				
 					Message msg = this.handler.obtainMessage(1004, imageUrl);
 					this.handler.sendMessage(msg);
@@ -91,6 +120,7 @@ public class FrontPageImageLoader
 						file.delete();
 					Message msg = this.handler.obtainMessage(1005, imageUrl);
 					this.handler.sendMessage(msg);
+				}
 				}
 			}catch(Exception e)
 			{
@@ -206,6 +236,7 @@ public class FrontPageImageLoader
 	
 	public boolean isCacheInMemory(String imageUrl)
 	{
+		synchronized(imageCache) {
 		if(imageCache.containsKey(imageUrl))
 		{
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
@@ -214,6 +245,7 @@ public class FrontPageImageLoader
 			{
 				return true;
 			}
+		}
 		}
 		return false;
 	}
@@ -238,6 +270,7 @@ public class FrontPageImageLoader
 	 */
 	public void release()
 	{	
+		synchronized(imageCache) {
 		for(Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet())
 		{
 			Bitmap bitmap = bitmaps.getValue().get();
@@ -245,6 +278,7 @@ public class FrontPageImageLoader
 				bitmap.recycle();
 		}
 		imageCache.clear();
+		}
 		isAllImageReady = false;
 	}
 
