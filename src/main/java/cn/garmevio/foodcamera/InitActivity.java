@@ -48,4 +48,10 @@ public class InitActivity extends Activity{
 		}
 		handler.sendEmptyMessageDelayed(1, 1500);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 }
