@@ -219,6 +219,8 @@ public class Configure
 		{
 			FileInputStream fs = new FileInputStream(cfgFile);
 			InputStreamReader isr = new InputStreamReader(fs);
+			try
+			{
 			XmlPullParser parser = Xml.newPullParser();
 
 			// The reader uses the platform default charset, the same one getBytes uses in
@@ -603,9 +605,12 @@ public class Configure
 
 				nEventCode=parser.next();
 			}
-
+			}
+			finally
+			{
 			isr.close();
 			fs.close();
+			}
 		}
 
 		// The bound account is cleared whenever the private file was missing. Once saveConfig has
@@ -657,6 +662,8 @@ public class Configure
 				{
 					FileInputStream fs = new FileInputStream(strFramesXml);
 					InputStreamReader isr = new InputStreamReader(fs);
+					try
+					{
 					XmlPullParser parser = Xml.newPullParser();
 
 					parser.setInput(isr);
@@ -886,6 +893,15 @@ public class Configure
 											{
 												txArea.type = strText;
 											}
+											strText = parser.getAttributeValue(null, "pos");
+											if("top".equals(strText))
+											{
+												txArea.pos = 1;
+											}
+											else if("bottom".equals(strText))
+											{
+												txArea.pos = 2;
+											}
 											strText = parser.getAttributeValue(null, "size");
 											if(strText != null)
 											{
@@ -963,9 +979,12 @@ public class Configure
 						}
 						nEventCode = parser.next();
 					}
-					
+					}
+					finally
+					{
 					isr.close();
 					fs.close();
+					}
 				}
 			}
 		}
@@ -1445,7 +1464,7 @@ public class Configure
 		strXml += "\t\t<photo_size>" + mConfigInfo.nPhotoSize + "</photo_size>\n";
 		strXml += "\t\t<focus_mode>" + strFocusMode + "</focus_mode>\n";
 		strXml += "\t\t<flash_mode>" + strFlashMode + "</flash_mode>\n";
-		strXml += "\t\t<card_sender>" + mConfigInfo.strCardSender + "</card_sender>\n";
+		strXml += "\t\t<card_sender>" + escapeXml(mConfigInfo.strCardSender) + "</card_sender>\n";
 		strXml += "\t\t<dontupdatever>" + mConfigInfo.strDontUpdateVer + "</dontupdatever>\n";
 		strXml += "\t\t<helpflags>" + mConfigInfo.strHelpFlags + "</helpflags>\n";
 		strXml += "\t\t<camera_mode>" + mConfigInfo.nCameraMode + "</camera_mode>\n";
@@ -1457,37 +1476,38 @@ public class Configure
 		strXml += "\t\t<takepic_delay3>" + mConfigInfo.nTakePicDelay3 + "</takepic_delay3>\n";
 		strXml += "\t\t<takepic_delay4>" + mConfigInfo.nTakePicDelay4 + "</takepic_delay4>\n";
 		strXml += "\t\t<takepic_delay5>" + mConfigInfo.nTakePicDelay5 + "</takepic_delay5>\n";
+		strXml += "\t\t<camera_grid>" + mConfigInfo.nCameraGrid + "</camera_grid>\n";
 		strXml += "\t\t<camera_giftime>" + mConfigInfo.nCameraGIFTime + "</camera_giftime>\n";
 		strXml += "\t\t<camera_gifsc>" + mConfigInfo.fCameraGIFSC + "</camera_gifsc>\n";
 
 		strXml += "\t</app_info>\n";
 
 		strXml += "\t<weibo_info>\n";
-		strXml += "\t\t<qq_token>" + mConfigInfo.strQQAccessToken + "</qq_token>\n";
-		strXml += "\t\t<qq_tokensecret>" + mConfigInfo.strQQAccessTokenSecret + "</qq_tokensecret>\n";
-		strXml += "\t\t<qq_username>" + mConfigInfo.strQQWeiboUserName + "</qq_username>\n";
-		strXml += "\t\t<qq_usernick>" + mConfigInfo.strQQWeiboUserNick + "</qq_usernick>\n";
+		strXml += "\t\t<qq_token>" + escapeXml(mConfigInfo.strQQAccessToken) + "</qq_token>\n";
+		strXml += "\t\t<qq_tokensecret>" + escapeXml(mConfigInfo.strQQAccessTokenSecret) + "</qq_tokensecret>\n";
+		strXml += "\t\t<qq_username>" + escapeXml(mConfigInfo.strQQWeiboUserName) + "</qq_username>\n";
+		strXml += "\t\t<qq_usernick>" + escapeXml(mConfigInfo.strQQWeiboUserNick) + "</qq_usernick>\n";
 		strXml += "\t\t<qq_switch>" + (mConfigInfo.boolQQWeiboSwitch?1:0) + "</qq_switch>\n";
-		strXml += "\t\t<sina_token>" + mConfigInfo.strSinaAccessToken + "</sina_token>\n";
-		strXml += "\t\t<sina_tokensecret>" + mConfigInfo.strSinaAccessTokenSecret + "</sina_tokensecret>\n";
-		strXml += "\t\t<sina_id>" + mConfigInfo.strSinaUserId + "</sina_id>\n";
-		strXml += "\t\t<sina_username>" + mConfigInfo.strSinaWeiboUserName + "</sina_username>\n";
-		strXml += "\t\t<sina_usernick>" + mConfigInfo.strSinaWeiboUserNick + "</sina_usernick>\n";
+		strXml += "\t\t<sina_token>" + escapeXml(mConfigInfo.strSinaAccessToken) + "</sina_token>\n";
+		strXml += "\t\t<sina_tokensecret>" + escapeXml(mConfigInfo.strSinaAccessTokenSecret) + "</sina_tokensecret>\n";
+		strXml += "\t\t<sina_id>" + escapeXml(mConfigInfo.strSinaUserId) + "</sina_id>\n";
+		strXml += "\t\t<sina_username>" + escapeXml(mConfigInfo.strSinaWeiboUserName) + "</sina_username>\n";
+		strXml += "\t\t<sina_usernick>" + escapeXml(mConfigInfo.strSinaWeiboUserNick) + "</sina_usernick>\n";
 		strXml += "\t\t<sina_switch>" + (mConfigInfo.boolSinaWeiboSwitch?1:0) + "</sina_switch>\n";
-		strXml += "\t\t<poco_account>" + mConfigInfo.strBindedPocoAccount + "</poco_account>\n";
+		strXml += "\t\t<poco_account>" + escapeXml(mConfigInfo.strBindedPocoAccount) + "</poco_account>\n";
 		strXml += "\t\t<poco_switch>" + (mConfigInfo.boolPocoWeiboSwitch?1:0) + "</poco_switch>\n";
-		strXml += "\t\t<renren_accesstoken>" + mConfigInfo.strRenRenAccessToken + "</renren_accesstoken>\n";
-		strXml += "\t\t<renren_expiresin>" + mConfigInfo.strRenRenExpiresIn + "</renren_expiresin>\n";
-		strXml += "\t\t<renren_refreshtoken>" + mConfigInfo.strRenRenRefreshToken + "</renren_refreshtoken>\n";
-		strXml += "\t\t<renren_savetime>" + mConfigInfo.strRenRenSaveTime + "</renren_savetime>\n";
-		strXml += "\t\t<renren_nickname>" + mConfigInfo.strRenRenNickName + "</renren_nickname>\n";
+		strXml += "\t\t<renren_accesstoken>" + escapeXml(mConfigInfo.strRenRenAccessToken) + "</renren_accesstoken>\n";
+		strXml += "\t\t<renren_expiresin>" + escapeXml(mConfigInfo.strRenRenExpiresIn) + "</renren_expiresin>\n";
+		strXml += "\t\t<renren_refreshtoken>" + escapeXml(mConfigInfo.strRenRenRefreshToken) + "</renren_refreshtoken>\n";
+		strXml += "\t\t<renren_savetime>" + escapeXml(mConfigInfo.strRenRenSaveTime) + "</renren_savetime>\n";
+		strXml += "\t\t<renren_nickname>" + escapeXml(mConfigInfo.strRenRenNickName) + "</renren_nickname>\n";
 		strXml += "\t\t<renren_switch>" + (mConfigInfo.boolRenRenSwitch?1:0) + "</renren_switch>\n";
 		
-		strXml += "\t\t<qzone_accesstoken>" + mConfigInfo.strQzoneAccessToken + "</qzone_accesstoken>\n";
-		strXml += "\t\t<qzone_expiresin>" + mConfigInfo.strQzoneExpiresIn + "</qzone_expiresin>\n";
-		strXml += "\t\t<qzone_openid>" + mConfigInfo.strQzoneOpenId + "</qzone_openid>\n";
-		strXml += "\t\t<qzone_savetime>" + mConfigInfo.strQzoneSaveTime + "</qzone_savetime>\n";
-		strXml += "\t\t<qzone_nickname>" + mConfigInfo.strQzoneNickName + "</qzone_nickname>\n";
+		strXml += "\t\t<qzone_accesstoken>" + escapeXml(mConfigInfo.strQzoneAccessToken) + "</qzone_accesstoken>\n";
+		strXml += "\t\t<qzone_expiresin>" + escapeXml(mConfigInfo.strQzoneExpiresIn) + "</qzone_expiresin>\n";
+		strXml += "\t\t<qzone_openid>" + escapeXml(mConfigInfo.strQzoneOpenId) + "</qzone_openid>\n";
+		strXml += "\t\t<qzone_savetime>" + escapeXml(mConfigInfo.strQzoneSaveTime) + "</qzone_savetime>\n";
+		strXml += "\t\t<qzone_nickname>" + escapeXml(mConfigInfo.strQzoneNickName) + "</qzone_nickname>\n";
 		strXml += "\t\t<qzone_switch>" + (mConfigInfo.boolQzoneSwitch?1:0) + "</qzone_switch>\n";
 		strXml += "\t</weibo_info>\n";
 
@@ -1529,6 +1549,11 @@ public class Configure
 		}
 
 		return true;
+	}
+
+	private static String escapeXml(String s)
+	{
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public static void delaySaveConfig(int delay)
@@ -1726,10 +1751,9 @@ public class Configure
 			if(info.isAvailable())
 			{
 				// For id 4301 the token is "4301|", matching the 'id|id|' format of mDelFrameIds.
-				String id = info.id + "|";
-				if(mDelFrameIds.contains(id))
+				if(isFrameDeleted(info.id))
 				{
-					mDelFrameIds = mDelFrameIds.replace(id, "");
+					mDelFrameIds = ("|" + mDelFrameIds).replace("|" + info.id + "|", "|").substring(1);
 				}
 			}
 		}
@@ -1738,7 +1762,7 @@ public class Configure
 	
 	public static boolean isFrameDeleted(int id)
 	{
-		return mDelFrameIds.contains(id + "|");
+		return ("|" + mDelFrameIds).contains("|" + id + "|");
 	}
 	
 	/**
@@ -1755,7 +1779,7 @@ public class Configure
 			if((info.id == id) && (info.res.type == 1))
 			{
 				mFrameInfos.remove(i);
-				if((mDelFrameIds != null) && (mDelFrameIds.contains(info.id + "|") == false))
+				if((mDelFrameIds != null) && (isFrameDeleted(info.id) == false))
 				{
 					mDelFrameIds += info.id + "|";
 				}
@@ -2027,7 +2051,7 @@ public class Configure
 	
 	public static boolean isBackgroundDeleted(int id)
 	{
-		return mDelBackgroundIds.contains(id + "|");
+		return ("|" + mDelBackgroundIds).contains("|" + id + "|");
 	}
 	
 	/**
@@ -2072,10 +2096,9 @@ public class Configure
 			}
 			if(background.isAvailable())
 			{
-				String id = background.id + "|";
-				if(mDelBackgroundIds.contains(id))
+				if(isBackgroundDeleted(background.id))
 				{
-					mDelBackgroundIds = mDelBackgroundIds.replace(id, "");
+					mDelBackgroundIds = ("|" + mDelBackgroundIds).replace("|" + background.id + "|", "|").substring(1);
 				}
 			}
 		}
@@ -2094,7 +2117,7 @@ public class Configure
 			if((background.id == id) && (background.restype == 1))
 			{
 				mPuzzlesBgs.remove(i);
-				if((mDelBackgroundIds != null) && (mDelBackgroundIds.contains(background.id + "|") == false))
+				if((mDelBackgroundIds != null) && (isBackgroundDeleted(background.id) == false))
 				{
 					mDelBackgroundIds += background.id + "|";
 				}
