@@ -174,7 +174,7 @@ public class FrameAnimation extends View {
 			FrameInfo info = mFrames.get(mCurrentIndex);
 			if(mBoolScale)
 			{
-				canvas.drawBitmap(info.bitmap, new Rect(0, 0, info.bitmap.getWidth(), info.bitmap.getHeight()), new Rect(pl, pr,pl + sw, pr + sh), null);
+				canvas.drawBitmap(info.bitmap, new Rect(0, 0, info.bitmap.getWidth(), info.bitmap.getHeight()), new Rect(pl, pr, sw - getPaddingRight(), sh - getPaddingBottom()), null);
 			}
 			else
 			{
