@@ -371,6 +371,8 @@ public class PocoCBeautyMain extends ActivityGroup {
 						if (idx != -1)
 							picPath = c.getString(idx);
 					}
+					if (c != null)
+						c.close();
 				}
 			}
 			try {
@@ -894,15 +896,18 @@ public class PocoCBeautyMain extends ActivityGroup {
 					finishBeautyImagePath = Utils.saveImage(bitmap, QUtil.QFileManager.getInstance(this).get("imageTemp"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.msgBox(this, "保存图片失败！");
+					return;
 				}
 			} else
 				try {
 					finishBeautyImagePath = Utils.saveImage(bitmap, QUtil.QFileManager.getInstance(this).get("imageTemp"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.msgBox(this, "保存图片失败！");
+					return;
 				}
-			// If saving throws, finishBeautyImagePath keeps its previous value and the share page
-			// opens with that.
+			// If saving throws, a message is shown and the share page is not opened.
 			PageStack.setStackInfo(PAGE_SHARE, new Object[] { 0 });
 			setActivePage(PAGE_SHARE);
 		} else {
@@ -934,6 +939,8 @@ public class PocoCBeautyMain extends ActivityGroup {
 				finishBeautyImagePath = Utils.saveImage(bitmap, QUtil.QFileManager.getInstance(this).get("foodCamera"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.msgBox(this, "保存图片失败！");
+				return;
 			}
 			Toast.makeText(getCurrentActivity(), "保存至" + finishBeautyImagePath, Toast.LENGTH_LONG).show();
 
@@ -1517,8 +1524,11 @@ public class PocoCBeautyMain extends ActivityGroup {
 
 				ContentResolver contentResolver = getContentResolver();
 				OutputStream outputStream = contentResolver.openOutputStream(mSaveUri);
-				outputStream.write(s.toByteArray());
-				outputStream.close();
+				try {
+					outputStream.write(s.toByteArray());
+				} finally {
+					outputStream.close();
+				}
 
 				s.close();
 
@@ -1553,16 +1563,24 @@ public class PocoCBeautyMain extends ActivityGroup {
 				byte[] buffer = new byte[10240];
 				int size;
 				FileInputStream fis = new FileInputStream(file);
-				ContentResolver contentResolver = getContentResolver();
-				OutputStream outputStream = contentResolver.openOutputStream(mSaveUri);
+				OutputStream outputStream = null;
+				try {
+					ContentResolver contentResolver = getContentResolver();
+					outputStream = contentResolver.openOutputStream(mSaveUri);
 				while((size = fis.read(buffer)) != -1){
 					
 					outputStream.write(buffer, 0, size);
 					
 				}
 				
-				outputStream.close();
-				fis.close();
+				} finally {
+					try {
+						if (outputStream != null)
+							outputStream.close();
+					} finally {
+						fis.close();
+					}
+				}
 
 				setResult(RESULT_OK);
 				exit(true);
@@ -1586,8 +1604,11 @@ public class PocoCBeautyMain extends ActivityGroup {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, s);
 
 				FileOutputStream fos = new FileOutputStream(mSaveBeautifyPic);
-				fos.write(s.toByteArray());
-				fos.close();
+				try {
+					fos.write(s.toByteArray());
+				} finally {
+					fos.close();
+				}
 				s.close();
 
 				Intent intent = new Intent();
