@@ -129,7 +129,7 @@ public class RandomLayout
 
 				int gW = (ex - startX);
 				int minSize = (int)(gW * mMinScale);
-				if(minSize > mMinSize)
+				if(minSize < mMinSize)
 					minSize = mMinSize;
 				int maxSize = (int)(gW / mMinScale);
 
