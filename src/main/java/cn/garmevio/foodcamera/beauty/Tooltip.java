@@ -163,6 +163,7 @@ public class Tooltip extends View {
      * Shows the close button and posts no hide timer; the tooltip stays until hide is called.
      */
     public void show() {
+        mHandler.removeCallbacks(mHideRunnable);
         mBoolShowClose = true;
         setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1f);
