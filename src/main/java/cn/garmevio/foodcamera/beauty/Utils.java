@@ -208,7 +208,7 @@ public class Utils {
 
 		// Returns the input unchanged when it cannot be parsed or when its day, month and year
 		// fields differ from now.
-		if (dateNow.getDay() != dateOld.getDay() || dateNow.getMonth() != dateOld.getMonth() || dateNow.getYear() != dateOld.getYear()) {
+		if (dateNow.getDate() != dateOld.getDate() || dateNow.getMonth() != dateOld.getMonth() || dateNow.getYear() != dateOld.getYear()) {
 			return strTime;
 		}
 
@@ -625,8 +625,12 @@ public class Utils {
 							else {
 								strFile = strDir + "/" + Utils.makePhotoName(bmp.getWidth(), bmp.getHeight());
 								FileOutputStream fileOutput = new FileOutputStream(strFile);
-								fileOutput.write(bytes);
-								fileOutput.close();
+								try {
+									fileOutput.write(bytes);
+								}
+								finally {
+									fileOutput.close();
+								}
 
 								PLog.out("save");
 							}
@@ -634,8 +638,12 @@ public class Utils {
 						else {
 							strFile = strDir + "/" + Utils.makePhotoName(bmp.getWidth(), bmp.getHeight());
 							FileOutputStream fileOutput = new FileOutputStream(strFile);
-							fileOutput.write(bytes);
-							fileOutput.close();
+							try {
+								fileOutput.write(bytes);
+							}
+							finally {
+								fileOutput.close();
+							}
 
 							PLog.out("save");
 						}
@@ -670,15 +678,23 @@ public class Utils {
 					else {
 						strFile = strDir + "/" + Utils.makePhotoName(bmp.getWidth(), bmp.getHeight());
 						FileOutputStream fileOutput = new FileOutputStream(strFile);
-						fileOutput.write(bytes);
-						fileOutput.close();
+						try {
+							fileOutput.write(bytes);
+						}
+						finally {
+							fileOutput.close();
+						}
 					}
 				}
 				else {
 					strFile = strDir + "/" + Utils.makePhotoName(bmp.getWidth(), bmp.getHeight());
 					FileOutputStream fileOutput = new FileOutputStream(strFile);
-					fileOutput.write(bytes);
-					fileOutput.close();
+					try {
+						fileOutput.write(bytes);
+					}
+					finally {
+						fileOutput.close();
+					}
 				}
 			}
 		}
@@ -716,7 +732,7 @@ public class Utils {
 					catch (Exception e) {
 						// Only this exact exception message brings up the dialog; any other
 						// failure just yields null.
-						if (e.getMessage().equals("No space left on device")) {
+						if ("No space left on device".equals(e.getMessage())) {
 							Utils.msgBox(context, "设备存储空间不足");
 						}
 						path = null;
@@ -725,7 +741,7 @@ public class Utils {
 			}
 			else {
 				File sdcard = Environment.getExternalStorageDirectory();
-				String dir = "/" + sdcard.getName() + "/FoodCamera/appdata/temp";
+				String dir = sdcard.getAbsolutePath() + "/FoodCamera/appdata/temp";
 
 				File picdir = new File(dir);
 				if (!picdir.exists()) {
@@ -737,7 +753,7 @@ public class Utils {
 							Utils.saveBitmap(bmp, path);
 						}
 						catch (Exception e) {
-							if (e.getMessage().equals("No space left on device")) {
+							if ("No space left on device".equals(e.getMessage())) {
 								Utils.msgBox(context, "SD卡存储空间不足");
 							}
 							path = null;
@@ -750,7 +766,7 @@ public class Utils {
 						Utils.saveBitmap(bmp, path);
 					}
 					catch (Exception e) {
-						if (e.getMessage().equals("No space left on device")) {
+						if ("No space left on device".equals(e.getMessage())) {
 							Utils.msgBox(context, "SD卡存储空间不足");
 						}
 						path = null;
@@ -797,6 +813,7 @@ public class Utils {
 			int sizeFile = data.length + sizeOffBit;
 
 			FileOutputStream fos = new FileOutputStream(strFile);
+			try {
 
 			fos.write((byte)'B');
 			fos.write((byte)'M');
@@ -872,7 +889,10 @@ public class Utils {
 			fos.write((byte)0);
 
 			fos.write(data);
-			fos.close();
+			}
+			finally {
+				fos.close();
+			}
 			bRet = true;
 		}
 		return bRet;
@@ -889,9 +909,10 @@ public class Utils {
 		}
 
 		Bitmap bmp = null;
+		FileInputStream fis = null;
 		try {
 			byte[] buffer = new byte[10240];
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			int tag = fis.read();
 			if ('B' == tag && 'M' == (tag = fis.read())) {
 				// 指针跳转到第0xA字节
@@ -1004,6 +1025,15 @@ public class Utils {
 		catch (Exception e) {
 
 		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				}
+				catch (IOException e) {
+				}
+			}
+		}
 
 		if (bmp == null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -1034,20 +1064,26 @@ public class Utils {
 				dst = dir + fsrc.getName();
 				// 复制文件
 				FileInputStream fis = new FileInputStream(fsrc);
-				FileOutputStream fos = new FileOutputStream(dst);
+				try {
+					FileOutputStream fos = new FileOutputStream(dst);
+					try {
+						byte[] buf = new byte[10240];
+						int size;
 
-				byte[] buf = new byte[10240];
-				int size;
-
-				while (true) {
-					size = fis.read(buf, 0, buf.length);
-					if (size == -1)
-						break;
-					fos.write(buf, 0, size);
+						while (true) {
+							size = fis.read(buf, 0, buf.length);
+							if (size == -1)
+								break;
+							fos.write(buf, 0, size);
+						}
+					}
+					finally {
+						fos.close();
+					}
 				}
-
-				fos.close();
-				fis.close();
+				finally {
+					fis.close();
+				}
 			}
 		}
 
