@@ -56,8 +56,8 @@ public class BindQQ extends Activity {
                     // The response is a query string. 12 is the length of "oauth_token=", so the
                     // token runs from just after that key up to "&oauth_token_secret". For
                     // example, "oauth_token=abc&oauth_token_secret=xyz&..." gives "abc". If a key
-                    // is absent, indexOf returns -1 and substring throws, and the catch below only
-                    // prints the trace.
+                    // is absent, indexOf returns -1 and substring throws, and the catch below
+                    // shows the failure toast and finishes without setting SUCCESS.
                     requestToken = resquestString.substring(resquestString.indexOf("oauth_token=") + 12, resquestString.indexOf("&oauth_token_secret"));
 
                     // 20 is the length of "&oauth_token_secret=". The secret ends where
@@ -82,6 +82,17 @@ public class BindQQ extends Activity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            progressDialog.dismiss();
+                            finish();
+                            Toast.makeText(BindQQ.this, "绑定腾讯微博失败",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
