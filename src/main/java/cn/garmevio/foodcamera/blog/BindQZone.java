@@ -143,10 +143,11 @@ public class BindQZone extends Activity {
 
 		final Bundle bundle = new Bundle();
 
-		// If reading fails, buff stays null and the upload still goes ahead with it.
+		// If reading fails, the method returns without uploading.
 		byte[] buff = null;
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(photoPath);
+			is = new FileInputStream(photoPath);
 			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 			int len = -1;
 			// The whole file is read into memory in 1024-byte chunks before upload.
@@ -155,10 +156,18 @@ public class BindQZone extends Activity {
 				outSteam.write(buffer, 0, len);
 			}
 			outSteam.close();
-			is.close();
 			buff = outSteam.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
         bundle.putByteArray("picture", buff);
