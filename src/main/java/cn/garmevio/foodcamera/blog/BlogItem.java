@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.blog.adapter.BlogListAdapter;
@@ -173,6 +174,15 @@ public class BlogItem extends Activity implements View.OnClickListener {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    blogImage.setImageDrawable(null);
+                                    Toast.makeText(BlogItem.this, "图片加载失败",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }.start();
