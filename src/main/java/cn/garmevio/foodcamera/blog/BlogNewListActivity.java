@@ -67,6 +67,8 @@ public class BlogNewListActivity extends Activity {
 	/**加载更多布局*/
 	private View listFooter;
 	private List<Blog> data;
+	/**加载更多结果所属的列表代次*/
+	private int moreGeneration = 0;
 	private BlogNewService service;
 	
 	@Override
@@ -181,6 +183,7 @@ public class BlogNewListActivity extends Activity {
 	
 	private void onRefresh() {
 		QLog.log("onRefresh");
+		moreGeneration++;
 		isLoadingMore = false;
 		new Thread(new Runnable() {
 			public void run() {
@@ -189,8 +192,10 @@ public class BlogNewListActivity extends Activity {
 					// data.
 					List<Blog> temp = service.getDataWithCache(BlogNewListActivity.this,0);
 					if(temp != null && temp.isEmpty() == false) {
-						data = temp;
-						handler.sendEmptyMessage(MSG_REFRESH_FINISH);
+						Message msg = handler.obtainMessage();
+						msg.what = MSG_REFRESH_FINISH;
+						msg.obj = temp;
+						handler.sendMessage(msg);
 					}else {
 						handler.sendEmptyMessage(MSG_REFRESH_NONE);
 					}
@@ -206,6 +211,8 @@ public class BlogNewListActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void onRefreshFinish() {
 		QLog.log("onRefreshFinish");
+		moreGeneration++;
+		isLoadingMore = false;
 		// A new adapter is needed because data was reassigned to a new list object.
 		adapter = new BlogListAdapter(this, data, listView.getRefreshableView(), true);
 		listView.getRefreshableView().setAdapter(adapter);
@@ -236,6 +243,7 @@ public class BlogNewListActivity extends Activity {
 		// worker starts. data is non-empty here because the scroll listener exists only after a
 		// non-empty init.
 		final long ltime = data.get(data.size()-1).getTime();
+		final int generation = moreGeneration;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -245,14 +253,15 @@ public class BlogNewListActivity extends Activity {
 					if(data != null && data.isEmpty() == false) {
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_MORE_FINISH;
+						msg.arg1 = generation;
 						msg.obj = data;
 						handler.sendMessage(msg);
 					}else {
-						handler.sendEmptyMessage(MSG_MORE_NONE);
+						handler.obtainMessage(MSG_MORE_NONE, generation, 0).sendToTarget();
 					}
 				}catch (Exception e) {
 					QLog.log("error");
-					handler.sendEmptyMessage(MSG_MORE_ERROR);
+					handler.obtainMessage(MSG_MORE_ERROR, generation, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -326,6 +335,7 @@ public class BlogNewListActivity extends Activity {
 				break;
 			/*刷新数据加载*/
 			case MSG_REFRESH_FINISH:
+				data = (List<Blog>) msg.obj;
 				onRefreshFinish();
 				break;
 			case MSG_REFRESH_NONE:
@@ -336,13 +346,19 @@ public class BlogNewListActivity extends Activity {
 				break;
 			/*加载更多数据*/	
 			case MSG_MORE_FINISH:
-				onMoreFinish((List<Blog>) msg.obj);
+				if(msg.arg1 == moreGeneration) {
+					onMoreFinish((List<Blog>) msg.obj);
+				}
 				break;
 			case MSG_MORE_NONE:
-				onMoreNone();
+				if(msg.arg1 == moreGeneration) {
+					onMoreNone();
+				}
 				break;
 			case MSG_MORE_ERROR:
-				onMoreError();
+				if(msg.arg1 == moreGeneration) {
+					onMoreError();
+				}
 				break;
 			default:
 				break;
