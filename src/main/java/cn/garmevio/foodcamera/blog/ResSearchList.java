@@ -45,6 +45,8 @@ public class ResSearchList extends Activity {
 	private Res4BlogAdapter adapter;
 	
 	private boolean isLoadingMore = false;
+
+	private int generation = 0;
 	
 	private List<Res4Blog> data = new ArrayList<Res4Blog>();
 
@@ -105,11 +107,13 @@ public class ResSearchList extends Activity {
 
 		QLog.log("onRefresh");
 
-		// Clear the flag so a new query can page again after an earlier "no more" result blocked
-		// it.
-		isLoadingMore = false;
+		// Block paging until this query's first page is shown; onRefreshFinish clears the flag so
+		// a new query can page again after an earlier "no more" result blocked it.
+		isLoadingMore = true;
+		final int gen = ++generation;
 		
 		service = new Res4BlogSearchService(getSharedPreferences("gpscitycode", Activity.MODE_PRIVATE).getString("citycode", ""), str);
+		final Res4BlogSearchService current = service;
 
 		loading.setVisibility(View.VISIBLE);
 		noneLayout.setVisibility(View.GONE);
@@ -120,19 +124,18 @@ public class ResSearchList extends Activity {
 			@Override
 			public void run() {
 				try {
-					List<Res4Blog> temp = service.getData(0);
+					List<Res4Blog> temp = current.getData(0);
 					if (temp == null || temp.isEmpty()) {
-						handler.sendEmptyMessage(MSG_REFRESH_NONE);
+						handler.obtainMessage(MSG_REFRESH_NONE, gen, 0).sendToTarget();
 					}
 					else {
-						// The list is swapped before the message is posted, so onRefreshFinish
-						// sees these results.
-						data = temp;
-						handler.sendEmptyMessage(MSG_REFRESH_FINISH);
+						// The list travels with the message and is swapped in on the UI thread
+						// before onRefreshFinish runs.
+						handler.obtainMessage(MSG_REFRESH_FINISH, gen, 0, temp).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(MSG_REFRESH_ERROR);
+					handler.obtainMessage(MSG_REFRESH_ERROR, gen, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -163,7 +166,10 @@ public class ResSearchList extends Activity {
 		// footer is shown.
 		if (data.size() >= 8) {
 			QLog.log("aaa");
-			listView.addFooterView(listFooter);
+			if (listView.getFooterViewsCount() == 0) {
+				listView.setAdapter(null);
+				listView.addFooterView(listFooter);
+			}
 		} else {
 			QLog.log("BBB");
 			listView.removeFooterView(listFooter);
@@ -173,6 +179,7 @@ public class ResSearchList extends Activity {
 		// this same list and only notifies.
 		adapter = new Res4BlogAdapter(ResSearchList.this, data);
 		listView.setAdapter(adapter);
+		isLoadingMore = false;
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -197,6 +204,9 @@ public class ResSearchList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (position >= data.size()) {
+					return;
+				}
 				setResult(0, new Intent().putExtra("res", (Serializable)data.get(position)));
 				finish();
 				
@@ -230,6 +240,9 @@ public class ResSearchList extends Activity {
 		QLog.log("onMore");
 		
 		isLoadingMore = true;
+		final int gen = generation;
+		final Res4BlogSearchService current = service;
+		final int offset = data.size();
 
 		new Thread(new Runnable() {
 
@@ -238,18 +251,19 @@ public class ResSearchList extends Activity {
 				try {
 					// The offset is the number of rows already held. After a 10-row first page
 					// this asks for rows from 10 on.
-					List<Res4Blog> temp = service.getData(data.size());
+					List<Res4Blog> temp = current.getData(offset);
 					if (temp == null || temp.isEmpty()) {
-						handler.sendEmptyMessage(MSG_MORE_NONE);
+						handler.obtainMessage(MSG_MORE_NONE, gen, 0).sendToTarget();
 					} else {
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_MORE_FINISH;
+						msg.arg1 = gen;
 						msg.obj = temp;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					QLog.log("error");
-					handler.sendEmptyMessage(MSG_MORE_ERROR);
+					handler.obtainMessage(MSG_MORE_ERROR, gen, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -301,8 +315,13 @@ public class ResSearchList extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies belonging to an earlier search are dropped.
+			if (msg.arg1 != generation) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_REFRESH_FINISH:
+				data = (List<Res4Blog>) msg.obj;
 				onRefreshFinish();
 				break;
 			case MSG_REFRESH_NONE:
