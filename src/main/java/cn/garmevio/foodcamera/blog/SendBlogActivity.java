@@ -94,6 +94,7 @@ public class SendBlogActivity extends Activity {
 	private static final int MESSAGE_ERROR = 2;
 	private static final int MSG_SEND_FINISH = 1;
 	private static final int MSG_INIT_OPEN_PLATFORM = 3;
+	private static final int MSG_SINA_ERROR = 5;
 
 	private AsyncLoadImageService asyncImgLoader;
 
@@ -146,6 +147,7 @@ public class SendBlogActivity extends Activity {
 	/** 分享内容 */
 	private static String CONTENT;
 	private Thread sendBolgThread;
+	private AuthReceiver authReceiver;
 	private String blogId;
 	private EditText contentText;
 	private LayoutInflater layoutInflater;
@@ -338,6 +340,19 @@ public class SendBlogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		new Thread(new GetAd()).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseAuthReceiver();
+		super.onDestroy();
+	}
+
+	private void releaseAuthReceiver() {
+		if (authReceiver != null) {
+			unregisterReceiver(authReceiver);
+			authReceiver = null;
+		}
 	}
 
 	private void onNoPic() {
@@ -678,7 +693,9 @@ public class SendBlogActivity extends Activity {
 	private void onClickQZone() {
 		if (qzoneAccessToken == null || "".equals(qzoneAccessToken) || qzoneOpenid == null || "".equals(qzoneOpenid)) {
 			// 注册广播接收器, 接收授权结果
+			releaseAuthReceiver();
 			AuthReceiver receiver = new AuthReceiver();
+			authReceiver = receiver;
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.tencent.auth.BROWSER");
 			registerReceiver(receiver, intentFilter);
@@ -825,7 +842,8 @@ public class SendBlogActivity extends Activity {
 			@Override
 			public void run() {
 				onSend2();
-				handler.sendEmptyMessage(MSG_SEND_FINISH);
+				if (!Thread.currentThread().isInterrupted())
+					handler.sendEmptyMessage(MSG_SEND_FINISH);
 			}
 		});
 		sendBolgThread.start();
@@ -836,7 +854,7 @@ public class SendBlogActivity extends Activity {
 		if (pocoId != null && !"".equals(pocoId) && !"400".equals(pocoId) && share_poco_on) {
 			onSendPoco();
 		}
-		if (qqAccesToken != null && !"".equals(qqAccesToken) && share_tencent_on) {
+		if (qqAccesToken != null && !"".equals(qqAccesToken) && share_tencent_on && !Thread.currentThread().isInterrupted()) {
 			String pic = null;// 需要转载的图片
 			if (filePath != null && !"".equals(filePath)) {
 				pic = filePath;
@@ -849,7 +867,7 @@ public class SendBlogActivity extends Activity {
 			}
 			shareToQQ(qqAccesToken, qqAccessTokenSecret, contentQQ, pic);
 		}
-		if (sinaAccesToken != null && !"".equals(sinaAccesToken) && share_sina_on) {
+		if (sinaAccesToken != null && !"".equals(sinaAccesToken) && share_sina_on && !Thread.currentThread().isInterrupted()) {
 			String pic = null;
 			if (filePath != null && !"".equals(filePath)) {
 				pic = filePath;
@@ -862,7 +880,7 @@ public class SendBlogActivity extends Activity {
 			}
 			shareToSina(sinaAccesToken, contentSina, pic);
 		}
-		if (renrenAccessToken != null && !"".equals(renrenAccessToken) && share_renren_on) {
+		if (renrenAccessToken != null && !"".equals(renrenAccessToken) && share_renren_on && !Thread.currentThread().isInterrupted()) {
 			String pic = null;
 			if (filePath != null && !"".equals(filePath)) {
 				pic = filePath;
@@ -884,7 +902,7 @@ public class SendBlogActivity extends Activity {
 				OAuth2Renren.sendStatus(this, contentRenren);
 			}
 		}
-		if (qzoneAccessToken != null && !"".equals(qzoneAccessToken) && share_qzone_on) {
+		if (qzoneAccessToken != null && !"".equals(qzoneAccessToken) && share_qzone_on && !Thread.currentThread().isInterrupted()) {
 			String pic = null;// 需要转载的图片
 			if (filePath != null && !"".equals(filePath)) {
 				pic = filePath;
@@ -995,9 +1013,11 @@ public class SendBlogActivity extends Activity {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109112&event_time=" + System.currentTimeMillis() / 1000);
 					} catch (IOException e) {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109113&event_time=" + System.currentTimeMillis() / 1000);
+						handler.sendEmptyMessage(MSG_SINA_ERROR);
 						e.printStackTrace();
 					} catch (OAuth2Auth.UnAuthException e) {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109113&event_time=" + System.currentTimeMillis() / 1000);
+						handler.sendEmptyMessage(MSG_SINA_ERROR);
 						e.printStackTrace();
 					}
 				} else {
@@ -1006,15 +1026,17 @@ public class SendBlogActivity extends Activity {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109112&event_time=" + System.currentTimeMillis() / 1000);
 					} catch (OAuth2Auth.UnAuthException e) {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109113&event_time=" + System.currentTimeMillis() / 1000);
+						handler.sendEmptyMessage(MSG_SINA_ERROR);
 						e.printStackTrace();
 					} catch (IOException e) {
 						Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109113&event_time=" + System.currentTimeMillis() / 1000);
+						handler.sendEmptyMessage(MSG_SINA_ERROR);
 						e.printStackTrace();
 					}
 				}
 			}
 
-		}).start();
+		}).run();
 	}
 
 	private void shareToQQ(final String requestToken, final String requestTokenSecrect, final String text, final String pic) {
@@ -1039,7 +1061,7 @@ public class SendBlogActivity extends Activity {
 					Tongji.writeStrToFile(SendBlogActivity.this.getApplicationContext(), "event_id=109115&event_time=" + System.currentTimeMillis() / 1000);
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 	public static boolean share_poco_on = true;
@@ -1245,6 +1267,9 @@ public class SendBlogActivity extends Activity {
 			case MSG_INIT_OPEN_PLATFORM:
 				onInitOpenPlatform();
 				break;
+			case MSG_SINA_ERROR:
+				Toast.makeText(SendBlogActivity.this, "发送到新浪微博失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				break;
 			case 4:
 				if (addatas != null) {
 					final AdvertData advert = addatas.get(0);
@@ -1357,7 +1382,7 @@ public class SendBlogActivity extends Activity {
 								onInitQZone();
 							}
 						});
-						SendBlogActivity.this.unregisterReceiver(AuthReceiver.this);
+						releaseAuthReceiver();
 					}
 
 					@Override
@@ -1367,7 +1392,7 @@ public class SendBlogActivity extends Activity {
 								Toast.makeText(SendBlogActivity.this, "绑定QQ空间失败", Toast.LENGTH_SHORT).show();
 							}
 						});
-						SendBlogActivity.this.unregisterReceiver(AuthReceiver.this);
+						releaseAuthReceiver();
 					}
 				});
 			}
