@@ -10,10 +10,12 @@ import android.os.Bundle;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -49,7 +51,12 @@ public class SendBlogFilter extends Activity {
 			// The first pass reads only the dimensions. It uses up its stream, so the image is
 			// opened again for the real decode.
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, opts);
+			} finally {
+				closeQuietly(in);
+			}
 			
 			// Downsample so the decoded width is about 640 px
 			int s = opts.outWidth / 640;
@@ -59,9 +66,23 @@ public class SendBlogFilter extends Activity {
 			
 			BitmapFactory.Options opts1 = new BitmapFactory.Options();
 			opts1.inSampleSize = s;
-			Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts1);
+			InputStream in1 = getContentResolver().openInputStream(uri);
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in1, null, opts1);
+			} finally {
+				closeQuietly(in1);
+			}
+			if(bm == null){
+				finish();
+				return;
+			}
 			FileOutputStream out = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				closeQuietly(out);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			finish();
@@ -73,5 +94,16 @@ public class SendBlogFilter extends Activity {
 		intent.putExtra("PocoCBeautyMain_startby", 25);
 		startActivity(intent);
 		finish();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -113,9 +113,15 @@ public class SendBlogTest {
 	}
 
 	@Test
-	public void sharedPictureThatCannotBeReadOpensNoSendPage() {
+	public void sharedPictureThatCannotBeReadOpensNoSendPage() throws Exception {
 		Activity shown = Hub.launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
 				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9999")));
+		assertTrue(shown instanceof SendBlogFilter && shown.isFinishing());
+		// a picture on the card that is no picture
+		File broken = new File("/sdcard/Pictures/broken.jpg");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		shown = Hub.share(broken.getPath());
 		assertTrue(shown instanceof SendBlogFilter && shown.isFinishing());
 	}
 
