@@ -64,6 +64,8 @@ public class ShareSetActivity extends Activity {
 	private String sinaAccessTokenSecret;
 	
 	private QWeiboSyncApi qWeiboSyncApi;
+	
+	private AuthReceiver authReceiver;
 
 	private View.OnClickListener listener = new View.OnClickListener() {
 
@@ -200,10 +202,12 @@ public class ShareSetActivity extends Activity {
 							}).setNegativeButton("取消", null).show();
 
 				}else{
-					AuthReceiver receiver = new AuthReceiver();
+					if (authReceiver == null) {
+					authReceiver = new AuthReceiver();
 			         IntentFilter filter = new IntentFilter();
 			         filter.addAction("com.tencent.auth.BROWSER");
-			         registerReceiver(receiver, filter);
+			         registerReceiver(authReceiver, filter);
+					}
 			         
 					Intent intentLogin = new Intent(ShareSetActivity.this, TAuthView.class);
 			                 intentLogin.putExtra("client_id", "YOUR_QZONE_APP_ID");   // appid
@@ -258,6 +262,19 @@ public class ShareSetActivity extends Activity {
 		initRenrenTip();
 		initQzoneTip();
 	} 
+	@Override
+	protected void onDestroy() {
+		releaseAuthReceiver();
+		super.onDestroy();
+	}
+
+	private synchronized void releaseAuthReceiver() {
+		if (authReceiver != null) {
+			unregisterReceiver(authReceiver);
+			authReceiver = null;
+		}
+	}
+
 	private void initPocoTip(){
 		String pocoId = QUtil.getPocoId(ShareSetActivity.this);
 		if (pocoId != null && !pocoId.equals("")) {
@@ -348,7 +365,7 @@ public class ShareSetActivity extends Activity {
 	    					}
 	    				});
 	    				
-	    		        ShareSetActivity.this.unregisterReceiver(AuthReceiver.this);
+	    		        releaseAuthReceiver();
 	    			}
 
 	    			@Override
@@ -362,7 +379,7 @@ public class ShareSetActivity extends Activity {
 	    					}
 	    				});
 	    				
-	    				ShareSetActivity.this.unregisterReceiver(AuthReceiver.this);
+	    				releaseAuthReceiver();
 	    			}		
 	    		});
 	        }
