@@ -162,6 +162,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 			item.setContentParsed(TextViewLinkSpan.addLinkClickListener(mCtx, h.tvText, item.getContent()));
 		}
 		h.tvText.setText(item.getContentParsed());
+		h.tvText.setMovementMethod(LinkMovementMethod.getInstance());
 		// resId cache: null means not yet computed, "" means no restaurant link, otherwise it
 		// holds the numeric id as a string. It is only computed when rows are clickable.
 		if(mClickable && item.getResId() == null) {
