@@ -22,6 +22,7 @@ import cn.garmevio.foodcamera.find_restaurant.bean.Topic;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class DiscoverListAdapter extends BaseAdapter {
 	 * Keyed by image path. Soft references let the GC drop bitmaps, so every read must check for
 	 * both null and recycled.
 	 */
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private List<Topic> data;
 	private Context ctx;
 	private boolean more = true;
@@ -62,12 +63,14 @@ public class DiscoverListAdapter extends BaseAdapter {
 	 * a recycled bitmap as a miss and reloads it.
 	 */
 	public void releaseBitmap() {
-		for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-				.entrySet()) {
-			SoftReference<Bitmap> softReference = bitmaps.getValue();
-			Bitmap bitmap = softReference.get();
-			if (bitmap != null && bitmap.isRecycled() == false) {
-				bitmap.recycle();
+		synchronized (imageCache) {
+			for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
+					.entrySet()) {
+				SoftReference<Bitmap> softReference = bitmaps.getValue();
+				Bitmap bitmap = softReference.get();
+				if (bitmap != null && bitmap.isRecycled() == false) {
+					bitmap.recycle();
+				}
 			}
 		}
 	}
@@ -213,13 +216,27 @@ public class DiscoverListAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
+					InputStream is = null;
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						InputStream is = getHttpInputStream(path);
-						bitmap = BitmapFactory.decodeStream(is);
+						HttpResponse resp = httpclient.execute(new HttpGet(path));
+						if (resp.getStatusLine().getStatusCode() == 200) {
+							is = resp.getEntity().getContent();
+							bitmap = BitmapFactory.decodeStream(is);
+						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						httpclient.getConnectionManager().shutdown();
 					}
 					// A failed load caches a null bitmap. The cache check treats that as a miss,
 					// so the next call retries.
