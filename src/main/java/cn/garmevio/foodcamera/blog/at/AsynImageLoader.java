@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Process;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 import my.PickImages.ImgAndPath;
@@ -72,8 +73,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 
 							if (bitmap == null) { // 从网络上取
 								URL imageUrl = new URL(info.url);
-								bitmap = BitmapFactory.decodeStream(imageUrl
-										.openStream());
+								InputStream in = imageUrl.openStream();
+								try {
+									bitmap = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 								if (bitmap == null)
 									throw new Exception("___URL解析成图片失败");
 
@@ -133,8 +138,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 
 							if (bitmap == null) { // 从网络上取
 								URL imageUrl = new URL(info.url);
-								bitmap = BitmapFactory.decodeStream(imageUrl
-										.openStream());
+								InputStream in = imageUrl.openStream();
+								try {
+									bitmap = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 								if (bitmap == null)
 									throw new Exception("Decode the Url to Bitmap failed");
 
