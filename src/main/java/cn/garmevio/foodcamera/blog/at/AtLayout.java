@@ -305,7 +305,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		ImageView mImgSearch = new ImageView(context);
 		mImgSearch.setImageResource(R.drawable.atitemlayout_icon_search);
 		mImgSearch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		lettersOrder.addView(mImgSearch, lettersOrderLparam);
+		lettersOrder.addView(mImgSearch, letterParams);
 		
 		int textViewLenght = 25;
 		float textSize = 14;
@@ -1012,7 +1012,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		for (int mi =0;mi<adapter.getCount();mi++){
 			if (adapter.AllItems.get(mi).getStrOfUserIcon() != null&&adapter.AllItems.get(mi).getStrOfUserIcon().equalsIgnoreCase(curItem.getStrOfUserIcon())){
 				
-				if (adapter.AllItems.get(mi).isChoose()){
+				if (curItem.isChoose()){
 					curItem.setChoose(false);
 					CacheAtUsers.removeItemByStr(curItem.getmStrAtName());
 				}else{
@@ -1058,11 +1058,11 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		// Needs a non-empty current list, since positions come from the adapter's sections.
 		if (adapter != null && CacheAtUsers.getCurItemList().size() != 0){
 
-			float offsetY = me.getRawY()-lettersOrder.getTop();
-			// The strip is split into 26 equal bands, one per letter of alphas. Example: height
+			float offsetY = me.getY()-lettersOrder.getChildAt(0).getBottom();
+			// The strip below the search icon is split into 26 equal bands, one per letter of alphas. Example: height
 			// 650 and offset 110 give bands of 25, section 4.4, index 4, letter E. Any index above
 			// 25 is clamped to Z.
-			float letterHeight = lettersOrder.getHeight()/26.0F;
+			float letterHeight = (lettersOrder.getHeight()-lettersOrder.getChildAt(0).getBottom())/26.0F;
 			float section = offsetY/letterHeight;
 			int i = (int)section;
 			//字母滚动显示提示
