@@ -32,10 +32,13 @@ public class SyncHttp {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			ExceptionMsg.addErrMsg(e.toString());
