@@ -60,14 +60,20 @@ public abstract class BlogListService {
 		cache.getParentFile().mkdirs();
 		File temp = new File(cache.getPath() + ".temp");
 		InputStream in = UrlConnectionUtil.get(getUrl(key));
-		FileOutputStream out = new FileOutputStream(temp);
-		byte[] b = new byte[1024];
-		int len;
-		while ((len = in.read(b)) != -1) {
-			out.write(b, 0, len);
+		try {
+			FileOutputStream out = new FileOutputStream(temp);
+			try {
+				byte[] b = new byte[1024];
+				int len;
+				while ((len = in.read(b)) != -1) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 		List<Blog> data = parse(context, temp);
 		if (key == 0 && data != null && !data.isEmpty()) {
 			temp.renameTo(cache);
