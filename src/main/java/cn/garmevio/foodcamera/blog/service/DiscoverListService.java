@@ -100,14 +100,20 @@ public class DiscoverListService {
 			temp.createNewFile();
 		}
 		InputStream in = UrlConnectionUtil.get(url);
-		FileOutputStream out = new FileOutputStream(temp);
-		int len = -1;
-		byte[] b = new byte[1024];
-		while((len=in.read(b))!=-1){
-			out.write(b, 0, len);
+		try {
+			FileOutputStream out = new FileOutputStream(temp);
+			try {
+				int len = -1;
+				byte[] b = new byte[1024];
+				while((len=in.read(b))!=-1){
+					out.write(b, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 		List<Topic> data = TopicXmlparse.getXml(new FileInputStream(temp));
 		if(data!=null && !data.isEmpty()){
 			temp.renameTo(cache);
