@@ -44,6 +44,7 @@ public class Res4BlogNearbyService {
 	}
 
 	private final List<Res4Blog> parseXml(InputStream in) throws Exception{
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, "UTF-8");
 		List<Res4Blog> data = null;
@@ -84,8 +85,10 @@ public class Res4BlogNearbyService {
 			}
 			type = parser.next();
 		}
-		in.close();
 		return data;
+		} finally {
+			in.close();
+		}
 	}
 	
 }
