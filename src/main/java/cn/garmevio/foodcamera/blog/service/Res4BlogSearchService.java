@@ -44,6 +44,7 @@ public class Res4BlogSearchService {
 	}
 
 	private final List<Res4Blog> parseXml(InputStream in) throws Exception{
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, "UTF-8");
 		List<Res4Blog> data = null;
@@ -80,8 +81,10 @@ public class Res4BlogSearchService {
 			}
 			type = parser.next();
 		}
-		in.close();
 		return data;
+		} finally {
+			in.close();
+		}
 	}
 	
 }
