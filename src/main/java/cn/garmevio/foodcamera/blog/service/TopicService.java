@@ -25,6 +25,7 @@ public final class TopicService {
 	}
 	
 	private static final ArrayList<String[]> parseXml(InputStream in) throws Exception{
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, "UTF-8");
 		ArrayList<String[]> datas = null;
@@ -46,8 +47,10 @@ public final class TopicService {
 			}
 			type = parser.next();
 		}
-		in.close();
 		return datas;
+		} finally {
+			in.close();
+		}
 	}
 	
 }
