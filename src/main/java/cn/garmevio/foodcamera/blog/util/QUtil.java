@@ -131,13 +131,19 @@ public class QUtil {
 				conn.setRequestProperty(e.getKey(), e.getValue());
 			}
 		}
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes(charset));
-		out.close();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		copy(conn.getInputStream(), answer);
-		conn.disconnect();
-		return answer.toString(charset);
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.getBytes(charset));
+			} finally {
+				out.close();
+			}
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			copy(conn.getInputStream(), answer);
+			return answer.toString(charset);
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/**
@@ -147,11 +153,14 @@ public class QUtil {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(30000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+			}
+			copy(conn.getInputStream(), new FileOutputStream(path));
+		} finally {
+			conn.disconnect();
 		}
-		copy(conn.getInputStream(), new FileOutputStream(path));
-		conn.disconnect();
 	}
 
 	/**
@@ -160,7 +169,12 @@ public class QUtil {
 	public static InputStream cacheStream(Context ctx, String url, int hours) throws Exception {
 		File file = new File(ctx.getCacheDir(), MD5_encode(url));
 		if (!file.exists() || System.currentTimeMillis() - file.lastModified() > hours * 3600000L) {
-			copy(UrlConnectionUtil.get(url), new FileOutputStream(file));
+			try {
+				copy(UrlConnectionUtil.get(url), new FileOutputStream(file));
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			}
 		}
 		return new FileInputStream(file);
 	}
@@ -168,11 +182,17 @@ public class QUtil {
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	// ------------------------ 分享
