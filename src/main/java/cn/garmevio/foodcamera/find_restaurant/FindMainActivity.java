@@ -287,8 +287,8 @@ public class FindMainActivity extends Activity{
 	class GetAd implements Runnable {
 
 		/**
-		 * Runs off the UI thread and only writes addatas; the views are touched through the
-		 * handler. A null or empty result throws at get(0), the exception is caught, message 0 is
+		 * Runs off the UI thread and hands the list to the handler, which sets addatas and touches
+		 * the views. A null or empty result throws at get(0), the exception is caught, message 0 is
 		 * never sent, and the ad area is left as it was.
 		 */
 		public void run() {
@@ -296,9 +296,9 @@ public class FindMainActivity extends Activity{
 			AdvertService advertService = new AdvertService(FindMainActivity.this);
 			try {
 
-				addatas = advertService.getAdvertDatas("2277");
-				System.out.println("广告"+addatas.get(0).toString());
-				handler.sendEmptyMessage(0);
+				ArrayList<AdvertData> datas = advertService.getAdvertDatas("2277");
+				System.out.println("广告"+datas.get(0).toString());
+				handler.obtainMessage(0, datas).sendToTarget();
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -314,6 +314,7 @@ public class FindMainActivity extends Activity{
 			switch (msg.what) {
 			//显示广告
 			case 0:
+				addatas = (ArrayList<AdvertData>) msg.obj;
 				if(addatas!=null){
 
 					// Only the first advert is shown.
