@@ -31,6 +31,7 @@ import cn.garmevio.foodcamera.find_restaurant.net.UrlConnectionUtil;
 import cn.garmevio.foodcamera.find_restaurant.zuijin_DB.DBtool;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,12 +225,19 @@ public class FindSeachActivity extends Activity {
 			try {
 				InputStream is= UrlConnectionUtil.getRequest(
 						"http://food-search.example/mtmpfile/MobileAPI/FoodSearch/search_res_fulltext.php?lid="+citycode
-						+"&keyword="+key);
+						+"&keyword="+URLEncoder.encode(key,"UTF-8"));
 				System.out.println("...搜索"+"http://food-search.example/mtmpfile/MobileAPI/FoodSearch/search_res_fulltext.php?lid="+citycode
 						+"&keyword="+key);
-				// skshow is written on this worker thread and read by the handler after message 0.
-				skshow=parseXML2(is);
-				handler.sendEmptyMessage(0);
+				// skshow is set on the main thread only when this reply matches the current input.
+				final List<Seachkey> result=parseXML2(is);
+				handler.post(new Runnable() {
+					public void run() {
+						if(key.equals(et.getText().toString())){
+							skshow=result;
+							handler.sendEmptyMessage(0);
+						}
+					}
+				});
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -301,6 +309,7 @@ public class FindSeachActivity extends Activity {
 		List<Seachkey> skls=null;
 		Seachkey sk=null;
 		String id=null,title=null,address=null;
+		try {
 		XmlPullParser xmlPaser=Xml.newPullParser();
 		xmlPaser.setInput(inputStream,"UTF-8");
 		int evenType=xmlPaser.getEventType();
@@ -336,13 +345,18 @@ public class FindSeachActivity extends Activity {
 						sk.setTitle(title);
 						sk.setAddress(address);
 						skls.add(sk);
+						id=null;
+						title=null;
+						address=null;
 					}
 				}
 				break;
 			}
 			evenType=xmlPaser.next();
 		}
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return skls;
 	}
 
