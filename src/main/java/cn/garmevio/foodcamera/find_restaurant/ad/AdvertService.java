@@ -39,8 +39,11 @@ public class AdvertService {
 		ArrayList<AdvertData> adverts=null;
 		if(NetWorkHelper.isNetworkAvailable(context)){
 			InputStream inputStream = HttpManager.executeGet(adPath);
-			adverts = parseXml(inputStream);
-			inputStream.close();
+			try {
+				adverts = parseXml(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		}
 		return adverts;
 	}
