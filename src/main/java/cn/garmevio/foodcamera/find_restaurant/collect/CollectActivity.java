@@ -260,7 +260,9 @@ public class CollectActivity extends Activity {
 				lView.setVisibility(View.VISIBLE);
 				// The adapter always reads show_restaurants, so each tab's list is copied into it
 				// rather than handed to the adapter.
-				show_restaurants.addAll(restaurants);
+				if(restaurants!=null){
+					show_restaurants.addAll(restaurants);
+				}
 				cAdapt.notifyDataSetChanged();
 				iszuijin = false;
 				cAdapt.notifyDataSetChanged();
@@ -281,7 +283,9 @@ public class CollectActivity extends Activity {
 				show_restaurants.clear();
 				progress_layout.setVisibility(View.GONE);
 				lView.setVisibility(View.VISIBLE);
-				show_restaurants.addAll(restaurants_zuijin);
+				if(restaurants_zuijin!=null){
+					show_restaurants.addAll(restaurants_zuijin);
+				}
 				cAdapt.notifyDataSetChanged();
 				iszuijin = true;
 				break;
