@@ -215,6 +215,7 @@ public class CacheDbService2 {
  		// Newest saved rows come first because id autoincrements.
  		Cursor cursor = db.rawQuery("select * from t_review2 order by id desc" , null);
  		ArrayList<Restaurant> resList=new ArrayList<Restaurant>();
+ 		try {
  		while(cursor.moveToNext()){
  			Restaurant res=new Restaurant();
  			String id=cursor.getString(cursor.getColumnIndex("res_code"));
@@ -304,8 +305,10 @@ public class CacheDbService2 {
  			res.setChecked(false);
  			resList.add(res);
  		}
- 		cursor.close();
- 		db.close();
+ 		} finally {
+ 			cursor.close();
+ 			db.close();
+ 		}
  		return resList;
  	}
 }
