@@ -50,10 +50,14 @@ public class DownloadImage {
 		File dFile=new File(cacheDir,MD5Utils.toMD5(path));
 		String myPath;
 		if(!dFile.exists()){
-			InputStream inStream=UrlConnectionUtil.getRequest(path);
+			InputStream inStream=null;
+			FileOutputStream outStream=null;
+			boolean complete=false;
+			try{
+			inStream=UrlConnectionUtil.getRequest(path);
 			// Append mode only ever opens a new file here, because an existing file was already
 			// returned above.
-			FileOutputStream outStream=new FileOutputStream(dFile,true);
+			outStream=new FileOutputStream(dFile,true);
 			byte[] buffer=new byte[1024];
 			int len=0;
 			while((len=inStream.read(buffer)) >0){
@@ -61,6 +65,14 @@ public class DownloadImage {
 			}
 			inStream.close();
 			outStream.close();
+			complete=true;
+			}finally{
+				if(!complete){
+					if(inStream!=null) try{inStream.close();}catch(Exception e){}
+					if(outStream!=null) try{outStream.close();}catch(Exception e){}
+					dFile.delete();
+				}
+			}
 			myPath=dFile.toString();
 
 		}else{
