@@ -48,14 +48,29 @@ public class DownloadImage_fresh {
 		if(dFile.exists())
 			dFile.delete();
 		InputStream inStream=UrlConnectionUtil.getRequest(path);
-			FileOutputStream outStream=new FileOutputStream(dFile,true);
+		FileOutputStream outStream=null;
+		try {
+			outStream=new FileOutputStream(dFile,true);
 			byte[] buffer=new byte[1024];
 			int len=0;
 			while((len=inStream.read(buffer)) >0){
 				outStream.write(buffer,0,len);
 			}
-			inStream.close();
-			outStream.close();
+		} catch (Exception e) {
+			// DownloadImage serves this same file as a finished cache entry.
+			if(outStream!=null)
+				try { outStream.close(); } catch (Exception ignored) {}
+			dFile.delete();
+			throw e;
+		} finally {
+			try {
+				if(inStream!=null)
+					inStream.close();
+			} finally {
+				if(outStream!=null)
+					outStream.close();
+			}
+		}
 			
 		
 		return dFile.toString();
