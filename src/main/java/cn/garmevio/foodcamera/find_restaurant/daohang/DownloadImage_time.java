@@ -50,14 +50,23 @@ public class DownloadImage_time {
 		String myPath;
 		if (!dFile.exists()) {
 			InputStream inStream = UrlConnectionUtil.getRequest(path);
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, len);
+			try {
+				FileOutputStream outStream = new FileOutputStream(dFile, true);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inStream.read(buffer)) > 0) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+				}
+			} catch (Exception e) {
+				dFile.delete();
+				throw e;
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
-			outStream.close();
 			myPath = dFile.toString();
 
 		} else {
@@ -77,14 +86,20 @@ public class DownloadImage_time {
 		if(dFile.exists())
 			dFile.delete();
 			InputStream inStream = UrlConnectionUtil.getRequest(path);
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, len);
+			try {
+				FileOutputStream outStream = new FileOutputStream(dFile, true);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inStream.read(buffer)) > 0) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
-			outStream.close();
 		return dFile.toString();
 
 	}
