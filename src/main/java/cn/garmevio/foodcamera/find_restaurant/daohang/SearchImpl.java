@@ -135,7 +135,7 @@ public class SearchImpl implements ISearch{
 	public ResDetail getResDetail(String resid) throws Exception {
 		String reqUrl = "http://img-m.foodguide.example/mydata/mtmpfile/food_iphone/restaurant.php?resid=#o";
 		InputStream instream = null;
-		if(resid != "" && resid != null){
+		if(resid != null && !resid.equals("")){
 				reqUrl = reqUrl.replace("#o", resid);
 				reqUrl = UrlMatchUtil.matchUrl(reqUrl);
 				DownloadImage download = new DownloadImage(context);
@@ -144,6 +144,10 @@ public class SearchImpl implements ISearch{
 //				保存xml文本路径
 				
 				instream=new FileInputStream(new File(urlpath));
+		}
+		if(instream == null){
+			// No restaurant id: nothing was fetched, so there is no detail.
+			return null;
 		}
 		return ResDetailXmlparse.getXml(instream);
 	}
