@@ -22,6 +22,7 @@ public class AreaXmlparse {
 	 */
 	public static ArrayList<Area> getXml(InputStream inSteam) throws Exception {
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT){
@@ -63,7 +64,9 @@ public class AreaXmlparse {
 		}
 		eventType = xmpparse.next();
      }
+		} finally {
      inSteam.close();
+		}
      return areas;
 }
 	
