@@ -15,11 +15,12 @@ public class ResDetailXmlparse {
 	private static ResDetail resDetailBean=null;
 	
 	/**
-	 * There is no START_DOCUMENT reset and the bean is a static field. A document with no
-	 * restaurant element returns whatever the field held before, or null on the first call. With
+	 * The bean is a static field, cleared at the start of each call. A document with no
+	 * restaurant element returns null. With
 	 * several restaurant elements only the last is returned.
 	 */
 	public static ResDetail getXml(InputStream inSteam) throws Exception {
+		resDetailBean=null;
 		XmlPullParser xmpparse = Xml.newPullParser();
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
