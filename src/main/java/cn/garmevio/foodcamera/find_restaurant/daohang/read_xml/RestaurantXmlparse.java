@@ -59,11 +59,11 @@ public class RestaurantXmlparse {
 				String address=xmpparse.nextText();
 				restaurantBean.setAddress(address);
 			}
-			// vouch, discount, comment, blog-cnt and pepsi are parsed with no empty check. An
-			// empty or non-numeric value throws and ends the whole parse.
+			// vouch, discount, comment, blog-cnt and pepsi are skipped when empty. A
+			// non-numeric value throws and ends the whole parse.
 			if("vouch".equals(xmpparse.getName())&&id!=null){
 				String vouch=xmpparse.nextText();
-				restaurantBean.setVouch(Integer.parseInt(vouch));
+				if(!vouch.equals("")) restaurantBean.setVouch(Integer.parseInt(vouch));
 			}
 			if("average".equals(xmpparse.getName())&&id!=null){
 				String average=xmpparse.nextText();
@@ -100,7 +100,7 @@ public class RestaurantXmlparse {
 			}
 			if("discount".equals(xmpparse.getName())&&id!=null){
 				String discount=xmpparse.nextText();
-				restaurantBean.setDiscount(Integer.parseInt(discount));
+				if(!discount.equals("")) restaurantBean.setDiscount(Integer.parseInt(discount));
 			}
 			if("recomment".equals(xmpparse.getName())&&id!=null){
 				String recomment=xmpparse.nextText();
@@ -108,12 +108,12 @@ public class RestaurantXmlparse {
 			}
 			if("comment".equals(xmpparse.getName())&&id!=null){
 				String comment=xmpparse.nextText();
-				restaurantBean.setComment(Integer.parseInt(comment));
+				if(!comment.equals("")) restaurantBean.setComment(Integer.parseInt(comment));
 			}
 			
 			if("blog-cnt".equals(xmpparse.getName())&&id!=null){
 				String blog=xmpparse.nextText();
-				restaurantBean.setBlog(Integer.parseInt(blog));
+				if(!blog.equals("")) restaurantBean.setBlog(Integer.parseInt(blog));
 			}
 			if("card".equals(xmpparse.getName())&&id!=null){
 				String card=xmpparse.nextText();
@@ -130,7 +130,7 @@ public class RestaurantXmlparse {
 			}
 			if("pepsi".equals(xmpparse.getName())&&id!=null){
 				String pepsi=xmpparse.nextText();
-				restaurantBean.setPepsi(Integer.parseInt(pepsi));
+				if(!pepsi.equals("")) restaurantBean.setPepsi(Integer.parseInt(pepsi));
 			}
 			if("traffic".equals(xmpparse.getName())&&id!=null){
 				String traffic=xmpparse.nextText();
