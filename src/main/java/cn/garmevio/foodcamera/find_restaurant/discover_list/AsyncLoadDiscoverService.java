@@ -61,12 +61,14 @@ public class AsyncLoadDiscoverService {
 		// curPhotoIndex is used as the target width; 0 decodes the file at full size.
 		this.requestWidth = curPhotoIndex;
 		this.position = position;
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap = softReference.get();
-			// 缓存中的bitmap未被回收则直接返回
-			if (bitmap != null && !bitmap.isRecycled()) {
-				return bitmap;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+				Bitmap bitmap = softReference.get();
+				// 缓存中的bitmap未被回收则直接返回
+				if (bitmap != null && !bitmap.isRecycled()) {
+					return bitmap;
+				}
 			}
 		}
 		// The Handler binds to the calling thread's looper, so call this from a thread with a
@@ -95,7 +97,7 @@ public class AsyncLoadDiscoverService {
 		@Override
 		public void run() {
 			try {
-				uri = new DownloadDiscoverList(context, isbn).download(imageUrl);
+				String uri = new DownloadDiscoverList(context, isbn).download(imageUrl);
 				Bitmap bit = null;
 				if (requestWidth != 0) {
 					BitMapDecodeService bitService = new BitMapDecodeService();
@@ -116,7 +118,9 @@ public class AsyncLoadDiscoverService {
 					if (roundedCorner) {
 						bit = RoundedCornerImage.getRoundedCornerBitmap(bit);
 					}
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bit));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bit));
+					}
 					Message message = handler.obtainMessage(0, bit);
 					handler.sendMessage(message);
 				} else {
