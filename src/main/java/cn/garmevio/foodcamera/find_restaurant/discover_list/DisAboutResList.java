@@ -133,6 +133,12 @@ public class DisAboutResList extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tHandler.getLooper().quit();
+	}
+
 	Handler handler = new Handler() {
 
 		@Override
@@ -163,6 +169,14 @@ public class DisAboutResList extends Activity {
 					listFooterTextView.setText("显示更多");
 				} else {
 					listView.removeFooterView(viewMore);
+				}
+				break;
+			case 401:
+				loading = false;
+				progressLayout.setVisibility(View.GONE);
+				if (isadd) {
+					offset -= 10;
+					listFooterTextView.setText("显示更多");
 				}
 				break;
 			}
