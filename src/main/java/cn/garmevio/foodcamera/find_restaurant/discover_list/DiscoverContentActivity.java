@@ -180,10 +180,12 @@ public class DiscoverContentActivity extends Activity implements View.OnClickLis
 					public void onClick(View v) {
 						if (pw.isShowing())
 							pw.dismiss();
+						if (listDatas == null)
+							return;
 						FreshContentData freshContentData = listDatas.get(0);
 						QUtil.shareResToPoco(DiscoverContentActivity.this,freshContentData.getTitle(),
 								freshContentData.getContent(),
-								returnUrl, new File(imgUrl));
+								returnUrl, imgUrl == null ? null : new File(imgUrl));
 					}
 				});
 				Button rename = (Button) views.findViewById(R.id.rename_id);
@@ -192,10 +194,12 @@ public class DiscoverContentActivity extends Activity implements View.OnClickLis
 					public void onClick(View v) {
 						if (pw.isShowing())
 							pw.dismiss();
+						if (listDatas == null)
+							return;
 						FreshContentData freshContentData = listDatas.get(0);
 						QUtil.shareResToSina(DiscoverContentActivity.this,freshContentData.getTitle(),
 								freshContentData.getContent(),
-								returnUrl, new File(imgUrl));
+								returnUrl, imgUrl == null ? null : new File(imgUrl));
 					}
 				});
 				Button qxcy = (Button) views.findViewById(R.id.qxcy_id);
@@ -204,10 +208,12 @@ public class DiscoverContentActivity extends Activity implements View.OnClickLis
 					public void onClick(View v) {
 						if (pw.isShowing())
 							pw.dismiss();
+						if (listDatas == null)
+							return;
 						FreshContentData freshContentData = listDatas.get(0);
 						QUtil.shareResToQQ(DiscoverContentActivity.this,freshContentData.getTitle(),
 								freshContentData.getContent(),
-								returnUrl, new File(imgUrl));
+								returnUrl, imgUrl == null ? null : new File(imgUrl));
 					}
 				});
 				Button qx = (Button) views.findViewById(R.id.qx_id);
