@@ -87,6 +87,7 @@ public class DiscoverListActivity extends Activity {
 	private static final int MESSAGE_REFRESH = 5;
 	private String timeString;
 	private Handler tHandler;
+	private int loadGeneration = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -161,7 +162,10 @@ public class DiscoverListActivity extends Activity {
 		cityname = sp.getString("cityname", "000000");
 		
 		imageService = new NewImageService();
-		refreshFlag = false;
+		// Without today's marker the cache is from an earlier day, so the first load clears it.
+		Time today = new Time();
+		today.setToNow();
+		refreshFlag = !new File(cacheTime, today.year + "" + today.month + "" + today.monthDay).exists();
 		new GetImageData(DiscoverListActivity.this, dataStart, dataLength, cityId, dishId,refreshFlag).start();
 		
 		//初始化菜式列表
@@ -214,6 +218,7 @@ public class DiscoverListActivity extends Activity {
 				dataStart = 0;
 				dataLength = 24;
 				refreshFlag = false;
+				loadGeneration++;
 				new GetImageData(DiscoverListActivity.this, dataStart, dataLength, cityId, dishId, refreshFlag).start();
 			}
 
@@ -280,6 +285,8 @@ public class DiscoverListActivity extends Activity {
 	
 	//获取数据
 	private void getNextDatas(){
+		final int nextStart = dataStart + 24;
+		final int generation = loadGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -287,18 +294,17 @@ public class DiscoverListActivity extends Activity {
 				//设置线程优先级，提高界面响应速度
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 				try{
-					// Paging state lives in shared fields written from this background thread.
-					// Each call moves the offset by one page (0, 24, 48, ...). A dish or city
+					// The next offset is one page past the current one (0, 24, 48, ...). It is
+					// committed on the main thread only when the page arrives. A dish or city
 					// change resets it to 0.
-					dataStart = dataStart + 24;
 					dataLength = 24;
-					nextDatas = imageService.getDiscoverDatas(DiscoverListActivity.this, path, dataStart, dataLength, cityId, dishId);
+					List<DiscoverData> nextDatas = imageService.getDiscoverDatas(DiscoverListActivity.this, path, nextStart, dataLength, cityId, dishId);
 					for(DiscoverData data : nextDatas){
 						System.out.println("==nextdata title==="+data.title);
 					}
 					
 					if(nextDatas!=null && !nextDatas.isEmpty()){
-						handler.sendEmptyMessage(MESSAGE_NEXT);
+						handler.obtainMessage(MESSAGE_NEXT, generation, nextStart, nextDatas).sendToTarget();
 					} else if(nextDatas.isEmpty() ){
 						handler.sendEmptyMessage(MESSAGE_NULL);
 					}
@@ -339,6 +345,7 @@ public class DiscoverListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case MESSAGE_SUCCESS:
+				if(msg.arg1 != loadGeneration) break;
 				Time t = new Time();
 				t.setToNow();
 				int yearSuccess = t.year;
@@ -361,11 +368,14 @@ public class DiscoverListActivity extends Activity {
 				
 				// datas and discoverDatas now refer to the same list. MESSAGE_NEXT appends into
 				// datas, so the adapter bound here sees the new items without being rebuilt.
-				datas = discoverDatas;
+				datas = discoverDatas = (List<DiscoverData>) msg.obj;
 					listAdapter = new DiscoverListAdapter(DiscoverListActivity.this, datas, mGallery, getDisWidth());
 
 				 mGallery.setAdapter(listAdapter);				 
 				
+				break;
+			case 401:
+				Toast.makeText(DiscoverListActivity.this, "获取数据失败,请检查网络状态", 0).show();
 				break;
 			case MESSAGE_ERROR:
 				progressLayout.setVisibility(View.GONE);
@@ -396,11 +406,13 @@ public class DiscoverListActivity extends Activity {
 				progressLayout.setVisibility(View.GONE);
 				pageLoading.setVisibility(View.GONE);
 				refreshFlag = false;			
-				datas.addAll(nextDatas);
+				if(msg.arg1 != loadGeneration || msg.arg2 != dataStart + 24) break;
+				dataStart = msg.arg2;
+				datas.addAll((List<DiscoverData>) msg.obj);
 				
 				// After a refresh the gallery is bound to refreshAdapter, so that is the adapter
 				// that must be notified of appended items.
-				if(refreshAdapter!=null){
+				if(refreshAdapter!=null && mGallery.getAdapter() == refreshAdapter){
 					listAdapter = refreshAdapter;
 				}
 				listAdapter.notifyDataSetChanged();
@@ -408,6 +420,7 @@ public class DiscoverListActivity extends Activity {
 				break;
 
 			case MESSAGE_REFRESH:
+				if(msg.arg1 != loadGeneration) break;
 				progressLayout.setVisibility(View.GONE);
 				pageLoading.setVisibility(View.GONE);
 				mGalleryLayout.setVisibility(View.VISIBLE);
@@ -425,7 +438,7 @@ public class DiscoverListActivity extends Activity {
 					dirTimeOther.mkdirs();
 				}
 				
-				datas = discoverDatas;
+				datas = discoverDatas = (List<DiscoverData>) msg.obj;
 				if(datas!=null){
 				refreshAdapter = new DiscoverListAdapter(DiscoverListActivity.this, datas, mGallery, getDisWidth());
 				mGallery.setAdapter(refreshAdapter);
@@ -463,6 +476,7 @@ public class DiscoverListActivity extends Activity {
 			pageLoading.setVisibility(View.VISIBLE);
 			dataStart = 0;
 			dataLength = 24;
+			loadGeneration++;
 			new GetImageData(DiscoverListActivity.this, dataStart, dataLength, cityId, dishId, refreshFlag).start();
 		}
 	}
@@ -483,8 +497,8 @@ public class DiscoverListActivity extends Activity {
 	}
 	/**
 	 * Paging and filter values are copied when the thread is created, so later changes to the
-	 * activity fields do not affect a running request. Results go into the shared discoverDatas
-	 * field and are read on the main thread after the message arrives.
+	 * activity fields do not affect a running request. Results travel in the message and are
+	 * stored in discoverDatas on the main thread, unless a newer dish or area load has started.
 	 */
 	private class GetImageData extends Thread{
 		private Context context;
@@ -492,6 +506,7 @@ public class DiscoverListActivity extends Activity {
 		private String cityID;
 		private String dishID;
 		private boolean refreshFlag;
+		private int generation = loadGeneration;
 		private GetImageData(Context c, int dataStart, int dataLength, String cd,String dish,boolean frag){
 			context = c;
 			this.dataStart = dataStart;
@@ -529,15 +544,15 @@ public class DiscoverListActivity extends Activity {
 				
 			}
 			try{ 		
-				discoverDatas = imageService.getDiscoverDatas(context, path, dataStart, dataLength, cityID, dishID);
+				List<DiscoverData> discoverDatas = imageService.getDiscoverDatas(context, path, dataStart, dataLength, cityID, dishID);
 				
 				// The same fetch reports MESSAGE_REFRESH or MESSAGE_SUCCESS depending on whether
 				// the cache was wiped. An empty list reports MESSAGE_NULL.
 				if(discoverDatas!=null && !discoverDatas.isEmpty() ){
 					if(refreshFlag){
-						handler.sendEmptyMessage(MESSAGE_REFRESH);
+						handler.obtainMessage(MESSAGE_REFRESH, generation, 0, discoverDatas).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(MESSAGE_SUCCESS);
+						handler.obtainMessage(MESSAGE_SUCCESS, generation, 0, discoverDatas).sendToTarget();
 					}
 				} else if(discoverDatas.isEmpty() ){
 					handler.sendEmptyMessage(MESSAGE_NULL);
