@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.bean.Dish;
@@ -134,7 +135,6 @@ public class Find_atc_Activity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // 401 has no case in handler and falls to the default branch.
             handler.sendEmptyMessage(401);
         }
         // 全部地区
@@ -210,8 +210,8 @@ public class Find_atc_Activity extends Activity {
                 if (listDish != null) {
                     // Picking a category restarts paging from offset 0. Position 0 is the prompt
                     // and clears the filter.
+                    s = "0";
                     if (position > 0) {
-                        s = "0";
                         dishid = listDish.get(position - 1).getId() + "";
                     } else {
                         dishid = "nodish";
@@ -253,6 +253,12 @@ public class Find_atc_Activity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tHandler.getLooper().quit();
+    }
+
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -266,7 +272,10 @@ public class Find_atc_Activity extends Activity {
                         adapt = new Find_atc_Adapt(Find_atc_Activity.this, list, listView);
                         if (ismore) {
                             listView.removeFooterView(viewMore);
+                            ismore = false;
                         }
+                        // A first page is never a footer load, so a full one gets its footer back.
+                        isClickFooter = false;
                         // The footer is added only when the page came back full (10 or more) and
                         // the load was not started from the footer.
                         if (!isClickFooter && list.size() >= 10) {
@@ -322,6 +331,9 @@ public class Find_atc_Activity extends Activity {
 
                     adapt.notifyDataSetChanged();
                     break;
+                case 401:
+                    Toast.makeText(Find_atc_Activity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -336,13 +348,24 @@ public class Find_atc_Activity extends Activity {
             try {
 
                 ITopic topImpl = new TopicImpl();
+                // A first page always starts at 0. Reset here, on the worker thread, so a further
+                // page still in flight cannot move the offset after the reset.
+                s = "0";
                 System.out.println("菜式id" + dishid);
-                // On an exception no message is sent and the screen keeps its current state.
+                // On an exception the progress indicator is hidden and a notice is shown.
                 list = topImpl.getTopics(Find_atc_Activity.this, s, l, citycode, dishid);
                 handler.sendEmptyMessage(1);
 
 
             } catch (Exception e) {
+                e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        progressLayout.setVisibility(8);
+                        listView.setVisibility(View.VISIBLE);
+                        Toast.makeText(Find_atc_Activity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     };
@@ -351,9 +374,10 @@ public class Find_atc_Activity extends Activity {
         public void run() {
             try {
                 ITopic topImpl = new TopicImpl();
-                // The offset advances before the fetch, so each call asks for the next 10 rows.
-                s = (Integer.parseInt(s) + 10) + "";
-                list2 = topImpl.getTopics(Find_atc_Activity.this, s, l, citycode, dishid);
+                // The offset advances once the fetch returns, so each call asks for the next 10 rows.
+                String next = (Integer.parseInt(s) + 10) + "";
+                list2 = topImpl.getTopics(Find_atc_Activity.this, next, l, citycode, dishid);
+                s = next;
                 // Message 2 is sent only for a non-null result. With a null result loading stays
                 // true.
                 if (list2 != null) {
@@ -361,6 +385,14 @@ public class Find_atc_Activity extends Activity {
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        loading = false;
+                        listFooterProgressbar.setVisibility(8);
+                        listFooterTextView.setText("更多");
+                    }
+                });
             }
         }
     };

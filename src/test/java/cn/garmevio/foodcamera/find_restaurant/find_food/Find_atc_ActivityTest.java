@@ -59,6 +59,20 @@ public class Find_atc_ActivityTest {
 		assertEquals(Arrays.asList("老友火锅", "蜀味坊"), Finder.titles(related).subList(10, 12));
 	}
 
+	/** An area picked on the first page, before any scroll: its last topic opens too. */
+	@Test
+	public void lastTopicOfAnAreaPickedOnTheFirstPageOpens() {
+		Hub.click(Finder.open(), R.id.btn9_06);
+		Activity topics = Hub.next();
+		ListView list = (ListView) topics.findViewById(R.id.listview);
+		assertTrue(Hub.until(() -> list.isShown() && titles(list).size() == 10));
+		Hub.click(topics, R.id.result_more_area);
+		Finder.pickBeijingRoad();
+		assertTrue(Hub.until(() -> titles(list).size() == 3));
+		list.performItemClick(null, 2, 2);
+		assertEquals("湘菜馆子", ((TextView) Hub.next().findViewById(R.id.find_atc_head)).getText().toString());
+	}
+
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
