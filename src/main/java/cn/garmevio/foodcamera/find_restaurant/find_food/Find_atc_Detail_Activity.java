@@ -62,6 +62,12 @@ public class Find_atc_Detail_Activity extends Activity{
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tHandler.getLooper().quit();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +197,17 @@ public class Find_atc_Detail_Activity extends Activity{
 				// enough to refresh it.
 				searchListAdapter.notifyDataSetChanged();					
 				break;
+			case 3:
+				// The failed page is asked for again on the next load.
+				s-=10;
+				listFooterProgressbar.setVisibility(View.GONE);
+				listFooterTextView.setText("显示更多");
+				loading = false;
+				break;
+			case 4:
+				progressLayout.setVisibility(View.GONE);
+				Toast.makeText(Find_atc_Detail_Activity.this, "暂时没有相关数据", 0).show();
+				break;
 			default:
 				break;
 		}
@@ -204,6 +221,8 @@ public class Find_atc_Detail_Activity extends Activity{
 				list = serImpl.getAboutRes(tid, s+"", l+"");				
 				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			}
 		}
 	};
