@@ -39,7 +39,11 @@ public class TopicImpl implements ITopic{
 			String path = new DownloadImage_time(context).download(http_path, date.getYear()+"_"+date.getMonth()+"_"+date.getDate());
 			// The parser closes this stream after a successful parse.
 			InputStream inStream = new FileInputStream(new File(path));
-			return TopicXmlparse.getXml(inStream);
+			try {
+				return TopicXmlparse.getXml(inStream);
+			} finally {
+				inStream.close();
+			}
 	}
 
 	@Override
