@@ -109,7 +109,9 @@ public class AsyncLoadImageServiceTZOther {
 					}
 					// The cache holds the bitmap after rounding and compression, so a cache hit
 					// returns the transformed image.
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
 				}else{
@@ -149,14 +151,31 @@ public class AsyncLoadImageServiceTZOther {
 
 		InputStream is = HttpManagerTZ.requestByGet(userIcon);
 		
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		while((len = is.read(buffer)) != -1){
-			fos.write(buffer, 0, len);
+		FileOutputStream fos = null;
+		boolean complete = false;
+		try {
+			fos = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int len;
+			while((len = is.read(buffer)) != -1){
+				fos.write(buffer, 0, len);
+			}
+			fos.close();
+			complete = true;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				if (!complete) {
+					file.delete();
+				}
+				if (is != null) {
+					is.close();
+				}
+			}
 		}
-		is.close();
-		fos.close();
 		}
 		return uri;
 	}
@@ -169,12 +188,14 @@ public class AsyncLoadImageServiceTZOther {
 	public Bitmap loadBitmap(final String imageUrl, ImageCallback imageCallback,int position) {
 		this.position = position;
 		// 如果缓存过就从缓存中取出数据
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
+		}
 		}
 		// The Handler binds to the calling thread's Looper, so this must be called on a Looper
 		// thread. imageLoaded then runs on that thread.
@@ -202,6 +223,7 @@ public class AsyncLoadImageServiceTZOther {
 	 * this.
 	 */
 	public void release(){
+		synchronized (imageCache) {
 		Iterator<Entry<String, SoftReference<Bitmap>>> iterator = imageCache.entrySet().iterator(); 
 		while (iterator.hasNext()){ 
 			Map.Entry<String, SoftReference<Bitmap>> entry = (Map.Entry<String, SoftReference<Bitmap>>) iterator.next(); 
@@ -211,6 +233,7 @@ public class AsyncLoadImageServiceTZOther {
 			} 
 		} 
 		imageCache.clear(); 
+		}
 	}
 
 	/**
