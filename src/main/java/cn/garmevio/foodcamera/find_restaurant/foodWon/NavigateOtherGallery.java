@@ -108,12 +108,13 @@ public class NavigateOtherGallery extends Gallery {
         // get the current selected item position(start from zero).
         int selected = getSelectedItemPosition();
         
-        // Each item is counted as 9 pixels here. With width 480 and 5 items, pointsWidth is 45 and
-        // the first point starts at (480 - 45) / 3 = 145. The vertical offset centres the point in
-        // the strip: height 300, strip 38, point 11 gives 300 - 38 + 13 = 275.
-        int pointsWidth = count * 9;
+        // The row spans one cell per item gap plus the last point. With width 480, 5 items, cell 23
+        // and point 11, pointsWidth is 103 and the first point starts at (480 - 103) / 2 = 188. The
+        // vertical offset centres the point in the strip: height 300, strip 38, point 11 gives
+        // 300 - 38 + 13 = 275.
+        int pointsWidth = (count - 1) * mPointCellWidth + mPointWidth;
         // paddingX will represent the 1st point's X offset from the edge of left.
-        int paddingX = (width - pointsWidth) / 3; // 计算出端点 带画图的开始点x 坐标
+        int paddingX = (width - pointsWidth) / 2; // 计算出端点 带画图的开始点x 坐标
         
         // paddingY will represent the point's Y offset from the edge of top.
         int paddingY = height - mNavigateHeight 
