@@ -19,8 +19,8 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Builds request URLs from the arguments, downloads XML through DownloadUtils and turns it into
  * lists with an XmlPullParser. Each parser creates its list on START_DOCUMENT, so the result is an
- * empty list, not null, when no matching element is found. The stream is closed once END_DOCUMENT
- * is reached.
+ * empty list, not null, when no matching element is found. The stream is closed when parsing ends,
+ * also when it fails.
  */
 public class NewImageService {
 	
@@ -168,6 +168,7 @@ public class NewImageService {
 		List<NewImageData> resaList = null;
 		NewImageData resaInfo = null;
 		RestaurantInfo resaInfoData = null;
+		try {
 		String result = null;
 		String total = null;
 		
@@ -342,7 +343,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		
 		return resaList;
 	}
@@ -354,6 +357,7 @@ public class NewImageService {
 		
 		List<FoodInfoData> resaList = null;
 		FoodInfoData resaInfo = null;
+		try {
 		String result = null;
 		String total = null;
 		
@@ -419,7 +423,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		
 		return resaList;
 	}
@@ -434,6 +440,7 @@ public class NewImageService {
 		
 		BlogInfoData blogInfoData = null;
 		BlogImageData imageData = null;
+		try {
 		String result = null;
 		
 		// 1.获取xml解析器
@@ -454,6 +461,7 @@ public class NewImageService {
 					if("blog".equals(parser.getName())) {
 						blogInfoData = new BlogInfoData();
 						blogInfoData.setResult(result);
+						imageDataList = new ArrayList<BlogImageData>();
 					}
 					
 					// Inside an item, title belongs to the image. The imageData == null test keeps
@@ -513,7 +521,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		
 		return blogList;
 	}
@@ -525,6 +535,7 @@ public class NewImageService {
 		
 		List<ProductApplyData> applyList = null;
 		ProductApplyData applyData = null;
+		try {
 		
 		// 1.获取xml解析器
 		XmlPullParser parser = Xml.newPullParser();
@@ -574,7 +585,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		
 		return applyList;
 	}
@@ -586,6 +599,7 @@ public class NewImageService {
 	public List<DiscoverData> parseDiscoverXML(InputStream in, String charset) throws Exception {
 		List<DiscoverData> discoverList = null;
 		DiscoverData discoverData  = null;
+		try {
 		String result = null;
 		String total = null;
 		
@@ -648,7 +662,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		
 		return discoverList;
 	}
@@ -659,6 +675,7 @@ public class NewImageService {
 	public List<FreshContentData> parseFreshContentXML(InputStream in, String charset) throws Exception {
 		List<FreshContentData> freshContentList = null;
 		FreshContentData freshContentData  = null;
+		try {
 		String result = null;
 		String topicid = null;
 		String title = null;
@@ -719,7 +736,9 @@ public class NewImageService {
 			}
 			eventType = parser.next(); //获取下一个事件
 		}
-		in.close(); //关闭输入流
+		} finally {
+			in.close(); //关闭输入流
+		}
 		return freshContentList;
 	}
 }
