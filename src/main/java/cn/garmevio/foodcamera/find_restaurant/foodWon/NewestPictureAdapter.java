@@ -187,7 +187,7 @@ public class NewestPictureAdapter extends BaseAdapter {
     
     /**
      * Scales bm on X and Y independently to the target size, so the aspect ratio is not kept. For
-     * example, a 400 px wide source with itemWidth 480 gets scaleX 510/400 = 1.275.
+     * example, a 400 px wide source with itemWidth 480 gets scaleX 270/400 = 0.675.
      */
     private Bitmap rotateBitmap(Bitmap bm) {
     	
@@ -197,8 +197,8 @@ public class NewestPictureAdapter extends BaseAdapter {
     	
     	if(itemWidth<=500){
     		if(itemWidth<=(itemHeight-dip2px(context, 240))){
-    			scaleX = (float)(itemWidth+30)/bm.getWidth();
-    			scaleY = (float)(itemWidth+30)/bm.getHeight();
+    			scaleX = (float)((itemWidth/2)+30)/bm.getWidth();
+    			scaleY = (float)((itemWidth/2)+30)/bm.getHeight();
     		}else{
     			scaleX = (float)(itemHeight-dip2px(context, 290))/bm.getWidth();
     			scaleY = (float)(itemHeight-dip2px(context, 290))/bm.getHeight();
