@@ -33,7 +33,7 @@ public class BitMapDecodeService {
 			}
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = 1;
+			o2.inSampleSize = scale;
 			b = BitmapFactory.decodeStream(is2, null, o2);
 			is2.close();
 		}catch(Exception e){
