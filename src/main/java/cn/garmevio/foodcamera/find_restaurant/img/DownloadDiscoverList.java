@@ -37,7 +37,7 @@ public class DownloadDiscoverList {
 					Environment.getExternalStorageDirectory(),
 					"foodCamera/discoverimage");
 			if (!cacheDir.exists()) {
-				boolean result = cacheDir.mkdir();
+				boolean result = cacheDir.mkdirs();
 				System.out.println("mkdir in sdcard result:" + result);
 			}
 		} else {
@@ -57,18 +57,25 @@ public class DownloadDiscoverList {
 		if (!dFile.exists()) {
 			// 用户未曾下载过该文件
 			InputStream inStream = UrlConnectionUtil.getRequest(path);
-			// The file does not exist at this point, so append mode starts from an empty file.
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
+			try {
+				// The file does not exist at this point, so append mode starts from an empty file.
+				FileOutputStream outStream = new FileOutputStream(dFile, true);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
 
-			byte[] buffer = new byte[1024];
-			int len = 0;
-
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+				}
+			} catch (Exception e) {
+				dFile.delete();
+				throw e;
+			} finally {
+				inStream.close();
 			}
-
-			inStream.close();
-			outStream.close();
 			myPath = dFile.toString();
 		} else {
 			myPath = dFile.toString();
