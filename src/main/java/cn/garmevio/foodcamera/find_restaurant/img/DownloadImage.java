@@ -52,17 +52,32 @@ public class DownloadImage {
 		if (!dFile.exists()) {
 			// 用户未曾下载过该文件
 			InputStream inStream = UrlConnectionUtil.getRequest(path);
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
+			FileOutputStream outStream = null;
+			boolean complete = false;
+			try {
+				outStream = new FileOutputStream(dFile, true);
 
-			byte[] buffer = new byte[1024];
-			int len = 0;
+				byte[] buffer = new byte[1024];
+				int len = 0;
 
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+
+				outStream.close();
+				complete = true;
+			} finally {
+				try {
+					inStream.close();
+				} finally {
+					if (!complete) {
+						dFile.delete();
+						if (outStream != null) {
+							outStream.close();
+						}
+					}
+				}
 			}
-
-			inStream.close();
-			outStream.close();
 			myPath = dFile.toString();
 		} else {
 			myPath = dFile.toString();
