@@ -8,6 +8,7 @@ import cn.garmevio.utils.SDUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +37,7 @@ public class DownloadImageOther {
 					Environment.getExternalStorageDirectory(),
 					"foodCamera/test");
 			if (!cacheDir.exists()) {
-				boolean result = cacheDir.mkdir();
+				boolean result = cacheDir.mkdirs();
 				System.out.println("mkdir in sdcard result:" + result);
 			}
 		} else {
@@ -55,22 +56,44 @@ public class DownloadImageOther {
 			// 用户未曾下载过该文件
 			URL url = new URL(path);
 			HttpURLConnection conn = null;
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			// For an HTTP error status this throws, so no file content is written.
-			InputStream inStream = conn.getInputStream();
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
+			InputStream inStream = null;
+			FileOutputStream outStream = null;
+			File tmpFile = new File(cacheDir, dFile.getName() + ".tmp");
+			boolean done = false;
+			try {
+				conn = (HttpURLConnection) url.openConnection();
+				conn.setDoInput(true);
+				conn.connect();
+				// For an HTTP error status this throws, so no file content is written.
+				inStream = conn.getInputStream();
+				outStream = new FileOutputStream(tmpFile);
 
-			byte[] buffer = new byte[1024];
-			int len = 0;
+				byte[] buffer = new byte[1024];
+				int len = 0;
 
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+
+				outStream.close();
+				if (!tmpFile.renameTo(dFile)) {
+					throw new IOException("rename failed: " + tmpFile);
+				}
+				done = true;
+			} finally {
+				if (outStream != null) {
+					try { outStream.close(); } catch (IOException e) { }
+				}
+				if (inStream != null) {
+					try { inStream.close(); } catch (IOException e) { }
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+				if (!done) {
+					tmpFile.delete();
+				}
 			}
-
-			inStream.close();
-			outStream.close();
 			myPath = dFile.toString();
 		} else {
 			myPath = dFile.toString();
