@@ -41,8 +41,13 @@ public class ImageCompress {
 				height, matrix, true);
 
 		tempFile = new File(file, filename);
-		resizeBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality,
-				new FileOutputStream(tempFile));
+		FileOutputStream out = new FileOutputStream(tempFile);
+		try {
+			resizeBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality,
+					out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
