@@ -129,6 +129,9 @@ public class NearActivity extends Activity {
 					listFooterTextView.setText("显示更多");
 				}
 				loading = false;
+				if (msg.obj != null) {
+					list.addAll((List<Restaurant>) msg.obj);
+				}
 				searchListAdapter.notifyDataSetChanged();
 				break;
 			case 4:
@@ -646,9 +649,8 @@ public class NearActivity extends Activity {
 				list2 = nearImpl.getResByGps(context, cityCode, lat, log, s, l,
 						dis, vouch, dishId, distanceId, order,
 						average_expense, res_style);
-				// The new page is appended to the list the adapter holds, so the notify in case 3
-				// makes it visible.
-				list.addAll(list2);
+				// The new page is handed to case 3, which appends it to the list the adapter holds
+				// before the notify makes it visible.
 				int nearSize = list2.size();
 				// 当获取餐厅数目<10时 ，isLastData=true，用以更改和去掉显示更多
 				if (nearSize < 10) {
@@ -656,10 +658,11 @@ public class NearActivity extends Activity {
 				} else {
 					isLastData = false;
 				}
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, list2).sendToTarget();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	};
@@ -756,6 +759,10 @@ public class NearActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (tHandler != null) {
+			tHandler.getLooper().quit();
+		}
 		// Resets the shared static state, so the next NearActivity starts with default filters.
 		average_2 = null;
 		res_style = null;
