@@ -278,10 +278,11 @@ public class NearMainActivity extends Activity{
 			e.printStackTrace();
 		}
 
+		BufferedReader bufferedReader = null;
 		try {
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			BufferedReader bufferedReader = new BufferedReader(	new InputStreamReader(entity.getContent()));
+			bufferedReader = new BufferedReader(	new InputStreamReader(entity.getContent()));
 			StringBuffer stringBuffer = new StringBuffer();
 			// Lines are joined without separators, which is harmless for a JSON body.
 			String result = bufferedReader.readLine();
@@ -298,6 +299,15 @@ public class NearMainActivity extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
