@@ -35,14 +35,29 @@ public class DownloadUtils {
 		File file = new File(cacheDir, MD5Utils.toMD5(url));
 		if (!file.exists()) {
 			InputStream in = UrlConnectionUtil.getRequest(url);
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			FileOutputStream out = null;
+			boolean done = false;
+			try {
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				done = true;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (!done) {
+					file.delete();
+				}
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 		return new FileInputStream(file);
 	}
