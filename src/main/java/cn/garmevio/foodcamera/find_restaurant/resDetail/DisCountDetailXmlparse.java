@@ -17,6 +17,7 @@ public class DisCountDetailXmlparse {
 	private static Discount disCountBean = null;
 
 	public static Discount getXml(InputStream inSteam) throws Exception {
+		Discount disCountBean = null;
 		XmlPullParser xmpparse = Xml.newPullParser();
 		xmpparse.setInput(inSteam, "UTF-8");
 
@@ -83,8 +84,7 @@ public class DisCountDetailXmlparse {
 			code = xmpparse.next();
 		}
 		inSteam.close();
-		// Returns null if no discount element appeared and no earlier call left a bean in the
-		// static field.
+		// Returns null if no discount element appeared.
 		return disCountBean;
 	}
 
