@@ -20,6 +20,7 @@ public class DiscountXmlparse {
 	private static Discount discountBean=null;
 	public static List<Discount> getXml(InputStream inSteam) throws Exception {
 		XmlPullParser xmpparse=Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		
 		int code = xmpparse.getEventType();
@@ -89,7 +90,9 @@ public class DiscountXmlparse {
 			
 			code = xmpparse.next();
 		}
-		inSteam.close();
+		} finally {
+			inSteam.close();
+		}
 		// Returns an empty list when the document holds no discount element.
 		return discounts;
 	}
