@@ -228,6 +228,7 @@ public class FoodGuestListAdapter extends BaseAdapter {
 			// Resetting the tag makes sure a late callback for this view's previous URL no longer
 			// matches it.
 			clayout.userImage.setTag(position);
+			clayout.userImage.setImageDrawable(null);
 
 		}
 		
