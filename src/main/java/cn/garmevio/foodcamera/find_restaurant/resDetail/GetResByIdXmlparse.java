@@ -17,7 +17,9 @@ public class GetResByIdXmlparse {
 	
 	private static Restaurant resDetailBean=null;
 	public static Restaurant getXml(InputStream inSteam) throws Exception {
+		resDetailBean=null;
 		XmlPullParser xmpparse=Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		
 		int code = xmpparse.getEventType();
@@ -148,8 +150,10 @@ public class GetResByIdXmlparse {
 			}
 			code = xmpparse.next();
 		}
-		inSteam.close();
-		// The document needs a restaurant element, or a bean left by an earlier call. Otherwise
+		} finally {
+			inSteam.close();
+		}
+		// The document needs a restaurant element. Otherwise
 		// resDetailBean is null at this point.
 		System.out.println("KK"+resDetailBean.toString());
 		return resDetailBean;
