@@ -23,9 +23,10 @@ public class GuestXmlparse {
 
 	/**
 	 * Builds one Guest for each <grade> element, filled from its child tags. The stream is closed
-	 * only when parsing reaches END_DOCUMENT without throwing.
+	 * when parsing ends, whether or not it throws.
 	 */
 	public static ArrayList<Guest> getXml(InputStream inSteam) throws Exception {
+		try {
 		XmlPullParser xmpparse;
 		xmpparse = Xml.newPullParser();
 		xmpparse.setInput(inSteam, "UTF-8");
@@ -145,8 +146,10 @@ public class GuestXmlparse {
 			}
 			code = xmpparse.next();
 		}
-		inSteam.close();
 		return guests;
+		} finally {
+			inSteam.close();
+		}
 	}
 
 }
