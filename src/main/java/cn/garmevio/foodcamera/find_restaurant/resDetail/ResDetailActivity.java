@@ -241,6 +241,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 			case 6666:
 				topProgressBar.setVisibility(View.GONE);
 				isLoadding2 = false;
+				applist.addAll((List<FoodResPhotoBean>) msg.obj);
 				p.notifyDataSetChanged();
 				// Unlike the blog list, the photo footer stays on the last page, only blanked.
 				if (isLastData2) {
@@ -283,6 +284,27 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 				listFooterProgressbar3.setVisibility(View.VISIBLE);
 				listFooterTextView3.setText("正在更新");
 				p.notifyDataSetChanged();
+				break;
+			case 444:
+				topProgressBar.setVisibility(View.GONE);
+				if (msg.arg1 == 1) {
+					isLoadding1 = false;
+					listFooterProgressbar.setVisibility(View.GONE);
+					listFooterTextView.setText("显示更多");
+				} else if (msg.arg1 == 2) {
+					isLoadding2 = false;
+					freshphoto = false;
+					listFooterProgressbar3.setVisibility(View.GONE);
+					listFooterTextView3.setText("显示更多");
+				} else if (msg.arg1 == 3) {
+					resAdapter = new ResDetailDetailsAdapter(res,
+							ResDetailActivity.this);
+					lView2.setAdapter(resAdapter);
+					lView2.removeFooterView(viewMore1);
+				} else {
+					progressLayout.setVisibility(View.GONE);
+				}
+				Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			// Hides the shake tip queued by initView.
 			case 40444:
@@ -339,7 +361,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 					handler.sendEmptyMessage(333);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(444);
+				handler.obtainMessage(444, 1, 0).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -394,6 +416,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 
 						// Photos are paired into rows of two for the wall. An odd count leaves the
 						// last row with one item: 5 photos give rows [0,1], [2,3], [4].
+						List<FoodResPhotoBean> rows = new ArrayList<FoodResPhotoBean>();
 						for (int i = 0; i < photolist.size(); i++) {
 							if (i % 2 == 0) {// 每两张图片放到一组
 								FoodResPhotoBean bean = new FoodResPhotoBean();
@@ -403,10 +426,10 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 									b.add(photolist.get(i + 1));
 								}
 								bean.setBean(b);
-								applist.add(bean);
+								rows.add(bean);
 							}
 						}
-						handler.sendEmptyMessage(6666);
+						handler.obtainMessage(6666, rows).sendToTarget();
 						System.out.println(">>>>>??有多少美食图片??>>>>>>"
 								+ photolist.size());
 					} else {
@@ -416,7 +439,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 					handler.sendEmptyMessage(6666400);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(444);
+				handler.obtainMessage(444, 2, 0).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -435,6 +458,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 				}									
 			}
 			catch (Exception e) {
+				handler.obtainMessage(444, 3, 0).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -1265,6 +1289,16 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		mSensorManager.registerListener(this,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		tHandler.getLooper().quit();
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
