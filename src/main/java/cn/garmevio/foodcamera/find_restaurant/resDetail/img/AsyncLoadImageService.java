@@ -67,8 +67,11 @@ public class AsyncLoadImageService {
 		// 需要加载的图片的宽度
 		this.requestWidth = requestWidth;
 		// 如果缓存过就从缓存中取出数据
-		if(imageCache.containsKey(imageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+		SoftReference<Bitmap> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if(softReference != null) {
 			Bitmap bitmap = softReference.get();
 			if(bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
@@ -129,7 +132,9 @@ public class AsyncLoadImageService {
 					}
 					// The cache stores the bitmap after rounding, so cache hits return the final
 					// image.
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
 				} else {
@@ -181,16 +186,33 @@ public class AsyncLoadImageService {
 		
 		if (!file.exists()) {
 			InputStream is = HttpManager.executeGet(picturl);
-			FileOutputStream dos = new FileOutputStream(file);
-			byte[] buffers = new byte[1024];
-			int len = 0;
-			
-			while ( (len = is.read(buffers)) != -1) {
-				dos.write(buffers, 0, len);
-			}
+			FileOutputStream dos = null;
+			boolean complete = false;
+			try {
+				dos = new FileOutputStream(file);
+				byte[] buffers = new byte[1024];
+				int len = 0;
+				
+				while ( (len = is.read(buffers)) != -1) {
+					dos.write(buffers, 0, len);
+				}
 
-			is.close();
-			dos.close();
+				dos.close();
+				complete = true;
+			} finally {
+				if (!complete) {
+					if (dos != null) {
+						try {
+							dos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					file.delete();
+				}
+				if (is != null) {
+					is.close();
+				}
+			}
 		}
 		
 		return uri;
