@@ -75,15 +75,38 @@ public class DownloadImage {
         	InputStream inStream = UrlConnectionUtil.getRequest(path);
         	System.out.println(inStream);
         	// Append mode adds nothing here because the file is absent on this path.
-        	FileOutputStream outStream = new FileOutputStream(dFile, true);
-        	byte[] buffer = new byte[1024];
-        	int len;
-        	while ((len = inStream.read(buffer)) > 0) 
+        	FileOutputStream outStream = null;
+        	boolean done = false;
+        	try
         	{
-        		outStream.write(buffer, 0, len);
+        		outStream = new FileOutputStream(dFile, true);
+        		byte[] buffer = new byte[1024];
+        		int len;
+        		while ((len = inStream.read(buffer)) > 0) 
+        		{
+        			outStream.write(buffer, 0, len);
+        		}
+        		outStream.close();
+        		done = true;
         	}
-        	inStream.close();
-        	outStream.close();
+        	finally
+        	{
+        		try
+        		{
+        			inStream.close();
+        		}
+        		finally
+        		{
+        			try
+        			{
+        				if (outStream != null) outStream.close();
+        			}
+        			finally
+        			{
+        				if (!done) dFile.delete();
+        			}
+        		}
+        	}
             myPath = dFile.toString();
         } 
         else 
