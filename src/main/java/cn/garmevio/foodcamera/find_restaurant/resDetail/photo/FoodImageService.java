@@ -52,6 +52,7 @@ public class FoodImageService {
 		String result = null;
 		String total = null;
 		
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(inputStream, encoding);
 		
@@ -112,7 +113,9 @@ public class FoodImageService {
 			}
 			type = parser.next();
 		}
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return foodInfoDatas;
 	}
 }
