@@ -116,6 +116,14 @@ public class ResOrderMainActivity extends Activity {
 		tHandler.post(runnable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tHandler != null) {
+			tHandler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
+
 	private void showOrders() {
 		setContentView(R.layout.res_order_main);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
