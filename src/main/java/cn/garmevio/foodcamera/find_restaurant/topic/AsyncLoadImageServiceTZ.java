@@ -102,14 +102,28 @@ public class AsyncLoadImageServiceTZ{
 		String path = file.getAbsolutePath();
 		if(!file.exists()){
 			InputStream is = HttpManagerTZ.requestByGet(imageUrl);
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len = -1;
-			while((len=is.read(buffer))!=-1){
-				fos.write(buffer,0,len);
+			FileOutputStream fos = null;
+			boolean done = false;
+			try{
+				fos = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while((len=is.read(buffer))!=-1){
+					fos.write(buffer,0,len);
+				}
+				fos.close();
+				done = true;
+			}finally{
+				if(fos != null){
+					try{ fos.close(); }catch(Exception ignored){}
+				}
+				if(is != null){
+					try{ is.close(); }catch(Exception ignored){}
+				}
+				if(!done){
+					file.delete();
+				}
 			}
-			is.close();
-			fos.close();
 		}
 		return path;
 	}
@@ -124,12 +138,14 @@ public class AsyncLoadImageServiceTZ{
 
 		// A hit counts only if the soft reference still holds a bitmap that is not recycled.
 		// Otherwise the image is loaded again.
-		if(imageCache.containsKey(imageUrl)){
+		synchronized(imageCache){
+			if(imageCache.containsKey(imageUrl)){
 
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap1 = softReference.get();
-			if(bitmap1 != null && !bitmap1.isRecycled()){
-				return bitmap1;
+				SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+				Bitmap bitmap1 = softReference.get();
+				if(bitmap1 != null && !bitmap1.isRecycled()){
+					return bitmap1;
+				}
 			}
 		}
 		//缓存中没有则交给线程池加载
@@ -154,15 +170,17 @@ public class AsyncLoadImageServiceTZ{
 	public void release() {
 		// Recycles every cached bitmap. Views still showing one of them must not draw it
 		// afterwards.
-		Set<Map.Entry<String, SoftReference<Bitmap>>> entrySet = imageCache.entrySet();
-		for (Map.Entry<String, SoftReference<Bitmap>> entry : entrySet) {
-			SoftReference<Bitmap> softReference = entry.getValue();
-			Bitmap bitmap = softReference.get();
-			if(bitmap!=null&&!bitmap.isRecycled()){
-				bitmap.recycle();
+		synchronized(imageCache){
+			Set<Map.Entry<String, SoftReference<Bitmap>>> entrySet = imageCache.entrySet();
+			for (Map.Entry<String, SoftReference<Bitmap>> entry : entrySet) {
+				SoftReference<Bitmap> softReference = entry.getValue();
+				Bitmap bitmap = softReference.get();
+				if(bitmap!=null&&!bitmap.isRecycled()){
+					bitmap.recycle();
+				}
 			}
+			imageCache.clear();
 		}
-		imageCache.clear();
 	}
 
 	/**
@@ -201,7 +219,9 @@ public class AsyncLoadImageServiceTZ{
 					}
 					// The bitmap is cached before the message is sent, so a later loadBitmap for
 					// this URL returns it directly.
-					imageCache.put(imageUrl,new SoftReference<Bitmap>(bmp));
+					synchronized(imageCache){
+						imageCache.put(imageUrl,new SoftReference<Bitmap>(bmp));
+					}
 					Message obtainMessage = handler.obtainMessage(0,bmp);
 					handler.sendMessage(obtainMessage);
 				}else{
