@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
@@ -90,13 +91,19 @@ public class TopicList extends  Activity{
         listFooterTextView = (TextView) viewMore.findViewById(R.id.list_footer_text);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tHandler.getLooper().quit();
+    }
+
     int startIndex = 0;
     int pageSize = 11;
 
     Runnable runnable = new Runnable() {
 		
 		// topics is assigned before message 1 is sent, so handleMessage sees the loaded list.
-		// handleMessage has no case for 401, so after a failure the progress layout stays visible.
+		// On a failure message 401 is sent, and handleMessage hides the progress layout and shows an error.
 		public void run() {
             try {
                 SearchImpl  search = new SearchImpl(TopicList.this);
@@ -126,6 +133,10 @@ public class TopicList extends  Activity{
                         startActivity(new Intent(TopicList.this,BlogTopicListActivity.class).putExtra("topic", (Serializable)topics.get(position)));
                     }
                 });
+                break;
+            case 401:
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(TopicList.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 break;
             }
         }
