@@ -53,8 +53,11 @@ public class ImageCompress {
 
 		File file = new File(parentDir, fileName);
 		FileOutputStream fos = new FileOutputStream(file);
-
-		bmp.compress(Bitmap.CompressFormat.JPEG, qualityInt, fos);
+		try {
+			bmp.compress(Bitmap.CompressFormat.JPEG, qualityInt, fos);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
