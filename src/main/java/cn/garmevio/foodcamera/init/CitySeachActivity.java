@@ -50,7 +50,7 @@ public class CitySeachActivity extends Activity {
 	private List<City> sk_adapter;
 	private List<String> keyDB;
 	/**
-	 * Filter results. GetKeyfromNet rebuilds this list, and the handler copies it into sk_adapter.
+	 * Filter results. GetKeyfromNet replaces this list, and the handler copies it into sk_adapter.
 	 */
 	private List<City> skshow;
 	/**
@@ -495,18 +495,19 @@ public class CitySeachActivity extends Activity {
 		@Override
 		public void run() {
 			try{
-					// Each run clears and refills skshow, then sends message 0 so the UI thread
-					// shows the result.
-					skshow.clear();
+					// Each run fills its own list and stores it in skshow, then sends message 0
+					// so the UI thread shows the result.
+					List<City> result=new ArrayList<City>();
 					for(int i=0;i<citys.size();i++)
 					{
 						// Case-sensitive substring test against serkey. Example: "SZ" matches both
 						// 苏州 and 深圳.
 						if(citys.get(i).getSerkey().contains(key))
 						{
-							skshow.add(citys.get(i));
+							result.add(citys.get(i));
 						}
 					}
+					skshow=result;
 					handler.sendEmptyMessage(0);
 			}catch(Exception e){
 				e.printStackTrace();
