@@ -42,8 +42,8 @@ public class Find_InitActivity extends Activity {
 		}
 		System.out.println("init ");
 		try {
-		    // Copies city.db from assets to the database path on every start, overwriting any
-		    // existing copy.
+		    // Copies city.db from assets to the database path on every start. Only a whole copy
+		    // replaces the existing one; a failed copy leaves it as it was.
 		    InputStream is=getAssets().open("city.db");
 		    File database = getDatabasePath("city.db");
 		    File dir = database.getParentFile();
@@ -51,7 +51,8 @@ public class Find_InitActivity extends Activity {
 		    if (!dir.exists()) { //没有文件夹就先创建文件夹
 		      dir.mkdir();
 		    }
-		    FileOutputStream fos = new FileOutputStream(database);
+		    File part = new File(database.getPath() + ".part");
+		    FileOutputStream fos = new FileOutputStream(part);
 		    byte[] buffer = new byte[1024];
 		    int len = 0;
 		    while ((len = is.read(buffer)) != -1)
@@ -60,8 +61,10 @@ public class Find_InitActivity extends Activity {
 		    }
 		    is.close();
 		    fos.close();
+		    part.renameTo(database);
 		    
 		} catch (Exception e){
+			e.printStackTrace();
 		}
 		getRemindSum();
 	}
