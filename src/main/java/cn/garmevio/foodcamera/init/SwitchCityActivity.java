@@ -260,6 +260,7 @@ public class SwitchCityActivity extends Activity{
 	 	protected void onDestroy() {
 	 		super.onDestroy();
 	 		isrun = false;
+	 		myHandler.getLooper().quit();
 	 	}
 
 	    /**
@@ -466,6 +467,8 @@ public class SwitchCityActivity extends Activity{
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            client.getConnectionManager().shutdown();
 	        }
 	    }
 	    
