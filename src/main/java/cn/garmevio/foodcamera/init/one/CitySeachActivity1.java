@@ -349,13 +349,13 @@ public class CitySeachActivity1 extends Activity{
 		}
 
 		/**
-		 * Runs on a new thread per keystroke, and every thread clears and refills the same skshow
-		 * list. It only reads citys and never touches the adapter's list; the copy into sk_adapter
+		 * Runs on a new thread per keystroke, and every thread fills its own result list, sent
+		 * with its key to handler. It only reads citys and never touches the adapter's list; the copy into sk_adapter
 		 * happens on the main thread in handler.
 		 */
 		public void run() {
 			try {
-				skshow.clear();
+				List<City> found = new ArrayList<City>();
 				for(int i=0;i<citys.size();i++)
 				{
 					// Matching is a case-sensitive substring test on the search key, which holds
@@ -364,10 +364,12 @@ public class CitySeachActivity1 extends Activity{
 					// nothing.
 					if(citys.get(i).getSerkey().contains(key))
 					{
-						skshow.add(citys.get(i));
+						found.add(citys.get(i));
 					}
 				}
-				handler.sendEmptyMessage(0x00);
+				Message m = handler.obtainMessage(0x00, found);
+				m.getData().putString("key", key);
+				handler.sendMessage(m);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -382,13 +384,16 @@ public class CitySeachActivity1 extends Activity{
 			case 0x00:
 				// Results that arrive after the input was emptied are dropped. The list then keeps
 				// showing the last results rather than being cleared.
-				if (!show_zuijin) {
-					if(skshow!=null){
+				@SuppressWarnings("unchecked")
+				List<City> found = (List<City>) msg.obj;
+				String key = msg.getData().getString("key");
+				if (!show_zuijin && key != null && key.equals(et.getText().toString())) {
+					if(found!=null){
 						// sk_adapter is the same list object ListAdapter holds, so it is changed
 						// in place here. notifyDataSetChanged must follow so the ListView sees the
 						// new count.
 						sk_adapter.clear();
-						sk_adapter.addAll(skshow);
+						sk_adapter.addAll(found);
 						listadapter.notifyDataSetChanged();
 					}
 				} 
