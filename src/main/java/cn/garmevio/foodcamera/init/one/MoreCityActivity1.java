@@ -257,8 +257,9 @@ public class MoreCityActivity1 extends Activity {
 				default:
 					break;
 				}
-				// Every touch event, moves included, queues another hide 1.5 s later. None of them
-				// is cancelled, so a long drag leaves several hides pending.
+				// Every touch event, moves included, replaces any pending hide with a new one 1.5 s
+				// later, so only the latest hide stays pending.
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 1500);
 				return true;
 			}
