@@ -170,6 +170,7 @@ public class SwitchCityActivity1 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isrun = false;
+		myHandler.getLooper().quit();
 	}
 	String lat_wifi ;
 	String lon_wifi ;
@@ -252,6 +253,8 @@ public class SwitchCityActivity1 extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
