@@ -462,10 +462,14 @@ public class LoginActivity extends Activity
 		switch (requestCode)
 		{
 		case REQUEST_SINA:
-			finish();
+			// OAuth2Auth answers RESULT_OK only when the binding went through.
+			if (resultCode == RESULT_OK)
+				finish();
 			break;
 		case REQUEST_QQ:
-			finish();
+			// BindQQ answers SUCCESS only when the binding went through.
+			if (resultCode == BindQQ.SUCCESS)
+				finish();
 			break;
 		default:
 			break;
