@@ -70,6 +70,7 @@ public class LoginService
 	{
 		LoginData Dates = null;
 
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(inputStream, "UTF-8");
 		int event = parser.getEventType();
@@ -97,7 +98,11 @@ public class LoginService
 			}
 			event = parser.next();
 		}
-		inputStream.close();
 		return Dates;
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 	}
 }
