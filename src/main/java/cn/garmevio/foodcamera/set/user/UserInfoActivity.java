@@ -149,7 +149,7 @@ public class UserInfoActivity extends Activity {
                 Intent intent = new Intent(UserInfoActivity.this, ChangeUserMessageActivity.class);
                 // Sends the values last stored in the statics by handler case 1000. USER_SIGN is
                 // always sent empty.
-                intent.putExtra("POCO_ID", UserID);
+                intent.putExtra("POCO_ID", userid);
                 intent.putExtra("USER_NAME", UserName);
                 intent.putExtra("USER_SEX", UserSex);
                 intent.putExtra("USER_LOCATION", UserLocation);
@@ -169,6 +169,7 @@ public class UserInfoActivity extends Activity {
         listAdapter = new UserInfoListAdapter(showindexpps, this,
                 asyncLoadImageService, lView);
         lView.setAdapter(listAdapter);
+        loading = true;
         new Thread(new GetBloglist()).start();
         lView.setOnScrollListener(new OnScrollListener() {
 
@@ -218,10 +219,9 @@ public class UserInfoActivity extends Activity {
                 try {
                     userMessage = userMessageService.getUserMessage(pocoId, null);
                 } catch (Exception e) {
-                    // After an exception the code still falls through to the null check below, so
-                    // 404 is sent too, unless userMessage still holds a result from an earlier
-                    // call.
-                    handler.sendEmptyMessage(2000);
+                    // After an exception the result is cleared, so the null check below sends
+                    // 404.
+                    userMessage = null;
                 }
                 if (userMessage != null && userMessage.getUserName() != null) {
                     handler.sendEmptyMessage(1000);
@@ -504,6 +504,17 @@ public class UserInfoActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listFooterProgressbar.setVisibility(View.GONE);
+                        listFooterTextView.setText("获取数据失败，请检查网络");
+                        // Undo the step the scroll took, so the next scroll asks for the
+                        // same page again (a failed first page leaves -12, so the next asks s=0).
+                        pageOffset = pageOffset - 12;
+                        loading = false;
+                    }
+                });
             }
         }
 
@@ -519,7 +530,8 @@ public class UserInfoActivity extends Activity {
         // After a blog was deleted elsewhere, everything is cleared and paging restarts from
         // offset 0.
         if (BlogItem.IS_DELETE) {
-            if (indexPPs == null)
+            // While a page is still loading, the reset waits for a later resume.
+            if (indexPPs == null || loading)
                 return;
             BlogItem.IS_DELETE = false;
             indexPPs.clear();

@@ -26,7 +26,7 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit is saved on the server and shown when the edit screen closes. */
+	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit, made after visiting a fan's profile, is saved on the server and shown when the edit screen closes. */
 	@Test
 	public void profileShowsAndSavesAnEdit() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
@@ -47,6 +47,10 @@ public class ProfileTest {
 		ListView fanList = (ListView) fans.findViewById(R.id.follow_listView);
 		assertTrue(Hub.until(() -> fanList.getAdapter().getCount() == 2)); // 阿强 and Bob follow 小美
 		assertTrue(text(fans, R.id.follow_count_text).endsWith("（2）"));
+		fanList.performItemClick(null, 0, 0); // a fan's profile, then back to one's own
+		Activity fan = Hub.next();
+		assertTrue(Hub.until(() -> "阿强".equals(text(fan, R.id.username)) || "Bob".equals(text(fan, R.id.username))));
+		Hub.back();
 		Hub.back();
 
 		Hub.click(profile, R.id.updateuserinfo);
