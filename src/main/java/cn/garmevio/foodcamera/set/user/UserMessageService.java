@@ -37,7 +37,14 @@ public class UserMessageService {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", pocoId);
 		InputStream in = HttpManager.executeGet(UrlMatchUtil.matchUrl(path, params));
-		UserMessage message = parseXML(in);
+		UserMessage message;
+		try {
+			message = parseXML(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		if (context != null && message.getUserName() != null) {
 			save(context, pocoId, message);
 		}
