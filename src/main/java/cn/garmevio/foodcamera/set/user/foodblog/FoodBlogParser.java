@@ -21,6 +21,7 @@ public class FoodBlogParser {
 		XmlPullParser xmpparse = Xml.newPullParser();
 		// 设置输入流 并指明编码方式
 
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 
 		int eventCode = xmpparse.getEventType();
@@ -86,7 +87,9 @@ public class FoodBlogParser {
 			eventCode = xmpparse.next();
 		}
 
+		} finally {
 		inSteam.close();
+		}
 
 		return blogs;
 
