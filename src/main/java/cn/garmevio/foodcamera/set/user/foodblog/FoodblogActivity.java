@@ -128,6 +128,7 @@ public class FoodblogActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -153,6 +154,13 @@ public class FoodblogActivity extends Activity {
 				} else {
 					viewMore.setVisibility(View.GONE);
 				}
+				break;
+			case 1:
+				// The fetch failed: step the offset back so the same page is requested again.
+				s -= 10;
+				ProgressBar.setVisibility(View.GONE);
+				listFooterProgressbar.setVisibility(View.GONE);
+				loading = false;
 				break;
 			}
 		}
