@@ -449,6 +449,13 @@ public class CameraMain extends Activity implements View.OnClickListener {
 		if (sensorMgr != null) {
 			sensorMgr.unregisterListener(sensorListener);
 		}
+		if (layoutFlag) {
+			mCamLayout.removeView(csurface);
+			mCamLayout.removeView(focus_frame);
+		} else {
+			mCamLayoutOther.removeView(csurface);
+			mCamLayoutOther.removeView(focus_frame);
+		}
 	}
 
 	@Override
@@ -908,15 +915,13 @@ public class CameraMain extends Activity implements View.OnClickListener {
 				layoutParams.width = topWidth;
 				layoutParams.height = -1;
 				mTopLayout.setLayoutParams(layoutParams);
-				// In puzzle mode the scale overlay is neither removed nor added here. The new
-				// ScaleView is only attached in traditional mode.
-				if (!puzzleFlag) {
-					if (scaleView != null) {
-						if (layoutFlag) {
-							mCamLayout.removeView(scaleView);
-						} else {
-							mCamLayoutOther.removeView(scaleView);
-						}
+				// Any attached scale overlay is removed here. The new ScaleView is only attached
+				// in traditional mode.
+				if (scaleView != null) {
+					if (layoutFlag) {
+						mCamLayout.removeView(scaleView);
+					} else {
+						mCamLayoutOther.removeView(scaleView);
 					}
 				}
 				scaleView = new ScaleView(CameraMain.this);
@@ -1068,7 +1073,7 @@ public class CameraMain extends Activity implements View.OnClickListener {
 	private int get_rotate() {
 		double r = Math.atan2(sensor_y, sensor_x);
 		// The reading is reduced to an angle in [0, 360) before the orientation offset is added.
-		int d = (int) Math.toDegrees(r + 360) % 360;
+		int d = (int) (Math.toDegrees(r) + 360) % 360;
 		d = (d + scream_oriention + 90) % 360;
 		int rotat = 90;
 		if (d < 210 && d > 150) {
@@ -1248,8 +1253,8 @@ public class CameraMain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Every key press is reported as handled. Only a first, non-repeated back press closes the
-	 * screen.
+	 * Back is handled here: only a first, non-repeated press closes the screen. Other keys go to
+	 * the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1270,7 +1275,7 @@ public class CameraMain extends Activity implements View.OnClickListener {
 			CameraMain.this.finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
