@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import cn.garmevio.foodcamera.R;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -91,7 +92,7 @@ public class CameraPhotoActivity extends Activity{
 		 * @Fields imageCache
 		 * 图片缓存
 		 */
-		private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 		/**
 		 * The grid attaches itself to parentLayout, so the caller only keeps the reference.
@@ -134,6 +135,7 @@ public class CameraPhotoActivity extends Activity{
 		public void recycleBitmap() {
 			// Only bitmaps still reachable are recycled. Entries stay in the map, and
 			// loadImageBitmap skips them through its isRecycled check.
+			synchronized (imageCache) {
 			for (String s : imageCache.keySet()) {
 				SoftReference<Bitmap> sr = imageCache.get(s);
 				if (sr != null) {
@@ -142,6 +144,7 @@ public class CameraPhotoActivity extends Activity{
 						b.recycle();
 					}
 				}
+			}
 			}
 			System.gc();
 		}
