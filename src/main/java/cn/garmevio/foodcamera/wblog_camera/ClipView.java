@@ -194,27 +194,28 @@ public class ClipView extends View
 					System.out.println("=y="+y);
 					System.out.println("=w="+w);
 					System.out.println("=h="+h);	
-					Bitmap bitmap = Bitmap.createBitmap(mBitmap, x, y, w, h, m, false);
+					final Bitmap bitmap = Bitmap.createBitmap(mBitmap, x, y, w, h, m, false);
 					
 					System.out.println("==bitmap width=="+bitmap.getWidth());
 					System.out.println("==bitmap height=="+bitmap.getHeight());					
 					
-					mBitmap = bitmap;
 					mProgressDialog.dismiss();
 
 					System.out.println("== bitmap listener ==" + mCreateBitmapListener);
-					if (mCreateBitmapListener != null)
-					{
-						// The listener runs through mHandler, so it is called on the thread that
-						// constructed this view, not on the worker thread.
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
+					// The bitmap is stored and the listener runs through mHandler, so both happen
+					// on the thread that constructed this view, not on the worker thread.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mBitmap = bitmap;
+							updateClipRegion();
+							if (mCreateBitmapListener != null)
+							{
 								System.out.println("==run bitmap=="+mBitmap);
 								mCreateBitmapListener.onCreateBitmap(mBitmap);
 							}
-						});
-					}
+						}
+					});
 				}
 			});
 			t.start();
@@ -276,7 +277,7 @@ public class ClipView extends View
 			
 			if(mBmpW==mBmpH){
 				if(mAngle%180!=0){//根据旋转的角度判断按多少的比例裁切
-					mClipRatio = mRotateRatio;
+					mClipRatio = 1 / mClipRatio;
 				}
 			}
 			if(r1<1){
