@@ -133,11 +133,11 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				setPercentView(mShadProgress);
 				mAdd.setPadding((int)mShadLeft, mShadSeekY-33, 0, 0);
 				mAdd.addView(layout);
-				// Brightness is applied on top of the latest contrast result. Each tick starts
-				// from a fresh mutable copy, so repeated brightness changes do not stack on each
-				// other.
+				// Brightness is applied on top of the last contrast setting, redone from bm. Each
+				// tick starts from a fresh mutable copy, so repeated brightness changes do not stack
+				// on each other.
 				if(afterContrastBm != null){//如果调了对比度之后再调节明暗
-					afterBrightBm = filter.changeBrightness(afterContrastBm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(progress));
+					afterBrightBm = filter.changeBrightness(filter.changeContrast(bm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(mContraProgress)), disposeProgress(progress));
 				}else{
 					afterBrightBm = filter.changeBrightness(bm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(progress));//先复制bitmap再做实验
 				}
@@ -191,10 +191,10 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				setPercentView(mContraProgress);
 				mAdd.setPadding((int) mShadLeft, mShadSeekY, 0, 0);
 				mAdd.addView(layout);
-				// Contrast is applied on top of the latest brightness result, again from a fresh
-				// copy on every tick.
+				// Contrast is applied on top of the last brightness setting, redone from bm, again
+				// from a fresh copy on every tick.
 				if(afterBrightBm != null){//如果调了明暗之后再调节对比度
-					afterContrastBm = filter.changeContrast(afterBrightBm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(mContraProgress));
+					afterContrastBm = filter.changeContrast(filter.changeBrightness(bm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(mShadProgress)), disposeProgress(mContraProgress));
 				}else{
 					afterContrastBm = filter.changeContrast(bm.copy(Bitmap.Config.ARGB_8888, true), disposeProgress(mContraProgress));//先复制bitmap再做实验
 				}
@@ -223,9 +223,9 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		}else{
 			cacheDir = getCacheDir();
 		}
-		// mkdir creates only the last directory level and ignores failure.
-		if(!cacheDir.exists()){
-			cacheDir.mkdir();
+		// mkdirs creates any missing parent levels; if that fails the internal cache dir is used.
+		if(!cacheDir.exists() && !cacheDir.mkdirs()){
+			cacheDir = getCacheDir();
 		}
 	}
 	
@@ -273,22 +273,28 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 					// the same file.
 					File cacheFile = new File(cacheDir, System.currentTimeMillis()/1000 + ".jpg");
 					try{
-						if(brightFlag){
-							if(afterBrightBm != null && !afterBrightBm.isRecycled()){
-								toPath(afterBrightBm ,cacheFile);
+						synchronized(ImageRotateActivity.this){
+							boolean saved = false;
+							if(brightFlag){
+								if(afterBrightBm != null && !afterBrightBm.isRecycled()){
+									toPath(afterBrightBm ,cacheFile);
+									saved = true;
+								}
+							}else if(contrastFlag){
+								if(afterContrastBm != null && !afterContrastBm.isRecycled()){
+									toPath(afterContrastBm, cacheFile);
+									saved = true;
+								}
+							}else{
+								if(bm != null && !bm.isRecycled()){
+									toPath(bm, cacheFile);
+									saved = true;
+								}
 							}
-						}else if(contrastFlag){
-							if(afterContrastBm != null && !afterContrastBm.isRecycled()){
-								toPath(afterContrastBm, cacheFile);
-							}
-						}else{
-							if(bm != null && !bm.isRecycled()){
-								toPath(bm, cacheFile);
-							}
+							// Success only when a bitmap was written. It is read by the handler
+							// after message 11.
+							message = saved ? "图片保存成功！" : "图片保存失败！";
 						}
-						// This message is also set when no bitmap was written because the chosen
-						// one was null or recycled. It is read by the handler after message 11.
-						message = "图片保存成功！";
 					}catch(Exception e){
 						message = "图片保存失败！";
 						e.printStackTrace();
@@ -308,6 +314,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 						PocoCBeautyMain.main.optenBeautyFromOut(toPath(afterBrightBm ,cacheFile));
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ImageRotateActivity.this, "图片保存失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else if(contrastFlag){
@@ -316,6 +323,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 						PocoCBeautyMain.main.optenBeautyFromOut(toPath(afterContrastBm ,cacheFile));
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ImageRotateActivity.this, "图片保存失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else{
@@ -324,6 +332,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 						PocoCBeautyMain.main.optenBeautyFromOut(toPath(bm ,cacheFile));
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ImageRotateActivity.this, "图片保存失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -577,16 +586,18 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
         ByteArrayOutputStream baos = new ByteArrayOutputStream();   
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         InputStream inStream = new ByteArrayInputStream(baos.toByteArray());   
-        // Opened in append mode, so an existing file keeps its bytes and the new JPEG is written
-        // after them.
-        FileOutputStream outStream = new FileOutputStream(file, true);  
-        byte buffer[] = new byte[1024];   
-        int len = 0;   
-        while((len = inStream.read(buffer)) > 0) {   
-            outStream.write(buffer, 0, len);   
-        }   
-        inStream.close();   
-        outStream.close();
+        // Opened in overwrite mode, so an existing file is replaced by the new JPEG.
+        FileOutputStream outStream = new FileOutputStream(file);  
+        try {
+            byte buffer[] = new byte[1024];   
+            int len = 0;   
+            while((len = inStream.read(buffer)) > 0) {   
+                outStream.write(buffer, 0, len);   
+            }   
+        } finally {
+            inStream.close();   
+            outStream.close();
+        }
         
         return file.toString();
 	} 
@@ -594,19 +605,25 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// All three bitmaps are freed here. onResume decodes bm again from the file, but the
-		// adjusted bitmaps are not rebuilt.
-		if(bm != null && !bm.isRecycled()){
-			bm.recycle();
-			bm = null;
-		}
-		if(afterBrightBm != null && !afterBrightBm.isRecycled()){
-			afterBrightBm.recycle();
-			afterBrightBm = null;
-		}
-		if(afterContrastBm != null && !afterContrastBm.isRecycled()){
-			afterContrastBm.recycle();
-			afterContrastBm = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// All three bitmaps are freed here, once the screen is gone; a running save finishes first.
+		synchronized(this){
+			if(bm != null && !bm.isRecycled()){
+				bm.recycle();
+				bm = null;
+			}
+			if(afterBrightBm != null && !afterBrightBm.isRecycled()){
+				afterBrightBm.recycle();
+				afterBrightBm = null;
+			}
+			if(afterContrastBm != null && !afterContrastBm.isRecycled()){
+				afterContrastBm.recycle();
+				afterContrastBm = null;
+			}
 		}
 	}
 	
@@ -636,7 +653,9 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
     	opts.inPurgeable = true;
     	opts.inTempStorage = new byte[12*1024];
     	opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		bm = BitmapFactory.decodeFile(Csurface.path, opts);
+		if(bm == null){
+			bm = BitmapFactory.decodeFile(Csurface.path, opts);
+		}
 		// Shows the last adjusted bitmap if one was chosen, matching what save and beautify would
 		// use.
 		if(brightFlag){
