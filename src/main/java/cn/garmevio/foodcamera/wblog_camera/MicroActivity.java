@@ -156,6 +156,7 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 			float aa = (float)disHeight / bm.getHeight();
 			matrix2.postScale(aa, aa);
 		}
+		bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix2, true);
 		
 		//图片的宽和高
 	    bmWidth = bm.getWidth();
@@ -173,8 +174,9 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 		// invalidates microView.
 		microView = new MicroView(this);
 		//在载入图片时，滤镜的距离为以当前图片的宽为基础
-		seekNum = (int)(bmWidth/2.5  - bmWidth/3.5)*100 / (int)((disWidth-60)/2 - bmWidth/3.5);
+		seekNum = (int)((int)(bmWidth/2.5  - bmWidth/3.5)*100 / ((disWidth-60)/2 - bmWidth/3.5));
 		mSpreadSeekbar.setProgress(seekNum);
+		seekNum = mSpreadSeekbar.getProgress();
 		microView.setOnTouchListener(onTouchListener);
 		mAddLayout.addView(microView,paramsCircle);
 		System.gc();//回收内存
@@ -289,8 +291,9 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			microView = new MicroView(this);
-			seekNum = (int)(bmWidth/2.5  - bmWidth/3.5)*100 / (int)((disWidth-60)/2 - bmWidth/3.5);
+			seekNum = (int)((int)(bmWidth/2.5  - bmWidth/3.5)*100 / ((disWidth-60)/2 - bmWidth/3.5));
 			mSpreadSeekbar.setProgress(seekNum);
+			seekNum = mSpreadSeekbar.getProgress();
 			microView.setOnTouchListener(onTouchListener);
 			mAddLayout.addView(microView,paramsCircle);
 			break;
@@ -396,6 +399,7 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 	            pixelsRawSource[i * 3 + 1] = Color.green(pixels[i]);     
 	            pixelsRawSource[i * 3 + 2] = Color.blue(pixels[i]);     
 	       }     
+	       System.arraycopy(pixelsRawSource, 0, pixelsRawNew, 0, pixelsRawNew.length);
 	       // Index into the interleaved RGB array. It starts one row and one pixel in and is
 	       // advanced before each use.
 	       CurrentPixel = bmpSource.getWidth() * 3 + 3;                 

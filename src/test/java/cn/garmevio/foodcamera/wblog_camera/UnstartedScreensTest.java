@@ -78,8 +78,8 @@ public class UnstartedScreensTest {
         Activity micro = Hub.launch(new Intent(hub, MicroActivity.class));
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) micro.findViewById(R.id.image_camera_view)).getDrawable()).getBitmap();
-        assertEquals(shot.getHeight(), shown.getWidth());
-        assertEquals(shot.getWidth(), shown.getHeight());
+        assertTrue(shown.getHeight() < shot.getWidth()); // scaled to the screen
+        assertEquals((float) shot.getHeight() / shot.getWidth(), (float) shown.getWidth() / shown.getHeight(), 0.01f); // turned
         Hub.click(micro, R.id.micro_square_layout);
         assertTrue(MicroActivity.squareFlag);
         Hub.click(micro, R.id.micro_back_btn);
