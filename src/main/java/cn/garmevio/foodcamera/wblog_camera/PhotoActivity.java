@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -263,7 +264,7 @@ public class PhotoActivity extends Activity {
          * Soft references let the VM drop decoded bitmaps under memory pressure. The path key
          * stays even after its bitmap is cleared.
          */
-        private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();   //key为图片路径，value为Bitmap
+        private Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();   //key为图片路径，value为Bitmap
 
         public AsynImageGridView(Context context,String[] files, int column, int padding, FrameLayout layout) {  //参数为(ctx,getImageFiles(), 4, 6, (FrameLayout) findViewById(R.id.mi_photo_list))
             super(context);
@@ -322,15 +323,21 @@ public class PhotoActivity extends Activity {
             public AsynListImageView(Context context) {
                 super(context);
             }
+            private Bitmap getCachedBitmap(String path){
+                SoftReference<Bitmap> reference = imageCache.get(path);
+                Bitmap bitmap = reference!=null ? reference.get() : null;
+                return bitmap!=null && !bitmap.isRecycled() ? bitmap : null;
+            }
             public void loadImageBitmap(final String path, final int position){     //加载本地图片，path为文件路径
                 // Stored before any async work so that a decode finishing for an older position is
                 // ignored by the handler.
                 this.position = position;
                 // A cached path is shown synchronously without using the pool.
-                if(imageCache.containsKey(path)){   //存在当前path图片缓存
+                Bitmap cachedBitmap = getCachedBitmap(path);
+                if(cachedBitmap!=null){   //存在当前path图片缓存
                     SoftReference<Bitmap> reference = imageCache.get(path);
                     if(reference!=null){
-                        Bitmap bitmap = reference.get();
+                        Bitmap bitmap = cachedBitmap;
                         if(bitmap!=null && !bitmap.isRecycled()){   //缓存的bitmap仍然可用
                             this.setImageBitmap(bitmap);
                             this.setOnClickListener(new View.OnClickListener() {    //添加选择图片的OnClick事件
