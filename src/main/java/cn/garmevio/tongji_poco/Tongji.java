@@ -38,8 +38,11 @@ public class Tongji {
 	public static synchronized void writeStrToFile(Context context, String str) {
 		try {
 			FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), FILE_NAME), true);
-			out.write((str + "\n").getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((str + "\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -64,11 +67,18 @@ public class Tongji {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		String answer = new String(read(conn.getInputStream()), "UTF-8").trim();
-		conn.disconnect();
+		String answer;
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			answer = new String(read(conn.getInputStream()), "UTF-8").trim();
+		} finally {
+			conn.disconnect();
+		}
 		if ("OK".equals(answer)) {
 			file.delete();
 		}
@@ -78,10 +88,13 @@ public class Tongji {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				bytes.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return bytes.toByteArray();
 	}
 }
