@@ -171,6 +171,14 @@ public class AdvancedSetting extends Activity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mMmageThread != null) {
+            mMmageThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Looks views up by id, so a layout with these ids must already be set. onInitData runs first
      * because the slider setup reads mMainData. mIsEnabled is raised last.
