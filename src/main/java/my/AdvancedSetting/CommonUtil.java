@@ -165,13 +165,15 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * Only builds the path; unlike the methods above, it does not create the directory.
+	 * Builds the path; like the methods above, it creates the directory when first needed.
 	 */
 	public static String getBmpPath(String bmpName){
 		String path = null;
 		try{
-			if(mCacheDir == null)
+			if(mCacheDir == null){
 				mCacheDir = new File(Environment.getExternalStorageDirectory(), "FoodCamera/AdvancedSetting");
+				mCacheDir.mkdirs();
+			}
 			File file = new File(mCacheDir, bmpName);
 			path = file.getCanonicalPath();
 		}catch(IOException e){
