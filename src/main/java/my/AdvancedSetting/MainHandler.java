@@ -82,6 +82,8 @@ public class MainHandler extends Handler {
 				Bitmap tempAdvanced = temp;
 				temp = temp.copy(Bitmap.Config.ARGB_8888, true);
 				CommonUtil.recyleBitmap(tempAdvanced, "回收高级处理后的图片");
+				m_color4G = (ResItemInfo)item.get("color");
+				m_decorate4G = (ResItemInfo)item.get("decorate");
 				if(item.get("color") != null){
 					ResItemInfo color = (ResItemInfo)item.get("color");
 					temp = ImageProcessor.ConversionImgColor(m_context, color, temp);
@@ -125,9 +127,9 @@ public class MainHandler extends Handler {
 			Bitmap tempBmp = null;
 			if(src.isMutable() == false) tempBmp = src.copy(Bitmap.Config.ARGB_8888, true);
 			else tempBmp = src;
-			tempBmp = ImageProcessor.ConversionImgColor(m_context, m_color4G, tempBmp);
+			if(m_color4G != null) tempBmp = ImageProcessor.ConversionImgColor(m_context, m_color4G, tempBmp);
 			if(tempBmp.isMutable() == false) tempBmp = tempBmp.copy(Bitmap.Config.ARGB_8888, true);
-			tempBmp = ImageProcessor.ConversionImgDecorate(m_context, m_decorate4G, tempBmp);
+			if(m_decorate4G != null) tempBmp = ImageProcessor.ConversionImgDecorate(m_context, m_decorate4G, tempBmp);
 			return tempBmp;
 		}
 	};
