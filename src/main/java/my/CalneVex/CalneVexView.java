@@ -66,6 +66,7 @@ public class CalneVexView extends View
 	public void createBitmap(final OnCreateBitmapFinish listener)
 	{
 		final Handler handler = new Handler();
+		clearUI();
 		new Thread(new Runnable()
 		{
 			@Override
@@ -941,8 +942,8 @@ public class CalneVexView extends View
 	{
 		// The maximum inner width is the length of the band's normal through the image center,
 		// with both ends clipped to the displayed image.
-		int offsetx = (int)((double)mBmpH / 2 * Math.tan(mAngle));
-		int offsety = (int)((double)mBmpW / 2 * Math.tan(1.5707963  - mAngle));
+		int offsetx = (int)((double)mBmpH / 2 * Math.tan(Math.abs(mAngle)));
+		int offsety = (int)((double)mBmpW / 2 * Math.tan(1.5707963  - Math.abs(mAngle)));
 		int limitx1 = mBmpW / 2 - offsetx;
 		if(limitx1 < 0)
 		{
@@ -982,7 +983,7 @@ public class CalneVexView extends View
 		}
 		else if(mAngle < -pi / 2)
 		{
-			mAngle = (float)((float)(15707963 - t3) / 1e7);
+			mAngle = (float)((float)(15707963 + t3) / 1e7);
 		}
 		// The clamp to ±1.56576 keeps tan() finite. It matches the threshold that
 		// drawReferenceLine and isOutOfRange use to switch to vertical handling.
@@ -1153,8 +1154,9 @@ public class CalneVexView extends View
 		int[] pixelsBlur = new int[bmpW * bmpH];
 		mSrcBmp.getPixels(pixelsBlur, 0, bmpW, 0, 0, bmpW, bmpH);
 		int bigOne = mSrcW > mSrcH ? mSrcW : mSrcH;
-		// Blur strength scales with the longer side relative to 480. Blur 6 with a 400-pixel side
-		// becomes 5 after integer division.
+		// Blur strength scales with the longer side relative to 480, as in updateBlurBitmap and
+		// the export (CalneVexProcess). Blur 6 with a 400-pixel side becomes 5 after integer
+		// division.
 		int _blurVal = mBlurVal * bigOne / 480;
 		
 		CalneVexProcess.blur(pixelsBlur, bmpW, bmpH, 5.0, _blurVal);
@@ -1202,9 +1204,9 @@ public class CalneVexView extends View
 		int[] pixelsBlur = new int[bmpW * bmpH];
 		mSrcBmp.getPixels(pixelsBlur, 0, bmpW, 0, 0, bmpW, bmpH);
 		int bigOne = mSrcW > mSrcH ? mSrcW : mSrcH;
-		// Here the reference side is 400. Blur 3 with a 480-pixel side gives 1440 / 400, truncated
-		// to 3.
-		int blurVal = mBlurVal * bigOne / 400;
+		// Here the reference side is 480, as in updateBlurVal and the export (CalneVexProcess).
+		// Blur 3 with a 480-pixel side stays 3.
+		int blurVal = mBlurVal * bigOne / 480;
 		CalneVexProcess.blur(pixelsBlur, bmpW, bmpH, 5.0, blurVal);//模糊处理
 		mBlurBmp = Bitmap.createBitmap(pixelsBlur, bmpW, bmpH, Bitmap.Config.ARGB_8888);
 		if(mMode == 0)
