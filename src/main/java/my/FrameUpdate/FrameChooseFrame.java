@@ -542,8 +542,9 @@ public class FrameChooseFrame extends RelativeLayout
 				int pages = (int)Math.ceil((double)frames.length/items.length);
 				mPages = pages;
 				//控制翻页
-				updateItems();
 				updateDots();
+				mStart = current*items.length;
+				updateItems();
 			}else if(v == mBtnPrev){
 				prev();
 			}else if(v == mBtnNext){
