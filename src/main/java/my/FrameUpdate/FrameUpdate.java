@@ -370,6 +370,7 @@ public class FrameUpdate {
 
                 if (conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
+                    try {
 
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(inputStream, "UTF-8");
@@ -444,7 +445,7 @@ public class FrameUpdate {
                                                     long lValue = Long.parseLong(color, 10);
                                                     frameInfo.frameInfo.bkcolor = (int) lValue;
                                                 }
-                                                if (frameInfo.frameInfo.bkcolor < 16777216) {
+                                                if (frameInfo.frameInfo.bkcolor >= 0 && frameInfo.frameInfo.bkcolor < 16777216) {
                                                     frameInfo.frameInfo.bkcolor |= 0xFF000000;
                                                 }
                                             } catch (Exception ex) {
@@ -561,7 +562,10 @@ public class FrameUpdate {
                         }
                         eventType = parser.next();
                     }
-                    inputStream.close();
+                    } finally {
+                        inputStream.close();
+                        conn.disconnect();
+                    }
                 } else {
                     throw new Exception("连接服务器失败");
                 }
@@ -572,6 +576,7 @@ public class FrameUpdate {
                 } else {
                     PLog.out("readTinyXml fail");
                 }
+                tinyFrames = null;
                 return null;
             }
         }
@@ -893,8 +898,15 @@ public class FrameUpdate {
                             continue;
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(strFile);
-                        while ((l = inputStream.read(byteBuffer, 0, byteBuffer.length)) != -1) {
-                            fileOutputStream.write(byteBuffer, 0, l);
+                        try {
+                            while ((l = inputStream.read(byteBuffer, 0, byteBuffer.length)) != -1) {
+                                fileOutputStream.write(byteBuffer, 0, l);
+                            }
+                        } catch (IOException e) {
+                            fileOutputStream.close();
+                            inputStream.close();
+                            conn.disconnect();
+                            throw e;
                         }
 
                         fileOutputStream.close();
@@ -976,6 +988,7 @@ public class FrameUpdate {
 
                 if (conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
+                    try {
 
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(inputStream, "UTF-8");
@@ -1053,7 +1066,7 @@ public class FrameUpdate {
                                                 long lValue = Long.parseLong( color, 10 );
                                                 frameInfo.frameInfo.bkcolor = (int)lValue;
                                             }
-                                            if( frameInfo.frameInfo.bkcolor < 16777216 ) {
+                                            if( frameInfo.frameInfo.bkcolor >= 0 && frameInfo.frameInfo.bkcolor < 16777216 ) {
                                                 frameInfo.frameInfo.bkcolor |= 0xFF000000;
                                             }
                                         }
@@ -1189,7 +1202,10 @@ public class FrameUpdate {
                         }
                         eventType = parser.next();
                     }
-                    inputStream.close();
+                    } finally {
+                        inputStream.close();
+                        conn.disconnect();
+                    }
                 } else {
                     throw new Exception("连接服务器失败");
                 }
@@ -1262,10 +1278,12 @@ public class FrameUpdate {
         }
 
         if(!bFind) {
-            if (!mDownloadFrameRunnable.bRunning) {
-                totalFile = downloadQueue.size();
-                mDownloadFrameRunnable.bRunning = true;
-                new Thread(mDownloadFrameRunnable).start();
+            synchronized (downloadQueue) {
+                if (!mDownloadFrameRunnable.bRunning) {
+                    totalFile = downloadQueue.size();
+                    mDownloadFrameRunnable.bRunning = true;
+                    new Thread(mDownloadFrameRunnable).start();
+                }
             }
         }
     }
@@ -1385,6 +1403,7 @@ public class FrameUpdate {
                                     continue;
                                 }
                                 FileOutputStream fileOutputStream = new FileOutputStream(strFile);
+                                try {
                                 while ((l = inputStream.read(byteBuffer, 0, byteBuffer.length)) != -1) {
                                     fileOutputStream.write(byteBuffer, 0, l);
                                     downloadSize += l;
@@ -1403,6 +1422,13 @@ public class FrameUpdate {
                                             }
                                         }
                                     });
+                                }
+                                } catch (IOException e) {
+                                    fileOutputStream.close();
+                                    inputStream.close();
+                                    conn.disconnect();
+                                    new File(strFile).delete();
+                                    throw e;
                                 }
 
                                 fileOutputStream.close();
@@ -1557,7 +1583,13 @@ public class FrameUpdate {
                 }
             });
 
-            bRunning = false;
+            synchronized (downloadQueue) {
+                if (nextTask() != null) {
+                    new Thread(this).start();
+                } else {
+                    bRunning = false;
+                }
+            }
         }
     }
 }
