@@ -19,6 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PLog;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
@@ -147,7 +150,16 @@ public class ClipActivity extends Activity
 		}
 		// With scaling off, the decoded bitmap keeps the resource's pixel size.
 		opt.inScaled = false;
-		Bitmap org_bit =  BitmapFactory.decodeStream(getResources().openRawResource(resId),null,opt);
+		InputStream is = getResources().openRawResource(resId);
+		Bitmap org_bit;
+		try {
+			org_bit =  BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		return org_bit;	
 	}
     /**
@@ -553,7 +565,7 @@ public class ClipActivity extends Activity
 					break;
 				}
 			}
-			// Returns true for every key, so none reach the default Activity handling.
-			return true ;
+			// Back is consumed here; every other key goes to the default Activity handling.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 }
