@@ -127,12 +127,14 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 					}
 					Bitmap bitmap = ImageUtils
 							.loadImageFromStrOfUrl(loaderInfo.url,mCurImageWH,mCurImageWH);
-					// Failure is posted to the UI thread first, and the throw then lands in the
-					// catch below, which stores the exception in loaderInfo.obj.
+					// The exception is stored in loaderInfo.obj before failure is posted to the UI
+					// thread, and the throw then lands in the catch below.
 					if (bitmap == null) {
+						Exception ex = new Exception("URL解析成图片失败");
+						loaderInfo.obj = ex;
 						Message.obtain(respHandler, MSG_DOWNLOAD_FAILED,
 								loaderInfo).sendToTarget();
-						throw new Exception("URL解析成图片失败");
+						throw ex;
 
 					}
 					loaderInfo.obj = bitmap;
@@ -148,12 +150,13 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 				// Each MSG_RUN_SDCARD takes one item from the current screen's queue and reposts
 				// it as a download; an empty queue posts nothing.
 				AsynImageInfo imgItem = CacheImages.getCurQueue().getItem();
-				if (imgItem != null && mLoaderHandler != null) { 
-					Message message = mLoaderHandler.obtainMessage();
+				final Handler loaderHandler = mLoaderHandler;
+				if (imgItem != null && loaderHandler != null) { 
+					Message message = loaderHandler.obtainMessage();
 					message.what = MSG_DOWNLOAD_SDCARD;
 					message.obj = new LoaderInfo(imgItem.getImgUrl());
 					if (mLoaderHandler != null) {
-						mLoaderHandler.sendMessage(message);
+						loaderHandler.sendMessage(message);
 
 					}
 				}
