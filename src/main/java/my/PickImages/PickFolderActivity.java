@@ -113,6 +113,7 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
 	  					   floderIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 	  					   mFolderBundle = new Bundle();
 	  					   getColumnData(cursor);
+	  					   cursor.close();
 	  					   // 按文件夹修改时间从新到旧排序
 	  					   Collections.sort(mFolderList,new Comparator<Object>(){
 								@Override
@@ -252,6 +253,8 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
         CacheImages.clearAllThumbIcons();
         CacheImages.clearAllGifdata();
         PickFolderAct = null;
+        if(finishHandler == finHandler)
+        	finishHandler = null;
     }  
 	int _click = 0;
 	/**
