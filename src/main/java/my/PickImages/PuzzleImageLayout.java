@@ -203,9 +203,10 @@ public class PuzzleImageLayout extends RelativeLayout {
 	
 	public void setAdapter(String folderUrl) {
 		adapter = new ImageAdapter(this.getContext());
+		imageItemList.clear();
 		File folderFile = new File(folderUrl);
 		// listFiles returns null when the path is missing or not a directory; that case leaves the
-		// list unchanged and the grid gets an empty adapter.
+		// list empty and the grid gets an empty adapter.
 		File[] mfiles = folderFile.listFiles(imageFilter);
 		if (mfiles != null && mfiles.length > 0) {
 			for (int mi = 0; mi < mfiles.length; mi++) {
@@ -228,7 +229,7 @@ public class PuzzleImageLayout extends RelativeLayout {
 			}
 		});		
 		// Only as many entries as this call listed files are taken, and they come from the front
-		// of the sorted list, which also holds paths added by earlier calls.
+		// of the sorted list, which holds only this folder's paths.
 		if(mfiles != null && mfiles.length >0){
 			for (int mi = 0; mi < mfiles.length; mi++) {
 				adapter.add(new ImageItemInfo(imageItemList.get(mi)));
