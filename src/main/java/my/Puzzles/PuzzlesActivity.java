@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.ActivityImage.ImageInfo;
 import cn.garmevio.foodcamera.R;
@@ -256,6 +257,7 @@ public class PuzzlesActivity extends Activity
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
