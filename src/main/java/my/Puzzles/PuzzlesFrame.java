@@ -102,17 +102,19 @@ public class PuzzlesFrame extends RelativeLayout
 		{
 			int w;
 			int h;
-			float ratio1 = width / (float)height;
+			int frameW = (int)(getWidth() * 0.8);
+			int frameH = (int)(getHeight() * 0.8);
+			float ratio1 = frameW / (float)frameH;
 			float ratio2 = mOutW / (float)mOutH;
 			if(ratio2 < ratio1)
 			{
-				w = (int)(height * ratio2);
-				h = height;
+				w = (int)(frameH * ratio2);
+				h = frameH;
 			}
 			else
 			{
-				w = width;
-				h = (int)(width / ratio2);
+				w = frameW;
+				h = (int)(frameW / ratio2);
 			}
 			
 			RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)mPuzzlesView.getLayoutParams();
