@@ -78,7 +78,7 @@ public class PuzzlesView extends View
 		mOnShakeListener = l;
 	}
 
-	public void setOutputSize(int width, int height)
+	public synchronized void setOutputSize(int width, int height)
 	{
 		mOutW = width;
 		mOutH = height;
@@ -164,7 +164,7 @@ public class PuzzlesView extends View
 	/**
 	 * 重新随机排列。格数与图片数不同时（RandomLayout未找到相同格数），图片依次循环填满各格。
 	 */
-	public void updatePuzzlesLayout()
+	public synchronized void updatePuzzlesLayout()
 	{
 		mRects.clear();
 		if(mBmps != null && mBmps.length > 0)
@@ -239,10 +239,13 @@ public class PuzzlesView extends View
 			public void run()
 			{
 				Bitmap out = null;
-				if(mBmps != null)
+				synchronized(PuzzlesView.this)
 				{
-					out = Bitmap.createBitmap(mOutW, mOutH, Bitmap.Config.ARGB_8888);
-					drawPuzzles(new Canvas(out));
+					if(mBmps != null)
+					{
+						out = Bitmap.createBitmap(mOutW, mOutH, Bitmap.Config.ARGB_8888);
+						drawPuzzles(new Canvas(out));
+					}
 				}
 				final Bitmap result = out;
 				mHandler.post(new Runnable()
@@ -261,7 +264,7 @@ public class PuzzlesView extends View
 		}).start();
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		ShakeSensor.removeShakeListener(mSensorListener);
 		ShakeSensor.stop();
