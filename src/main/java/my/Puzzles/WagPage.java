@@ -116,7 +116,13 @@ public class WagPage extends BasePage
 
 						//图片显示的尺寸
 						maxW = m_frame.getWidth();
-						maxH = m_frame.getHeight() - m_changeBtn.getHeight() - SPACE;
+						int btnH = m_changeBtn.getHeight();
+						if(btnH == 0)
+						{
+							m_changeBtn.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+							btnH = m_changeBtn.getMeasuredHeight();
+						}
+						maxH = m_frame.getHeight() - btnH - SPACE;
 						// A frame as wide as the screen height is treated as landscape, and the
 						// limits are converted to portrait. For example, on a 480x800 screen with
 						// frame width 800, maxW becomes 480 and maxH gains 320.
