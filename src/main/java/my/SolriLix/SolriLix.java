@@ -64,7 +64,7 @@ public class SolriLix extends Activity
 	private int m_stageH;
 	private float m_scale;
 	private Handler m_handler;
-	private boolean m_isRun;
+	private volatile boolean m_isRun;
 	
 	private MyToolTip m_toolTip;
 	private ImageView m_rotateLeft;
@@ -830,12 +830,19 @@ public class SolriLix extends Activity
 									m_wait.setVisibility(View.GONE);
 									Toast.makeText(SolriLix.this, "请先插入SD卡", Toast.LENGTH_LONG).show();
 								}
+								m_isEnable = true;
 								break;
 							}
 
 							FileOutputStream fileOutput = new FileOutputStream(m_fileName);
-							fileOutput.write(bytes);
-							fileOutput.close();
+							try
+							{
+								fileOutput.write(bytes);
+							}
+							finally
+							{
+								fileOutput.close();
+							}
 						}
 						catch(Exception e)
 						{
@@ -852,6 +859,7 @@ public class SolriLix extends Activity
 							{
 								Toast.makeText(SolriLix.this, "请先插入SD卡", Toast.LENGTH_LONG).show();
 							}
+							m_isEnable = true;
 							break;
 						}
 
@@ -871,6 +879,7 @@ public class SolriLix extends Activity
 						m_myToast.cancel();
 						m_wait.setVisibility(View.GONE);
 						Toast.makeText(SolriLix.this, "请先插入SD卡", Toast.LENGTH_LONG).show();
+						m_isEnable = true;
 					}
 					break;
 			}
