@@ -339,6 +339,13 @@ public class CoreView extends View {
                 {
                     m_ctrlInterface.TouchImage(false);
                 }
+                else if(m_operateMode == MODE_PENDANT)
+                {
+                    MoveRotationBtn();
+                    invalidate();
+                }
+                m_isTouch = false;
+                m_isOddCtrl = false;
                 break;
             }
             break;
@@ -510,9 +517,19 @@ public class CoreView extends View {
         // Sets absolute values rather than adding: scale returns to 1, and turn 3 gives 270
         // degrees.
         float scale = 1;
-        m_target.SetScale(scale);
-        m_target.SetDegree(turn * 90f);
-        m_target.m_matrix = null;
+        CoreItem target = m_target;
+        if(target == null && m_pendantCurSel >= 0)
+        {
+            target = m_pendantList.get(m_pendantCurSel);
+        }
+        if(target == null)
+        {
+            return;
+        }
+        target.SetScale(scale);
+        target.SetDegree(turn * 90f);
+        target.m_matrix = null;
+        MoveRotationBtn();
         invalidate();
     }
     
@@ -690,8 +707,23 @@ public class CoreView extends View {
     {
         m_frame = item;
         m_frame.m_ctrlInterface = m_itemInterface;
+        m_frame.m_matrix = null;
         m_viewW = m_frame.m_w;
         m_viewH = m_frame.m_h;
+        
+        if(m_img != null)
+        {
+            m_img.m_matrix = null;
+        }
+        
+        if(m_pendantList != null)
+        {
+            int sum = m_pendantList.size();
+            for(int i = 0; i < sum; i ++)
+            {
+                m_pendantList.get(i).m_matrix = null;
+            }
+        }
         
         if(m_drawBuffer != null)
         {
