@@ -297,6 +297,7 @@ public class LikeList extends MyList
 				item.Init(m_infoArr.get(i));
 				item.setOnClickListener(m_selListener);
 				item.setLayoutParams(ll);
+				((Activity)this.getContext()).registerForContextMenu(item);
 				m_itemArr.add(item);
 				addView(item);
 				
@@ -374,6 +375,7 @@ public class LikeList extends MyList
 		
 		m_itemArr = null;
 		m_infoArr = null;
+		m_currentSel = -1;
 		m_spArr = null;
 	}
 	
@@ -384,6 +386,10 @@ public class LikeList extends MyList
 			CancelSelect();
 		}
 		
+		if(m_currentSel > index)
+		{
+			m_currentSel--;
+		}
 		Item item = m_itemArr.get(index);
 		item.setOnClickListener(null);
 		removeView(item);
