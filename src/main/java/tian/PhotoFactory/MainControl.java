@@ -1710,6 +1710,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fl.topMargin = (int)(4 * ShareData.m_scale);
         m_pendantList.setLayoutParams(fl);
+        m_pendantScrollView.removeAllViews();
         m_pendantScrollView.addView(m_pendantList);
     }
 
@@ -1727,11 +1728,16 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 fl.gravity = Gravity.CENTER;
                 m_frameHelpDlg.setLayoutParams(fl);
                 m_viewFr.addView(m_frameHelpDlg);
+                final FrameLayout dlg = m_frameHelpDlg;
 
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+
+                        if (m_frameHelpDlg != dlg) {
+                            return;
+                        }
 
                         m_viewFr.removeView(m_frameHelpDlg);
                         m_frameHelpDlg = null;
@@ -2186,9 +2192,9 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             }
         }
 
-        // Every key is consumed. Back acts only on its first press and only while enabled, and
-        // never reaches the default handling.
-        return true;
+        // Back is consumed: it acts only on its first press and only while enabled. Every other
+        // key goes to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
