@@ -390,7 +390,7 @@ public class MainHandler extends Handler
 								if(view.GetFrame() == null || view.GetFrame().m_info.get("top") != null)
 								{
 									scale = (float)(Integer)item.get("out_w") / (float)view.GetViewW();
-									if(scale * view.GetViewH() > (Integer)item.get("out_w"))
+									if(scale * view.GetViewH() > (Integer)item.get("out_h"))
 										scale = (float)(Integer)item.get("out_h") / (float)view.GetViewH();
 								}
 								else
