@@ -33,6 +33,7 @@ public class ImageButton extends ImageView
 		switch(e.getAction())
 		{
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		    this.setImageBitmap(m_normal);
 		    break;
 		case MotionEvent.ACTION_DOWN:
