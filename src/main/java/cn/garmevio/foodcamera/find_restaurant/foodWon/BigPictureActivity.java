@@ -72,14 +72,31 @@ public class BigPictureActivity extends Activity
 		String uri = file.getAbsolutePath();
 		if (!file.exists()) {
 			InputStream is = HttpManagerTZ.requestByGet(userIcon);
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			FileOutputStream fos = null;
+			boolean complete = false;
+			try {
+				fos = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.close();
+				complete = true;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					if (!complete) {
+						file.delete();
+					}
+					if (is != null) {
+						is.close();
+					}
+				}
 			}
-			is.close();
-			fos.close();
 		}
 		return uri;
 	}
