@@ -749,6 +749,7 @@ public class SearchResultActivity extends Activity
   protected void onDestroy()
   {
 	super.onDestroy();
+	tHandler.getLooper().quit();
 	// These flags are static, so they are reset here to keep them from leaking into the next
 	// search screen.
 	isshow3p = false;
