@@ -23,6 +23,7 @@ public class CityXmlparse
 	public static List<City> getXml(InputStream inSteam) throws Exception
 	{
 		XmlPullParser xmpparse=Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int code=xmpparse.getEventType();
 		while(code!=XmlPullParser.END_DOCUMENT){
@@ -62,7 +63,9 @@ public class CityXmlparse
 			}
 			code=xmpparse.next();
 		}
+		} finally {
 		inSteam.close();
+		}
 		return citys;
 	}
 }

@@ -18,6 +18,7 @@ public class GPSCityXmlparse
 	{
 		City cityBean=null;
 		XmlPullParser xmpparse=Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int code=xmpparse.getEventType();
 		while(code!=XmlPullParser.END_DOCUMENT){
@@ -44,7 +45,9 @@ public class GPSCityXmlparse
 			}
 			code=xmpparse.next();
 		}
+		} finally {
 		inSteam.close();
+		}
 		return cityBean;
 	}
 }

@@ -25,6 +25,7 @@ public class PartyXmlparse {
 	
 	public static ArrayList<Party> getXml(InputStream inSteam) throws Exception{	
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
     	xmpparse.setInput(inSteam,"UTF-8");
     	int code = xmpparse.getEventType();
     	String total = null;
@@ -112,9 +113,10 @@ public class PartyXmlparse {
 			}
 			code = xmpparse.next();
 		}
-		// The stream is closed only when parsing finishes. On an exception it is left to the
-		// caller.
+		// The stream is closed when parsing finishes or fails.
+		} finally {
 		inSteam.close();
+		}
 		// START_DOCUMENT is always the first event, so an input with no parties gives an empty
 		// list.
 		return partys;

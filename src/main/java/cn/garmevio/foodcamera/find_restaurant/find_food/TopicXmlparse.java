@@ -21,6 +21,7 @@ public class TopicXmlparse {
 	
 	public static ArrayList<Topic> getXml(InputStream inSteam) throws Exception{
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
     	xmpparse.setInput(inSteam,"UTF-8");
     	int code = xmpparse.getEventType();
 		String total = null;
@@ -74,7 +75,9 @@ public class TopicXmlparse {
 			}
 			code = xmpparse.next();
 		}
+		} finally {
 		inSteam.close();
+		}
 		return topics;
 	}
 }

@@ -30,6 +30,7 @@ public class Area_Dish_Xmlparse {
 	 */
 	public static List_Circles_Dishs getXml(InputStream inSteam,String citycode) throws Exception {
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -109,7 +110,9 @@ public class Area_Dish_Xmlparse {
 			}
 			eventType = xmpparse.next();
 		}
+		} finally {
 		inSteam.close();
+		}
 		return circles_dishs;
 	}
 

@@ -19,6 +19,7 @@ public class BlogTopicXmlparse {
 	
 	public static ArrayList<BlogTopic> getXml(InputStream inSteam) throws Exception {
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT){
@@ -96,7 +97,9 @@ public class BlogTopicXmlparse {
 		// Only the topic end tag reaches the END_TAG branch with effect.
 		eventType = xmpparse.next();
      }
+		} finally {
      inSteam.close();
+		}
      return topics;
 }
 }

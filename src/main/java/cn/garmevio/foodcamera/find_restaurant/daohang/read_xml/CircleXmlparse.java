@@ -20,6 +20,7 @@ private static Circle circleBean=null;
 	
 	public static List<Circle> getXml(InputStream inSteam) throws Exception {
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT){
@@ -55,7 +56,9 @@ private static Circle circleBean=null;
 		}
 		eventType = xmpparse.next();
      }
+		} finally {
      inSteam.close();
+		}
      return circles;
 }
 }

@@ -19,6 +19,7 @@ public class DishXmlparse {
 	 */
 	public static ArrayList<Dish> getXml(InputStream inSteam,String citycode) throws Exception {
 		XmlPullParser xmpparse = Xml.newPullParser();
+		try {
 		xmpparse.setInput(inSteam, "UTF-8");
 		int eventType = xmpparse.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT){
@@ -59,7 +60,9 @@ public class DishXmlparse {
 		}
 		eventType = xmpparse.next();
      }
+		} finally {
      inSteam.close();
+		}
      return dishs;
 }
 	
