@@ -221,8 +221,9 @@ public class MoreCityActivity extends Activity {
 
 				}
 
-				// Every touch event (down, move, up) queues a hide after 1.5 s. Earlier messages
-				// are not removed, so the first one due hides the overlay.
+				// Every touch event (down, move, up) replaces any pending hide with a new one
+				// 1.5 s later, so only the latest hide stays pending.
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 1500);
 				return true;
 			}
