@@ -789,6 +789,10 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 
 	}
 
