@@ -24,6 +24,7 @@ public class BlogListDataService {
 		BlogData blog = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(in, charset);
 		int event = parser.getEventType();
 		while (event != XmlPullParser.END_DOCUMENT) {
@@ -59,7 +60,9 @@ public class BlogListDataService {
 			}
 			event = parser.next();
 		}
+		} finally {
 		in.close();
+		}
 		return blogs;
 	}
 }
