@@ -52,7 +52,7 @@ public class CityChoiceTest {
 		return list.getAdapter() == null ? null : ((cn.garmevio.foodcamera.find_restaurant.bean.City) list.getAdapter().getItem(0)).getName();
 	}
 
-	/** Job 1: settings -> switch city; row 0 is the city the phone's fix lies in (南京); a tap saves it and goes home. */
+	/** Settings -> switch city; row 0 is the city the phone's fix lies in (南京); a tap saves it and goes home. */
 	@Test
 	public void locatedCityIsChosenAndSaved() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gpscitycode", 0);
@@ -84,7 +84,7 @@ public class CityChoiceTest {
 		assertTrue(Hub.page(hub) instanceof SwitchCityActivity);
 	}
 
-	/** Job 1, standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
+	/** Standalone: no city saved on a later start; more cities, the index bar's Q, then a search picks 苏州. */
 	@Test
 	public void standaloneListIndexBarAndSearch() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("isshowuser", 0).edit().putString("isyes", "no").commit();
@@ -124,7 +124,7 @@ public class CityChoiceTest {
 		assertTrue(Hub.onTop(Hub.page(hub)));
 	}
 
-	/** Job 1, settings -> switch city: the quick list's more-cities row opens the A-Z page, a tap saves and goes home. */
+	/** Settings -> switch city: the quick list's more-cities row opens the A-Z page, a tap saves and goes home. */
 	@Test
 	public void moreCitiesRowLeadsToTheAzList() {
 		ActivityGroup hub = Regular.start();

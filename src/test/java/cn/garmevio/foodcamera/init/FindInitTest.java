@@ -23,7 +23,7 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class FindInitTest {
 
-	/** Job 7: the finder's splash copies the shipped city.db (the 28 cities of the app's lists) and opens the finder for the saved city. */
+	/** The finder's splash copies the shipped city.db (the 28 cities of the app's lists) and opens the finder for the saved city. */
 	@Test
 	public void splashCopiesCityDbAndOpensTheFinder() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +44,7 @@ public class FindInitTest {
 		db.close();
 	}
 
-	/** Job 7: the GPS service takes one fix, puts it and its city into Cons, and stops. */
+	/** The GPS service takes one fix, puts it and its city into Cons, and stops. */
 	@Test
 	public void gpsServiceTakesOneFix() {
 		GPSService service = Robolectric.buildService(GPSService.class).create().get();

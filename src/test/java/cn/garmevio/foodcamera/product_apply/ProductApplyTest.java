@@ -26,7 +26,7 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class ProductApplyTest {
 
-	/** Job 6: the home page's apps button (a tap while the more menu is open only closes it) lists the server's apps with their icons; a tap opens the download link. */
+	/** The home page's apps button (a tap while the more menu is open only closes it) lists the server's apps with their icons; a tap opens the download link. */
 	@Test
 	public void appsAreListedAndOpenTheirDownload() {
 		Activity home = Hub.page(Regular.start());

@@ -32,7 +32,7 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 2: the save toggle is stored; log in from the settings row (the label turns at once), my info, log out (the id is "400" again), intro, share settings, feedback link with the free memory. */
+	/** The save toggle is stored; log in from the settings row (the label turns at once), my info, log out (the id is "400" again), intro, share settings, feedback link with the free memory. */
 	@Test
 	public void saveToggleLoginAndLogout() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ public class LoginTest {
 		assertTrue(Hub.onTop(login));
 	}
 
-	/** Job 3: register from the login screen, which then closes; after a logout, the next login screen stays, logs in by that name and opens the profile. */
+	/** Register from the login screen, which then closes; after a logout, the next login screen stays, logs in by that name and opens the profile. */
 	@Test
 	public void registeredUserLogsInByName() {
 		SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0);

@@ -26,7 +26,7 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: a logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit, made after visiting a fan's profile, is saved on the server and shown when the edit screen closes. */
+	/** A logged-in user's profile shows the server's header and micro-blogs by day, the fans; an edit, made after visiting a fan's profile, is saved on the server and shown when the edit screen closes. */
 	@Test
 	public void profileShowsAndSavesAnEdit() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();

@@ -21,7 +21,7 @@ import host.Hub;
 @RunWith(RobolectricTestRunner.class)
 public class FoodblogTest {
 
-	/** Job 5: the profile's food-blog count opens the user's works; a tap opens that work's page, which the phone loads. */
+	/** The profile's food-blog count opens the user's works; a tap opens that work's page, which the phone loads. */
 	@Test
 	public void worksListOpensTheTappedWork() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", "2002").commit();
