@@ -72,10 +72,10 @@ public class BlogTabActivity extends TabActivity {
 			case R.id.blog_send:
 				// Stack info is set before starting PocoCBeautyMain so that it is in place when
 				// that screen starts.
-				PageStack.setStackInfo(2,
-						new Object[] {5});
+				PageStack.setStackInfo(PocoCBeautyMain.PAGE_SHARE,
+						new Object[] {SendBlogActivity.FROM_BLOG});
 				Intent i = new Intent(BlogTabActivity.this, PocoCBeautyMain.class);
-				i.putExtra("PocoCBeautyMain_startby", 25);
+				i.putExtra("PocoCBeautyMain_startby", PocoCBeautyMain.STARTBY_OTHER_SHARE);
 				startActivity(i);
 				Tongji.writeStrToFile(BlogTabActivity.this, "event_id=109092&event_time="+System.currentTimeMillis()/1000);
 				break;

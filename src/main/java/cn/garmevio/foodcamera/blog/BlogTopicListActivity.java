@@ -130,18 +130,18 @@ public class BlogTopicListActivity extends Activity{
 						resId = topic.getResid();
 						restitle = topic.getRestitle();
 					}
-					Object[] objs = new Object[] { 2, topic.getKeyword(),topic.getId(),resId,restitle };
-					PageStack.setStackInfo(2, objs);
+					Object[] objs = new Object[] { SendBlogActivity.FROM_TOPIC_WITH_KEY_AND_ID, topic.getKeyword(),topic.getId(),resId,restitle };
+					PageStack.setStackInfo(PocoCBeautyMain.PAGE_SHARE, objs);
 					QLog.log("objs为空不"+(objs == null));
 					Intent i = new Intent(BlogTopicListActivity.this, PocoCBeautyMain.class);
-					i.putExtra("PocoCBeautyMain_startby", 25);
+					i.putExtra("PocoCBeautyMain_startby", PocoCBeautyMain.STARTBY_OTHER_SHARE);
 					startActivity(i);
 				} else {
-					Object[] objs = new Object[] { 1, topicKey };
-					PageStack.setStackInfo(2, objs);
+					Object[] objs = new Object[] { SendBlogActivity.FROM_TOPIC_WITH_KEY, topicKey };
+					PageStack.setStackInfo(PocoCBeautyMain.PAGE_SHARE, objs);
 					QLog.log("objs为空不"+(objs == null));
 					Intent i = new Intent(BlogTopicListActivity.this, PocoCBeautyMain.class);
-					i.putExtra("PocoCBeautyMain_startby", 25);
+					i.putExtra("PocoCBeautyMain_startby", PocoCBeautyMain.STARTBY_OTHER_SHARE);
 					startActivity(i);
 				}
 			}

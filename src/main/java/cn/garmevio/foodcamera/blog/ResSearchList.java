@@ -95,7 +95,7 @@ public class ResSearchList extends Activity {
 			public void onClick(View v) {
 				// Opens ResAdd with the typed text prefilled as the name.
 				startActivityForResult(new Intent(ResSearchList.this, ResAdd.class)
-						.putExtra("from", 1)
+						.putExtra("from", ResAdd.FROM_SEND_BLOG)
 						.putExtra("name", input.getText().toString()), 0);
 			}
 		});

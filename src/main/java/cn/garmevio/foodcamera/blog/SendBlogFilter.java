@@ -89,9 +89,9 @@ public class SendBlogFilter extends Activity {
 			return;
 		}
 		
-		PageStack.setStackInfo(2, new Object[]{ 6, file.getPath()});
+		PageStack.setStackInfo(PocoCBeautyMain.PAGE_SHARE, new Object[]{ SendBlogActivity.FROM_OUTSIDE, file.getPath()});
 		Intent intent = new Intent(this, PocoCBeautyMain.class);
-		intent.putExtra("PocoCBeautyMain_startby", 25);
+		intent.putExtra("PocoCBeautyMain_startby", PocoCBeautyMain.STARTBY_OTHER_SHARE);
 		startActivity(intent);
 		finish();
 	}

@@ -99,7 +99,7 @@ public class ShareSetActivity extends Activity {
 				}
 				break;
 			case R.id.share_set_sina_layout:
-				String sinaKey = OAuth2Auth.getAccessToken(ShareSetActivity.this,4);
+				String sinaKey = OAuth2Auth.getAccessToken(ShareSetActivity.this,OAuth2Auth.TYPE_SINA);
 				if (sinaKey != null
 						&& !sinaKey.equals("")) {
 					QLog.log(String.valueOf(sinaKey == null));
@@ -111,7 +111,7 @@ public class ShareSetActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									OAuth2Auth.removeAccessToken(ShareSetActivity.this,4);
+									OAuth2Auth.removeAccessToken(ShareSetActivity.this,OAuth2Auth.TYPE_SINA);
 									sinaTips.setText("未绑定");
 
 								}
@@ -119,7 +119,7 @@ public class ShareSetActivity extends Activity {
 
 				} else {
 					startActivity(new Intent(ShareSetActivity.this,
-							OAuth2Auth.class).putExtra("type", 4));
+							OAuth2Auth.class).putExtra("type", OAuth2Auth.TYPE_SINA));
 				}
 				break;
 			case R.id.share_set_qq_layout:
@@ -284,7 +284,7 @@ public class ShareSetActivity extends Activity {
 		}
 	}
 	private void initSinaTip(){
-		String sinaKey = OAuth2Auth.getAccessToken(ShareSetActivity.this,4);
+		String sinaKey = OAuth2Auth.getAccessToken(ShareSetActivity.this,OAuth2Auth.TYPE_SINA);
 		if (sinaKey != null
 				&& !sinaKey.equals("")) {
 			QLog.log("sina bind");

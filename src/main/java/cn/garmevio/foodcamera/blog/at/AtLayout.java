@@ -147,8 +147,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 				LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		
 		LinearLayout chooseContrlRlayout = new LinearLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		this.addView(chooseContrlRlayout, new RelativeLayout.LayoutParams(-1, -2));
+		this.addView(chooseContrlRlayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		chooseContrlRlayout.setId(ID_CONTORL_CHOOSE_RLAYOUT);
 		chooseContrlRlayout.setBackgroundColor(0XFFE9E8CC);
 		chooseContrlRlayout.setPadding(10, 20, 10, 20);
@@ -257,8 +256,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 				// at once so the header does not stay in the refreshing state.
 				if(!isLatelyAtList){
 					mPullListViewAt.setLastUpdated(CacheAtUsers.getLastUpdateTiem());
-					Thread thread = new Thread(null, refreshListItems);
-					thread.start();
+					new Thread(null, refreshListItems).start();
 				}else{
 					mPullListViewAt.onRefreshComplete();
 				}
@@ -361,7 +359,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		boolean hasChoosedLastTime = false;
 		
 		if(pocoId != null && pocoId.trim().length()>0){
-			showId = 1;
+			showId = CacheAtUsers.POCO;
 			CacheAtUsers.setCurWeibo(showId);
 			hasChoosedLastTime = true;
 			mImgAndTxtPoco.setTextColor(0XFFE75200);
@@ -369,7 +367,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 			mImgAndTxtQQ.setTextColor(0XFF727272);
 			mImgAndTxtRenren.setTextColor(0XFF727272);
 		}else if(sinaToken != null&&sinaToken.trim().length()>0){
-			showId = 2;
+			showId = CacheAtUsers.SINA;
 			CacheAtUsers.setCurWeibo(showId);
 			hasChoosedLastTime = true;
 			mImgAndTxtPoco.setTextColor(0XFF727272);
@@ -377,7 +375,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 			mImgAndTxtQQ.setTextColor(0XFF727272);
 			mImgAndTxtRenren.setTextColor(0XFF727272);
 		}else if(qqToken != null&&qqToken.trim().length()>0){
-			showId = 3;
+			showId = CacheAtUsers.QQ;
 			CacheAtUsers.setCurWeibo(showId);
 			hasChoosedLastTime = true;
 			mImgAndTxtPoco.setTextColor(0XFF727272);
@@ -385,7 +383,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 			mImgAndTxtQQ.setTextColor(0XFFE75200);
 			mImgAndTxtRenren.setTextColor(0XFF727272);
 		}else if(renrenToken != null&&renrenToken.trim().length()>0){
-			showId = 4;
+			showId = CacheAtUsers.RENREN;
 			CacheAtUsers.setCurWeibo(showId);
 			hasChoosedLastTime = true;
 			mImgAndTxtPoco.setTextColor(0XFF727272);
@@ -495,7 +493,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					}
 					
 					isLatelyAtList = true;
-					CacheAtUsers.setCurWeibo(1);
+					CacheAtUsers.setCurWeibo(CacheAtUsers.POCO);
 					setLatelyAtList();
 					mImgAndTxtPoco.setTextColor(0XFFE75200);
 					mImgAndTxtSina.setTextColor(0XFF727272);
@@ -526,7 +524,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					}
 					
 					isLatelyAtList = true;
-					CacheAtUsers.setCurWeibo(2);
+					CacheAtUsers.setCurWeibo(CacheAtUsers.SINA);
 					setLatelyAtList();
 					mImgAndTxtPoco.setTextColor(0XFF727272);
 					mImgAndTxtSina.setTextColor(0XFFE75200);
@@ -547,7 +545,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					}
 					
 					isLatelyAtList = true;
-					CacheAtUsers.setCurWeibo(3);
+					CacheAtUsers.setCurWeibo(CacheAtUsers.QQ);
 					setLatelyAtList();
 					mImgAndTxtPoco.setTextColor(0XFF727272);
 					mImgAndTxtSina.setTextColor(0XFF727272);
@@ -567,7 +565,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 						return;
 					}
 					isLatelyAtList = true;
-					CacheAtUsers.setCurWeibo(4);	
+					CacheAtUsers.setCurWeibo(CacheAtUsers.RENREN);	
 					setLatelyAtList();
 					mImgAndTxtPoco.setTextColor(0XFF727272);
 					mImgAndTxtSina.setTextColor(0XFF727272);
@@ -592,16 +590,16 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		int mCurWeibo = CacheAtUsers.getCurWeibo();
 		String fileName = "";
 		switch (mCurWeibo) {
-		case 1:
+		case CacheAtUsers.POCO:
 			fileName = "poco_recently_"+pocoId;
 			break;
-		case 2:
+		case CacheAtUsers.SINA:
 			fileName = "sina_recently_"+sinaToken;
 			break;
-		case 3:
+		case CacheAtUsers.QQ:
 			fileName = "qq_recently_"+qqToken;
 			break;
-		case 4:
+		case CacheAtUsers.RENREN:
 			fileName = "renren_recently_"+renrenToken;
 			break;
 		default:
@@ -694,7 +692,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		String MyqqId = qqToken;
 		CacheAtUsers.qqLastUser = MyqqId;
 		qqPostParam.add(new Parameter("format", "json"));
-		qqPostParam.add(new Parameter("reqnum", String.valueOf(200)));
+		qqPostParam.add(new Parameter("reqnum", String.valueOf(CacheAtUsers.QQ_PAGE_SIZE)));
 		qqPostParam.add(new Parameter("startindex", String.valueOf(CacheAtUsers.getQQNextIndex())));
 		
 		String qqUrl = weibo.getWeiboFridensUrl("GET","https://open.t.qq.com/api/friends/idollist_s", qqPostParam,
@@ -767,7 +765,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		new Thread(new Runnable() {
 			public void run() {
 				switch (CacheAtUsers.curWeibo) {
-				case 1:
+				case CacheAtUsers.POCO:
 					mCurAllItemList.clear();
 					mCurAllItemList.addAll(CacheAtUsers.getPocoItemListInstance());
 					if (mCurAllItemList!= null&&mCurAllItemList.size()==0) {		//缓存为空的话，先读取缓存的全部列表
@@ -799,7 +797,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					}
 					
 					break;
-				case 2:
+				case CacheAtUsers.SINA:
 					mCurAllItemList.clear();
 					mCurAllItemList.addAll(CacheAtUsers.getSinaItemListInstance());
 					if (mCurAllItemList!= null&&mCurAllItemList.size()==0) {
@@ -828,7 +826,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 						haveAts = false;
 					}
 					break;
-				case 3:
+				case CacheAtUsers.QQ:
 					mCurAllItemList.clear();
 					mCurAllItemList.addAll(CacheAtUsers.getQQItemListInstance());
 					if (mCurAllItemList!= null&&mCurAllItemList.size()==0) {
@@ -857,7 +855,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 						haveAts = false;
 					}
 					break;
-				case 4:
+				case CacheAtUsers.RENREN:
 					mCurAllItemList.clear();
 					mCurAllItemList.addAll(CacheAtUsers.getRenrenItemListInstance());
 					if (mCurAllItemList!= null&&mCurAllItemList.size()==0) {
@@ -1049,7 +1047,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 	/**
 	 * Created while the view is built, so it posts to the looper of that thread.
 	 */
-	Handler m = new Handler();
+	Handler overlayHandler = new Handler();
 	/**
 	 * 在列表的右边添加触摸提示查找的条目，比如 a , b ,c...条目列表中点击
 	 * @param me
@@ -1071,7 +1069,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 			if (i>25) i = 25;
 			mTxtOverlay.setText(String.valueOf( (char)('A'+ i)));
 			// Each touch posts its own hide one second later, and none of these are cancelled.
-			m.postDelayed(new Runnable(){@Override
+			overlayHandler.postDelayed(new Runnable(){@Override
 				public void run(){mTxtOverlay.setVisibility(View.GONE);}},1000);
 			int pos = adapter.getPositionForSection(i);
 			mPullListViewAt.setSelectionFromTop(pos, 0);
@@ -1127,7 +1125,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 		@Override
 		public void run() {
 			switch (CacheAtUsers.curWeibo) {
-			case 1:
+			case CacheAtUsers.POCO:
 				
 				CacheAtUsers.pocoHasnext = false;
 				CacheAtUsers.curIndexofPoco = 0;
@@ -1141,7 +1139,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					haveAts = false;
 				}
 				break;
-			case 2:
+			case CacheAtUsers.SINA:
 				CacheAtUsers.sinaHasnext = false;
 				CacheAtUsers.curPageOfSina = 1;
 				mCurAllItemList.clear();
@@ -1154,7 +1152,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					haveAts = false;
 				}
 				break;
-			case 3:
+			case CacheAtUsers.QQ:
 				CacheAtUsers.qqHasnext = false;
 				CacheAtUsers.curPageOfQQ = 1;
 				mCurAllItemList.clear();
@@ -1167,7 +1165,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener, Ge
 					haveAts = false;
 				}
 				break;
-			case 4:
+			case CacheAtUsers.RENREN:
 				CacheAtUsers.renrenHasnext = false;
 				CacheAtUsers.curPageOfRenren = 1;
 				mCurAllItemList.clear();

@@ -23,7 +23,7 @@ public class SaveOauthInfoS{
 	}
 	
 	public static void postSina(Context ctx) throws IOException{
-		String access_token = OAuth2Auth.getAccessToken(ctx, 4);
+		String access_token = OAuth2Auth.getAccessToken(ctx, OAuth2Auth.TYPE_SINA);
 		String access_token_secret = null;
 		String partner_name = "sinaweibo2";
 		String uid = OAuth2Auth.qSinaWeiboUid(ctx);

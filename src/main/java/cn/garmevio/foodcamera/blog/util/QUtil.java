@@ -263,9 +263,9 @@ public class QUtil {
 	 * Sina not bound: opens its binding. Else posts in the background.
 	 */
 	private static void shareSina(final Context ctx, String text, File image) {
-		String token = OAuth2Auth.getAccessToken(ctx, 4);
+		String token = OAuth2Auth.getAccessToken(ctx, OAuth2Auth.TYPE_SINA);
 		if (token == null || "".equals(token)) {
-			ctx.startActivity(new Intent(ctx, OAuth2Auth.class).putExtra("type", 4));
+			ctx.startActivity(new Intent(ctx, OAuth2Auth.class).putExtra("type", OAuth2Auth.TYPE_SINA));
 			return;
 		}
 		final String content = cut(text);
