@@ -115,7 +115,7 @@ public class ResTab extends TabActivity {
 	public final static void saveRecently(Context ctx, Res4Blog item){
 		
 		SharedPreferences sp = ctx.getSharedPreferences(SP_NAME, Activity.MODE_PRIVATE);
-		String did = item.getTitle();
+		String title = item.getTitle();
 		
 		JSONArray ja = new JSONArray();
 		JSONObject jo = new JSONObject();
@@ -143,8 +143,8 @@ public class ResTab extends TabActivity {
 				
 				for (int i = 0; i < length; i++) {
 					JSONObject jsonO = jsonA.getJSONObject(i);
-					String oid = jsonO.getString(JSON_RES_TITLE);
-					if (!did.equals(oid)) {
+					String savedTitle = jsonO.getString(JSON_RES_TITLE);
+					if (!title.equals(savedTitle)) {
 						ja.put(jsonO);
 					}
 				}

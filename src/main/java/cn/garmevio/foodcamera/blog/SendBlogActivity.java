@@ -234,7 +234,7 @@ public class SendBlogActivity extends Activity {
 
 		resTitle = (TextView) this.findViewById(R.id.blog_send_res_title);
 
-		Object[] objs = PageStack.getStackInfo(2);
+		Object[] objs = PageStack.getStackInfo(PocoCBeautyMain.PAGE_SHARE);
 		QLog.log(">>>?null>>>" + (objs == null));
 		int from = (Integer) objs[0];
 
@@ -528,7 +528,7 @@ public class SendBlogActivity extends Activity {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		sinaAccesToken = OAuth2Auth.getAccessToken(this, 4);
+		sinaAccesToken = OAuth2Auth.getAccessToken(this, OAuth2Auth.TYPE_SINA);
 		if (sinaAccesToken == null || "".equals(sinaAccesToken)) {
 			shareToSinaTv.setText("未绑定");
 			shareToSinaImage.setImageResource(R.drawable.share_sina_b);
@@ -659,7 +659,7 @@ public class SendBlogActivity extends Activity {
 
 	private void onClickPoco() {
 		if (pocoId != null) {
-			showAlertDialog(shareToPocoImage, 0, share_poco_on);
+			toggleShare(shareToPocoImage, 0, share_poco_on);
 		} else {
 			LoginActivity.ismiss = true;
 			startActivity(new Intent(this, LoginActivity.class));
@@ -668,9 +668,9 @@ public class SendBlogActivity extends Activity {
 
 	private void onClickSina() {
 		if (sinaAccesToken == null || "".equals(sinaAccesToken)) {
-			startActivity(new Intent(this, OAuth2Auth.class).putExtra("type", 4));
+			startActivity(new Intent(this, OAuth2Auth.class).putExtra("type", OAuth2Auth.TYPE_SINA));
 		} else {
-			showAlertDialog(shareToSinaImage, 1, share_sina_on);
+			toggleShare(shareToSinaImage, 1, share_sina_on);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class SendBlogActivity extends Activity {
 		if (qqAccesToken == null || "".equals(qqAccesToken) || qqAccessTokenSecret == null || "".equals(qqAccessTokenSecret)) {
 			startActivity(new Intent(this, BindQQ.class));
 		} else {
-			showAlertDialog(shareToQQImage, 2, share_tencent_on);
+			toggleShare(shareToQQImage, 2, share_tencent_on);
 		}
 	}
 
@@ -686,7 +686,7 @@ public class SendBlogActivity extends Activity {
 		if (renrenAccessToken == null || "".equals(renrenAccessToken)) {
 			startActivity(new Intent(this, BindRenren.class));
 		} else {
-			showAlertDialog(shareToRenrenImage, 3, share_renren_on);
+			toggleShare(shareToRenrenImage, 3, share_renren_on);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class SendBlogActivity extends Activity {
 			intent.putExtra("callback", "tencentauth://auth.qq.com");
 			startActivity(intent);
 		} else {
-			showAlertDialog(shareToQZoneImage, 4, share_qzone_on);
+			toggleShare(shareToQZoneImage, 4, share_qzone_on);
 		}
 	}
 
@@ -749,8 +749,7 @@ public class SendBlogActivity extends Activity {
 			break;
 		case REQUEST_RES:
 			if (content != null) {
-				Res4Blog res = (Res4Blog) content.getSerializableExtra("res");
-				onResultRes(res);
+				onResultRes((Res4Blog) content.getSerializableExtra("res"));
 			}
 			break;
 		case REQUEST_TASTE:
@@ -1070,7 +1069,7 @@ public class SendBlogActivity extends Activity {
 	public static boolean share_renren_on = true;
 	public static boolean share_qzone_on = true;
 
-	private void showAlertDialog(ImageView imageView, int type, boolean flag) {
+	private void toggleShare(ImageView imageView, int type, boolean flag) {
 		switch (type) {
 		case 0:
 			if (flag) {
@@ -1127,7 +1126,7 @@ public class SendBlogActivity extends Activity {
 		public boolean onLongClick(View v) {
 			switch (v.getId()) {
 			case R.id.send_to_sina_image:
-				String sinaKey = OAuth2Auth.getAccessToken(SendBlogActivity.this, 4);
+				String sinaKey = OAuth2Auth.getAccessToken(SendBlogActivity.this, OAuth2Auth.TYPE_SINA);
 				if (sinaKey != null && !sinaKey.equals("")) {// 仅当已绑定新浪时才解除绑定
 					QLog.log(sinaKey == null + sinaKey);
 					QLog.log("sinake");
@@ -1135,7 +1134,7 @@ public class SendBlogActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							OAuth2Auth.removeAccessToken(SendBlogActivity.this, 4);
+							OAuth2Auth.removeAccessToken(SendBlogActivity.this, OAuth2Auth.TYPE_SINA);
 							onStart();
 						}
 					}).setNegativeButton("取消", null).show();
@@ -1352,8 +1351,7 @@ public class SendBlogActivity extends Activity {
 	/** 将时间戳格式化为日期字符串 */
 	public static String getDate(long currentDate) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d1 = new Date(currentDate);
-		return dateFormat.format(d1);
+		return dateFormat.format(new Date(currentDate));
 	}
 
 	private class AuthReceiver extends BroadcastReceiver {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -192,8 +191,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.layout:
-			String resId = (String) v.getTag(R.id.layout);
-			onClickLayout(resId);
+			onClickLayout((String) v.getTag(R.id.layout));
 			break;
 		case R.id.blog_list_userIcon:
 			onClickUserIcon((Blog) v.getTag());
@@ -332,8 +330,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				topics.insert(index.start, "<a href=\"topic://" + index.chars + "\">");
 			}
 			QLog.kv(ctx, "addLinkClickListener", "text", topics.toString());
-			Spanned spd = Html.fromHtml(topics.toString());
-			CharSequence text1 = spd;
+			CharSequence text1 = Html.fromHtml(topics.toString());
 			int end = text1.length();
 
 			// ClickableSpans only receive taps with LinkMovementMethod set.

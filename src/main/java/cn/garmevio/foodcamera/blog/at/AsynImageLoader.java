@@ -107,11 +107,11 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 			case MSG_RUN_HTTP:
 				// Takes one queued item per MSG_RUN_HTTP and does nothing on an empty queue, so
 				// one message is needed per image.
-				AsynImageInfo imgUrl = CacheAtUsers.getCurQueue().getItem();
-				if (imgUrl != null) {
+				AsynImageInfo imgInfo = CacheAtUsers.getCurQueue().getItem();
+				if (imgInfo != null) {
 					Message message = mLoaderHandler.obtainMessage();
 					message.what = MSG_DOWNLOAD_HTTP;
-					message.obj = new LoaderInfo(imgUrl.getImgUrl(), imgUrl
+					message.obj = new LoaderInfo(imgInfo.getImgUrl(), imgInfo
 							.getImgFileId());
 
 					if (mLoaderHandler != null) {

@@ -81,8 +81,7 @@ public class DiscoverListService {
 	}
 	
 	public final long getCacheTime(){
-		long time = cache.lastModified();
-		return time;
+		return cache.lastModified();
 	}
 	
 	public final List<Topic> getData4Cache(Context context)throws Exception{
