@@ -133,8 +133,7 @@ public class FindMainActivity extends Activity{
 				startActivity(new Intent(FindMainActivity.this,NearMainActivity.class));
 				// event_time is in Unix seconds: 1700000000123 ms / 1000 = 1700000000, with the
 				// remainder dropped.
-				String string="event_id=109057&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109057&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		
@@ -145,8 +144,7 @@ public class FindMainActivity extends Activity{
 				startActivity(new Intent(FindMainActivity.this,SearchMainActivity.class));
 				// This uses the same event id as btn01, so the two buttons count as one event in
 				// the log.
-				String string="event_id=109057&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109057&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		btn03.setOnClickListener(new OnClickListener() {
@@ -154,16 +152,14 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FindMainActivity.this,ResOrderMainActivity.class));
-				String string="event_id=109062&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109062&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		btn04.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String string="event_id=109097&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109097&event_time="+System.currentTimeMillis()/1000);
 				
 				startActivity(new Intent(FindMainActivity.this,DiscoverListActivity.class));
 			}
@@ -173,8 +169,7 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				String string="event_id=109061&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109061&event_time="+System.currentTimeMillis()/1000);
 				Intent intent = new Intent(FindMainActivity.this,FoodWonActivity.class);
 				intent.putExtra("flag", true);
 				startActivity(intent);
@@ -186,8 +181,7 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FindMainActivity.this,Find_atc_Activity.class));
-				String string="event_id=109095&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109095&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		btn07.setOnClickListener(new OnClickListener() {
@@ -195,8 +189,7 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FindMainActivity.this,BlogTabActivity.class));
-				String string="event_id=109060&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109060&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		
@@ -208,8 +201,7 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				PocoCBeautyMain.main.mainToTopicList(null);
-				String string="event_id=109065&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109065&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		
@@ -219,8 +211,7 @@ public class FindMainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FindMainActivity.this,CollectActivity.class));
-				String string="event_id=109080&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109080&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 		seach_text=(TextView) findViewById(R.id.findres_seach);
@@ -230,8 +221,7 @@ public class FindMainActivity extends Activity{
 			public void onClick(View v) {
 				startActivity(new Intent(FindMainActivity.this,FindSeachActivity.class));
 				// This uses the same event id as btn09, so the two are not told apart in the log.
-				String string="event_id=109080&event_time="+System.currentTimeMillis()/1000;
-				Tongji.writeStrToFile(FindMainActivity.this, string);
+				Tongji.writeStrToFile(FindMainActivity.this, "event_id=109080&event_time="+System.currentTimeMillis()/1000);
 			}
 		});
 

@@ -456,8 +456,8 @@ public class CollectActivity extends Activity {
 				holder.discount.setVisibility(View.VISIBLE);
 			}else{ holder.discount.setVisibility(View.GONE);}
 			// Stars 1 to 5 pick the matching drawable; any other value shows x0.
-			int start =Integer.parseInt(res.getStar());
-			switch (start) {
+			int star =Integer.parseInt(res.getStar());
+			switch (star) {
 			case 1:
 				holder.image.setImageResource(R.drawable.x1);
 				break;

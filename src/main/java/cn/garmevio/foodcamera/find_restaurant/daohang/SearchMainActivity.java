@@ -143,7 +143,7 @@ public class SearchMainActivity extends Activity {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(401);
+					handler.sendEmptyMessage(Cons.CONN_ERROR);
 				}
 			}
 		}).start();
@@ -286,7 +286,7 @@ public class SearchMainActivity extends Activity {
 					handler.sendEmptyMessage(what);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(401);
+					handler.sendEmptyMessage(Cons.CONN_ERROR);
 				}
 			}
 		}).start();
@@ -349,7 +349,7 @@ public class SearchMainActivity extends Activity {
 			case 3:
 				showDishs();
 				break;
-			case 401:
+			case Cons.CONN_ERROR:
 				Toast.makeText(SearchMainActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}

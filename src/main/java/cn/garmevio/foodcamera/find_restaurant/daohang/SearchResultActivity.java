@@ -643,7 +643,7 @@ public class SearchResultActivity extends Activity
 		  break;
 		// Spinners stay disabled while the error layout shows. The tautology button enables them
 		// again and re-posts the query.
-		case 401:
+		case Cons.CONN_ERROR:
 		  spinner2.setClickable(false);
 		  spinner3.setClickable(false);
 		  if (dialog != null)
@@ -684,7 +684,7 @@ public class SearchResultActivity extends Activity
 			dialog.dismiss();
 		  }
 		  listView.setVisibility(View.GONE);
-		  Toast.makeText(SearchResultActivity.this, "搜索结果为空", 0).show();
+		  Toast.makeText(SearchResultActivity.this, "搜索结果为空", Toast.LENGTH_SHORT).show();
 		}
 	  }
 	  catch (Exception e)
@@ -692,7 +692,7 @@ public class SearchResultActivity extends Activity
 		System.out.println("异常》》》》》》》");
 		e.printStackTrace();
 		handler.sendEmptyMessage(3);
-		Toast.makeText(SearchResultActivity.this, "暂时没有相关数据", 0).show();
+		Toast.makeText(SearchResultActivity.this, "暂时没有相关数据", Toast.LENGTH_SHORT).show();
 
 	  }
 
@@ -722,7 +722,7 @@ public class SearchResultActivity extends Activity
 	  catch (Exception e)
 	  {
 		e.printStackTrace();
-		Toast.makeText(SearchResultActivity.this, "暂时没有相关数据", 0).show();
+		Toast.makeText(SearchResultActivity.this, "暂时没有相关数据", Toast.LENGTH_SHORT).show();
 		handler.sendEmptyMessage(3);
 	  }
 

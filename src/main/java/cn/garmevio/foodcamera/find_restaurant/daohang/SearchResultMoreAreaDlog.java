@@ -86,7 +86,7 @@ public class SearchResultMoreAreaDlog extends Activity {
 								handler.obtainMessage(2, new Object[] { area.getKey(), subs }).sendToTarget();
 							} catch (Exception e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(401);
+								handler.sendEmptyMessage(Cons.CONN_ERROR);
 							}
 						}
 					}).start();
@@ -114,7 +114,7 @@ public class SearchResultMoreAreaDlog extends Activity {
 					handler.obtainMessage(1, list).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(401);
+					handler.sendEmptyMessage(Cons.CONN_ERROR);
 				}
 			}
 		}).start();
@@ -142,7 +142,7 @@ public class SearchResultMoreAreaDlog extends Activity {
 				subAreas.put((String) o[0], (List<Area>) o[1]);
 				adapter.notifyDataSetChanged();
 				break;
-			case 401:
+			case Cons.CONN_ERROR:
 				Toast.makeText(SearchResultMoreAreaDlog.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -55,11 +55,11 @@ public class AsyncLoadDiscoverService {
 	 */
 	public Bitmap loadBitmap(final String imageUrl,
 			final ImageCallback imageCallback, boolean roundedCorner,
-			boolean compress, int curPhotoIndex, int position) {
+			boolean compress, int requestWidth, int position) {
 		// 是否要转换成圆角
 		this.roundedCorner = roundedCorner;
-		// curPhotoIndex is used as the target width; 0 decodes the file at full size.
-		this.requestWidth = curPhotoIndex;
+		// 0 decodes the file at full size.
+		this.requestWidth = requestWidth;
 		this.position = position;
 		synchronized (imageCache) {
 			if (imageCache.containsKey(imageUrl)) {
@@ -156,11 +156,10 @@ public class AsyncLoadDiscoverService {
 		} else if (position % 2 == 1) {
 			matrix.setRotate(-3f);
 		}
-		matrix.postScale((float) (width), (float) (height));
+		matrix.postScale(width, height);
 
-		Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 				bm.getHeight(), matrix, false);
-		return bitmap;
 	}
 
 	// 异步加载图片接口

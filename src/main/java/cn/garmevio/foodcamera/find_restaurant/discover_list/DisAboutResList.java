@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.bean.Restaurant;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchImpl;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchResultListAdapter;
 import cn.garmevio.foodcamera.find_restaurant.resDetail.ResDetailActivity;
@@ -112,7 +113,7 @@ public class DisAboutResList extends Activity {
 					long arg3) {
 				// Positions below the count minus footers are restaurants; a tap on the footer
 				// falls to the else branch.
-				if (arg2 < ((int) (listView.getCount() - listView.getFooterViewsCount()))) {
+				if (arg2 < (listView.getCount() - listView.getFooterViewsCount())) {
 					Restaurant res = ((Restaurant) arg0
 							.getItemAtPosition(arg2));
 					Intent detail = new Intent(DisAboutResList.this,
@@ -171,7 +172,7 @@ public class DisAboutResList extends Activity {
 					listView.removeFooterView(viewMore);
 				}
 				break;
-			case 401:
+			case Cons.CONN_ERROR:
 				loading = false;
 				progressLayout.setVisibility(View.GONE);
 				if (isadd) {
@@ -197,7 +198,7 @@ public class DisAboutResList extends Activity {
 					handler.sendEmptyMessage(1);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(Cons.CONN_ERROR);
 				e.printStackTrace();
 			}
 		}

@@ -313,13 +313,12 @@ public class DiscoverContentActivity extends Activity implements View.OnClickLis
 			case MESSAGE_ERROR:
 				progressLayout.setVisibility(View.GONE);
 				pl.setVisibility(View.GONE);
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(DiscoverContentActivity.this, "获取数据失败,请检查网络状态", 0).show();
+				Toast.makeText(DiscoverContentActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_NULL:
 			    progressLayout.setVisibility(View.GONE);
 			    pl.setVisibility(View.GONE);
-				Toast.makeText(DiscoverContentActivity.this, "暂无数据", 0).show();
+				Toast.makeText(DiscoverContentActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -329,15 +328,13 @@ public class DiscoverContentActivity extends Activity implements View.OnClickLis
 	//获得屏幕分辨率长度
 	private int getDisWidth(){
 		Display disPlay = getWindowManager().getDefaultDisplay();
-		int disPlayWidth = disPlay.getWidth();
-		return disPlayWidth;
+		return disPlay.getWidth();
 	}
 	
 	//获得屏幕分辨率高度
 	private int getDisHeight(){
 		Display disPlay = getWindowManager().getDefaultDisplay();
-		int disPlayWidth = disPlay.getHeight();
-		return disPlayWidth;
+		return disPlay.getHeight();
 	}
 	
 }

@@ -183,9 +183,8 @@ public class DiscoverContentAdapter extends BaseAdapter {
 			scaleHeight = ((float) (width - 30)) / bm.getWidth();
 		}
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 				bm.getHeight(), matrix, false);
-		return bitmap;
 	}
 
 	/**

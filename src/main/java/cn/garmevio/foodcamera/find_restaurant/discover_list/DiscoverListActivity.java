@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.bean.Dish;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchImpl;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchResultMoreAreaDlog;
 import cn.garmevio.foodcamera.find_restaurant.foodWon.NavigateOtherGallery;
@@ -92,7 +93,7 @@ public class DiscoverListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discover_list);
-		refreshPreferences = getSharedPreferences("refresh", 0);
+		refreshPreferences = getSharedPreferences("refresh", Context.MODE_PRIVATE);
 		
 		//判断是否是第一次进入该页面
 		firstFlag = true;
@@ -144,7 +145,7 @@ public class DiscoverListActivity extends Activity {
 					pageLoading.setVisibility(View.VISIBLE);
 					firstFlag = false;
 				} else if(datas.size() == 1){
-					Toast.makeText(DiscoverListActivity.this, "该餐厅暂时只有一条数据", 0).show();
+					Toast.makeText(DiscoverListActivity.this, "该餐厅暂时只有一条数据", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -153,7 +154,7 @@ public class DiscoverListActivity extends Activity {
 			}
 		});
 		
-		SharedPreferences sp = getSharedPreferences("gpscitycode", 0);
+		SharedPreferences sp = getSharedPreferences("gpscitycode", Context.MODE_PRIVATE);
 		// "000000" is used for both code and name when no located city was stored. cityId starts
 		// equal to the located code until the area dialog changes it.
 		cityCode = sp.getString("citycode", "000000");
@@ -184,7 +185,7 @@ public class DiscoverListActivity extends Activity {
             mSpinner.setAdapter(adapter2);
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(401);
+            handler.sendEmptyMessage(Cons.CONN_ERROR);
         }
       
         //切换菜式时
@@ -374,15 +375,15 @@ public class DiscoverListActivity extends Activity {
 				 mGallery.setAdapter(listAdapter);				 
 				
 				break;
-			case 401:
-				Toast.makeText(DiscoverListActivity.this, "获取数据失败,请检查网络状态", 0).show();
+			case Cons.CONN_ERROR:
+				Toast.makeText(DiscoverListActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_ERROR:
 				progressLayout.setVisibility(View.GONE);
 				pageLoading.setVisibility(View.GONE);
 				noticeLayout.setVisibility(View.GONE);
 				spinnerLayout.setVisibility(View.VISIBLE);
-				Toast.makeText(DiscoverListActivity.this, "获取数据失败,请检查网络状态", 0).show();
+				Toast.makeText(DiscoverListActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_NULL:
 				// While firstFlag is still true, an empty result replaces the whole screen with
@@ -399,7 +400,7 @@ public class DiscoverListActivity extends Activity {
 					spinnerLayout.setVisibility(View.VISIBLE);
 					progressLayout.setVisibility(View.GONE);
 					pageLoading.setVisibility(View.GONE);
-					Toast.makeText(DiscoverListActivity.this, "暂无数据", 0).show();
+					Toast.makeText(DiscoverListActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case MESSAGE_NEXT:

@@ -135,8 +135,7 @@ public class DiscoverListAdapter extends BaseAdapter {
         float scaleWidth = ((float)(width - 30)) / w;
         float scaleHeight = scaleWidth;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap matrixBitmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return matrixBitmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     static class ViewHolder {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.bean.Dish;
 import cn.garmevio.foodcamera.find_restaurant.bean.Topic;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchImpl;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchResultMoreAreaDlog;
 
@@ -99,7 +100,7 @@ public class Find_atc_Activity extends Activity {
         more_area.setText("全部地区");
         listView = (ListView) findViewById(R.id.listview);
         spinner0 = (Spinner) findViewById(R.id.fb_city_spinner);
-        listView.setVisibility(8);
+        listView.setVisibility(View.GONE);
         listView.setDivider(null);
         listView.setDividerHeight(0);
 
@@ -135,7 +136,7 @@ public class Find_atc_Activity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(401);
+            handler.sendEmptyMessage(Cons.CONN_ERROR);
         }
         // 全部地区
         more_area.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +225,7 @@ public class Find_atc_Activity extends Activity {
                 // Every selection reloads the first page, including the first selection the
                 // Spinner reports after its adapter is set.
                 tHandler.post(runnable); // 自动触发生成
-                listView.setVisibility(8);
+                listView.setVisibility(View.GONE);
                 if (dialog != null) {
                     dialog.dismiss();
 
@@ -286,23 +287,23 @@ public class Find_atc_Activity extends Activity {
                         spinner0.setClickable(true);
                         fb = false;
                         listView.setVisibility(View.VISIBLE);
-                        progressLayout.setVisibility(8);
-                        pl.setVisibility(8);
-                        p3lay.setVisibility(0);
+                        progressLayout.setVisibility(View.GONE);
+                        pl.setVisibility(View.GONE);
+                        p3lay.setVisibility(View.VISIBLE);
 
                     } else {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         LinearLayout no_open = (LinearLayout)findViewById(R.id.no_open);
-                        progressLayout.setVisibility(8);
+                        progressLayout.setVisibility(View.GONE);
                         // On an empty result, the "not open" notice replaces the list only for
                         // cities outside this set.
                         if(!(cityname.equals("广州")||cityname.equals("北京")||cityname.equals("上海")
                              ||cityname.equals("成都")||cityname.equals("东莞")||cityname.equals("苏州")
                              ||cityname.equals("南昌")||cityname.equals("济南"))){
-                            p3lay.setVisibility(8);
-                            no_open.setVisibility(0);
+                            p3lay.setVisibility(View.GONE);
+                            no_open.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
@@ -318,12 +319,12 @@ public class Find_atc_Activity extends Activity {
                         // New rows are appended to the same list the adapter holds, so
                         // notifyDataSetChanged shows them.
                         list.addAll(list2);
-                        listFooterProgressbar.setVisibility(8);
+                        listFooterProgressbar.setVisibility(View.GONE);
 
                     } else {
                         list.addAll(list2);
                         ismore = true;
-                        listFooterProgressbar.setVisibility(8);
+                        listFooterProgressbar.setVisibility(View.GONE);
                         listFooterTextView.setText("更多");
 
                     }
@@ -331,7 +332,7 @@ public class Find_atc_Activity extends Activity {
 
                     adapt.notifyDataSetChanged();
                     break;
-                case 401:
+                case Cons.CONN_ERROR:
                     Toast.makeText(Find_atc_Activity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -361,7 +362,7 @@ public class Find_atc_Activity extends Activity {
                 e.printStackTrace();
                 handler.post(new Runnable() {
                     public void run() {
-                        progressLayout.setVisibility(8);
+                        progressLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         Toast.makeText(Find_atc_Activity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
@@ -389,7 +390,7 @@ public class Find_atc_Activity extends Activity {
                 handler.post(new Runnable() {
                     public void run() {
                         loading = false;
-                        listFooterProgressbar.setVisibility(8);
+                        listFooterProgressbar.setVisibility(View.GONE);
                         listFooterTextView.setText("更多");
                     }
                 });

@@ -206,7 +206,7 @@ public class Find_atc_Detail_Activity extends Activity{
 				break;
 			case 4:
 				progressLayout.setVisibility(View.GONE);
-				Toast.makeText(Find_atc_Detail_Activity.this, "暂时没有相关数据", 0).show();
+				Toast.makeText(Find_atc_Detail_Activity.this, "暂时没有相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -235,7 +235,7 @@ public class Find_atc_Detail_Activity extends Activity{
 				handler.sendEmptyMessage(2);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(Find_atc_Detail_Activity.this, "暂时没有相关数据", 0).show();
+				Toast.makeText(Find_atc_Detail_Activity.this, "暂时没有相关数据", Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessage(3);
 				}
 			}

@@ -139,8 +139,7 @@ public class AsyncLoadImageServiceTZOther {
 		if(file.exists()){
 			return file.getAbsolutePath();
 		}else{
-			String uri = setUri(file, userIcon);
-			return uri;
+			return setUri(file, userIcon);
 		}
 	}
 	
@@ -226,8 +225,8 @@ public class AsyncLoadImageServiceTZOther {
 		synchronized (imageCache) {
 		Iterator<Entry<String, SoftReference<Bitmap>>> iterator = imageCache.entrySet().iterator(); 
 		while (iterator.hasNext()){ 
-			Map.Entry<String, SoftReference<Bitmap>> entry = (Map.Entry<String, SoftReference<Bitmap>>) iterator.next(); 
-			Bitmap bitmap = (Bitmap)entry.getValue().get(); 
+			Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next(); 
+			Bitmap bitmap = entry.getValue().get(); 
 			if(bitmap != null && !bitmap.isRecycled()){ 
 				bitmap.recycle(); 
 			} 

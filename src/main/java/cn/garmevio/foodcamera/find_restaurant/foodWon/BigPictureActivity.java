@@ -63,8 +63,7 @@ public class BigPictureActivity extends Activity
 		if (file.exists()) {
 			return file.getAbsolutePath();
 		}else {
-			String uri = setUri(file, userIcon);
-			return uri;
+			return setUri(file, userIcon);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class BlogImageAdapter extends BaseAdapter
 				ImageView imageViewByTag = (ImageView)galleryView.findViewWithTag(imgUrl);
 				if (imageViewByTag != null)
 				{
-					Bitmap bitmap = rotateBitmap(imageBitmap);
+					Bitmap bitmap = cropAndScale(imageBitmap);
 					if (bitmap != null) {
 						imageViewByTag.setScaleType(ImageView.ScaleType.CENTER);
 						imageViewByTag.setImageBitmap(bitmap);
@@ -101,7 +101,7 @@ public class BlogImageAdapter extends BaseAdapter
 			}
 		});
 		if (bitmap != null) {
-			bitmap = rotateBitmap(bitmap);
+			bitmap = cropAndScale(bitmap);
 			if (bitmap != null)
 			{
 				viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -119,7 +119,7 @@ public class BlogImageAdapter extends BaseAdapter
 	 * Crops the bitmap to a square and scales it to 250dp. For example, 800x600 at density 2 crops
 	 * x 50..650 to 600x600, then scales by 500/600.
 	 */
-	private Bitmap rotateBitmap(Bitmap bm)
+	private Bitmap cropAndScale(Bitmap bm)
 	{
 		Bitmap bitmap;
 		// The 50px offset is used only when the long side exceeds the short side by at least 50,
@@ -139,8 +139,7 @@ public class BlogImageAdapter extends BaseAdapter
 		float scaleWidth = (float)BlogImageAdapter.this.dip2px(context, 250) / bitmap.getWidth();
 		float scaleHeight = (float)BlogImageAdapter.this.dip2px(context, 250) / bitmap.getHeight();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap matrixBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,false);
-		return matrixBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,false);
 	}
 	
 	static class ViewHolder

@@ -123,9 +123,9 @@ public class FoodWonActivity extends TabActivity implements View.OnClickListener
 					// Both tabs share this static handler, so the message code is the only thing
 					// that tells it which list to reload. mHandler must already exist when refresh
 					// is pressed.
-					WorkPictureActivity.mHandler.sendEmptyMessage(3);
+					WorkPictureActivity.mHandler.sendEmptyMessage(WorkPictureActivity.MESSAGE_REFRESH_NEWEST);
 				}else {
-					WorkPictureActivity.mHandler.sendEmptyMessage(4);
+					WorkPictureActivity.mHandler.sendEmptyMessage(WorkPictureActivity.MESSAGE_REFRESH_NEWBY);
 				}
 			break;
 		}

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -167,15 +168,15 @@ public class NavigateOtherGallery extends Gallery {
     	event1 = e1;
     	event2 = e2;
         // Key code of the direction to move to (right by default).
-        int gallery_current_item = 22;
+        int keycode = KeyEvent.KEYCODE_DPAD_RIGHT;
         // Equal X positions do not count as scrolling left, so they move to the next item.
         if (isScrollingLeft(event1, event2)) {
             // Dragging from left to right moves to the previous item.
-            gallery_current_item = 21;
+            keycode = KeyEvent.KEYCODE_DPAD_LEFT;
         } 
         // The move is handed to onKeyDown instead of Gallery's own fling, so its distance does not
         // depend on velocity. Returning true marks the fling as handled.
-        onKeyDown(gallery_current_item, null);
+        onKeyDown(keycode, null);
         return true;
     }
     

@@ -131,7 +131,7 @@ public class NewestPictureAdapter extends BaseAdapter {
                 // show another item.
                 ImageView imageViewByTag = (ImageView) galleryView.findViewWithTag(imageTag);
                 if(imageViewByTag!=null&&bitmap!=null){
-                	Bitmap mbitmap =rotateBitmap(bitmap);
+                	Bitmap mbitmap =scaleToCell(bitmap);
                 	if(mbitmap!=null){
                 		imageViewByTag.setScaleType(ImageView.ScaleType.CENTER);
                 		imageViewByTag.setImageBitmap(mbitmap);
@@ -161,7 +161,7 @@ public class NewestPictureAdapter extends BaseAdapter {
         		viewHolder.rotateView.setText(textString);
         	}
         	
-        	Bitmap mbitmap =rotateBitmap(bitmap);
+        	Bitmap mbitmap =scaleToCell(bitmap);
         	if(mbitmap !=null){
         		viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER);
         		viewHolder.imageView.setImageBitmap(mbitmap);
@@ -189,7 +189,7 @@ public class NewestPictureAdapter extends BaseAdapter {
      * Scales bm on X and Y independently to the target size, so the aspect ratio is not kept. For
      * example, a 400 px wide source with itemWidth 480 gets scaleX 270/400 = 0.675.
      */
-    private Bitmap rotateBitmap(Bitmap bm) {
+    private Bitmap scaleToCell(Bitmap bm) {
     	
     	float scaleX;
     	float scaleY;
@@ -210,8 +210,7 @@ public class NewestPictureAdapter extends BaseAdapter {
     	
     	matrix.postScale(scaleX, scaleY);
 		// With filter false, pixels are sampled without smoothing.
-		Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
-		return bitmap;
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 	}
     
     /**

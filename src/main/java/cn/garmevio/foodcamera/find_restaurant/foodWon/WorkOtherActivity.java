@@ -133,8 +133,7 @@ public class WorkOtherActivity extends Activity implements View.OnClickListener 
 		}
 		
 		
-		GetImageData data = new GetImageData(context, userIDStr, idStr);		
-		data.start();
+		new GetImageData(context, userIDStr, idStr).start();
 		
 		mGalleryOther.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -145,7 +144,7 @@ public class WorkOtherActivity extends Activity implements View.OnClickListener 
 				
 				// arg2 indexes dataList directly, because the adapter is built on the same list in
 				// the same order.
-				otherBundle.putString("imageUrl", (String)dataList.get(arg2).get("imageurl"));
+				otherBundle.putString("imageUrl", dataList.get(arg2).get("imageurl"));
 				
 				intent.putExtras(otherBundle);
 				WorkOtherActivity.this.startActivity(intent);

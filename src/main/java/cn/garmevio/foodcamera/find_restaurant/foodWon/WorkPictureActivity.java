@@ -624,8 +624,7 @@ public class WorkPictureActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
 
-			String tempPackName = p.versionName;
-			if (tempPackName == null)
+			if (p.versionName == null)
 				continue;
 
 			if (("com.google.android.apps.maps").equals(p.packageName)

@@ -12,13 +12,13 @@ public class BitMapDecodeService {
 	 * Both streams must hold the same image. The first is read only for its size, the second is
 	 * decoded, and both are closed. Returns null if any step throws.
 	 */
-	public Bitmap decodeStream(InputStream is,InputStream is2,int i){
+	public Bitmap decodeStream(InputStream is,InputStream is2,int requestWidth){
 		Bitmap b = null;
 		try{
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, o);
-			final int REQUIRED_SIZE = i;
+			final int REQUIRED_SIZE = requestWidth;
 			int width_tmp = o.outWidth;
 			int hight_tmp = o.outHeight;
 			is.close();

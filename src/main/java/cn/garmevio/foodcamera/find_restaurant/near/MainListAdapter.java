@@ -22,17 +22,17 @@ import java.util.List;
  * Each row is a title over a grid of name buttons.
  */
 public class MainListAdapter extends BaseAdapter {
-	private Screen s;
+	private Screen screen;
 	private Context context;
 	private List<NearMainBean> mlists;
 	private ListView listview;
 
-	public MainListAdapter( List<NearMainBean> mlists,Context context,ListView list) {
+	public MainListAdapter( List<NearMainBean> mlists,Context context,ListView listview) {
 		super();
 		this.mlists = mlists;
 		this.context = context;
-		this.listview = list;
-		s = new Screen(context);
+		this.listview = listview;
+		screen = new Screen(context);
 	}
 
 	@Override
@@ -73,18 +73,18 @@ public class MainListAdapter extends BaseAdapter {
 			cv.gv.setNumColumns(3);
 			ViewGroup.LayoutParams params = cv.gv.getLayoutParams();
 			if(mbe.getNames().size()%3==0){
-				params.height = mbe.getNames().size()/3*s.px2dip(50);
+				params.height = mbe.getNames().size()/3*screen.px2dip(50);
 			}else{
-				params.height = (mbe.getNames().size()/3+1)*s.px2dip(50);
+				params.height = (mbe.getNames().size()/3+1)*screen.px2dip(50);
 			}
 			cv.gv.setLayoutParams(params);
 		}else{
 			cv.gv.setNumColumns(4);
 			ViewGroup.LayoutParams params = cv.gv.getLayoutParams();
 			if(mbe.getNames().size()%4==0){
-				params.height = mbe.getNames().size()/4*s.px2dip(40);
+				params.height = mbe.getNames().size()/4*screen.px2dip(40);
 			}else{
-				params.height = (mbe.getNames().size()/4+1)*s.px2dip(40);
+				params.height = (mbe.getNames().size()/4+1)*screen.px2dip(40);
 			}
 			cv.gv.setLayoutParams(params);
 		}
@@ -138,13 +138,13 @@ public class MainListAdapter extends BaseAdapter {
 					cv.str.setBackgroundResource(R.drawable.near01_gridbtn_xml);
 					cv.str.setTextColor(Color.parseColor("#FFFFFF"));
 					ViewGroup.LayoutParams lp = cv.str.getLayoutParams();
-					lp.height = s.px2dip(40);
+					lp.height = screen.px2dip(40);
 					cv.str.setLayoutParams(lp);
 				}else{
 					cv.str.setBackgroundResource(R.drawable.near02_gridbtn_xml);
 					cv.str.setTextColor(Color.parseColor("#A03536"));
 					ViewGroup.LayoutParams lp = cv.str.getLayoutParams();
-					lp.height = s.px2dip(30);
+					lp.height = screen.px2dip(30);
 					cv.str.setLayoutParams(lp);
 				}
 				cv.str.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public class NearActivity extends Activity {
 				}
 				listView.setAdapter(searchListAdapter);
 				isFirstOn = false;
-				setStatus(555);
+				setStatus(Cons.SHOW_SUCCESS);
 				// 初始化完成后开启spinner功能
 				setSpinner(2);
 				break;
@@ -135,7 +135,7 @@ public class NearActivity extends Activity {
 				searchListAdapter.notifyDataSetChanged();
 				break;
 			case 4:
-				setStatus(333);
+				setStatus(Cons.SHOW_NODATA);
 				break;
 			case 401:
 				// 初始化时锁spinner功能
@@ -373,7 +373,7 @@ public class NearActivity extends Activity {
 		});
 		// 等待GPS定位数据(首次进来)
 		handler.sendEmptyMessage(999);
-		setStatus(111);
+		setStatus(Cons.SHOW_START);
 
 		if (Netinfo.NetWorkStatus(this)) {
 			// A single worker thread runs runnable and runnable2 one after another, in the order
@@ -625,7 +625,7 @@ public class NearActivity extends Activity {
 				tHandler.post(runnable); // 重新加入
 			}
 			isLastData = false;
-			setStatus(111);
+			setStatus(Cons.SHOW_START);
 			progressText.setText("正在加载数据");
 		}
 	}
@@ -677,13 +677,13 @@ public class NearActivity extends Activity {
 		// Each state shows exactly one of the progress, list, empty and error views and hides the
 		// other three.
 		switch (i) {
-		case 111:
+		case Cons.SHOW_START:
 			progress.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			noData.setVisibility(View.GONE);
 			error.setVisibility(View.GONE);
 			break;
-		case 333:
+		case Cons.SHOW_NODATA:
 			progress.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			noData.setVisibility(View.VISIBLE);
@@ -693,13 +693,13 @@ public class NearActivity extends Activity {
 					.show();
 
 			break;
-		case 444:
+		case Cons.SHOW_ERROR:
 			progress.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			noData.setVisibility(View.GONE);
 			error.setVisibility(View.VISIBLE);
 			break;
-		case 555:
+		case Cons.SHOW_SUCCESS:
 			progress.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			noData.setVisibility(View.GONE);

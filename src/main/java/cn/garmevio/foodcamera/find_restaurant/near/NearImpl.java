@@ -80,8 +80,8 @@ public class NearImpl implements INear {
 		DownloadImage_time down = new DownloadImage_time(context);
 		// getYear counts from 1900 and getMonth from 0, so the key is not a calendar date. It only
 		// needs to change once per day to separate each day's download of the same path.
-		String url = down.download(path, date.getYear()+"_"+date.getMonth()+"_"+date.getDate());
-		File file = new File(url);
+		String localPath = down.download(path, date.getYear()+"_"+date.getMonth()+"_"+date.getDate());
+		File file = new File(localPath);
 		InputStream inStream = new FileInputStream(file);
 		
 		System.out.println(">附近餐厅"+path);

@@ -321,7 +321,7 @@ public class NearMainActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 999:
+			case Cons.GPS_LOCATION_CHANGE:
 				Bundle b = msg.getData();
 				lat = String.valueOf(b.getDouble("gps_lat", 1));
 				log = String.valueOf(b.getDouble("gps_long", 1));

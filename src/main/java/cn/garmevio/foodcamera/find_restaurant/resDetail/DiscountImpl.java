@@ -31,8 +31,7 @@ public class DiscountImpl implements IDiscount{
 		url=UrlMatchUtil.matchUrl(url);
 		Log.i("impl", url);	
 		InputStream inputStream = UrlConnectionUtil.getRequest(url);	
-		List<Discount> list=DiscountXmlparse.getXml(inputStream);
-		return list;
+		return DiscountXmlparse.getXml(inputStream);
 	}
 
 	public Discount getDiscountByResId(Context context,String resId) throws Exception {
@@ -48,8 +47,7 @@ public class DiscountImpl implements IDiscount{
 		// The file name returned by download is opened directly and handed to the parser, which
 		// closes it.
 		InputStream inStream = new FileInputStream(new File(name));
-		Discount discount=DisCountDetailXmlparse.getXml(inStream);
-		return discount;
+		return DisCountDetailXmlparse.getXml(inStream);
 	}
 
 }

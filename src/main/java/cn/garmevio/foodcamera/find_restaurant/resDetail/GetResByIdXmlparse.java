@@ -45,14 +45,14 @@ public class GetResByIdXmlparse {
 					}
 					
 					if("card".equals(xmpparse.getName())){
-						String title = xmpparse.nextText();
-						System.out.println("card:"+title);
-						resDetailBean.setCard(title);
+						String card = xmpparse.nextText();
+						System.out.println("card:"+card);
+						resDetailBean.setCard(card);
 					}
 					
 					if("card-info".equals(xmpparse.getName())){
-						String title = xmpparse.nextText();
-						resDetailBean.setCardInfor(title);
+						String cardInfo = xmpparse.nextText();
+						resDetailBean.setCardInfor(cardInfo);
 					}
 					
 					if("tel".equals(xmpparse.getName())){

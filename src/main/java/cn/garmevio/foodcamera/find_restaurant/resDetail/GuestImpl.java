@@ -97,8 +97,7 @@ public class GuestImpl implements IGuest{
 			System.out.println("parseXml");
 			// The result is cast to ArrayList, so parseXml must return that type or a
 			// ClassCastException is thrown.
-			ArrayList<Blog>  list=(ArrayList<Blog>) BlogParser.parseXml(context, inputStream);
-			return list;	
+			return (ArrayList<Blog>) BlogParser.parseXml(context, inputStream);
 	}
 	@Override
 	public ArrayList<Blog> getResBlogByResID_fresh(Context context,String resId, int l, int s) throws Exception {
@@ -111,8 +110,7 @@ public class GuestImpl implements IGuest{
 			String filePath=new DownloadImage_fresh(context).download(url);	
 			InputStream inputStream=new FileInputStream(new File(filePath));
 			System.out.println("parseXml");
-			ArrayList<Blog>  list=(ArrayList<Blog>) BlogParser.parseXml(context, inputStream);
-			return list;	
+			return (ArrayList<Blog>) BlogParser.parseXml(context, inputStream);
 	}
 	
 	@Override
@@ -123,8 +121,7 @@ public class GuestImpl implements IGuest{
 		String url = strBuilder.toString();
 		// resId, s and l go to FoodImageService as separate arguments, not in the URL. Note the
 		// order there is s then l.
-		ArrayList<FoodInfoData> list = (ArrayList<FoodInfoData>) FoodImageService.getFoodDatas(context,url,resId,s,l);
-		return list;
+		return (ArrayList<FoodInfoData>) FoodImageService.getFoodDatas(context,url,resId,s,l);
 	}
 	@Override
 	public ArrayList<FoodInfoData> getResPhotoByResID_fresh(Context context, String resId, int l, int s) throws Exception {
@@ -133,8 +130,7 @@ public class GuestImpl implements IGuest{
 		strBuilder.append("http://img-m.food-api.example/myspace/mtmpfile/MobileAPI/FoodSearch/get_res_blog.php");
 		String url = strBuilder.toString();
 		// Same as getResPhotoByResID, but calls getFoodDatas_fresh.
-		ArrayList<FoodInfoData> list = (ArrayList<FoodInfoData>) FoodImageService.getFoodDatas_fresh(context,url,resId,s,l);
-		return list;
+		return (ArrayList<FoodInfoData>) FoodImageService.getFoodDatas_fresh(context,url,resId,s,l);
 	}
 	@Override
 	public Restaurant getResDetailsByResID(Context context,String resId) throws Exception {

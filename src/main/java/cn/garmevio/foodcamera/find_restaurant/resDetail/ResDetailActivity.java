@@ -23,6 +23,7 @@ import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -147,7 +148,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 	 * load.
 	 */
 	private boolean isLoadding2 = true;// 上一次加载美食图片是否完成
-	ResPhotoAdapter p;// 美食图片adapter
+	ResPhotoAdapter photoAdapter;// 美食图片adapter
 	private List<FoodResPhotoBean> applist;// 美食图片，两张一组
 	ArrayList<FoodInfoData> photolist;// 存放美食图片
 	private AsyncLoadImageService asyncImgLoader;// 异步加载图片呼叫层
@@ -219,7 +220,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 				// If the list is still empty after appending, the footer stays as the no-reviews
 				// notice.
 				if (bloglist.size() == 0) {
-					listFooterProgressbar.setVisibility(8);
+					listFooterProgressbar.setVisibility(View.GONE);
 					listFooterTextView.setText("暂无食评信息");
 				}
 				if (freshphoto) {
@@ -233,7 +234,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 				if (lView.getCount() > 2) {
 					lView.removeFooterView(viewMore);
 				} else {
-					listFooterProgressbar.setVisibility(8);
+					listFooterProgressbar.setVisibility(View.GONE);
 					listFooterTextView.setText("暂无内容，发布你的美食微博吧!");
 					isfirstBlog = true;
 				}
@@ -242,7 +243,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 				topProgressBar.setVisibility(View.GONE);
 				isLoadding2 = false;
 				applist.addAll((List<FoodResPhotoBean>) msg.obj);
-				p.notifyDataSetChanged();
+				photoAdapter.notifyDataSetChanged();
 				// Unlike the blog list, the photo footer stays on the last page, only blanked.
 				if (isLastData2) {
 					listFooterTextView3.setText(" ");
@@ -283,7 +284,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 			case 6503:
 				listFooterProgressbar3.setVisibility(View.VISIBLE);
 				listFooterTextView3.setText("正在更新");
-				p.notifyDataSetChanged();
+				photoAdapter.notifyDataSetChanged();
 				break;
 			case 444:
 				topProgressBar.setVisibility(View.GONE);
@@ -507,13 +508,13 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		// The photo wall is set up on both paths. Its adapter receives resId, which comes either
 		// from the intent's "rescode" or from res above.
 		initPhotoView();
-		showTabView(4);
+		showTabView(isResInfor);
 		// 美食图片
 		radioBtnphoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				tab = 3;
-				showTabView(119);
+				showTabView(isResphoto);
 				radioBtnTrends
 						.setBackgroundResource(R.drawable.res_details_b);
 				radioBtndetails.setBackgroundResource(R.drawable.res_details_b);
@@ -558,7 +559,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 			public void onClick(View view) {
 
 				tab = 1;
-				showTabView(4);
+				showTabView(isResInfor);
 				isphotoshow = false;
 				radioBtnTrends
 						.setBackgroundResource(R.drawable.res_details_b);
@@ -894,9 +895,8 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 						}
 					});
 
-					// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. true makes the popup
-					// focusable.
-					pw = new PopupWindow(view, -1, -2, true);
+					// true makes the popup focusable.
+					pw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				}
 				pw.showAtLocation(btn03, Gravity.BOTTOM, 0, 0);
 
@@ -1006,7 +1006,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		isyy = getIntent().getBooleanExtra("isYY", false);
 		if (isyy) {
 			// 首次通过摇一摇进入时显示提示
-			sptime = getSharedPreferences("DETAILtime", 0);
+			sptime = getSharedPreferences("DETAILtime", Context.MODE_PRIVATE);
 			// A stored value of 0 means no time was saved yet, so the tip appears only on the
 			// first shake-opened page. Saving the current time suppresses it afterwards. Message
 			// 40444 hides it after 2000 ms unless it is tapped first.
@@ -1048,17 +1048,17 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		// Codes are 3 for the blog list, 4 for details and 119 for the photo wall; they differ
 		// from the tab values 1–3. Code 119 also logs a statistics event every time it is shown.
 		switch (status) {
-		case 3:
+		case isListView:
 			resListlayout.setVisibility(View.VISIBLE);
 			resDetailsLayout.setVisibility(View.GONE);
 			resPhotoLayout.setVisibility(View.GONE);
 			break;
-		case 4:
+		case isResInfor:
 			resListlayout.setVisibility(View.GONE);
 			resDetailsLayout.setVisibility(View.VISIBLE);
 			resPhotoLayout.setVisibility(View.GONE);
 			break;
-		case 119:
+		case isResphoto:
 			resListlayout.setVisibility(View.GONE);
 			resDetailsLayout.setVisibility(View.GONE);
 			resPhotoLayout.setVisibility(View.VISIBLE);
@@ -1071,20 +1071,20 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 	// show微博列表
 	void showListView(int status) {
 		switch (status) {
-		case 555: // 正常显示
+		case Cons.SHOW_SUCCESS: // 正常显示
 			lView.setVisibility(View.VISIBLE);
 			noneDataMessage.setVisibility(View.GONE);
 			break;
-		case 111:
+		case Cons.SHOW_START:
 			lView.setVisibility(View.GONE);
 			noneDataMessage.setVisibility(View.GONE);
 			break;
-		case 333: // 无数据
+		case Cons.SHOW_NODATA: // 无数据
 			lView.setVisibility(View.GONE);
 			noneDataMessage.setVisibility(View.VISIBLE);
 			noneDataMessage.setText("此餐厅暂无食评信息");
 			break;
-		case 444: // 网络不正常
+		case Cons.SHOW_ERROR: // 网络不正常
 			resListlayout.setVisibility(View.VISIBLE);
 			progressLayout.setVisibility(View.GONE);
 			lView.setVisibility(View.GONE);
@@ -1096,13 +1096,13 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 	// 餐厅详细显示状态
 	void showResDetailView(int status) {
 		switch (status) {
-		case 555: // 正常显示
+		case Cons.SHOW_SUCCESS: // 正常显示
 			lView.setVisibility(View.VISIBLE);
 			break;
-		case 111:
+		case Cons.SHOW_START:
 			lView2.setVisibility(View.GONE);
 			break;
-		case 444: // 网络不正常
+		case Cons.SHOW_ERROR: // 网络不正常
 			lView.setVisibility(View.GONE);
 			Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
 			break;
@@ -1212,7 +1212,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		fLAdapter2 = new BlogListAdapter(this, bloglist, lView, false);
 		lView.setAdapter(fLAdapter2);
 		// 显示微博列表
-		showListView(555);
+		showListView(Cons.SHOW_SUCCESS);
 	}
 
 	// 有折扣时的餐厅详细列表，先显示加载中，折扣信息到达后再设置adapter
@@ -1253,9 +1253,9 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 		/**
 		 * 在当前餐厅底下拿美食图片
 		 */
-		p = new ResPhotoAdapter(resId, applist, this, asyncImgLoader, lView3);
+		photoAdapter = new ResPhotoAdapter(resId, applist, this, asyncImgLoader, lView3);
 		lView3.addHeaderView(hearderViewLayout);
-		lView3.setAdapter(p);
+		lView3.setAdapter(photoAdapter);
 	}
 
 	// shake声音
@@ -1398,7 +1398,7 @@ public class ResDetailActivity extends Activity implements SensorEventListener {
 							&& Cons.yylist_res.size() == 30) {
 						Random r = new Random();
 						int k = r.nextInt(30);
-						Restaurant restaurant = (Restaurant) Cons.yylist_res
+						Restaurant restaurant = Cons.yylist_res
 								.get(k);
 						Intent intent = new Intent(this,
 								ResDetailActivity.class);

@@ -31,14 +31,14 @@ class ResDetailDetailsAdapter extends BaseAdapter {
 	 * dis stays null here. getView reads dis when res.getDiscount() is 1, so use the
 	 * three-argument constructor for such restaurants.
 	 */
-	public 	ResDetailDetailsAdapter(Restaurant guest, Context context) {
+	public 	ResDetailDetailsAdapter(Restaurant res, Context context) {
 		type=false;
-		this.res = guest;
+		this.res = res;
 		this.context = context;
 	}
-	public 	ResDetailDetailsAdapter(Restaurant guest, Context context,Discount dis) {
+	public 	ResDetailDetailsAdapter(Restaurant res, Context context,Discount dis) {
 		type=true;
-		this.res = guest;
+		this.res = res;
 		this.context = context;
 		this.dis=dis;
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.find_restaurant.bean.Dish;
 import cn.garmevio.foodcamera.find_restaurant.bean.Restaurant;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchImpl;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchResultListAdapter;
 import cn.garmevio.foodcamera.find_restaurant.resDetail.ResDetailActivity;
@@ -174,7 +175,7 @@ public class ResOrderMainActivity extends Activity {
 				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(Cons.CONN_ERROR);
 			}
 		}
 	};
@@ -209,7 +210,7 @@ public class ResOrderMainActivity extends Activity {
 				listFooterProgressbar.setVisibility(View.GONE);
 				listFooterTextView.setText("显示更多");
 				break;
-			case 401:
+			case Cons.CONN_ERROR:
 				Toast.makeText(ResOrderMainActivity.this, "获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
 				if (offset == 0) {
 					progress.setVisibility(View.GONE);

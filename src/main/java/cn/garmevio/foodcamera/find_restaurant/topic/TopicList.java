@@ -22,6 +22,7 @@ import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.blog.BlogTopicListActivity;
 import cn.garmevio.foodcamera.find_restaurant.bean.BlogTopic;
+import cn.garmevio.foodcamera.find_restaurant.daohang.Cons;
 import cn.garmevio.foodcamera.find_restaurant.daohang.SearchImpl;
 
 import java.io.Serializable;
@@ -76,7 +77,7 @@ public class TopicList extends  Activity{
         
         progressLayout = (LinearLayout)findViewById(R.id.progressbar);
         
-        sp = getSharedPreferences("gpscitycode", 0);
+        sp = getSharedPreferences("gpscitycode", MODE_PRIVATE);
         cityCode = sp.getString("citycode", "123123");
         cityName =  sp.getString("cityname", "");
         
@@ -112,7 +113,7 @@ public class TopicList extends  Activity{
                 
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
-                handler.sendEmptyMessage(401);
+                handler.sendEmptyMessage(Cons.CONN_ERROR);
                 e.printStackTrace();
             }         
 		}
@@ -134,7 +135,7 @@ public class TopicList extends  Activity{
                     }
                 });
                 break;
-            case 401:
+            case Cons.CONN_ERROR:
                 progressLayout.setVisibility(View.GONE);
                 Toast.makeText(TopicList.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 break;

@@ -33,7 +33,7 @@ public class DBtool {
 		if (null != list) {
 		
 			for (int i = 0; i < list.size(); i++) {
-				String str1 = (String) list.get(i);
+				String str1 = list.get(i);
 				ContentValues values = new ContentValues();
 				System.out.println(">>>插入中>>>>>>");
 

@@ -24,9 +24,9 @@ public class Hot_Dish_Food_Adpter extends BaseAdapter {
 	
 	private CustomLayout cLayout;
 	
-	public Hot_Dish_Food_Adpter(Context context, List<Dish> str) {
+	public Hot_Dish_Food_Adpter(Context context, List<Dish> dishs) {
 		this.context = context;
-		this.dishs = str;
+		this.dishs = dishs;
 	}
 
 	@Override
