@@ -404,8 +404,7 @@ public class FrameChooseFrame extends RelativeLayout
 					//有更新
 					if(!mManagePage){
 						// Rounds up, so 10 frames make 2 pages.
-						int pages = (int)Math.ceil((double)list.length/items.length);
-						mPages = pages;
+						mPages = (int)Math.ceil((double)list.length/items.length);
 						//第一页
 						frames = list;
 						current = 0;
@@ -539,8 +538,7 @@ public class FrameChooseFrame extends RelativeLayout
 				frames = tmp.toArray(new FrameInfoEx[tmp.size()]);
 				// The page count is recomputed after the list shrinks; updateDots then pulls
 				// current back onto the last page if it is now past the end.
-				int pages = (int)Math.ceil((double)frames.length/items.length);
-				mPages = pages;
+				mPages = (int)Math.ceil((double)frames.length/items.length);
 				//控制翻页
 				updateDots();
 				mStart = current*items.length;
@@ -621,8 +619,7 @@ public class FrameChooseFrame extends RelativeLayout
 						// Set to empty rather than null, so the info line stays visible but blank.
 						mInfoManager = "";
 					}
-					int pages = (int)Math.ceil((double)frames.length/items.length);
-					mPages = pages;
+					mPages = (int)Math.ceil((double)frames.length/items.length);
 					updateItems();
 				}
 
@@ -656,8 +653,7 @@ public class FrameChooseFrame extends RelativeLayout
 				// thumbnails are requested.
 				frames = FrameUpdate.getUpdateList();
 				if(frames != null){
-					int pages = (int)Math.ceil((double)frames.length/items.length);
-					mPages = pages;
+					mPages = (int)Math.ceil((double)frames.length/items.length);
 					//第一页
 					downloadThumb(0,items.length);
 

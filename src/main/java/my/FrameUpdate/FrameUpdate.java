@@ -432,8 +432,7 @@ public class FrameUpdate {
                                         //默认类型的边框不解析详细信息
                                     } else {
                                         if (tagName.equals("name")) {
-                                            String name = parser.nextText();
-                                            frameInfo.frameInfo.name = name;
+                                            frameInfo.frameInfo.name = parser.nextText();
                                         } else if (tagName.equals("bkcolor")) {
                                             String color = parser.nextText();
                                             try {
@@ -1051,8 +1050,7 @@ public class FrameUpdate {
                                 }
                                 if( tag.equals( "frame" ) && !tagName.equals( tag ) ) {
                                     if( tagName.equals( "name" ) ) {
-                                        String name = parser.nextText();
-                                        frameInfo.frameInfo.name = name;
+                                        frameInfo.frameInfo.name = parser.nextText();
                                     }
                                     else if( tagName.equals( "bkcolor" ) ) {
                                         String color = parser.nextText();
@@ -1223,8 +1221,7 @@ public class FrameUpdate {
             allFrames = frames;
         }
 
-        FrameInfoEx[] frames = getUpdateList();
-        return frames;
+        return getUpdateList();
     }
 
     //删除一个下载任务

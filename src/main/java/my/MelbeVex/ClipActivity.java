@@ -226,8 +226,8 @@ public class ClipActivity extends Activity
 	    Display dis = getWindowManager().getDefaultDisplay();
 	    // Uses the longer display side, so the height does not depend on orientation; for example,
 	    // 1280 at density 2.0 gives 1280 - 106 = 1174.
-	    int i = dis.getHeight()>dis.getWidth()?dis.getHeight():dis.getWidth();
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,i-getRealPixel(80));
+	    int longSide = dis.getHeight()>dis.getWidth()?dis.getHeight():dis.getWidth();
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,longSide-getRealPixel(80));
 	    m_thumb.addView(mClipView,params);
 	    
 	    toast = new ImageView(ClipActivity.this);
@@ -511,8 +511,7 @@ public class ClipActivity extends Activity
 		 // another fade.
 		 if(toast_run){
 			 toast.setVisibility(View.VISIBLE);
-			 Handler handle = new Handler();
-			 handle.postDelayed(new Runnable() {
+			 new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

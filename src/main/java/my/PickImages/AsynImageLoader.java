@@ -119,9 +119,8 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 					// 缩略图边长，文件夹界面使用较小尺寸
 					mCurImageWH = Utils.getRealPixel2(114);
 				
-					// A curAct of 1 is CacheImages.FOLDER, whose thumbnails use 80 instead of 114
-					// before Utils.getRealPixel2.
-					if (CacheImages.curAct == 1) {
+					// Folder-screen thumbnails use 80 instead of 114 before Utils.getRealPixel2.
+					if (CacheImages.curAct == CacheImages.FOLDER) {
 						mCurImageWH  = Utils.getRealPixel2(80);
 
 					}

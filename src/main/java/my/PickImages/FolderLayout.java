@@ -112,8 +112,7 @@ public class FolderLayout extends RelativeLayout {
 	private OnClickListener mOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int viewId = v.getId();
-			switch (viewId) {
+			switch (v.getId()) {
 			case ID_BTN_CANCEL:
 				Log.i("stone", "pickImage----110 cancel");
 				// If a puzzle choice already exists, cancel returns to the send-blog flow instead
@@ -187,12 +186,11 @@ public class FolderLayout extends RelativeLayout {
 		if (mListViewFloder != null) {
 			int mViewCount = mListViewFloder.getChildCount();
 			for (int mi = 0; mi < mViewCount; mi++) {
-				View convertView = mListViewFloder.getChildAt(mi);
-				FolderListItemLayout cylayout = (FolderListItemLayout) convertView;
-				if (cylayout.curItem.getFloderThumbnailPath()
+				FolderListItemLayout row = (FolderListItemLayout) mListViewFloder.getChildAt(mi);
+				if (row.curItem.getFloderThumbnailPath()
 						.equalsIgnoreCase(url)) {
-					cylayout.mImgThumbnail.setImageBitmap(bm);
-					cylayout.setTextNum(cylayout.curItem.getFloderContainNum());
+					row.mImgThumbnail.setImageBitmap(bm);
+					row.setTextNum(row.curItem.getFloderContainNum());
 					break;
 				}
 			}

@@ -71,7 +71,7 @@ public class ImageListItemLayout extends LinearLayout
 		}else{
 			mImgThumbnail.setImageBitmap(null);
 			CacheImages.getCurQueue().addItem(new AsynImageInfo(this.curItem.getImageThumbnailPath()));
-			CacheImages.getAsynImageLoaderInstance().loadImage(12);
+			CacheImages.getAsynImageLoaderInstance().loadImage(AsynImageLoader.MSG_RUN_SDCARD);
 		}
 		// Visibility is set both ways because a reused row may still show the previous item's
 		// badge.
@@ -95,7 +95,7 @@ public class ImageListItemLayout extends LinearLayout
 		        options.inJustDecodeBounds = false;
 				if(options == null || options.outWidth < 20 || options.outHeight < 20)
 					Toast.makeText(getContext(),"无效图片或是尺寸不对",200).show();
-				else if(CacheImages.getPickImageFrom() == 2)
+				else if(CacheImages.getPickImageFrom() == CacheImages.GIF)
 				{
 					// In beautify mode a single image is handed back. The listener is cleared
 					// after one call, so a second tap does nothing, and both picker screens are

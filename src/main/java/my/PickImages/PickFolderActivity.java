@@ -69,7 +69,7 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
 	public void onCreate(Bundle savedInstanceState) {
 		finishHandler = finHandler;
 		PickFolderAct = this;
-		CacheImages.setCurActivity(1);
+		CacheImages.setCurActivity(CacheImages.FOLDER);
 		CacheImages.getFolderIconsInstance(); 
 		CacheImages.getCurQueue();
 
@@ -95,8 +95,7 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
   	    new Thread(new Runnable() {
 	  	   @Override
 	  	   public void run() {
-	  		   boolean b = ImageUtils.getSdCardStates(); 
-	  		   if(b)
+	  		   if(ImageUtils.getSdCardStates())
 	  		   {
 	  			   // The folder list is kept between visits; MediaStore is queried only while it
 	  			   // is empty.
@@ -215,7 +214,7 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
 		}else{
 			if(this.getParent() == null){
 				Intent mIntent = new Intent();
-				if(CacheImages.getPickImageFrom() == 2) //定义来源，用于选择图像或是制作拼图
+				if(CacheImages.getPickImageFrom() == CacheImages.GIF) //定义来源，用于选择图像或是制作拼图
 				{
 					// _click blocks a second launch from repeated taps. It is reset in onRestart
 					// and after a scan.
@@ -264,7 +263,7 @@ public class PickFolderActivity extends Activity implements AsynImage.ImageLoade
 	protected void onRestart()
 	{
 		_click = 0;
-		CacheImages.setCurActivity(1);  
+		CacheImages.setCurActivity(CacheImages.FOLDER);  
 		CacheImages.getAsynImageLoaderInstance().setImgLoaderCallback(this);
 		super.onRestart();
 	}

@@ -23,9 +23,9 @@ public class PickImageActivity extends Activity implements AsynImage.ImageLoader
 	protected void onCreate(Bundle savedInstanceState) {
 		PickImageAct = this;
 		
-		// The current activity is set to 3 here, then to 2 once the layout is built; onRestart
-		// sets 2 again.
-		CacheImages.setCurActivity(3);  		 	
+		// The current activity is set to PUZZLE here, then to GIF once the layout is built;
+		// onRestart sets GIF again.
+		CacheImages.setCurActivity(CacheImages.PUZZLE);  		 	
 		CacheImages.getImageIconsInstance(); 
         CacheImages.getCurQueue();  
         CacheImages.getAsynImageLoaderInstance().setImgLoaderCallback(this);
@@ -42,7 +42,7 @@ public class PickImageActivity extends Activity implements AsynImage.ImageLoader
   	    this.setContentView(mImageLayout);
   	    
   	    mQueue = new AsyncImageQueue();
-  	    CacheImages.setCurActivity(2);
+  	    CacheImages.setCurActivity(CacheImages.GIF);
   	    mImageLayout.setAdapter(bundle.getString("folder_url"));
 	}
 	
@@ -63,7 +63,7 @@ public class PickImageActivity extends Activity implements AsynImage.ImageLoader
 	protected void onRestart()
 	{
 		super.onRestart();
-		CacheImages.setCurActivity(2);
+		CacheImages.setCurActivity(CacheImages.GIF);
 	}
 	
 	public void addToChoose(ImageItemInfo curItem)

@@ -23,7 +23,7 @@ public class PuzzleImageActivity extends Activity implements AsynImage.ImageLoad
 	{
 		PickPuzzleAct = this;
 		
-		CacheImages.setCurActivity(3);  		 	
+		CacheImages.setCurActivity(CacheImages.PUZZLE);  		 	
 		CacheImages.getImageIconsInstance(); 
         CacheImages.getCurQueue();  
         CacheImages.getAsynImageLoaderInstance().setImgLoaderCallback(this);
@@ -70,7 +70,7 @@ public class PuzzleImageActivity extends Activity implements AsynImage.ImageLoad
 	protected void onRestart()
 	{
 		super.onRestart();
-		CacheImages.setCurActivity(3);
+		CacheImages.setCurActivity(CacheImages.PUZZLE);
 	}
 	
 	public void addToChoose(ImageItemInfo curItem)

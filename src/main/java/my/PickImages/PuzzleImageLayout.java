@@ -211,8 +211,7 @@ public class PuzzleImageLayout extends RelativeLayout {
 		if (mfiles != null && mfiles.length > 0) {
 			for (int mi = 0; mi < mfiles.length; mi++) {
 				File picFile = mfiles[mi];
-				String picPath = picFile.getPath();
-				imageItemList.add(picPath);
+				imageItemList.add(picFile.getPath());
 			}
 		}
 		Collections.sort(imageItemList, new Comparator<Object>() {
@@ -245,8 +244,7 @@ public class PuzzleImageLayout extends RelativeLayout {
 	public void refreshLayout(String url,Bitmap bm) {
 		int mViewCount = mGridViewImage.getChildCount();
 		for (int mi = 0; mi < mViewCount; mi++) {
-			View convertView = (View) mGridViewImage.getChildAt(mi);
-			ImageListItemLayout itemLayout=(ImageListItemLayout) convertView;
+			ImageListItemLayout itemLayout=(ImageListItemLayout) mGridViewImage.getChildAt(mi);
 			if (itemLayout.curItem.getImageThumbnailPath().equalsIgnoreCase(url)) {
 				itemLayout.mImgThumbnail.setImageBitmap(bm);
 			}
@@ -414,8 +412,7 @@ public class PuzzleImageLayout extends RelativeLayout {
 	
 	private OnClickListener mOnClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			int viewId=v.getId();
-			switch(viewId){
+			switch(v.getId()){
 			case ID_BTN_BACK_GALLERY:
 				// A non-null parent means the picker is embedded, so back is passed to the main
 				// screen instead of finishing this activity.

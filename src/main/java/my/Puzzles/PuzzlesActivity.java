@@ -48,7 +48,7 @@ public class PuzzlesActivity extends Activity
 	 * Static, so the last chosen page carries over into the next instance of this activity, and
 	 * setImage reopens that page.
 	 */
-	private static int m_currentSel = 0;
+	private static int m_currentSel = WAG_MERGE;
 	private FrameLayout m_viewFr;
 	private BasePage[] m_list;
 	private TopTabView topTabView;
@@ -81,9 +81,9 @@ public class PuzzlesActivity extends Activity
 		// Index order must match SetSelPageUI and the switch in SaveImageComplete: 0 wag, 1
 		// freedom, 2 join.
 		m_list = new BasePage[3];
-		m_list[0] = new WagPage(this, m_viewFr, m_wait, m_cb);
-		m_list[1] = new FreedomPage(this, m_viewFr, m_wait, m_cb);
-		m_list[2] = new JoinPage(this, m_viewFr, m_wait, m_cb);
+		m_list[WAG_MERGE] = new WagPage(this, m_viewFr, m_wait, m_cb);
+		m_list[FREEDOM_MERGE] = new FreedomPage(this, m_viewFr, m_wait, m_cb);
+		m_list[JOIN_MERGE] = new JoinPage(this, m_viewFr, m_wait, m_cb);
 	}
 	
 	public void setImage(RotationImg[] images, int mode, int page)
@@ -133,10 +133,10 @@ public class PuzzlesActivity extends Activity
 	
 	private void SetSelPageUI(int sel)
 	{
-		// Any value other than 1 or 2 highlights the first tab.
+		// Any value other than FREEDOM_MERGE or JOIN_MERGE highlights the first tab.
 		switch(sel)
 		{
-		case 1:
+		case FREEDOM_MERGE:
 			((TextView)findViewById(R.id.tex1)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.tex2)).setTextColor(Color.rgb(139, 16, 0));
 			((TextView)findViewById(R.id.tex3)).setTextColor(Color.WHITE);
@@ -144,7 +144,7 @@ public class PuzzlesActivity extends Activity
 			((ImageView)findViewById(R.id.layer2)).setBackgroundResource(R.drawable.photofactory_class_btn_over);
 			((ImageView)findViewById(R.id.layer3)).setBackgroundResource(R.drawable.photofactory_class_btn_null);
 			break;
-		case 2:
+		case JOIN_MERGE:
 			((TextView)findViewById(R.id.tex1)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.tex2)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.tex3)).setTextColor(Color.rgb(139, 16, 0));
@@ -165,38 +165,38 @@ public class PuzzlesActivity extends Activity
 	
 	public void OnClickBtn1(View v) 
 	{
-		if(m_currentSel != 0)
+		if(m_currentSel != WAG_MERGE)
 		{
 			// Switching is refused while the current page reports m_isRun, because SetSelPage
 			// would clear that page mid-work.
 			if(!m_list[m_currentSel].m_isRun)
 			{
-				SetSelPageUI(0);
-				SetSelPage(0);
+				SetSelPageUI(WAG_MERGE);
+				SetSelPage(WAG_MERGE);
 			}
 		}
 	}
 	
 	public void OnClickBtn2(View v) 
 	{
-		if(m_currentSel != 1)
+		if(m_currentSel != FREEDOM_MERGE)
 		{
 			if(!m_list[m_currentSel].m_isRun)
 			{
-				SetSelPageUI(1);
-				SetSelPage(1);
+				SetSelPageUI(FREEDOM_MERGE);
+				SetSelPage(FREEDOM_MERGE);
 			}
 		}
 	}
 	
 	public void OnClickBtn3(View v) 
 	{
-		if(m_currentSel != 2)
+		if(m_currentSel != JOIN_MERGE)
 		{
 			if(!m_list[m_currentSel].m_isRun)
 			{
-				SetSelPageUI(2);
-				SetSelPage(2);
+				SetSelPageUI(JOIN_MERGE);
+				SetSelPage(JOIN_MERGE);
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class PuzzlesActivity extends Activity
 		{
 			// Only the freedom page takes a background, so the cast below depends on index 1. A
 			// cancelled pick arrives with null data.
-			if(m_currentSel == 1 && data != null)
+			if(m_currentSel == FREEDOM_MERGE && data != null)
 			{
 				Uri uri = data.getData();
 				String path = null;
@@ -314,14 +314,14 @@ public class PuzzlesActivity extends Activity
 			// static field later, on the UI thread.
 			switch(m_currentSel)
 			{
-			case 0:
-				m_selMode = 16385;
+			case WAG_MERGE:
+				m_selMode = PuzzleMode.MODE_WAG;
 				break;
-			case 1:
-				m_selMode = 16386;
+			case FREEDOM_MERGE:
+				m_selMode = PuzzleMode.MODE_FREEDOM;
 				break;
-			case 2:
-				m_selMode = 16387;
+			case JOIN_MERGE:
+				m_selMode = PuzzleMode.MODE_JOIN;
 				break;
 			}
 			
@@ -333,7 +333,7 @@ public class PuzzlesActivity extends Activity
 			{
 				// The join result is written to a temporary file off the UI thread, and only its
 				// path is handed back on the UI thread. The other pages pass the bitmap directly.
-				if(m_currentSel == 2)
+				if(m_currentSel == JOIN_MERGE)
 				{
 					// 拼图结果在子线程保存
 					Thread thread = new Thread(new Runnable() {

@@ -211,8 +211,7 @@ public class PuzzlesFrame extends RelativeLayout
 			// new Handler() binds to the calling thread's looper, so this must run on the UI
 			// thread. The view is hidden now and shown again by the posted task, which then starts
 			// the animation.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable()
+			new Handler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -234,8 +233,7 @@ public class PuzzlesFrame extends RelativeLayout
 		mAnimView.setVisibility(VISIBLE);
 		// ARGB_8888 costs 4 bytes per pixel, so a 640×640 view takes 1,638,400 bytes per snapshot.
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bmp);
-		mPuzzlesView.draw(canvas);
+		mPuzzlesView.draw(new Canvas(bmp));
 		mAnimView.setImageBitmap(bmp);
 		
 		// 新图动画
@@ -319,8 +317,8 @@ public class PuzzlesFrame extends RelativeLayout
 		}
 	}
 
-	public void zoomPic(int isZoomOut)
+	public void zoomPic(int step)
 	{
-		mPuzzlesView.zoomPic(isZoomOut);
+		mPuzzlesView.zoomPic(step);
 	}
 }

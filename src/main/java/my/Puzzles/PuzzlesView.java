@@ -178,11 +178,11 @@ public class PuzzlesView extends View
 	}
 
 	/**
-	 * isZoomOut为正放大格内图片，为负缩小，百分比在50到200之间
+	 * step为正放大格内图片，为负缩小，百分比在50到200之间
 	 */
-	public void zoomPic(int isZoomOut)
+	public void zoomPic(int step)
 	{
-		mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, mZoom + isZoomOut));
+		mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, mZoom + step));
 		invalidate();
 	}
 

@@ -198,7 +198,7 @@ public class WagPage extends BasePage
 
 						m_frame.addView(fr);
 						//保存图片及预览的输出尺寸
-						m_view.setOutputSize(640, 640);
+						m_view.setOutputSize(OUTPUT_W, OUTPUT_H);
 						// ChangeType requires each m_obj to be a String path, otherwise the cast
 						// throws.
 						m_view.setImages(ChangeType(m_infos),

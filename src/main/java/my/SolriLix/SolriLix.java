@@ -435,8 +435,7 @@ public class SolriLix extends Activity
 		Bitmap bmp = BitmapFactory.decodeFile(info.pic, opts);
 		m_thumb = MakeBmp(bmp, size, m_layout, m_rotation);
 		if(m_thumb == null){
-			RuntimeException ex = new RuntimeException("poco相机初级调节界面：载入图片时解析图片错误");
-			throw ex;
+			throw new RuntimeException("poco相机初级调节界面：载入图片时解析图片错误");
 		}
 		// A mutable ARGB_8888 copy is kept so later copies and filters start from a known format.
 		m_thumb = m_thumb.copy(Bitmap.Config.ARGB_8888, true);
@@ -456,8 +455,7 @@ public class SolriLix extends Activity
 	{
 		System.gc();
 		if(bmp == null){
-			RuntimeException ex = new RuntimeException("poco相机初级调节界面：载入图片时图片为空");
-			throw ex;
+			throw new RuntimeException("poco相机初级调节界面：载入图片时图片为空");
 		}
 		m_org = bmp;
 		m_rotation = 0;
@@ -637,8 +635,7 @@ public class SolriLix extends Activity
 
 							bmp = BitmapFactory.decodeFile(((RotationImg)m_org).pic, opts);
 							if(bmp == null){
-								RuntimeException ex = new RuntimeException("poco相机初级调节界面：快速保存时解析图片错误");
-								throw ex;
+								throw new RuntimeException("poco相机初级调节界面：快速保存时解析图片错误");
 							}
 						}
 
@@ -710,8 +707,7 @@ public class SolriLix extends Activity
 
 							bmp = BitmapFactory.decodeFile(((RotationImg)m_org).pic, opts);
 							if(bmp == null){
-								RuntimeException ex = new RuntimeException("poco相机初级调节界面：进入美化时解析图片错误");
-								throw ex;
+								throw new RuntimeException("poco相机初级调节界面：进入美化时解析图片错误");
 							}
 						}
 						PLog.out("tian", "[OnEdit] DEF_IMG_SIZE:" +  DEF_IMG_SIZE);
