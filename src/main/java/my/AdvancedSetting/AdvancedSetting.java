@@ -89,7 +89,7 @@ public class AdvancedSetting extends Activity {
             HashMap<String, Object> item = (HashMap<String, Object>)msg.obj;
             HashMap<String, Object> temp_item = null;
             switch(msg.what) {
-                case 201: {
+                case MainHandler.MSG_UPDATE_UI: {
                     QLog.log("MainHandler.MSG_UPDATE_UI ");
                     if(mIsEnabled == true) {
                         // A color or decorate result replaces the base image. Otherwise only the
@@ -102,7 +102,7 @@ public class AdvancedSetting extends Activity {
                                 mView.SetShowImage((Bitmap)item.get("bmp"));
                                 // This break leaves the switch. Pendant, frame and
                                 // UpdateAdvancedUI are skipped for a bitmap-only result, so a wait
-                                // indicator shown by 208 stays visible.
+                                // indicator shown by MSG_SHOW_WAIT stays visible.
                                 break;
                             }
                         }
@@ -132,7 +132,7 @@ public class AdvancedSetting extends Activity {
                                 HashMap<String, Object> bk = new HashMap<String, Object>();
                                 // Origin 1 means bk_img is a resource; anything else is treated as
                                 // a file path.
-                                if (((ResItemInfo)temp_item).GetOrigin() == 1) {
+                                if (((ResItemInfo)temp_item).GetOrigin() == ResItemInfo.ORIGIN_LOCAL) {
                                     bk.put("res", temp_item.get("bk_img"));
                                 }
                                 else {
@@ -152,12 +152,12 @@ public class AdvancedSetting extends Activity {
                             mView.SetFrame((HashMap<String, Object>)temp_item.get("CoreItemInfo"), (Bitmap)temp_item.get("bmp"));
                         }
 
-                        // Hides the wait indicator shown by message 208 and redraws.
+                        // Hides the wait indicator shown by MSG_SHOW_WAIT and redraws.
                         UpdateAdvancedUI();
                     }
                 }
                 break;
-                case 208: {
+                case MainHandler.MSG_SHOW_WAIT: {
                     if(mWait != null) {
                         mWait.setVisibility(View.VISIBLE);
                     }
@@ -185,7 +185,7 @@ public class AdvancedSetting extends Activity {
      */
     protected void initAdvancedSetting(){
         this.onInitData();
-        radioGroup = (View) findViewById(R.id.beauty_inside_radiogroup);
+        radioGroup = findViewById(R.id.beauty_inside_radiogroup);
         radioA = (RadioButton) findViewById(R.id.beauty_inside_a);
         radioB = (RadioButton) findViewById(R.id.beauty_inside_b);
         layoutSeekbar = (LinearLayout) findViewById(R.id.beauty_inside_seekbar_layout);
@@ -525,7 +525,7 @@ public class AdvancedSetting extends Activity {
         // Renders with the committed SettingInfo values instead of the temp ones. The preview
         // returns to its last confirmed state. The temp fields themselves are left as they are.
         MyItem temp = new MyItem();
-        temp.put("type", 302);
+        temp.put("type", MyItem.MSG_IMAGE_SHOW3);
         temp.put("mode", mMainData.m_mode);
         temp.put("layout_mode", mMainData.m_layoutMode);
         temp.put("w", mThumbW);
@@ -543,7 +543,7 @@ public class AdvancedSetting extends Activity {
         temp.put("frame", SettingInfo.m_frame.get(m_tempFrameIndex).clone());
         mMainHandler.m_queue.AddItem(temp);
         Message sendMsg = mMainHandler.obtainMessage();
-        sendMsg.what = 900;
+        sendMsg.what = MainHandler.MSG_CYC_QUEUE;
         mMainHandler.sendMessage(sendMsg);
 
         QLog.log("onClickAdvancedCancel");
@@ -594,11 +594,11 @@ public class AdvancedSetting extends Activity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if(mIsEnabled == true) {
-                // Type 302 is sent when the drag ends. Unlike 300, it also carries frame size and
-                // clones of the current color, pendant and frame, so the full composite is
-                // rebuilt.
+                // MSG_IMAGE_SHOW3 is sent when the drag ends. Unlike MSG_IMAGE_SHOW1, it also
+                // carries frame size and clones of the current color, pendant and frame, so the
+                // full composite is rebuilt.
                 MyItem temp = new MyItem();
-                temp.put("type", 302);
+                temp.put("type", MyItem.MSG_IMAGE_SHOW3);
                 temp.put("mode", mMainData.m_mode);
                 temp.put("layout_mode", mMainData.m_layoutMode);
                 temp.put("w", mThumbW);
@@ -616,7 +616,7 @@ public class AdvancedSetting extends Activity {
                 temp.put("frame", SettingInfo.m_frame.get( m_tempFrameIndex).clone());
                 mMainHandler.m_queue.AddItem(temp);
                 Message sendMsg = mMainHandler.obtainMessage();
-                sendMsg.what = 900;
+                sendMsg.what = MainHandler.MSG_CYC_QUEUE;
                 mMainHandler.sendMessage(sendMsg);
             }
         }
@@ -647,10 +647,10 @@ public class AdvancedSetting extends Activity {
                     onSharpenChange(progress);
                 }
 
-                // Type 300 goes out on every user move. It carries only the adjustment values and
-                // the first thumbnail, not frame size or color/pendant/frame.
+                // MSG_IMAGE_SHOW1 goes out on every user move. It carries only the adjustment
+                // values and the first thumbnail, not frame size or color/pendant/frame.
                 MyItem temp = new MyItem();
-                temp.put("type", 300);
+                temp.put("type", MyItem.MSG_IMAGE_SHOW1);
                 temp.put("mode", mMainData.m_mode);
                 temp.put("layout_mode", mMainData.m_layoutMode);
                 temp.put("w", mThumbW);
@@ -661,11 +661,11 @@ public class AdvancedSetting extends Activity {
                 temp.put("saturation", mMainData.m_tempSaturation);
                 temp.put("contrast", mMainData.m_tempContrast);
                 temp.put("sharpen", mMainData.m_tempSharpen);
-                // The item is queued first, and message 900 then tells the worker to process the
+                // The item is queued first, and MSG_CYC_QUEUE then tells the worker to process the
                 // queue.
                 mMainHandler.m_queue.AddItem(temp);
                 Message sendMsg = mMainHandler.obtainMessage();
-                sendMsg.what = 900;
+                sendMsg.what = MainHandler.MSG_CYC_QUEUE;
                 mMainHandler.sendMessage(sendMsg);
             }
         }

@@ -144,7 +144,7 @@ public class MainHandler extends Handler {
 	private HashMap<String, Object> MakeFrame(ResItemInfo frame, int thumbW, int thumbH, int frW, int frH){
 		Bitmap bmp;
 		HashMap<String, Object> map;
-		if(frame.GetType() == 1){
+		if(frame.GetType() == ResItemInfo.TYPE_PIECE){
 			bmp = ImageProcessor.DrawImageFrame(m_context, frame.get("top"), frame.get(
 					"middle"), frame.get("bottom"), Bitmap.createBitmap(
 					thumbW, thumbH, Bitmap.Config.ARGB_8888));
@@ -157,7 +157,7 @@ public class MainHandler extends Handler {
 		}else{
 			map = GetFrameRes(frame);
 			bmp = MakeShowImage(map, frW, frH);
-			if(frame.GetType() == 3){
+			if(frame.GetType() == ResItemInfo.TYPE_SCENE){
 				if(tian.PhotoFactory.MainData.m_text.equals("")){
 					tian.PhotoFactory.MainData.m_textDrawer.drawDefaultText(m_context, bmp, frame.GetUri());
 				}else{
@@ -228,54 +228,54 @@ public class MainHandler extends Handler {
 	 */
 	private HashMap<String, Object> GetFrameRes(HashMap<String, Object> res){
 		HashMap<String, Object> base_info = new HashMap<String, Object>();
-		int type = (Integer)res.get("origin");
+		int origin = (Integer)res.get("origin");
 		Log.e("tag", "m_imgScale:" + m_imgScale + "  4_3:" + res.get("4_3") + "  16_9:" + res.get("16_9") + "  1_1:" + res.get("1_1"));
 		if(res.get(m_imgScale) != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get(m_imgScale));
 			}else{
 				base_info.put("path", res.get(m_imgScale));
 			}
 		}else if(m_imgScale.equals("3_4") && res.get("4_3") != null && res.get("1_1") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("4_3"));
 			}else{
 				base_info.put("path", res.get("4_3"));
 			}
 			base_info.put("rotation", 90);
 		}else if(m_imgScale.equals("9_16") && res.get("16_9") != null && res.get("1_1") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("16_9"));
 			}else{
 				base_info.put("path", res.get("16_9"));
 			}
 			base_info.put("rotation", 90);
 		}else if(res.get("1_1") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("1_1"));
 			}else{
 				base_info.put("path", res.get("1_1"));
 			}
 		}else if(res.get("4_3") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("4_3"));
 			}else{
 				base_info.put("path", res.get("4_3"));
 			}
 		}else if(res.get("16_9") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("16_9"));
 			}else{
 				base_info.put("path", res.get("16_9"));
 			}
 		}else if(res.get("3_4") != null){
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("3_4"));
 			}else{
 				base_info.put("path", res.get("3_4"));
 			}
 		}else{
-			if(type == 1){
+			if(origin == ResItemInfo.ORIGIN_LOCAL){
 				base_info.put("res", res.get("9_16"));
 			}else{
 				base_info.put("path", res.get("9_16"));

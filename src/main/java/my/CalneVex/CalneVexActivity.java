@@ -109,8 +109,8 @@ public class CalneVexActivity extends Activity
 	private void syncControls()
 	{
 		CalneVexView view = mFrame.mCalneVexView;
-		mLinear.setChecked(view.getMode() == 1);
-		mCircle.setChecked(view.getMode() != 1);
+		mLinear.setChecked(view.getMode() == CalneVexProcess.MODE_LINEAR);
+		mCircle.setChecked(view.getMode() != CalneVexProcess.MODE_LINEAR);
 		mBlur.setChecked(view.getBlurVal() == 6);
 		// 视图第一次绘制之前没有过渡宽度的上限，这时不改
 		float outer = view.getOuterVal();

@@ -162,33 +162,33 @@ public class CalneVexButtonBar extends View
 		{
 			// The direct parent must be a CalneVexFrame, or the first down throws
 			// ClassCastException.
-			CalneVexFrame ms = (CalneVexFrame)getParent();
+			CalneVexFrame frame = (CalneVexFrame)getParent();
 			if(mRcZhong.contains((int)x, (int)y))
 			{
 				// The frame is told first, then the highlight state is set and redrawn. Returning
 				// true consumes the gesture.
-				ms.onGeneralBlurClick();
+				frame.onGeneralBlurClick();
 				mBlur = 1;
 				invalidate();
 				return true;
 			}
 			else if(mRcGao.contains((int)x, (int)y))
 			{
-				ms.onHighBlurClick();
+				frame.onHighBlurClick();
 				mBlur = 2;
 				invalidate();
 				return true;
 			}
 			else if(mRcCIcon.contains((int)x, (int)y))
 			{
-				ms.onCircleClick();
+				frame.onCircleClick();
 				mShape = 2;
 				invalidate();
 				return true;
 			}
 			else if(mRcLIcon.contains((int)x, (int)y))
 			{
-				ms.onLinearClick();
+				frame.onLinearClick();
 				mShape = 1;
 				invalidate();
 				return true;

@@ -49,14 +49,14 @@ public class CalneVexFrame extends RelativeLayout
 	public void onLinearClick()
 	{
 		// After the mode changes, the track bar is repositioned from that mode's outer value.
-		mCalneVexView.setMode(1);
+		mCalneVexView.setMode(CalneVexProcess.MODE_LINEAR);
 		setTrackBarPos(mCalneVexView.getOuterVal());
 
 	}
 
 	public void onCircleClick()
 	{
-		mCalneVexView.setMode(0);
+		mCalneVexView.setMode(CalneVexProcess.MODE_CIRCLE);
 		setTrackBarPos(mCalneVexView.getOuterVal());
 	}
 

@@ -57,7 +57,7 @@ public class CalneVexProcess
 	protected static int sBlur = 3;
 	public static final int MODE_CIRCLE = 0;
 	public static final int MODE_LINEAR = 1;
-	protected static int sMode = 0;
+	protected static int sMode = MODE_CIRCLE;
 
 	public static void setBlur(int blur)
 	{
@@ -107,7 +107,7 @@ public class CalneVexProcess
 		sCircleRadius = 0.3f;
 		sCircleSpace = 0.1f;
 		sBlur = 3;
-		sMode = 0;
+		sMode = MODE_CIRCLE;
 	}
 
 	public static void process(Bitmap src)

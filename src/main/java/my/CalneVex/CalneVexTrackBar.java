@@ -135,9 +135,9 @@ public class CalneVexTrackBar extends View
 		int act = ev.getAction();
 		float x = ev.getX();
 		// The grandparent must be a CalneVexFrame, or every touch throws ClassCastException.
-		CalneVexFrame ms = (CalneVexFrame)getParent().getParent();
+		CalneVexFrame frame = (CalneVexFrame)getParent().getParent();
 		if(act == ev.ACTION_UP)
-			ms.onOuterTrackBarUp();
+			frame.onOuterTrackBarUp();
 		if(act == ev.ACTION_MOVE)
 		{
 			// Clamped to [0, sw - tracker width], so the reported fraction never reaches 1. For
@@ -148,7 +148,7 @@ public class CalneVexTrackBar extends View
 			if(mPos > sw - mBmpTracker.getWidth())
 				mPos = sw - mBmpTracker.getWidth();
 
-			ms.onOuterTrackBar((float)mPos / (float)sw);
+			frame.onOuterTrackBar((float)mPos / (float)sw);
 			invalidate();
 		}
 		return super.onTouchEvent(ev);

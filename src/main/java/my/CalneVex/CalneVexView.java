@@ -124,21 +124,21 @@ public class CalneVexView extends View
 		bmpSrc=bmpSrc.copy(Bitmap.Config.ARGB_8888, true);
 		PLog.out( bmpW);
 		PLog.out( bmpH);
-		if(mMode == 0)
+		if(mMode == CalneVexProcess.MODE_CIRCLE)
 		{
 			double cenx = (double)(mPosX - mBmpX) / mBmpW;
 			double ceny = (double)(mPosY - mBmpY) / mBmpH;
 			
-			CalneVexProcess.setMode(0);
+			CalneVexProcess.setMode(CalneVexProcess.MODE_CIRCLE);
 			CalneVexProcess.setBlur(mBlurVal);
 			// Circle radius and gap are fractions of the displayed width. Band widths are
 			// fractions of the displayed height.
 			CalneVexProcess.setCircelInfo((float)cenx, (float)ceny, (float)mRadius/mBmpW, (float)mSpace/mBmpW);
 			CalneVexProcess.process(bmpSrc);
 		}
-		else if(mMode == 1)
+		else if(mMode == CalneVexProcess.MODE_LINEAR)
 		{
-			CalneVexProcess.setMode(1);
+			CalneVexProcess.setMode(CalneVexProcess.MODE_LINEAR);
 			CalneVexProcess.setBlur(mBlurVal);
 			CalneVexProcess.setLinearInfo((float)(mPicCenX-mBmpX)/mBmpW, (float)(mPicCenY-mBmpY)/mBmpH, (float)mOuter/mBmpH, (float)mInner/mBmpH, mAngle);
 			CalneVexProcess.process(bmpSrc);
@@ -197,10 +197,10 @@ public class CalneVexView extends View
 		int _outerVal = (int)(mOuterLimit * val);
 		switch(mMode)
 		{
-		case 0:
+		case CalneVexProcess.MODE_CIRCLE:
 			mSpace  = _outerVal;
 			break;
-		case 1:
+		case CalneVexProcess.MODE_LINEAR:
 			mOuter = _outerVal;
 			break;
 		}
@@ -215,10 +215,10 @@ public class CalneVexView extends View
 		float _outerVal = 0;
 		switch(mMode)
 		{
-		case 0:
+		case CalneVexProcess.MODE_CIRCLE:
 			_outerVal = (float)mSpace / (float)mOuterLimit;
 			break;
-		case 1:
+		case CalneVexProcess.MODE_LINEAR:
 			_outerVal = (float)mOuter / (float)mOuterLimit;
 			break;
 		}
@@ -231,7 +231,7 @@ public class CalneVexView extends View
 		mMode = mode;
 		if(mSrcBmp != null)
 		{
-			if(mMode == 0)
+			if(mMode == CalneVexProcess.MODE_CIRCLE)
 			{
 				double cenx = (double)(mPosX - mBmpX) / mBmpW;
 				double ceny = (double)(mPosY - mBmpY) / mBmpH;
@@ -260,7 +260,7 @@ public class CalneVexView extends View
 	 */
 	public void update()
 	{
-		if(mMode == 0)
+		if(mMode == CalneVexProcess.MODE_CIRCLE)
 		{
 			double cenx = (double)(mPosX - mBmpX) / mBmpW;
 			double ceny = (double)(mPosY - mBmpY) / mBmpH;
@@ -268,7 +268,7 @@ public class CalneVexView extends View
 			int space   = mSpace*mSrcW/mBmpW;	
 			createBlurBitmap(cenx, ceny, radius, space);
 		}
-		else if(mMode == 1)
+		else if(mMode == CalneVexProcess.MODE_LINEAR)
 		{
 			float cenx  = (float)(mPicCenX - mBmpX) / mBmpW;
 			float ceny  = (float)(mPicCenY - mBmpY) / mBmpH;
@@ -583,26 +583,26 @@ public class CalneVexView extends View
 				// display gives mOuterLimit 120.
 				mOuterLimit  = (int)((double)bigOne / 4);
 				// The parent must be a CalneVexFrame; the cast fails otherwise.
-				CalneVexFrame ms = (CalneVexFrame)this.getParent();
+				CalneVexFrame frame = (CalneVexFrame)this.getParent();
 				switch(mMode)
 				{
-				case 0:
-					ms.setTrackBarPos((float)mSpace/mOuterLimit);
+				case CalneVexProcess.MODE_CIRCLE:
+					frame.setTrackBarPos((float)mSpace/mOuterLimit);
 					break;
-				case 1:
-					ms.setTrackBarPos((float)mOuter/mOuterLimit);
+				case CalneVexProcess.MODE_LINEAR:
+					frame.setTrackBarPos((float)mOuter/mOuterLimit);
 					break;
 				}
 			}
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.rgb(139, 16, 1));// #8B1001
 			paint.setAlpha(mAlpha);
-			if(0 == mMode)
+			if(CalneVexProcess.MODE_CIRCLE == mMode)
 			{
 				canvas.drawCircle(mPosX, mPosY, mRadius, paint);
 				canvas.drawCircle(mPosX, mPosY, mRadius + mSpace, paint);
 			}
-			else if(1 == mMode)
+			else if(CalneVexProcess.MODE_LINEAR == mMode)
 			{
 				drawReferenceLine(canvas, paint, sw, sh);		
 			}
@@ -681,7 +681,7 @@ public class CalneVexView extends View
 			// The mask is rebuilt only on release, converting view coordinates to source-bitmap
 			// pixels. With mRadius 100, mSrcW 400 and mBmpW 800 the mask radius is 50. Centers go
 			// over as fractions of the displayed image.
-			if(mMode == 0)
+			if(mMode == CalneVexProcess.MODE_CIRCLE)
 			{
 				double cenx = (double)(mPosX - mBmpX) / mBmpW;
 				double ceny = (double)(mPosY - mBmpY) / mBmpH;
@@ -689,7 +689,7 @@ public class CalneVexView extends View
 				int space   = mSpace*mSrcW/mBmpW;
 				createBlurBitmap(cenx, ceny, radius, space);
 			}
-			else if(mMode == 1)
+			else if(mMode == CalneVexProcess.MODE_LINEAR)
 			{
 				float cenx  = (float)(mPicCenX - mBmpX) / mBmpW;
 				float ceny  = (float)(mPicCenY - mBmpY) / mBmpH;
@@ -710,7 +710,7 @@ public class CalneVexView extends View
 			int y = (int)event.getY();
 			if(pcount == 1)
 			{
-				if(mMode == 0)
+				if(mMode == CalneVexProcess.MODE_CIRCLE)
 				{
 					mPosX += x - mPreX;
 					mPosY += y - mPreY;
@@ -733,7 +733,7 @@ public class CalneVexView extends View
 						mPosY = mBmpY + mBmpH;
 					}
 				}
-				else if(mMode == 1)
+				else if(mMode == CalneVexProcess.MODE_LINEAR)
 				{
 					// In linear mode the drag is projected onto the band's normal through the
 					// image center. The band slides only perpendicular to itself, never along its
@@ -841,7 +841,7 @@ public class CalneVexView extends View
 				// jump.
 				if(mInflating)
 				{
-					if(mMode == 0)
+					if(mMode == CalneVexProcess.MODE_CIRCLE)
 					{
 						// The spread is the larger of |dx| and |dy| between the fingers. Widening
 						// it from 180 to 200 grows the radius by 20 view pixels.
@@ -857,7 +857,7 @@ public class CalneVexView extends View
 							mRadius = 0;
 						}
 					}
-					else if(mMode == 1)
+					else if(mMode == CalneVexProcess.MODE_LINEAR)
 					{
 						mInner += offset - mPreOffset;
 						int max = getRange();
@@ -1161,7 +1161,7 @@ public class CalneVexView extends View
 		
 		CalneVexProcess.blur(pixelsBlur, bmpW, bmpH, 5.0, _blurVal);
 		mBlurBmp = Bitmap.createBitmap(pixelsBlur, bmpW, bmpH, Bitmap.Config.ARGB_8888);
-		if(mMode == 0)
+		if(mMode == CalneVexProcess.MODE_CIRCLE)
 		{
 			double cenx = (double)(mPosX - mBmpX) / mBmpW;
 			double ceny = (double)(mPosY - mBmpY) / mBmpH;
@@ -1209,11 +1209,11 @@ public class CalneVexView extends View
 		int blurVal = mBlurVal * bigOne / 480;
 		CalneVexProcess.blur(pixelsBlur, bmpW, bmpH, 5.0, blurVal);//模糊处理
 		mBlurBmp = Bitmap.createBitmap(pixelsBlur, bmpW, bmpH, Bitmap.Config.ARGB_8888);
-		if(mMode == 0)
+		if(mMode == CalneVexProcess.MODE_CIRCLE)
 		{
 			createBlurBitmap((double)CalneVexProcess.sCircleCenX, (double)CalneVexProcess.sCircleCenY, radius, space);
 		}
-		else if(mMode == 1)
+		else if(mMode == CalneVexProcess.MODE_LINEAR)
 		{
 			createBlurBitmap(CalneVexProcess.sLinearCenX, CalneVexProcess.sLinearCenY, mAngle, (int)(bmpH * CalneVexProcess.sLinearOuter), (int)(bmpH * CalneVexProcess.sLinearInner));
 		}
@@ -1340,7 +1340,7 @@ public class CalneVexView extends View
 	protected boolean mMoving       = false;
 	protected int    mAlpha         = 255;
 	protected int    mTimer         = -1;
-	protected int    mMode          = 0;
+	protected int    mMode          = CalneVexProcess.MODE_CIRCLE;
 	protected float  mPreAngle      = 0;
 	protected boolean mInitialized  = false;
 	

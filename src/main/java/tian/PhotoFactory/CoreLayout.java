@@ -50,7 +50,7 @@ public class CoreLayout extends FrameLayout
 		m_frH = frH;
 		m_ctrlInterface = ctrlInterface;
 		// Starts in mode 2, where touches reach the child views.
-		m_operateMode = 2;
+		m_operateMode = CoreView.MODE_FRAME;
 		m_orientation = ORI_NONE;
 		
 		m_view = new CoreViewEx(m_context, m_frW, m_frH, new CoreView.ControlCallback() {
@@ -120,7 +120,7 @@ public class CoreLayout extends FrameLayout
 	 {
 		 boolean result = true;
 		 // In mode 1 every event is consumed here and never reaches children.
-		 if(m_operateMode == 1)
+		 if(m_operateMode == CoreView.MODE_IMAGE)
 		 {
 			 switch (ev.getAction())
 			 {
@@ -268,7 +268,7 @@ public class CoreLayout extends FrameLayout
 		 m_view.SetOperateMode(mode);
 		 // Mode 1 replaces the editable view with its rendered snapshot. Any other mode clears the
 		 // snapshots and any pending slide direction.
-		 if(m_operateMode == 1)
+		 if(m_operateMode == CoreView.MODE_IMAGE)
 		 {
 			 m_view.setVisibility(View.GONE);
 			 // This may be null when no image is set or the view has no size yet.
@@ -295,7 +295,7 @@ public class CoreLayout extends FrameLayout
 	 
 	 public void RefreshUI()
 	 {
-		 if(m_operateMode == 1)
+		 if(m_operateMode == CoreView.MODE_IMAGE)
 		 {
 			 // Renders a fresh snapshot and slides it in if a swipe set a direction.
 			 StartImageAnimation(m_view.GetShowAllBmp());

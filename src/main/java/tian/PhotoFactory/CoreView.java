@@ -62,7 +62,7 @@ public class CoreView extends View {
     public CoreItem m_frame;
     
     // true while the rotation handle of the selected pendant is being dragged
-    protected boolean m_isOddCtrl;
+    protected boolean m_isRotationDrag;
     
     public static final int MODE_IMAGE = 1;
     public static final int MODE_FRAME = 2;
@@ -244,7 +244,7 @@ public class CoreView extends View {
                         if(index >= 0)
                         {
                             m_target = m_pendantList.get(m_pendantCurSel);
-                            m_isOddCtrl = true;
+                            m_isRotationDrag = true;
                             // The pendant center stays fixed as the first point and the finger is
                             // the second. Dragging the handle therefore scales by the finger's
                             // distance from the center and rotates by its angle around it.
@@ -264,7 +264,7 @@ public class CoreView extends View {
                         m_target = m_pendantList.get(index);
                         m_pendantCurSel = index;
                         m_ctrlInterface.SelectPendant(true);
-                        m_isOddCtrl = false;
+                        m_isRotationDrag = false;
                         break;
                     }
                     else if(m_pendantCurSel >= 0)
@@ -274,7 +274,7 @@ public class CoreView extends View {
                         m_ctrlInterface.SelectPendant(false);
                         invalidate();
                     }
-                    m_isOddCtrl = false;
+                    m_isRotationDrag = false;
                     m_target = null;
                     break;
                 default:
@@ -287,7 +287,7 @@ public class CoreView extends View {
                 {
                     float x = event.getX();
                     float y = event.getY();
-                    if(m_isOddCtrl)
+                    if(m_isRotationDrag)
                     {
                         RotationAndZoom(
                                 m_target.m_x + m_target.m_centerX,
@@ -331,7 +331,7 @@ public class CoreView extends View {
                 }
                 m_target = null;
                 m_isTouch = false;
-                m_isOddCtrl = false;
+                m_isRotationDrag = false;
                 break;
             default:
                 m_target = null;
@@ -345,7 +345,7 @@ public class CoreView extends View {
                     invalidate();
                 }
                 m_isTouch = false;
-                m_isOddCtrl = false;
+                m_isRotationDrag = false;
                 break;
             }
             break;
@@ -642,23 +642,23 @@ public class CoreView extends View {
         if(imgInfo != null)
         {
             // pendant count limit depends on the available heap (in MB)
-            int m_max_count = 0;
+            int maxCount = 0;
             // maxMemory in MB; the pendant cap grows with the heap. 64 MB or more allows 40, 32
             // allows 20, 24 allows 14, and anything less allows 9.
             long totalMemory = Runtime.getRuntime().maxMemory() / (1024l * 1024l);
             if (totalMemory >= 64) {
-                m_max_count = 40;
+                maxCount = 40;
             } else if (totalMemory >= 32) {
-                m_max_count = 20;
+                maxCount = 20;
             }
             else if(totalMemory >= 24) {
-                m_max_count = 14;
+                maxCount = 14;
             }
             else {
-                m_max_count = 9;
+                maxCount = 9;
             }
             
-            if(m_pendantList.size() < m_max_count)
+            if(m_pendantList.size() < maxCount)
             {
                 CoreItem item = new CoreItem(m_itemInterface);
                 item.SetImage(imgInfo, m_ctrlInterface.MakeShowPendantImage(imgInfo, m_frW, m_frH), m_frW, m_frH);
@@ -894,13 +894,13 @@ public class CoreView extends View {
         {
             // Items are rendered through MakeOutputImage at the output scale, not from m_bmp,
             // which BeforeSaveClear may have released.
-            Bitmap m_imgBmp = m_img.MakeOutputImage(scale);
-            if(m_imgBmp == null)throw new RuntimeException("MyLog--Image does not exist!");
+            Bitmap imgBmp = m_img.MakeOutputImage(scale);
+            if(imgBmp == null)throw new RuntimeException("MyLog--Image does not exist!");
             // Only the main image goes through bmpProc; frame and pendants are drawn as they are.
             // The bitmap it returns is the one recycled.
-            m_imgBmp = bmpProc.Conversion(m_imgBmp);
-            canvas.drawBitmap(m_imgBmp, m_img.GetOutputMatrix(marginLeft, marginTop, m_imgBmp.getWidth(), m_imgBmp.getHeight(), scale), pt);
-            m_imgBmp.recycle();
+            imgBmp = bmpProc.Conversion(imgBmp);
+            canvas.drawBitmap(imgBmp, m_img.GetOutputMatrix(marginLeft, marginTop, imgBmp.getWidth(), imgBmp.getHeight(), scale), pt);
+            imgBmp.recycle();
         }
         
         if(m_frame != null)

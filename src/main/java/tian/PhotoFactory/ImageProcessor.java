@@ -112,7 +112,7 @@ public class ImageProcessor {
 				for(int i=0; i < params.size(); i++){
 					item = params.get(i);
 					// origin 1: pic is a resource id, otherwise a file path
-					if(resInfo.GetOrigin() == 1){
+					if(resInfo.GetOrigin() == ResItemInfo.ORIGIN_LOCAL){
 						outBitmap = filter.ornamentComposition(outBitmap, BitmapFactory.decodeResource(context.getResources(), (Integer)item.pic), item.composite, GetAlign(outBitmap.getWidth(), outBitmap.getHeight(), item));
 					}else{
 						outBitmap = filter.ornamentComposition(outBitmap, BitmapFactory.decodeFile((String)item.pic), item.composite, GetAlign(outBitmap.getWidth(), outBitmap.getHeight(), item));		

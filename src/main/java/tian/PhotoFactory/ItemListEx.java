@@ -103,11 +103,11 @@ public class ItemListEx extends MyList
 				Item item = (Item)v;
 				
 				//4 可选择  5 等待下载
-				if(item.m_info.GetState() == 4)
+				if(item.m_info.GetState() == ResItemInfo.STATE_COMPLETE)
 				{
 					m_ctrlInterface.OnItemClick(item);
 				}
-				else if(item.m_info.GetState() == 5)
+				else if(item.m_info.GetState() == ResItemInfo.STATE_READY)
 				{
 					m_ctrlInterface.DownloadItem(item);
 				}
@@ -179,7 +179,7 @@ public class ItemListEx extends MyList
 				// Every item not already selectable (state 4) is tracked by uri for later
 				// download. A repeated uri keeps only the last item.
 				int downloadState = tempInfo.GetState();
-				if (downloadState != 4) {
+				if (downloadState != ResItemInfo.STATE_COMPLETE) {
 					m_willDownloadItemArr.put(tempInfo.GetUri(), temp);
 				}
 			}
@@ -341,8 +341,8 @@ public class ItemListEx extends MyList
 			ResItemInfo info = m_downloadInfoArr.get(i);
 			if(info.GetUri() == uri)
 			{
-				m_downloadItemArr.get(i).UpdateUIState(1);
-				info.SetState(1);
+				m_downloadItemArr.get(i).UpdateUIState(ResItemInfo.STATE_LOADING);
+				info.SetState(ResItemInfo.STATE_LOADING);
 				
 				return;
 			}
@@ -351,8 +351,8 @@ public class ItemListEx extends MyList
 		// The map is keyed by GetUri(), so once an entry matches, get(uri) returns that same item.
 		for(Map.Entry<Integer, ItemListEx.Item> entry : m_willDownloadItemArr.entrySet()) {
 			if( entry.getValue().m_info.GetUri() == uri ) {
-				m_willDownloadItemArr.get( uri ).UpdateUIState( 1 );
-				m_willDownloadItemArr.get( uri ).m_info.SetState( 1 );
+				m_willDownloadItemArr.get( uri ).UpdateUIState( ResItemInfo.STATE_LOADING );
+				m_willDownloadItemArr.get( uri ).m_info.SetState( ResItemInfo.STATE_LOADING );
 				return;
 			}
 		}
@@ -380,7 +380,7 @@ public class ItemListEx extends MyList
 			
 			ResItemInfo tempInfo = m_downloadInfoArr.get(index);
 			
-			tempInfo.SetState(4);
+			tempInfo.SetState(ResItemInfo.STATE_COMPLETE);
 			
 			//设置资源信息
 			switch ( info.frameInfo.res.style ) {
@@ -391,7 +391,7 @@ public class ItemListEx extends MyList
 						info.frameInfo.res.f16_9,
 						info.frameInfo.res.f3_4,
 						info.frameInfo.res.f9_16,
-						2 );
+						ResItemInfo.TYPE_IMAGE );
 				break;
 			case 4:
 				tempInfo.SetRes( info.frameInfo.bkcolor,
@@ -400,7 +400,7 @@ public class ItemListEx extends MyList
 						info.frameInfo.res.f16_9,
 						info.frameInfo.res.f3_4,
 						info.frameInfo.res.f9_16,
-						3 );
+						ResItemInfo.TYPE_SCENE );
 				break;
 			default:
 				tempInfo.SetRes( info.frameInfo.bkcolor,
@@ -414,7 +414,7 @@ public class ItemListEx extends MyList
 			// These items were created without listeners. They become clickable only here, once
 			// the download is complete.
 			Item tempItem = m_downloadItemArr.get(index);
-			tempItem.UpdateUIState(4);
+			tempItem.UpdateUIState(ResItemInfo.STATE_COMPLETE);
 			tempItem.m_index = m_itemArr.size();
 			
 			tempItem.setOnClickListener(m_selListener);
@@ -431,11 +431,11 @@ public class ItemListEx extends MyList
 			
 			if( tempItem == null ) return;
 			 
-			tempItem.UpdateUIState(4);
+			tempItem.UpdateUIState(ResItemInfo.STATE_COMPLETE);
 			
 			ResItemInfo tempInfo = tempItem.m_info;
 			
-			tempInfo.SetState( 4 );
+			tempInfo.SetState( ResItemInfo.STATE_COMPLETE );
 			
 			//设置资源信息
 			switch ( info.frameInfo.res.style ) {
@@ -446,7 +446,7 @@ public class ItemListEx extends MyList
 						info.frameInfo.res.f16_9,
 						info.frameInfo.res.f3_4,
 						info.frameInfo.res.f9_16,
-						2 );
+						ResItemInfo.TYPE_IMAGE );
 				break;
 			case 4:
 				tempInfo.SetRes( info.frameInfo.bkcolor,
@@ -455,7 +455,7 @@ public class ItemListEx extends MyList
 						info.frameInfo.res.f16_9,
 						info.frameInfo.res.f3_4,
 						info.frameInfo.res.f9_16,
-						3 );
+						ResItemInfo.TYPE_SCENE );
 				break;
 			default:
 				tempInfo.SetRes( info.frameInfo.bkcolor,
@@ -486,8 +486,8 @@ public class ItemListEx extends MyList
 		
 		//未下载完成的项恢复为等待下载
 		for(Map.Entry<Integer, ItemListEx.Item> entry : m_willDownloadItemArr.entrySet()) {
-			entry.getValue().m_info.SetState( 5 );
-			entry.getValue().UpdateUIState( 5 );
+			entry.getValue().m_info.SetState( ResItemInfo.STATE_READY );
+			entry.getValue().UpdateUIState( ResItemInfo.STATE_READY );
 		}
 	}
 	
@@ -564,7 +564,7 @@ public class ItemListEx extends MyList
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			
 			//1 为drawable资源，其他为文件路径
-			if(m_info.GetOrigin() == 1)
+			if(m_info.GetOrigin() == ResItemInfo.ORIGIN_LOCAL)
 			{
 				tempBmp = BitmapFactory.decodeResource(getResources(), (Integer)m_info.get("logo"), opts);
 			}
@@ -618,10 +618,10 @@ public class ItemListEx extends MyList
 			
 			switch(state)
 			{
-			case 3:
+			case ResItemInfo.STATE_FAIL:
 				
 				break;
-			case 1:
+			case ResItemInfo.STATE_LOADING:
 				m_stateImg = new ImageView(m_context);
 				m_stateImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				m_stateImg.setImageResource(R.drawable.photofactory_item_loading);
@@ -631,7 +631,7 @@ public class ItemListEx extends MyList
 				m_img.setAlpha(0x70);
 				break;
 				
-			case 2:
+			case ResItemInfo.STATE_WAIT:
 				m_stateImg = new ImageView(m_context);
 				m_stateImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				m_stateImg.setImageResource(R.drawable.photofactory_item_wait);
@@ -640,7 +640,7 @@ public class ItemListEx extends MyList
 				m_img.setAlpha(0x70);
 				break;
 				
-			case 5:
+			case ResItemInfo.STATE_READY:
 				m_stateImg = new ImageView(m_context);
 				m_stateImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				m_stateImg.setImageResource(R.drawable.frame_main_new);

@@ -55,6 +55,7 @@ import my.FrameUpdate.FrameInfoEx;
 import my.FrameUpdate.FrameUpdate;
 import my.CalneVex.CalneVexInfo;
 import my.CalneVex.CalneVexProcess;
+import my.Puzzles.PuzzleMode;
 import my.Puzzles.PuzzlesActivity;
 
 import tian.PhotoFactory.ItemListEx.Item;
@@ -162,12 +163,12 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     }
                 });
                 int[] filters;
-                // Class 13 uses filter {4}, mode 16387 uses {0}, and anything else uses {1, 0}.
+                // Class 13 uses filter {4}, MODE_JOIN uses {0}, and anything else uses {1, 0}.
                 if (m_classSel == 13) {
                     filters = new int[] {
                         4
                     };
-                } else if (m_mainData.m_mode == 16387) {
+                } else if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                     filters = new int[] {
                         0
                     };
@@ -184,8 +185,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         public void DownloadItem(Item v) {
             // Marked state 2 before the download starts, the same state GetFrameDownloadList gives
             // to frames already queued.
-            v.m_info.SetState(2);
-            v.UpdateUIState(2);
+            v.m_info.SetState(ResItemInfo.STATE_WAIT);
+            v.UpdateUIState(ResItemInfo.STATE_WAIT);
             // 开始下载
             FrameUpdate.downloadFrame(v.m_info.GetUri());
         }
@@ -236,7 +237,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             // While disabled, a swipe is cancelled by resetting the orientation and does nothing
             // else.
             if (!m_isEnabled) {
-                ((CoreLayout)m_view).SetOrientation(0);
+                ((CoreLayout)m_view).SetOrientation(CoreLayout.ORI_NONE);
                 return;
             }
 
@@ -498,8 +499,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 
         scrollBtn.setVisibility(View.GONE);
 
-        // In mode 16387 only the frame button is wired.
-        if (PuzzlesActivity.m_selMode == 16387) {
+        // In MODE_JOIN only the frame button is wired.
+        if (PuzzlesActivity.m_selMode == PuzzleMode.MODE_JOIN) {
             findViewById(R.id.beauty_index_frame).setOnClickListener(this);
         } else {
             findViewById(R.id.beauty_index_color).setOnClickListener(this);
@@ -511,7 +512,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             findViewById(R.id.beauty_index_sharpen).setOnClickListener(this);
         }
 
-        if (PuzzlesActivity.m_selMode == 16387) {
+        if (PuzzlesActivity.m_selMode == PuzzleMode.MODE_JOIN) {
             findViewById(R.id.beauty_color_layout).setBackgroundColor(0xFF000000);
             findViewById(R.id.beauty_pendant_layout).setBackgroundColor(0xFF000000);
             findViewById(R.id.beauty_calnevex_layout).setBackgroundColor(0xFF000000);
@@ -734,7 +735,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     m_viewFr.removeView(m_view);
                 }
 
-                if (m_mainData.m_mode == 16387) {
+                if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                     // 设置默认视图层选中边框
                     m_classSel = 1;
                     m_view = new ImageScroll(MainControl.this, m_mainData);
@@ -747,15 +748,15 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     m_view.setLayoutParams(fl);
                     m_viewFr.addView(m_view, 0);
 
-                    ( (CoreLayout)m_view).SetOperateMode(1);
+                    ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_IMAGE);
                 }
 
                 QLog.kv(this,null,"m_mode",m_mainData.m_mode);
                 switch (m_mainData.m_mode) {
                     case 1:
                     case 4:
-                    case 16385:
-                    case 16386:
+                    case PuzzleMode.MODE_WAG:
+                    case PuzzleMode.MODE_FREEDOM:
                         InitSelectData();
                         HashMap<String, Object> sendMap = new HashMap<String, Object>();
                         sendMap.put("org_path", infos[0].pic);
@@ -789,15 +790,16 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                             sendMap.put("frame", m_mainData.m_frame.get(m_frameList.m_currentSel).clone());
                         }
 
-                        // Mode 16387 sends 103 with only a frame; the other accepted modes send
-                        // 101 with colour, pendant and frame. Any other mode throws.
+                        // MODE_JOIN sends MSG_INPUT_JOIN with only a frame; the other accepted
+                        // modes send MSG_INPUT_PATH with colour, pendant and frame. Any other mode
+                        // throws.
                         Message msg = m_mainHandler.obtainMessage();
-                        msg.what = 101;
+                        msg.what = MainHandler.MSG_INPUT_PATH;
 
                         msg.obj = sendMap;
                         m_mainHandler.sendMessage(msg);
                         break;
-                    case 16387:
+                    case PuzzleMode.MODE_JOIN:
                         InitSelectData();
                         sendMap = new HashMap<String, Object>();
                         sendMap.put("org_path", infos[0].pic);
@@ -809,7 +811,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                         }
 
                         msg = m_mainHandler.obtainMessage();
-                        msg.what = 103;
+                        msg.what = MainHandler.MSG_INPUT_JOIN;
                         msg.obj = sendMap;
                         m_mainHandler.sendMessage(msg);
                         break;
@@ -945,7 +947,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 currentIndex = CURRENT_INDEX_MAIN;
 
                 // The stored selection must be restored before onClickCancel, because SetSelItem
-                // acts on m_classSel and onClickCancel resets it to 0 outside mode 16387.
+                // acts on m_classSel and onClickCancel resets it to 0 outside MODE_JOIN.
                 switch (m_classSel) {
                     case 0:
                         SetSelItem(lastColor);
@@ -974,7 +976,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
      * 取消
      */
     private void onClickCancel() {
-        // Outside mode 16387 m_view is a CoreLayout, which is what makes the cast below valid.
+        // Outside MODE_JOIN m_view is a CoreLayout, which is what makes the cast below valid.
         layoutTitle.setVisibility(View.VISIBLE);
         layoutOperation.setVisibility(View.GONE);
         layoutBottom.setVisibility(View.VISIBLE);
@@ -985,11 +987,11 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             layoutSeekbar.setVisibility(View.GONE);
         }
 
-        if (m_mainData.m_mode != 16387) {
+        if (m_mainData.m_mode != PuzzleMode.MODE_JOIN) {
             m_classSel = 0;
 
-            if ( ( (CoreLayout)m_view).GetOperateMode() != 1) {
-                ( (CoreLayout)m_view).SetOperateMode(1);
+            if ( ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_IMAGE) {
+                ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_IMAGE);
             }
         }
     }
@@ -1006,11 +1008,11 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         layoutEffect.setVisibility(View.GONE);
         scrollBtn.setVisibility(View.GONE);
 
-        if (m_mainData.m_mode != 16387) {
+        if (m_mainData.m_mode != PuzzleMode.MODE_JOIN) {
             m_classSel = 0;
 
-            if ( ( (CoreLayout)m_view).GetOperateMode() != 1) {
-                ( (CoreLayout)m_view).SetOperateMode(1);
+            if ( ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_IMAGE) {
+                ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_IMAGE);
             }
         }
     }
@@ -1045,8 +1047,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         switchEffectType(0);
         m_classSel = 0;
 
-        if ( ( (CoreLayout)m_view).GetOperateMode() != 1) {
-            ( (CoreLayout)m_view).SetOperateMode(1);
+        if ( ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_IMAGE) {
+            ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_IMAGE);
         }
 
         // Saved so that back can restore it.
@@ -1081,8 +1083,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         switchEffectType(2);
         m_classSel = 2;
 
-        if ( ( (CoreLayout)m_view).GetOperateMode() != 3) {
-            ( (CoreLayout)m_view).SetOperateMode(3);
+        if ( ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_PENDANT) {
+            ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_PENDANT);
         }
 
         lastPendant = m_pendantList.m_currentSel;
@@ -1095,8 +1097,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     switchEffectType(1);
                     m_classSel = 1;
 
-                    if (m_mainData.m_mode != 16387 && ( (CoreLayout)m_view).GetOperateMode() != 2) {
-                        ( (CoreLayout)m_view).SetOperateMode(2);
+                    if (m_mainData.m_mode != PuzzleMode.MODE_JOIN && ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_FRAME) {
+                        ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_FRAME);
                     }
                 } else {
                     switchEffectType(0);
@@ -1140,7 +1142,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 
         // Image and pendant data are kept in static fields for the next session. Matrix, bitmap
         // and callback are dropped, so these fields hold no bitmaps and no reference to this
-        // activity. handleInitUi and UIHandler 209 apply the image again later.
+        // activity. handleInitUi and MSG_ROTATE_UPDATE_UI apply the image again later.
         MainData.m_imgData = ( (CoreLayout)m_view).GetImage();
 
         if (MainData.m_imgData != null) {
@@ -1175,12 +1177,12 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 
         mIsFromCalnevex = true;
         // Uses the same pattern as SetSelItem and OnSave: a MyItem is added to m_queue, then
-        // message 900 is sent.
+        // MSG_CYC_QUEUE is sent.
         MyItem temp = new MyItem();
-        temp.put("type", 204);
+        temp.put("type", MyItem.MSG_GOTO_BLUR);
         m_mainHandler.m_queue.AddItem(temp);
         Message sendMsg = m_mainHandler.obtainMessage();
-        sendMsg.what = 900;
+        sendMsg.what = MainHandler.MSG_CYC_QUEUE;
         m_mainHandler.sendMessage(sendMsg);
         TongJiInfo.writeToFile("美化/微距");
     }
@@ -1196,8 +1198,8 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         switchEffectType(1);
         m_classSel = 1;
 
-        if (m_mainData.m_mode != 16387 && ( (CoreLayout)m_view).GetOperateMode() != 2) {
-            ( (CoreLayout)m_view).SetOperateMode(2);
+        if (m_mainData.m_mode != PuzzleMode.MODE_JOIN && ( (CoreLayout)m_view).GetOperateMode() != CoreView.MODE_FRAME) {
+            ( (CoreLayout)m_view).SetOperateMode(CoreView.MODE_FRAME);
         }
 
         lastFrame = m_frameList.m_currentSel;
@@ -1274,7 +1276,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
      * 亮度
      */
     private void onClickBrightness() {
-        AdvancedSetting.INSIDE_INDEX = 1;
+        AdvancedSetting.INSIDE_INDEX = AdvancedSetting.INSIDE_INDEX_BRIGHTNESS_AND_CONTRAST;
         onMyBeforeInside();
         // event_time is in whole seconds.
         Tongji.writeStrToFile(this, "event_id=109048&event_time=" + System.currentTimeMillis() / 1000);
@@ -1284,7 +1286,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
      * 色调
      */
     private void onClickToning() {
-        AdvancedSetting.INSIDE_INDEX = 2;
+        AdvancedSetting.INSIDE_INDEX = AdvancedSetting.INSIDE_INDEX_WHITEBALACE_AND_SATURATION;
         onMyBeforeInside();
         Tongji.writeStrToFile(this, "event_id=109049&event_time=" + System.currentTimeMillis() / 1000);
     }
@@ -1293,7 +1295,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
      * 锐化
      */
     private void onClickSharpen() {
-        AdvancedSetting.INSIDE_INDEX = 3;
+        AdvancedSetting.INSIDE_INDEX = AdvancedSetting.INSIDE_INDEX_SHARPEN;
         onMyBeforeInside();
         Tongji.writeStrToFile(this, "event_id=109050&event_time=" + System.currentTimeMillis() / 1000);
     }
@@ -1325,7 +1327,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 MainData.m_frameUri = saveInfo.frame;
             }
 
-            if (m_mainData.m_mode != 16387) {
+            if (m_mainData.m_mode != PuzzleMode.MODE_JOIN) {
                 MainData.m_imgData = ( (CoreLayout)m_view).GetImage();
 
                 if (MainData.m_imgData != null) {
@@ -1334,7 +1336,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     MainData.m_imgData.m_ctrlInterface = null;
                 }
             } else {
-                // In mode 16387 only the frame applies, so the colour, decoration and pendant
+                // In MODE_JOIN only the frame applies, so the colour, decoration and pendant
                 // state is cleared.
                 MainData.m_colorUri = 0;
                 MainData.m_decorateUri = 0;
@@ -1378,7 +1380,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         QLog.kv(this,"handleInitUi","m_thumbW",m_thumbW);
         QLog.kv(this,"handleInitUi","m_thumbH",m_thumbH);
 
-        if (m_mainData.m_mode == 16387) {
+        if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
             m_mainData.m_orgInfos = ( (String)item.get("org_path"));
             m_mainData.m_thumbs = new Bitmap[1];
             m_mainData.m_thumbs[0] = (Bitmap)item.get("org_thumb");
@@ -1415,7 +1417,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 if (tempMap.get("bk_img") != null) {
                     HashMap<String, Object> bk = new HashMap<String, Object>();
 
-                    if ( ( (ResItemInfo)tempMap).GetOrigin() == 1) {
+                    if ( ( (ResItemInfo)tempMap).GetOrigin() == ResItemInfo.ORIGIN_LOCAL) {
                         bk.put("res", tempMap.get("bk_img"));
                     } else {
                         bk.put("path", tempMap.get("bk_img"));
@@ -1448,7 +1450,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         // firstRun is static, so the default selection is applied only once per process. With
         // m_classSel 0 this picks colour entry 1, the effect named by the startup toast.
         if (firstRun) {
-            if (m_mainData.m_mode == 16387) {
+            if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                 SetSelItem(0);
             } else {
                 SetSelItem(1);
@@ -1469,7 +1471,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         QLog.log(this,"UpdateUI");
         SetWaitUI(false, "");
 
-        if (m_mainData.m_mode != 16387 && m_view.getVisibility() == View.VISIBLE) {
+        if (m_mainData.m_mode != PuzzleMode.MODE_JOIN && m_view.getVisibility() == View.VISIBLE) {
             ( (CoreLayout)m_view).RefreshUI();
         }
     }
@@ -1518,7 +1520,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         m_mainData.m_frame = m_mainData.GetVariableFrameList();
         int[] filter;
 
-        if (mode == 16387) {
+        if (mode == PuzzleMode.MODE_JOIN) {
             filter = new int[1];
             filter[0] = 0;
         } else {
@@ -1545,18 +1547,18 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 
             // 无效的边框
             if (!temp.isAvailable()) {
-                tempInfo.SetState(5);
+                tempInfo.SetState(ResItemInfo.STATE_READY);
             }
 
             // Styles 0 and 2 take background, top, middle and bottom parts. Other styles take
-            // aspect-ratio variants, and in mode 16387 they are added without any resources set.
+            // aspect-ratio variants, and in MODE_JOIN they are added without any resources set.
             if (temp.res.style == 0 || temp.res.style == 2) {
                 tempInfo.SetRes(temp.bkcolor, temp.res.f_bk, temp.res.f_top, temp.res.f_middle, temp.res.f_bottom);
             } else {
                 // 变长边框
-                if (mode != 16387) {
+                if (mode != PuzzleMode.MODE_JOIN) {
                     tempInfo.SetRes(temp.bkcolor, temp.res.f1_1, temp.res.f4_3, temp.res.f16_9,
-                        temp.res.f3_4, temp.res.f9_16, 2);
+                        temp.res.f3_4, temp.res.f9_16, ResItemInfo.TYPE_IMAGE);
                 }
             }
 
@@ -1613,7 +1615,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         if (m_frameList != null) {
             int[] filters;
 
-            if (m_mainData.m_mode == 16387) {
+            if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                 filters = new int[1];
                 filters[0] = 0;
             } else {
@@ -1644,19 +1646,19 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 for (int i = 0; i < len; i++ ) {
                     if (m_frameList.IsExtendItem(tempDownloadInfos[i].frameInfo.id)) {
                         Item item = m_frameList.GetExtendItem(tempDownloadInfos[i].frameInfo.id);
-                        item.m_info.SetState(2);
-                        item.UpdateUIState(2);
+                        item.m_info.SetState(ResItemInfo.STATE_WAIT);
+                        item.UpdateUIState(ResItemInfo.STATE_WAIT);
                     } else {
                         // Queue status 1 maps to item state 2, 2 to 1, 3 to 4, and anything else
                         // to 3.
                         if (tempDownloadInfos[i].status == 1) {
-                            netState = 2;
+                            netState = ResItemInfo.STATE_WAIT;
                         } else if (tempDownloadInfos[i].status == 2) {
-                            netState = 1;
+                            netState = ResItemInfo.STATE_LOADING;
                         } else if (tempDownloadInfos[i].status == 3) {
-                            netState = 4;
+                            netState = ResItemInfo.STATE_COMPLETE;
                         } else {
-                            netState = 3;
+                            netState = ResItemInfo.STATE_FAIL;
                         }
 
                         tempInfo = new ResItemInfo(tempDownloadInfos[i].frameInfo.name, (String)tempDownloadInfos[i].frameInfo.res.thumb,
@@ -1678,22 +1680,22 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         // their thumbnail.
         tempInfo = new ResItemInfo("", R.drawable.photofactory_sp_null, 0);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb501, 16388);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb501, PendantType.PENDANT_SMOKE01);
         tempInfo.put("res", R.drawable.photofactory_s501);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb502, 16389);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb502, PendantType.PENDANT_SMOKE02);
         tempInfo.put("res", R.drawable.photofactory_s502);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb503, 16390);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb503, PendantType.PENDANT_SMOKE03);
         tempInfo.put("res", R.drawable.photofactory_s503);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb504, 16391);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb504, PendantType.PENDANT_SMOKE04);
         tempInfo.put("res", R.drawable.photofactory_s504);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb505, 16392);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb505, PendantType.PENDANT_SMOKE05);
         tempInfo.put("res", R.drawable.photofactory_s505);
         re.add(tempInfo);
-        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb506, 16393);
+        tempInfo = new ResItemInfo("", R.drawable.photofactory_smoke_thumb506, PendantType.PENDANT_SMOKE06);
         tempInfo.put("res", R.drawable.photofactory_s506);
         re.add(tempInfo);
 
@@ -1768,7 +1770,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         if (m_frameList != null) {
             int[] filter;
 
-            if (m_mainData.m_mode == 16387) {
+            if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                 filter = new int[1];
                 filter[0] = 0;
             } else {
@@ -1934,7 +1936,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             temp.put("pendant", pendant.clone());
         }
 
-        temp.put("type", 200);
+        temp.put("type", MyItem.MSG_IMAGE_SHOW);
         temp.put("fr_w", m_frW);
         temp.put("fr_h", m_frH);
         temp.put("w", m_thumbW);
@@ -1944,7 +1946,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         m_mainHandler.m_queue.AddItem(temp);
 
         Message sendMsg = m_mainHandler.obtainMessage();
-        sendMsg.what = 900;
+        sendMsg.what = MainHandler.MSG_CYC_QUEUE;
         m_mainHandler.sendMessage(sendMsg);
     }
 
@@ -1966,7 +1968,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                 m_frameScrollView.setVisibility(View.VISIBLE);
                 m_pendantScrollView.setVisibility(View.INVISIBLE);
 
-                if (m_mainData.m_mode != 16387) {
+                if (m_mainData.m_mode != PuzzleMode.MODE_JOIN) {
                     ShowFrameHelpTip(Configure.needShowBeautifyHelp());
                 }
 
@@ -2022,7 +2024,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
     }
 
     /**
-     * Drops the thumbnails and detaches the view before queueing the save. Outside mode 16387 all
+     * Drops the thumbnails and detaches the view before queueing the save. Outside MODE_JOIN all
      * three selections must be 0 or more, because get(-1) throws.
      */
     public void OnSave() {
@@ -2039,11 +2041,11 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         m_viewFr.removeView(m_view);
         m_view.setVisibility(View.GONE);
 
-        if (m_mainData.m_mode == 16387) {
+        if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
             ( (ImageScroll)m_view).BeforeSaveClear();
             MyItem temp = new MyItem();
             temp.put("mode", m_mainData.m_mode);
-            temp.put("type", 202);
+            temp.put("type", MyItem.MSG_IMAGE_SAVE);
             temp.put("org_path", m_mainData.m_orgInfos);
 
             if (m_frameList.m_currentSel >= 0) {
@@ -2053,14 +2055,14 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             m_mainHandler.m_queue.AddItem(temp);
 
             Message sendMsg = m_mainHandler.obtainMessage();
-            sendMsg.what = 900;
+            sendMsg.what = MainHandler.MSG_CYC_QUEUE;
             m_mainHandler.sendMessage(sendMsg);
         } else {
             ( (CoreLayout)m_view).BeforeSaveClear();
 
             MyItem temp = new MyItem();
             temp.put("mode", m_mainData.m_mode);
-            temp.put("type", 202);
+            temp.put("type", MyItem.MSG_IMAGE_SAVE);
             // The CoreLayout itself goes to the worker, which renders it at DEF_IMG_SIZE on both
             // sides.
             temp.put("CoreLayout", m_view);
@@ -2073,7 +2075,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             m_mainHandler.m_queue.AddItem(temp);
 
             Message sendMsg = m_mainHandler.obtainMessage();
-            sendMsg.what = 900;
+            sendMsg.what = MainHandler.MSG_CYC_QUEUE;
             m_mainHandler.sendMessage(sendMsg);
         }
     }
@@ -2090,10 +2092,10 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         // 显示等待
         SetWaitUI(true, "正在保存");
 
-        if (m_mainData.m_mode == 16387) {
+        if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
             MyItem temp = new MyItem();
             temp.put("mode", m_mainData.m_mode);
-            temp.put("type", 202);
+            temp.put("type", MyItem.MSG_IMAGE_SAVE);
             temp.put("org_path", m_mainData.m_orgInfos);
 
             if (m_frameList.m_currentSel >= 0) {
@@ -2103,15 +2105,15 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             m_mainHandler.m_queue.AddItem(temp);
 
             Message sendMsg = m_mainHandler.obtainMessage();
-            sendMsg.what = 900;
+            sendMsg.what = MainHandler.MSG_CYC_QUEUE;
             m_mainHandler.sendMessage(sendMsg);
         } else {
             MyItem temp = new MyItem();
-            // This tag sends handleSave down the save-only branch; the mode 16387 item here
+            // This tag sends handleSave down the save-only branch; the MODE_JOIN item here
             // carries no tag.
             temp.put("saveOnly", "saveOnlyTrue");
             temp.put("mode", m_mainData.m_mode);
-            temp.put("type", 202);
+            temp.put("type", MyItem.MSG_IMAGE_SAVE);
             temp.put("CoreLayout", m_view);
             temp.put("out_w", m_mainData.DEF_IMG_SIZE);
             temp.put("out_h", m_mainData.DEF_IMG_SIZE);
@@ -2122,7 +2124,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
             m_mainHandler.m_queue.AddItem(temp);
 
             Message sendMsg = m_mainHandler.obtainMessage();
-            sendMsg.what = 900;
+            sendMsg.what = MainHandler.MSG_CYC_QUEUE;
             m_mainHandler.sendMessage(sendMsg);
         }
         // The dialog closes right away, but input stays disabled until handleSave runs.
@@ -2132,7 +2134,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 	 private int mRotateForCalnevex;
     public void rotateByBtn() {
         QLog.log(this,"rotateByBtn");
-        if (!m_isEnabled || m_mainData.m_mode == 16387 || m_view == null || ((CoreLayout)m_view).GetImage() == null) {
+        if (!m_isEnabled || m_mainData.m_mode == PuzzleMode.MODE_JOIN || m_view == null || ((CoreLayout)m_view).GetImage() == null) {
             return;
         }
 
@@ -2242,7 +2244,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
         }
 
         Message msg = m_mainHandler.obtainMessage();
-        msg.what = 104;
+        msg.what = MainHandler.MSG_ROTATE_UPDATE;
         msg.obj = sendMap;
         m_mainHandler.sendMessage(msg);
     }
@@ -2268,18 +2270,18 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
     /** UI的操作线程 */
     private class UIHandler extends Handler{
         /**
-         * 200 is the first load, 209 reloads the image, 201 applies a render result, 205 finishes
-         * a save, and 208 opens the calnevex page.
+         * MSG_INIT_UI is the first load, MSG_ROTATE_UPDATE_UI reloads the image, MSG_UPDATE_UI
+         * applies a render result, MSG_SAVE finishes a save, and MSG_BLUR opens the calnevex page.
          */
         @Override
         public void handleMessage(Message msg) {
             HashMap<String, Object> item = (HashMap<String, Object>)msg.obj;
 
             switch (msg.what) {
-                case 200:
+                case MainHandler.MSG_INIT_UI:
                     handleInitUi(item);
                     break;
-                case 209:
+                case MainHandler.MSG_ROTATE_UPDATE_UI:
                     m_thumbW = ( (Bitmap)item.get("thumb")).getWidth();
                     m_thumbH = ( (Bitmap)item.get("thumb")).getHeight();
                     m_mainData.m_thumbs = new Bitmap[1];
@@ -2309,7 +2311,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                         if (tempMap.get("bk_img") != null) {
                             HashMap<String, Object> bk = new HashMap<String, Object>();
 
-                            if ( ( (ResItemInfo)tempMap).GetOrigin() == 1) {
+                            if ( ( (ResItemInfo)tempMap).GetOrigin() == ResItemInfo.ORIGIN_LOCAL) {
                                 bk.put("res", tempMap.get("bk_img"));
                             } else {
                                 bk.put("path", tempMap.get("bk_img"));
@@ -2333,11 +2335,11 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                     UpdateUI();
                     Log.i("stone", "44444444444444444444444");
                     break;
-                case 201:
+                case MainHandler.MSG_UPDATE_UI:
                     // Results that arrive while input is disabled, during a save or rotation, are
                     // dropped.
                     if (m_isEnabled) {
-                        if (m_mainData.m_mode == 16387) {
+                        if (m_mainData.m_mode == PuzzleMode.MODE_JOIN) {
                             ( (ImageScroll)m_view).SetImage( (Bitmap)item.get("bmp"));
                             Log.i("stone", "--444-m_mainData.m_mode == PuzzleMode.MODE_JOIN");
                         } else {
@@ -2379,7 +2381,7 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
                                 if (tempMap.get("bk_img") != null) {
                                     HashMap<String, Object> bk = new HashMap<String, Object>();
 
-                                    if ( ( (ResItemInfo)tempMap).GetOrigin() == 1) {
+                                    if ( ( (ResItemInfo)tempMap).GetOrigin() == ResItemInfo.ORIGIN_LOCAL) {
                                         bk.put("res", tempMap.get("bk_img"));
                                     } else {
                                         bk.put("path", tempMap.get("bk_img"));
@@ -2402,10 +2404,10 @@ public class MainControl extends AdvancedSetting implements OnClickListener {
 
                     Log.i("stone", "33333333333333333333");
                     break;
-                case 205:
+                case MainHandler.MSG_SAVE:
                     handleSave(item);
                     break;
-                case 208:
+                case MainHandler.MSG_BLUR:
                     System.out.println("进入微距－－－－－－》xw");
                     PocoCBeautyMain.main.onAdvancedAdjustOpenCalneVex(0, 0, 0, 0, 0);
 

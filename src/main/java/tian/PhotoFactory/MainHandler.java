@@ -13,6 +13,7 @@ import cn.garmevio.foodcamera.beauty.Utils;
 import java.util.HashMap;
 
 import my.AdvancedSetting.CommonUtil;
+import my.Puzzles.PuzzleMode;
 
 import tian.utils.MakeBmp;
 import tian.utils.ProcessQueue;
@@ -276,7 +277,7 @@ public class MainHandler extends Handler
 					// "type" must be present; a missing value fails on unboxing.
 					switch((int)(Integer)item.get("type"))
 					{
-						case 200://update the image
+						case MyItem.MSG_IMAGE_SHOW://update the image
 						{
 							int mode = (Integer)item.get("mode");
 							tempBmp = (Bitmap)item.get("bmp");
@@ -304,9 +305,9 @@ public class MainHandler extends Handler
 							if(item.get("frame") != null)
 							{
 								ResItemInfo tempInfo = (ResItemInfo)item.get("frame");
-								// In mode 16387 the frame is painted into the bitmap itself. In
+								// In MODE_JOIN the frame is painted into the bitmap itself. In
 								// other modes it is built separately and sent under "frame".
-								if(mode == 16387)
+								if(mode == PuzzleMode.MODE_JOIN)
 								{
 									if(tempInfo.GetUri() == 0)
 										item.put("bmp", item.get("bmp"));
@@ -327,7 +328,7 @@ public class MainHandler extends Handler
 								else if(tempInfo.GetUri() != 0)
 								{
 									//if it is a text frame
-									if(MainData.m_text.length() > 0 && ((ResItemInfo)item.get("frame")).GetType() == 3)
+									if(MainData.m_text.length() > 0 && ((ResItemInfo)item.get("frame")).GetType() == ResItemInfo.TYPE_SCENE)
 									{
 										ui_msg = m_UIHandler.obtainMessage();
 										ui_msg.what = MSG_SHOW_WAIT;
@@ -344,7 +345,7 @@ public class MainHandler extends Handler
 							m_UIHandler.sendMessage(ui_msg);
 						}
 						break;
-						case 201://update the text frame
+						case MyItem.MSG_ADD_TEXT://update the text frame
 						{
 							if(item.get("frame") != null)
 							{
@@ -359,13 +360,13 @@ public class MainHandler extends Handler
 							m_UIHandler.sendMessage(ui_msg);
 						}
 						break;
-						case 202://save
+						case MyItem.MSG_IMAGE_SAVE://save
 						{
 							Log.i("stone", "MainControl----Onsave-----6666");
 							int mode = (Integer)item.get("mode");
-							if(mode == 16387)
+							if(mode == PuzzleMode.MODE_JOIN)
 							{
-								// Mode 16387 saves from the file at full resolution (sample 1) and
+								// MODE_JOIN saves from the file at full resolution (sample 1) and
 								// draws the frame straight into it.
 								tempBmp = Utils.decodeAlphaBitmap((String)item.get("org_path"), 1);
 								ResItemInfo tempInfo = (ResItemInfo)item.get("frame");
@@ -463,7 +464,7 @@ public class MainHandler extends Handler
 											bmp = ImageProcessor.ConversionImgDecorate(m_context, (ResItemInfo)item.get("decorate"), bmp);
 										bmp = CommonUtil.advancedBitmap(bmp);
 										// m_saveNoFrame is set only when this callback runs. In
-										// mode 16387 it is not touched, so the reply carries
+										// MODE_JOIN it is not touched, so the reply carries
 										// whatever an earlier save left, or null.
 										m_saveNoFrame = Utils.saveTempImage(bmp, m_context);
 										return bmp;
@@ -482,14 +483,14 @@ public class MainHandler extends Handler
 
 						}
 						break;
-						case 203://cancel
+						case MyItem.MSG_IMAGE_CANCEL://cancel
 						{
 							ui_msg = m_UIHandler.obtainMessage();
 							ui_msg.what = MSG_CANCEL;
 							m_UIHandler.sendMessage(ui_msg);
 						}
 						break;
-						case 204://blur
+						case MyItem.MSG_GOTO_BLUR://blur
 						{
 							ui_msg = m_UIHandler.obtainMessage();
 							ui_msg.what = MSG_BLUR;
@@ -622,7 +623,7 @@ public class MainHandler extends Handler
 		int origin = (Integer)inMap.get("origin");
 		if(inMap.get(m_imgScale) != null)
 		{
-			if(origin == 1)
+			if(origin == ResItemInfo.ORIGIN_LOCAL)
 				outMap.put("res", inMap.get(m_imgScale));
 			else
 				outMap.put("path", inMap.get(m_imgScale));
@@ -631,7 +632,7 @@ public class MainHandler extends Handler
 		{
 			if(m_imgScale.equals("9_16") && inMap.get("16_9") != null && inMap.get("1_1") != null)
 			{
-				if(origin == 1)
+				if(origin == ResItemInfo.ORIGIN_LOCAL)
 					outMap.put("res", inMap.get("16_9"));
 				else
 					outMap.put("path", inMap.get("16_9"));
@@ -641,35 +642,35 @@ public class MainHandler extends Handler
 			{
 				if(inMap.get("1_1") != null)
 				{
-					if(origin == 1)
+					if(origin == ResItemInfo.ORIGIN_LOCAL)
 						outMap.put("res", inMap.get("1_1"));
 					else
 						outMap.put("path", inMap.get("1_1"));
 				}
 				else if(inMap.get("4_3") != null)
 				{
-					if(origin == 1)
+					if(origin == ResItemInfo.ORIGIN_LOCAL)
 						outMap.put("res", inMap.get("4_3"));
 					else
 						outMap.put("path", inMap.get("4_3"));
 				}
 				else if(inMap.get("16_9") != null)
 				{
-					if(origin == 1)
+					if(origin == ResItemInfo.ORIGIN_LOCAL)
 						outMap.put("res", inMap.get("16_9"));
 					else
 						outMap.put("path", inMap.get("16_9"));
 				}
 				else if(inMap.get("3_4") != null)
 				{
-					if(origin == 1)
+					if(origin == ResItemInfo.ORIGIN_LOCAL)
 						outMap.put("res", inMap.get("3_4"));
 					else
 						outMap.put("path", inMap.get("3_4"));
 				}
 				else
 				{
-					if(origin == 1)
+					if(origin == ResItemInfo.ORIGIN_LOCAL)
 						outMap.put("res", inMap.get("9_16"));
 					else
 						outMap.put("path", inMap.get("9_16"));
@@ -678,7 +679,7 @@ public class MainHandler extends Handler
 		}
 		else
 		{
-			if(origin == 1)
+			if(origin == ResItemInfo.ORIGIN_LOCAL)
 				outMap.put("res", inMap.get("4_3"));
 			else
 				outMap.put("path", inMap.get("4_3"));
@@ -697,7 +698,7 @@ public class MainHandler extends Handler
 		HashMap<String, Object> tempMap = null;
 
 		Bitmap bmp = null;
-		if(frame.GetType() == 1)
+		if(frame.GetType() == ResItemInfo.TYPE_PIECE)
 		{
 			bmp = ImageProcessor.DrawImageFrame(m_context,
 					frame.get("top"),
@@ -717,7 +718,7 @@ public class MainHandler extends Handler
 			tempMap = GetFrameRes(frame);
 			bmp = MakeShowImage(tempMap, frW, frH);
 			//if it is a text frame
-			if(frame.GetType() == 3)
+			if(frame.GetType() == ResItemInfo.TYPE_SCENE)
 			{
 				if(MainData.m_text.equals(""))
 					MainData.m_textDrawer.drawDefaultText(m_context, bmp, frame.GetUri());
