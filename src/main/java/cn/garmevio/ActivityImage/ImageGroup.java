@@ -189,7 +189,7 @@ public class ImageGroup extends View
                     {
                         switch(temp.m_type)
                         {
-                            case 1:
+                            case MyItem.SET_BK:
                             {
                                 // m_bkInfo is overwritten on each load, so a later save uses
                                 // whichever background was processed last.
@@ -306,7 +306,7 @@ public class ImageGroup extends View
 
     private ImageInfo[] m_infos;
     private ResInfo m_bkInfo;
-    private int m_frameType = 1;
+    private int m_frameType = ImageItem.FRAME_AUTO;
 
     private MyImageFrame m_frame;
 
@@ -420,7 +420,7 @@ public class ImageGroup extends View
         if(info != null && !m_isSave)
         {
             MyItem temp = new MyItem();
-            temp.m_type = 1;
+            temp.m_type = MyItem.SET_BK;
             temp.m_obj = info;
             m_queue.AddItem(temp);
             Message msg = m_mainHandler.obtainMessage();

@@ -94,7 +94,7 @@ public class ImageItem {
 	{
 		// MAX_SCALE and MIN_SCALE are set only by InitShowThumb. Before SetImage both are 0, so
 		// every scale clamps to 0.
-		if(scale > (float)MAX_SCALE)
+		if(scale > MAX_SCALE)
 		{
 			m_scale = MAX_SCALE;
 		}

@@ -329,9 +329,9 @@ public class BackgroundChooseFrame extends RelativeLayout {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
-			BackgroundUpdate.addDownListener(mDownloadRunnable);
+			BackgroundUpdate.addDownListener(mDownloadListener);
 		} else {
-			BackgroundUpdate.removeDownListener(mDownloadRunnable);
+			BackgroundUpdate.removeDownListener(mDownloadListener);
 		}
 	}
 
@@ -514,8 +514,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 					}
 				}
 				backgrounds = infos.toArray(new BackgroundInfoEx[infos.size()]);
-				int pages = (int) Math.ceil((double) backgrounds.length / items.length);
-				mPages = pages;
+				mPages = (int) Math.ceil((double) backgrounds.length / items.length);
 				updateDots();
 				mStart = current * items.length;
 				updateItems();
@@ -646,8 +645,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 						// A list that arrives while the manage page is showing is not stored.
 						// setPage(false) later reloads it from BackgroundUpdate.getUpdateList().
 						if(!mManagePage) {
-							int pages = (int) Math.ceil((double) list.length / items.length);
-							mPages = pages;
+							mPages = (int) Math.ceil((double) list.length / items.length);
 							backgrounds = list;
 							current = 0;
 							mStart = 0;
@@ -717,8 +715,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 						// An empty string still makes mTxInfo visible, with no text.
 						mInfoManager = "";
 					}
-					int pages = (int) Math.ceil((double) backgrounds.length / items.length);
-					mPages = pages;
+					mPages = (int) Math.ceil((double) backgrounds.length / items.length);
 					updateItems();
 				}
 				updateDots();
@@ -750,8 +747,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 				mStart = 0;
 				backgrounds = BackgroundUpdate.getUpdateList();
 				if(backgrounds != null) {
-					int pages = (int) Math.ceil((double) backgrounds.length / items.length);
-					mPages = pages;
+					mPages = (int) Math.ceil((double) backgrounds.length / items.length);
 					downloadThumb(0, items.length);
 				}
 				updateDots();
@@ -820,7 +816,7 @@ public class BackgroundChooseFrame extends RelativeLayout {
 	/**
 	 * Every download event just refreshes the status of the visible page.
 	 */
-	private BackgroundUpdate.OnDownloadListener mDownloadRunnable = new BackgroundUpdate.OnDownloadListener() {
+	private BackgroundUpdate.OnDownloadListener mDownloadListener = new BackgroundUpdate.OnDownloadListener() {
 		
 		@Override
 		public void onDownloadedOne(BackgroundInfoEx backgroundInfo) {

@@ -139,7 +139,7 @@ public class BrandActivity extends Activity implements OnClickListener{
 				/*sd卡的根目录,通过Environment方法获得*/
 				String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				/*sd卡缓存目录的相对路径,注意不要有/开头*/
-				String cache_path = "FoodCamera/frontPageAd";
+				String cache_path = FrontPageBanner.PATH_BUSINESS;
 
 				strFile = root_path + "/" + cache_path;
 

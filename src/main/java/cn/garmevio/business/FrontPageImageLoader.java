@@ -109,7 +109,7 @@ public class FrontPageImageLoader
 				{
 					synchronized(imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); }
 				
-					Message msg = this.handler.obtainMessage(1004, imageUrl);
+					Message msg = this.handler.obtainMessage(FrontPageBanner.MSG_DOWNLOAD_IMG_OK, imageUrl);
 					this.handler.sendMessage(msg);
 				}
 				else
@@ -118,14 +118,14 @@ public class FrontPageImageLoader
 					// again instead of failing on the same file every time.
 					if(file.exists())
 						file.delete();
-					Message msg = this.handler.obtainMessage(1005, imageUrl);
+					Message msg = this.handler.obtainMessage(FrontPageBanner.MSG_DOWNLOAD_IMG_FAIL, imageUrl);
 					this.handler.sendMessage(msg);
 				}
 				}
 			}catch(Exception e)
 			{
 				e.printStackTrace();
-				Message msg = this.handler.obtainMessage(1005, imageUrl);
+				Message msg = this.handler.obtainMessage(FrontPageBanner.MSG_DOWNLOAD_IMG_FAIL, imageUrl);
 				this.handler.sendMessage(msg);
 			}
 		}
@@ -149,7 +149,7 @@ public class FrontPageImageLoader
 		String filePath;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			//如果SD卡可用就放到SD卡中
-	    	String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"FoodCamera/frontPageAd";
+	    	String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+FrontPageBanner.PATH_BUSINESS;
 	    	File file = new File(path);
 	    	if(!file.exists()){
 	    		file.mkdirs();
@@ -208,7 +208,7 @@ public class FrontPageImageLoader
 				threadPool.execute(new DecodeBitmapThread(imageInfos.get(i), handler));
 			else
 			{
-				Message msg = handler.obtainMessage(1004, imageInfos.get(i));
+				Message msg = handler.obtainMessage(FrontPageBanner.MSG_DOWNLOAD_IMG_OK, imageInfos.get(i));
 				handler.sendMessage(msg);
 			}
 		}

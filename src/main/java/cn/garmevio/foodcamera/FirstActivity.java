@@ -144,8 +144,8 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 		Tongji.writeStrToFile(this, tongjiItem);
 		/////////////////////////////////////////////////////////////////////
 
-		mysp = getSharedPreferences("isshowuser", 0);
-		spuser = getSharedPreferences("POCOer", 0);
+		mysp = getSharedPreferences("isshowuser", MODE_PRIVATE);
+		spuser = getSharedPreferences("POCOer", MODE_PRIVATE);
 
 		findres_btn = (Button)findViewById(R.id.find_restaurant);
 
@@ -415,7 +415,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 			Bundle bundle;
 			switch (msg.what)
 			{
-			case 999:
+			case Cons.GPS_LOCATION_CHANGE:
 				bundle = msg.getData();
 				GPSlat = String.valueOf(bundle.getDouble("gps_lat", 1));
 				GPSlog = String.valueOf(bundle.getDouble("gps_long", 1));
@@ -480,7 +480,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 				GPSlog = lon_wifi + "";
 				new Thread(new GetCityThread()).start();
 				break;
-			case 100:
+			case BrandActivity.MSG_BANNER_IMG_OK:
 				Bitmap bitmap = (Bitmap)msg.obj;
 				
 				if(bitmap != null)
@@ -518,7 +518,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 						{
 							cityCode = Cons.GPSCITYIDx;
 							cityName = Cons.GPSCITYNAMEx;
-							sp = getSharedPreferences("gpscitycode", 0);
+							sp = getSharedPreferences("gpscitycode", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("citycode", cityCode);
 							editor.putString("cityname", cityName);
@@ -566,7 +566,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 		/**
 		 * 获得位置 ,开始===
 		 */
-		preferences = getSharedPreferences("gpscitycode", 0);
+		preferences = getSharedPreferences("gpscitycode", MODE_PRIVATE);
 		cityCode = preferences.getString("citycode", "");
 		cityName = preferences.getString("cityname", "");
 

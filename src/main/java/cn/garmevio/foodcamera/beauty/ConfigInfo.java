@@ -131,8 +131,8 @@ public class ConfigInfo {
 		strCardSender						= "";
 		strDontUpdateVer						= "";
 		
-		nFocusMode		= 1;
-		nFlashMode				= 0;
+		nFocusMode		= FocusMode.AUTO;
+		nFlashMode				= FlashMode.OFF;
 		nCameraMode				= 0;
 		n1PMode					= 0;
 		// These two defaults are cross-assigned on purpose as written: n4GMode gets MODE_2G and

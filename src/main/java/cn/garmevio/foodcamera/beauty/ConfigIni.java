@@ -53,10 +53,10 @@ public class ConfigIni {
 			String value = "";
 			if(lines != null){
 				int idx1, idx2;
-				int temp2;
-				temp2 = lines.length;
+				int lineCount;
+				lineCount = lines.length;
 				String str2;
-				for(int i=0; i<temp2; i++){
+				for(int i=0; i<lineCount; i++){
 					str2 = lines[i];
 					// Stripping \r lets files with CRLF line endings compare equal to the key
 					// names.

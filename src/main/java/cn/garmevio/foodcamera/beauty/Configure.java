@@ -75,7 +75,7 @@ public class Configure
 			frame.name = "餐牌推荐";
 			frame.res.thumb = R.drawable.photofactory_sp_frame_56thumb;
 			frame.id = 4259;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2056_bk;
 			frame.res.f_top = R.drawable.f2056_top;
 			frame.res.f_middle = R.drawable.f2056_middle;
@@ -86,7 +86,7 @@ public class Configure
 			frame.name = "浓情咖啡";
 			frame.res.thumb = R.drawable.photofactory_sp_frame_57thumb;
 			frame.id = 4260;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2057_bk;
 			frame.res.f_top = R.drawable.f2057_top;
 			frame.res.f_middle = R.drawable.f2057_middle;
@@ -110,7 +110,7 @@ public class Configure
 			frame.name = "中式清雅";
 			frame.id = 4263;
 			frame.res.thumb = R.drawable.photofactory_sp_frame_59thumb;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2071_bk;
 			frame.res.f_top = R.drawable.f2071_top;
 			frame.res.f_middle = R.drawable.f2071_middle;
@@ -121,7 +121,7 @@ public class Configure
 			frame.name = "青花瓷";
 			frame.res.thumb = R.drawable.photofactory_sp_frame_60thumb;
 			frame.id = 4264;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2060_bk;
 			frame.res.f_top = R.drawable.f2060_top;
 			frame.res.f_middle = R.drawable.f2060_middle;
@@ -145,7 +145,7 @@ public class Configure
 			frame.name = "美味橱窗";
 			frame.id = 4266;
 			frame.res.thumb = R.drawable.photofactory_sp_frame_62thumb;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2072_bk;
 			frame.res.f_top = R.drawable.f2072_top;
 			frame.res.f_middle = R.drawable.f2072_middle;
@@ -156,7 +156,7 @@ public class Configure
 			frame.name = "水果芬香";
 			frame.id = 4267;
 			frame.res.thumb = R.drawable.photofactory_sp_frame_63thumb;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2073_bk;
 			frame.res.f_top = R.drawable.f2073_top;
 			frame.res.f_middle = R.drawable.f2073_middle;
@@ -167,7 +167,7 @@ public class Configure
 			frame.name = "纯天然";
 			frame.id = 4268;
 			frame.res.thumb = R.drawable.photofactory_sp_frame_64thumb;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2074_bk;
 			frame.res.f_top = R.drawable.f2074_top;
 			frame.res.f_middle = R.drawable.f2074_middle;
@@ -178,7 +178,7 @@ public class Configure
 			frame.name = "厨房推荐";
 			frame.res.thumb = R.drawable.photofactory_sp_frame_65thumb;
 			frame.id = 4269;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2065_bk;
 			frame.res.f_top = R.drawable.f2065_top;
 			frame.res.f_middle = R.drawable.f2065_middle;
@@ -189,7 +189,7 @@ public class Configure
 			frame.name = "日本料理";
 			frame.res.thumb = R.drawable.photofactory_sp_frame_66thumb;
 			frame.id = 4270;
-			frame.res.style = 0;
+			frame.res.style = FrameInfo.PIECE;
 			frame.res.f_bk = R.drawable.f2066_bk;
 			frame.res.f_top = R.drawable.f2066_top;
 			frame.res.f_middle = R.drawable.f2066_middle;
@@ -370,11 +370,11 @@ public class Configure
 								// back as 1 after a save and reread.
 								if(strValue.equals("auto"))
 								{
-									mConfigInfo.nFocusMode = 1;
+									mConfigInfo.nFocusMode = FocusMode.AUTO;
 								}
 								else if(strValue.equals("manual"))
 								{
-									mConfigInfo.nFocusMode = 2;
+									mConfigInfo.nFocusMode = FocusMode.MANUAL;
 								}
 							}
 							else if(strTag.equals("flash_mode"))
@@ -383,15 +383,15 @@ public class Configure
 								// reverse, with any value other than 0 or 1 written as "auto".
 								if(strValue.equals("auto"))
 								{
-									mConfigInfo.nFlashMode = 2;
+									mConfigInfo.nFlashMode = FlashMode.AUTO;
 								}
 								else if(strValue.equals("off"))
 								{
-									mConfigInfo.nFlashMode = 0;
+									mConfigInfo.nFlashMode = FlashMode.OFF;
 								}
 								else if(strValue.equals("on"))
 								{
-									mConfigInfo.nFlashMode = 1;
+									mConfigInfo.nFlashMode = FlashMode.ON;
 								}
 							}
 							else if(strTag.equals("camera_mode"))
@@ -638,7 +638,7 @@ public class Configure
 		File sdcard = Environment.getExternalStorageDirectory();
 		if(sdcard != null)
 		{
-			String strFramesXml = sdcard.getAbsolutePath() + "/FoodCamera/appdata/framev1";
+			String strFramesXml = sdcard.getAbsolutePath() + Constant.PATH_FRAMES;
 			File framesDir = new File(strFramesXml);
 
 			if(framesDir.exists() == true)
@@ -858,27 +858,27 @@ public class Configure
 										String type = parser.getAttributeValue(null, "type");
 										if(type.equals("1_1"))
 										{
-											frameInfo.txs[0] = txs;
+											frameInfo.txs[FrameInfo.F_11] = txs;
 										}
 										else if(type.equals("4_3"))
 										{
-											frameInfo.txs[1] = txs;
+											frameInfo.txs[FrameInfo.F_43] = txs;
 										}
 										else if(type.equals("3_4"))
 										{
-											frameInfo.txs[2] = txs;
+											frameInfo.txs[FrameInfo.F_34] = txs;
 										}
 										else if(type.equals("16_9"))
 										{
-											frameInfo.txs[3] = txs;
+											frameInfo.txs[FrameInfo.F_169] = txs;
 										}
 										else if(type.equals("9_16"))
 										{
-											frameInfo.txs[4] = txs;
+											frameInfo.txs[FrameInfo.F_916] = txs;
 										}
 										else if(type.equals("mix"))
 										{
-											frameInfo.txs[5] = txs;
+											frameInfo.txs[FrameInfo.F_MIX] = txs;
 										}
 									}
 									else if((strTag2.equals("texts") == true) && (strTag.equals("text")))
@@ -896,11 +896,11 @@ public class Configure
 											strText = parser.getAttributeValue(null, "pos");
 											if("top".equals(strText))
 											{
-												txArea.pos = 1;
+												txArea.pos = FrameInfo.POS_TOP;
 											}
 											else if("bottom".equals(strText))
 											{
-												txArea.pos = 2;
+												txArea.pos = FrameInfo.POS_BOTTOM;
 											}
 											strText = parser.getAttributeValue(null, "size");
 											if(strText != null)
@@ -1003,7 +1003,7 @@ public class Configure
 			return ret;
 		}
 
-		String strFramesXml = sdcard.getAbsolutePath() + "/FoodCamera/appdata/framev1";
+		String strFramesXml = sdcard.getAbsolutePath() + Constant.PATH_FRAMES;
 		File framesDir = new File(strFramesXml);
 
 		if((framesDir.exists()) || (framesDir.mkdirs()))
@@ -1088,22 +1088,22 @@ public class Configure
 							// This slot-to-type table mirrors the one in readFrames.
 							switch(j)
 							{
-								case 0:
+								case FrameInfo.F_11:
 									type = "1_1";
 									break;
-								case 1:
+								case FrameInfo.F_43:
 									type = "4_3";
 									break;
-								case 2:
+								case FrameInfo.F_34:
 									type = "3_4";
 									break;
-								case 3:
+								case FrameInfo.F_169:
 									type = "16_9";
 									break;
-								case 4:
+								case FrameInfo.F_916:
 									type = "9_16";
 									break;
-								case 5:
+								case FrameInfo.F_MIX:
 									type = "mix";
 									break;
 							}
@@ -1117,10 +1117,10 @@ public class Configure
 								txa = txs.get(k);
 								switch(txa.pos)
 								{
-									case 1:
+									case FrameInfo.POS_TOP:
 										pos = "top";
 										break;
-									case 2:
+									case FrameInfo.POS_BOTTOM:
 										pos = "bottom";
 										break;
 								}
@@ -1193,7 +1193,7 @@ public class Configure
 		File sdcard = Environment.getExternalStorageDirectory();
 		if(sdcard != null)
 		{
-			String strBackgroundsXml = sdcard.getAbsolutePath() + "/FoodCamera/appdata/puzzlesbg";
+			String strBackgroundsXml = sdcard.getAbsolutePath() + Constant.PATH_PUZZLESBG;
 			File backgroundsDir = new File(strBackgroundsXml);
 
 			if(backgroundsDir.exists() == true)
@@ -1349,7 +1349,7 @@ public class Configure
 			return ret;
 		}
 		
-		String strBackgroundsXml = sdcard.getAbsolutePath() + "/FoodCamera/appdata/puzzlesbg";
+		String strBackgroundsXml = sdcard.getAbsolutePath() + Constant.PATH_PUZZLESBG;
 		File backgroundsDir = new File(strBackgroundsXml);
 
 		if((backgroundsDir.exists()) || backgroundsDir.mkdirs())
@@ -1414,17 +1414,17 @@ public class Configure
 	public static boolean saveConfig(Context cxt)
 	{
 		String strFocusMode = "auto";
-		if(mConfigInfo.nFocusMode == 2)
+		if(mConfigInfo.nFocusMode == FocusMode.MANUAL)
 		{
 			strFocusMode = "manual";
 		}
 
 		String strFlashMode = "auto";
-		if(mConfigInfo.nFlashMode == 0)
+		if(mConfigInfo.nFlashMode == FlashMode.OFF)
 		{
 			strFlashMode = "off";
 		}
-		else if(mConfigInfo.nFlashMode == 1)
+		else if(mConfigInfo.nFlashMode == FlashMode.ON)
 		{
 			strFlashMode = "on";
 		}

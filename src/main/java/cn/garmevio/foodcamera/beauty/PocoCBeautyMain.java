@@ -130,7 +130,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 
 	protected Uri mSaveUri = null;
 	protected String mSaveBeautifyPic;
-	protected int mStartBy = 0;
+	protected int mStartBy = STARTBY_USER;
 	public static final int STARTBY_USER = 0;
 	public static final int STARTBY_CAMERA = 1;
 	public static final int STARTBY_BEAUTY = 2;
@@ -565,7 +565,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 			File file2[] = file.listFiles();
 			if (file2 != null) {
 				for (int i = 0, len = file2.length; i < len; ++i) {
-					if (!"events_tongji.txt".equals(file2[i].getName())) {
+					if (!Tongji.FILE_NAME.equals(file2[i].getName())) {
 						file2[i].delete();
 					}
 				}
@@ -884,7 +884,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 					FrameInfo fInfo = Configure.getFrame(eInfo.frame);
 					if (fInfo != null) {
 						// Frames whose resource style is 4 get no date stamp.
-						if (fInfo.res.style == 4)
+						if (fInfo.res.style == FrameInfo.IMAGECARD)
 							bAttach = false;
 					}
 				}
@@ -928,7 +928,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 				if (eInfo != null && eInfo.frame != -1) {
 					FrameInfo fInfo = Configure.getFrame(eInfo.frame);
 					if (fInfo != null) {
-						if (fInfo.res.style == 4)
+						if (fInfo.res.style == FrameInfo.IMAGECARD)
 							bAttach = false;
 					}
 				}
@@ -1004,7 +1004,7 @@ public class PocoCBeautyMain extends ActivityGroup {
 	 */
 	public void onBeautifySetRotation(int rot) {
 		Object[] info;
-		RotationImg[] beautifyImgs = (RotationImg[]) null;
+		RotationImg[] beautifyImgs = null;
 		info = PageStack.getStackInfo(PAGE_BEAUTIFY);
 		if (info != null) {
 			beautifyImgs = (RotationImg[]) info[0];

@@ -27,7 +27,7 @@ public class RandomLayout
 	 */
 	public ArrayList<Rect> createRandomLayout(int count)
 	{
-		ArrayList<Rect> boolArray = null;
+		ArrayList<Rect> rectArray = null;
 
 		int totalArea = mWidth * mHeight;
 		int preArea = totalArea / count;
@@ -42,13 +42,13 @@ public class RandomLayout
 		// returned anyway, so its size may differ from count.
 		for(int i = 0; i < 100; i++)
 		{
-			boolArray = this.createRandomLayout();
+			rectArray = this.createRandomLayout();
 
-			if(boolArray.size() == count)
+			if(rectArray.size() == count)
 				break;
 		}
 
-		return boolArray;
+		return rectArray;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class RandomLayout
 	 */
 	public ArrayList<Rect> createRandomLayout()
 	{
-		ArrayList<Rect> boolArray = new ArrayList<Rect>();
+		ArrayList<Rect> rectArray = new ArrayList<Rect>();
 
 		int sx = mSpace;
 		int sy = mSpace;
@@ -109,7 +109,7 @@ public class RandomLayout
 					sx = (int)(cnArray.get(j));
 					rt.right = sx - mSpace;
 
-					boolArray.add(rt);
+					rectArray.add(rt);
 
 					rectId += 1;
 				}
@@ -149,7 +149,7 @@ public class RandomLayout
 					sy = (int)(rnArray.get(j));
 					rt.bottom = sy - mSpace;
 
-					boolArray.add(rt);
+					rectArray.add(rt);
 
 					rectId += 1;
 
@@ -159,7 +159,7 @@ public class RandomLayout
 		}
 
 
-		return boolArray;
+		return rectArray;
 	}
 
 	/**
@@ -249,9 +249,7 @@ public class RandomLayout
 
 	private int getLayoutStyle()
 	{
-		int value = random(0, 1);
-
-		return value;
+		return random(0, 1);
 	}
 
 	/**

@@ -93,5 +93,5 @@ public class TabButton extends View
 	protected Bitmap mPressBmp = null;
 	protected Bitmap mSelectedBmp = null;
 
-	protected int mState = 0;
+	protected int mState = STATE_NORMAL;
 }

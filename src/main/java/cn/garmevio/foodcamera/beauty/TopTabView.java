@@ -109,20 +109,20 @@ public class TopTabView extends FrameLayout {
         }
         switch(page)
         {
-            case 9: // 拼图
+            case PocoCBeautyMain.PAGE_PUZZLES: // 拼图
                 m_backBtn.setVisibility(View.VISIBLE);
                 m_beautifyBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case PocoCBeautyMain.PAGE_BEAUTIFY:
                 // The confirm button shows on page 1 only when getStartBy() returns 1, and only if
                 // it has been created.
-                if(PocoCBeautyMain.main.getStartBy() == 1) {
+                if(PocoCBeautyMain.main.getStartBy() == PocoCBeautyMain.STARTBY_CAMERA) {
                     if (m_ok != null) {
                         m_ok.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
-            case 6:
+            case PocoCBeautyMain.PAGE_CALNEVEX:
                 if (m_ok != null) {
                     m_ok.setVisibility(View.VISIBLE);
                 }

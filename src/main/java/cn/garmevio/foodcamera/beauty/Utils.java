@@ -282,8 +282,7 @@ public class Utils {
 		int x = (bmpW - w) / 2;
 		int y = (bmpH - h) / 2;
 
-		Bitmap bmp = clipBitmap(bitmap, x, y, w, h, config);
-		return bmp;
+		return clipBitmap(bitmap, x, y, w, h, config);
 	}
 
 	// 裁剪
@@ -741,7 +740,7 @@ public class Utils {
 			}
 			else {
 				File sdcard = Environment.getExternalStorageDirectory();
-				String dir = sdcard.getAbsolutePath() + "/FoodCamera/appdata/temp";
+				String dir = sdcard.getAbsolutePath() + Constant.PATH_TEMP;
 
 				File picdir = new File(dir);
 				if (!picdir.exists()) {
@@ -1350,8 +1349,7 @@ public class Utils {
 		}
 		yuv2rgb(width, height, pixels.length, yuvData, pixels);
 		// The result is height pixels wide and width pixels tall.
-		Bitmap bitmap = Bitmap.createBitmap(pixels, height, width, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(pixels, height, width, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
