@@ -70,8 +70,7 @@ public class CitySeachActivity extends Activity {
 	{
 		public void handleMessage(Message msg)
 		{
-			int a=msg.what;
-			switch(a)
+			switch(msg.what)
 			{
 			case 0:
 				// Drops a result when the input was cleared after the filter thread started.

@@ -43,13 +43,11 @@ public class CityXmlparse
 				if (cityBean!=null){
 					if ("key".equals(xmpparse.getName()))
 						{
-						String key=xmpparse.nextText();
-						cityBean.setKey(key);
+						cityBean.setKey(xmpparse.nextText());
 						}
 					if ("name".equals(xmpparse.getName()))
 					{
-					String name=xmpparse.nextText();
-					cityBean.setName(name);
+					cityBean.setName(xmpparse.nextText());
 					} 
 				}
 				break;

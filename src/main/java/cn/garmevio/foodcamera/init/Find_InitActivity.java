@@ -77,8 +77,7 @@ public class Find_InitActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			if (what == 1) {
+			if (msg.what == 1) {
 				SharedPreferences sp = getSharedPreferences("gpscitycode",
 						MODE_PRIVATE);
 				Bundle bundle = null;

@@ -32,13 +32,11 @@ public class GPSCityXmlparse
 				if (cityBean!=null){
 					if ("key".equals(xmpparse.getName()))
 						{
-						String key=xmpparse.nextText();
-						cityBean.setKey(key);
+						cityBean.setKey(xmpparse.nextText());
 						}
 					if ("address".equals(xmpparse.getName()))
 					{
-					String name=xmpparse.nextText();
-					cityBean.setName(name);
+					cityBean.setName(xmpparse.nextText());
 					} 
 				}
 				break;

@@ -27,7 +27,7 @@ public class GPSService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 999:
+			case Cons.GPS_LOCATION_CHANGE:
 				Bundle bundle = msg.getData();
 				// A missing key reads as 1.0 here.
 				GPSlat = String.valueOf(bundle.getDouble("gps_lat", 1.0d));

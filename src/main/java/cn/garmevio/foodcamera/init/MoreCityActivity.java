@@ -58,7 +58,7 @@ public class MoreCityActivity extends Activity {
 			}
 			
 		});
-		sp=getSharedPreferences("gpscitycode", 0);
+		sp=getSharedPreferences("gpscitycode", MODE_PRIVATE);
 		citysearh = (TextView) findViewById(R.id.city_seach);
 		citysearh.setOnClickListener(new View.OnClickListener() {
 

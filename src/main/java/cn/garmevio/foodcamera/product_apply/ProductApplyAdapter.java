@@ -93,7 +93,7 @@ public class ProductApplyAdapter extends BaseAdapter {
 				ImageView imageView = (ImageView) listView.findViewWithTag(imageTag);
 				if (imageView != null && imageBitmap != null) {
 					// 对图片进行压缩
-					Bitmap bm = rotateBitmap(imageBitmap);
+					Bitmap bm = scaleBitmap(imageBitmap);
 					if (bm != null) {
 						holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
 						imageView.setImageBitmap(bm);
@@ -106,7 +106,7 @@ public class ProductApplyAdapter extends BaseAdapter {
 		// finds the tagged view.
 		if (cacheBitmap != null) {
 			// 对图片进行压缩
-			Bitmap bm = rotateBitmap(cacheBitmap);
+			Bitmap bm = scaleBitmap(cacheBitmap);
 			if (bm != null) {
 				holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
 				holder.imageView.setImageBitmap(bm);
@@ -127,15 +127,14 @@ public class ProductApplyAdapter extends BaseAdapter {
 	/**
 	 * 图片进行压缩，生成 98 X 98 px
 	 */
-	private Bitmap rotateBitmap(Bitmap bm) {
+	private Bitmap scaleBitmap(Bitmap bm) {
 		Matrix matrix = new Matrix();
 
 		float scaleWidth = (float) 98 / bm.getWidth(); // 计算宽度的比例
 		float scaleHeight = (float) 98 / bm.getHeight(); // 计算高度的比例
 
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
-		return bitmap;
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 	}
 
 	class ViewHolder {

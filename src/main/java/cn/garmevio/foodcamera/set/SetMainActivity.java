@@ -56,7 +56,7 @@ public class SetMainActivity  extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setmain);
-		spuser=getSharedPreferences("POCOer",0);
+		spuser=getSharedPreferences("POCOer",MODE_PRIVATE);
 		logintext=(TextView)findViewById(R.id.logintext);
 		
 		spsaver = getSharedPreferences("SAVEPP",Context.MODE_PRIVATE);
@@ -205,7 +205,7 @@ public class SetMainActivity  extends Activity{
 				// Renren failure is only logged, so the remaining tokens are still removed.
 				spuser.edit().putString("POCOID", "400").commit();
 				POCOID="400";
-				OAuth2Auth.removeAccessToken(SetMainActivity.this, 4);
+				OAuth2Auth.removeAccessToken(SetMainActivity.this, OAuth2Auth.TYPE_SINA);
 				QUtil.removeQQToken(SetMainActivity.this);
 				try {
 					OAuth2Renren.cleanAccessToken(SetMainActivity.this);
@@ -258,8 +258,8 @@ public class SetMainActivity  extends Activity{
 		long blockAvailable = statFs.getAvailableBlocks();
 		// Free bytes are divided by 1 MiB and truncated, all in long arithmetic. For example,
 		// 250,000 blocks x 4096 B = 1,024,000,000 B, which gives 976.
-		long mAvailabSpare = blockAvailable * blockSize / (1024 * 1024);
-		strRtn = String.valueOf(mAvailabSpare);
+		long availableMb = blockAvailable * blockSize / (1024 * 1024);
+		strRtn = String.valueOf(availableMb);
 		return strRtn;
 	}
 	
@@ -278,8 +278,8 @@ public class SetMainActivity  extends Activity{
 			StatFs statFs = new StatFs(dir.getPath());
 			long blockSize = statFs.getBlockSize(); // block单位字节
 			long blockAvailable = statFs.getAvailableBlocks();
-			long mAvailabSpare = blockAvailable * blockSize / (1024 * 1024);
-			strRtn = String.valueOf(mAvailabSpare);
+			long availableMb = blockAvailable * blockSize / (1024 * 1024);
+			strRtn = String.valueOf(availableMb);
 		}
 		return strRtn;
 	}

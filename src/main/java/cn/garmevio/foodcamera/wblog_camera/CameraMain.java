@@ -225,12 +225,12 @@ public class CameraMain extends Activity implements View.OnClickListener {
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disPlay = wm.getDefaultDisplay();
-		int mWidth = disPlay.getWidth();
-		int mHeight = disPlay.getHeight();
+		int screenWidth = disPlay.getWidth();
+		int screenHeight = disPlay.getHeight();
 		bottomWidth = dip2px(this, 55);
 		// topWidth is the space left for the top bar after a 4:3 preview at full screen height and
 		// the 55dp bottom bar. For example, 800x480 at density 1.5 gives 800 - 640 - 83 = 77.
-		topWidth = mWidth - mHeight * 4 / 3 - dip2px(this, 55);
+		topWidth = screenWidth - screenHeight * 4 / 3 - dip2px(this, 55);
 		// A negative result means the screen is too narrow for both bars. The alternative layout
 		// without the bottom bar is used, and layoutFlag records which container owns the preview
 		// from then on.
@@ -1071,9 +1071,9 @@ public class CameraMain extends Activity implements View.OnClickListener {
 	 * windows around each quarter turn. Angles between the windows fall back to 90.
 	 */
 	private int get_rotate() {
-		double r = Math.atan2(sensor_y, sensor_x);
+		double angle = Math.atan2(sensor_y, sensor_x);
 		// The reading is reduced to an angle in [0, 360) before the orientation offset is added.
-		int d = (int) (Math.toDegrees(r) + 360) % 360;
+		int d = (int) (Math.toDegrees(angle) + 360) % 360;
 		d = (d + scream_oriention + 90) % 360;
 		int rotat = 90;
 		if (d < 210 && d > 150) {

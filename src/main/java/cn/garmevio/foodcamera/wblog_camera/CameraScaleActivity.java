@@ -417,18 +417,18 @@ public class CameraScaleActivity extends Activity implements OnClickListener {
         System.out.println("==image path=="+imagePath);
         mClipView.setImage(imagePath);
         Display dis = getWindowManager().getDefaultDisplay();
-        int i = 0;
+        int longSide = 0;
         if(dis.getHeight()>dis.getWidth())
         {
-            i = dis.getHeight();
+            longSide = dis.getHeight();
         }
         else
         {
-            i = dis.getWidth();
+            longSide = dis.getWidth();
         }
         // Height is the longer display side, whatever the orientation, minus 80 units scaled by
         // getRealPixel. The same params object sizes both the clip view and the prompt.
-        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, i-CameraScaleActivity.getRealPixel(80));
+        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, longSide-CameraScaleActivity.getRealPixel(80));
         mFlayout.addView(mClipView, params);
         mFlayoutOther.addView(mPromptView, params);
         // Reapplies the last chosen ratio to the new ClipView, so a choice survives stop/start.

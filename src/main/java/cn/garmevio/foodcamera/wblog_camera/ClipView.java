@@ -241,7 +241,7 @@ public class ClipView extends View
 			
 			float r1 = (float)bmpW / bmpH;
 			float r2 = (float)w / h;
-			double mRotateRatio = 1d / mClipRatio;
+			double rotateRatio = 1d / mClipRatio;
 			
 			// A bitmap smaller than the view in both dimensions is shown at its own size.
 			// Otherwise it is fitted to the view's limiting side, keeping its aspect ratio.
@@ -272,7 +272,7 @@ public class ClipView extends View
 			// a 4/3 ratio becomes 3/4 on a portrait image, and calling this again gives the same
 			// result.
 			if(mClipRatio<1){
-				mClipRatio = mRotateRatio;
+				mClipRatio = rotateRatio;
 			}
 			
 			if(mBmpW==mBmpH){

@@ -153,8 +153,8 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 		}
 		else
 		{
-			float aa = (float)disHeight / bm.getHeight();
-			matrix2.postScale(aa, aa);
+			float scale = (float)disHeight / bm.getHeight();
+			matrix2.postScale(scale, scale);
 		}
 		bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix2, true);
 		
@@ -349,9 +349,9 @@ public class MicroActivity extends Activity implements View.OnClickListener {
 						pixR = Color.red(pixColor);
 						pixG = Color.green(pixColor);
 						pixB = Color.blue(pixColor);
-						newR = newR + (int) (pixR * gauss[idx]);
-						newG = newG + (int) (pixG * gauss[idx]);
-						newB = newB + (int) (pixB * gauss[idx]);
+						newR = newR + pixR * gauss[idx];
+						newG = newG + pixG * gauss[idx];
+						newB = newB + pixB * gauss[idx];
 						idx++;
 					}
 				}

@@ -237,8 +237,7 @@ public class PhotoActivity extends Activity {
     /** 获取屏幕宽度 */
     private int getDisWidth(){
         Display currentDisplay = getWindowManager().getDefaultDisplay();
-        int disw = currentDisplay.getWidth();
-        return disw;
+        return currentDisplay.getWidth();
     }
 
     private int dip2px(Context context, float dpValue) {

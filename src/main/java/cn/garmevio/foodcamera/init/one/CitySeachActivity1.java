@@ -326,12 +326,11 @@ public class CitySeachActivity1 extends Activity{
 					}
 					else
 					{
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(CitySeachActivity1.this, "暂无"+et.getText().toString().toString()+"城市数据，请重新输入", 0).show();
+						Toast.makeText(CitySeachActivity1.this, "暂无"+et.getText().toString().toString()+"城市数据，请重新输入", Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
-					Toast.makeText(CitySeachActivity1.this, "请输入关键词搜索", 0).show();
+					Toast.makeText(CitySeachActivity1.this, "请输入关键词搜索", Toast.LENGTH_SHORT).show();
 				}
 				
 				

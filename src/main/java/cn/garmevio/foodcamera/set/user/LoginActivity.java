@@ -77,7 +77,7 @@ public class LoginActivity extends Activity
 		isreginOK = false; // only a login screen that waits under a registration closes on it
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loginsmall);
-		spuser = getSharedPreferences("POCOer", 0);
+		spuser = getSharedPreferences("POCOer", MODE_PRIVATE);
 		getIntent();
 		layoutInflater = getLayoutInflater();
 
@@ -174,10 +174,10 @@ public class LoginActivity extends Activity
 				sinaPassWord = passWordEdit.getText().toString();
 				if ("".equals(sinaUserName))
 				{
-					Toast.makeText(LoginActivity.this, "请输入新浪微博账号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入新浪微博账号", Toast.LENGTH_LONG).show();
 				} else if (!"".equals(sinaUserName) && "".equals(sinaPassWord))
 				{
-					Toast.makeText(LoginActivity.this, "请输入新浪微博密码", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入新浪微博密码", Toast.LENGTH_LONG).show();
 				} else
 				{
 					dialog.dismiss();
@@ -259,12 +259,12 @@ public class LoginActivity extends Activity
 						|| !"0000".equals(returnData.getResult()))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(LoginActivity.this, "登录失败,密码不正确", 1).show();
+					Toast.makeText(LoginActivity.this, "登录失败,密码不正确", Toast.LENGTH_LONG).show();
 				} else
 				{
 					pocoId = returnData.getPocoId();
 					progressDialog.dismiss();
-					Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+					Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 					spuser.edit().putString("POCOID", pocoId).commit();
 					UserInfoActivity.UserID = pocoId;
 					if (ismiss)
@@ -281,22 +281,22 @@ public class LoginActivity extends Activity
 				break;
 			case MESSAGE_ERROR:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败,请检查网络状态", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_IE:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码输入格式有误", 1)
+				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码输入格式有误", Toast.LENGTH_LONG)
 						.show();
 
 				break;
 			case CHANGE_BIND_ERROR:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "改绑失败,请检查网络状态", 1).show();
+				Toast.makeText(LoginActivity.this, "改绑失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				dialog.show();
 				break;
 			case CHANGE_BIND_FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "改绑失败,账号或密码不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "改绑失败,账号或密码不正确", Toast.LENGTH_LONG).show();
 				dialog.show();
 				break;
 			case GET_USER_MESSAGE:
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity
 						+ "";
 				UserInfoActivity.UserTotalState = userMessage
 						.getUserTotalState() + "";
-				Toast.makeText(LoginActivity.this, "登录成功及获取用户数据成功", 1)
+				Toast.makeText(LoginActivity.this, "登录成功及获取用户数据成功", Toast.LENGTH_LONG)
 						.show();
 				break;
 
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity
 			case LOGIN_BY_SINA_SUCCESS:
 				break;
 			case LOGIN_BY_SINA_ERROR:
-				Toast.makeText(LoginActivity.this, "登录失败,账号或密码不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败,账号或密码不正确", Toast.LENGTH_LONG).show();
 				dialog.show();
 				progressDialog.dismiss();
 				break;
@@ -376,10 +376,10 @@ public class LoginActivity extends Activity
 				}
 				if ("".equals(user))
 				{
-					Toast.makeText(LoginActivity.this, "请输入账号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入账号", Toast.LENGTH_LONG).show();
 				} else if (!"".equals(user) && "".equals(passText.getText().toString()))
 				{
-					Toast.makeText(LoginActivity.this, "请输入密码", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				} else
 				{
 					progressDialog = ProgressDialog.show(LoginActivity.this,
@@ -420,17 +420,17 @@ public class LoginActivity extends Activity
 				break;
 			case R.id.login_by_sina_button:
 			case R.id.login_by_sina_view:
-				String key = OAuth2Auth.getAccessToken(LoginActivity.this, 4);
+				String key = OAuth2Auth.getAccessToken(LoginActivity.this, OAuth2Auth.TYPE_SINA);
 				if (key == null || key.equals(""))
 				{
 					startActivityForResult(new Intent(LoginActivity.this,
-							OAuth2Auth.class).putExtra("type", 4),
+							OAuth2Auth.class).putExtra("type", OAuth2Auth.TYPE_SINA),
 							REQUEST_SINA);
 				} else
 				{
 					System.out.println("" + (key == null + key));
 					System.out.println("sinakey");
-					Toast.makeText(LoginActivity.this, "您已经绑定新浪帐号", 1).show();
+					Toast.makeText(LoginActivity.this, "您已经绑定新浪帐号", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.login_by_qq_button:
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity
 				{
 					System.out.println("" + (val == null + val));
 					System.out.println("qqKey");
-					Toast.makeText(LoginActivity.this, "您已经绑定QQ帐号", 1).show();
+					Toast.makeText(LoginActivity.this, "您已经绑定QQ帐号", Toast.LENGTH_LONG).show();
 				}
 				break;
 

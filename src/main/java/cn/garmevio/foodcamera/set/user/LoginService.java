@@ -17,15 +17,13 @@ public class LoginService
 	public static LoginData loginById(String userId, String pass)
 			throws Exception 
 			{
-		String loginMethod = "uid";
-		return login(userId, pass, loginMethod);
+		return login(userId, pass, "uid");
 	}
 
 	public static LoginData loginByName(String name, String pass)
 			throws Exception
 	{
-		String loginMethod = "name";
-		return login(name, pass, loginMethod);
+		return login(name, pass, "name");
 	}
 	/*
 	 * 登陆login方法，参数1为用户ID或用户名、参数2为密码、参数3为登录方式
@@ -68,7 +66,7 @@ public class LoginService
 	 */
 	public static LoginData parseXML(InputStream inputStream) throws Exception 
 	{
-		LoginData Dates = null;
+		LoginData loginData = null;
 
 		try {
 		XmlPullParser parser = Xml.newPullParser();
@@ -79,26 +77,26 @@ public class LoginService
 			switch (event) 
 			{
 			case XmlPullParser.START_DOCUMENT:
-				Dates = new LoginData();
+				loginData = new LoginData();
 				break;
 			case XmlPullParser.START_TAG:
 				if ("result".equals(parser.getName())) 
 				{
-					Dates.setResult(parser.nextText());
+					loginData.setResult(parser.nextText());
 				}
 				if ("message".equals(parser.getName())) 
 				{
-					Dates.setMessage(parser.nextText());
+					loginData.setMessage(parser.nextText());
 				}
 				if ("poco-id".equals(parser.getName())) 
 				{
-					Dates.setPocoId(parser.nextText());
+					loginData.setPocoId(parser.nextText());
 				}
 				break;
 			}
 			event = parser.next();
 		}
-		return Dates;
+		return loginData;
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();

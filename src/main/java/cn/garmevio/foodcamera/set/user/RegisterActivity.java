@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity {
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:
 				String pocoId = ((LoginData) msg.obj).getPocoId();
-				getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
+				getSharedPreferences("POCOer", MODE_PRIVATE).edit().putString("POCOID", pocoId).commit();
 				UserInfoActivity.UserID = pocoId;
 				LoginActivity.reginID = pocoId;
 				LoginActivity.isreginOK = true;

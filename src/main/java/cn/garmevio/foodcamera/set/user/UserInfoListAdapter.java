@@ -63,7 +63,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each row needs getDate() in "yyyy-MM-dd..." form, at least 10 characters long. A shorter
 		// date throws StringIndexOutOfBoundsException here.
-		final BlogTimeBean app = indexPPs.get(position);
+		final BlogTimeBean dayBlogs = indexPPs.get(position);
 		CustomView customView;
 		if (convertView == null) {
 			customView = new CustomView();
@@ -79,23 +79,23 @@ public class UserInfoListAdapter extends BaseAdapter {
 			customView = (CustomView) convertView.getTag();
 		}
 		// The first 10 characters, e.g. "2013-01-15", are the date that getWeekB expects.
-		String s=app.getDate().substring(0, 10);
+		String s=dayBlogs.getDate().substring(0, 10);
 		
 		String temp=getWeekB(s);
 		// substring(0, 7) gives "yyyy-MM" and substring(8, 10) gives the day, e.g. "2013-01" and
 		// "15".
-		customView.ztname.setText(app.getDate().substring(0, 7));
-		customView.ztweek.setText(temp+"\n"+app.getDate().substring(0, 7));
-		customView.ztday.setText(app.getDate().substring(8, 10));
+		customView.ztname.setText(dayBlogs.getDate().substring(0, 7));
+		customView.ztweek.setText(temp+"\n"+dayBlogs.getDate().substring(0, 7));
+		customView.ztday.setText(dayBlogs.getDate().substring(8, 10));
 		customView.gv.getLayoutParams();
 		// The grid gets one column per blog of the day, and its holder is made 120dp wide per
 		// blog. For example, 3 blogs give 3 columns in a 360dp-wide layout.
-		customView.gv.setNumColumns(app.getBlogs().size());
+		customView.gv.setNumColumns(dayBlogs.getBlogs().size());
 		Screen sr=new Screen(context);
 		 ViewGroup.LayoutParams lp = customView.showlay.getLayoutParams();  
-		 lp.width=sr.dip2px(120)*app.getBlogs().size();
+		 lp.width=sr.dip2px(120)*dayBlogs.getBlogs().size();
 		 customView.showlay.setLayoutParams(lp);
-		 customView.gv.setAdapter(new GVadapter(app.getBlogs(), ""));
+		 customView.gv.setAdapter(new GVadapter(dayBlogs.getBlogs(), ""));
 
 		return convertView;
 	}
@@ -163,11 +163,11 @@ public class UserInfoListAdapter extends BaseAdapter {
 		return show;
 	}
 	class GVadapter extends BaseAdapter {
-		List<BlogData> FacePPs;
+		List<BlogData> blogs;
 		String type;
 
-     public GVadapter(List<BlogData> facePPs, String type) {
-			FacePPs = facePPs;
+     public GVadapter(List<BlogData> blogs, String type) {
+			this.blogs = blogs;
 			this.type = type;
 		}
 
@@ -179,7 +179,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return FacePPs.size();
+			return blogs.size();
 		}
 
 		@Override
@@ -195,7 +195,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final BlogData faceone = FacePPs.get(position);
+			final BlogData blog = blogs.get(position);
 			if (convertView == null) {
 				CustomView customView = new CustomView();
 				convertView = LayoutInflater.from(context).inflate(
@@ -207,11 +207,11 @@ public class UserInfoListAdapter extends BaseAdapter {
 			}
 			{
 				CustomView customView = (CustomView) convertView.getTag();
-				customView.facetext.setText(faceone.getContent());
+				customView.facetext.setText(blog.getContent());
 				TextViewHtmlUtil.cleanAnchor(customView.facetext);
 				// An empty image URL means a text-only cell. The text is cut to 10 characters plus
 				// "...", so a 12-character text shows its first 10 and then "...".
-				if (faceone.getImageUrl().equals("")) {
+				if (blog.getImageUrl().equals("")) {
 					customView.faceimg.setImageResource(R.drawable.onlytext);
 					
 					if (customView.facetext.getText().toString()!=null&&customView.facetext.getText().toString().length()>10) {
@@ -226,14 +226,14 @@ public class UserInfoListAdapter extends BaseAdapter {
 					// The URL tag lets the async callback find this ImageView through the outer
 					// ListView. If no view carries the tag any more, the loaded bitmap is not
 					// applied.
-					customView.faceimg.setTag(faceone.getImageUrl());
-					Bitmap drawUserIcon2 = asyncImgLoader.loadBitmap(faceone.getImageUrl(),
+					customView.faceimg.setTag(blog.getImageUrl());
+					Bitmap drawUserIcon2 = asyncImgLoader.loadBitmap(blog.getImageUrl(),
 							new AsyncLoadImageService.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap imageBitmap,
 										String imageUrl) {
 									ImageView imageViewByTag = (ImageView) listview
-											.findViewWithTag(faceone.getImageUrl());
+											.findViewWithTag(blog.getImageUrl());
 									if (imageViewByTag != null) {
 										imageViewByTag.setImageBitmap(imageBitmap);
 									}
@@ -253,7 +253,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// BlogItem takes the chosen blog from a static field, so the field must be
 						// set before startActivity.
-						BlogItem.blog = faceone;
+						BlogItem.blog = blog;
 						context.startActivity(new Intent(context,BlogItem.class));
 					}
 				});
@@ -261,7 +261,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						BlogItem.blog = faceone;
+						BlogItem.blog = blog;
 						context.startActivity(new Intent(context,BlogItem.class));
 					}
 				});

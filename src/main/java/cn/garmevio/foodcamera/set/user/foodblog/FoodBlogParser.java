@@ -44,32 +44,25 @@ public class FoodBlogParser {
 				if (blogBean != null) {
 					if ("blog-id".equals(xmpparse.getName())) {
 						// nextText reads the element's text and moves the parser to its END_TAG.
-						String id = xmpparse.nextText();
-						blogBean.setId(id);
+						blogBean.setId(xmpparse.nextText());
 					}
 					if ("title".equals(xmpparse.getName())) {
-						String title = xmpparse.nextText();
-						blogBean.setTitle(title);
+						blogBean.setTitle(xmpparse.nextText());
 					}
 					if ("date".equals(xmpparse.getName())) {
-						String date = xmpparse.nextText();
-						blogBean.setDate(date);
+						blogBean.setDate(xmpparse.nextText());
 					}
 					if ("comment".equals(xmpparse.getName())) {
-						String comment = xmpparse.nextText();
-						blogBean.setComment(comment);
+						blogBean.setComment(xmpparse.nextText());
 					}
 					if ("hit".equals(xmpparse.getName())) {
-						String hit = xmpparse.nextText();
-						blogBean.setHit(hit);
+						blogBean.setHit(xmpparse.nextText());
 					}
 					if ("type".equals(xmpparse.getName())) {
-						String type = xmpparse.nextText();
-						blogBean.setType(type);
+						blogBean.setType(xmpparse.nextText());
 					}
 					if ("image-url".equals(xmpparse.getName())) {
-						String imageurl = xmpparse.nextText();
-						blogBean.setImageurl(imageurl);
+						blogBean.setImageurl(xmpparse.nextText());
 					}
 				}
 				break;

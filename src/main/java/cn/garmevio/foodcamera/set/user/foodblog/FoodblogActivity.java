@@ -36,7 +36,7 @@ public class FoodblogActivity extends Activity {
 	LinearLayout viewMore;
 	FoodblogListAdapter adapter;
 	AsyncLoadImageService asyncImgLoader;
-	private LinearLayout ProgressBar;
+	private LinearLayout progressLayout;
 	private TextView listFooterTextView;
 	private ProgressBar listFooterProgressbar;
 	int s = 0;
@@ -46,7 +46,7 @@ public class FoodblogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.foodbloglist);
-		ProgressBar = (LinearLayout) this.findViewById(R.id.load_view);
+		progressLayout = (LinearLayout) this.findViewById(R.id.load_view);
 		Button back = (Button) this.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -144,7 +144,7 @@ public class FoodblogActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				blogs_show.addAll(blogs);
-				ProgressBar.setVisibility(View.GONE);
+				progressLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				// Loading is re-enabled only while fewer than bnum blogs are shown. Once bnum is
 				// reached, the footer hides and scrolling stops fetching.
@@ -158,7 +158,7 @@ public class FoodblogActivity extends Activity {
 			case 1:
 				// The fetch failed: step the offset back so the same page is requested again.
 				s -= 10;
-				ProgressBar.setVisibility(View.GONE);
+				progressLayout.setVisibility(View.GONE);
 				listFooterProgressbar.setVisibility(View.GONE);
 				loading = false;
 				break;
