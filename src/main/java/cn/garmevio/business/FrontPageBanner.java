@@ -30,7 +30,7 @@ public class FrontPageBanner {
 	
 	public static final String TAG = "FrontPageBanner";
 	public static final String PATH_BUSINESS = "FoodCamera/frontPageAd";
-	public static final String URL_ACT = "http://www1.banner-service.example/topic/interface/foodcamera_topic_list_android.php";
+	public static final String URL_ACT = "https://www1.banner-service.example/topic/interface/foodcamera_topic_list_android.php";
 	
 	public static final int MSG_GET_ADXML_OK = 1000, MSG_GET_ADXML_FAIL = 1001;
 	public static final int MSG_DOWNLOAD_IMG_OK = 1004, MSG_DOWNLOAD_IMG_FAIL = 1005;
