@@ -129,7 +129,7 @@ public class SearchResultActivity extends Activity
 
 	// All extras are read from getExtras(), so this screen expects to be started with a bundle.
 	key = getIntent().getExtras().getString("hotsearchkeyword");//获得关键字
-	ispepsiFlag = getIntent().getExtras().getString("ispepsires");
+	ispepsiFlag = getIntent().getExtras().getString("ispepsires", ispepsiFlag);
 	topTitle = getIntent().getExtras().getString("activity_top_title");//区域或直接输入的名称
 	setmytitle = getIntent().getExtras().getString("");
 	if (setmytitle != null && !setmytitle.equals(""))
@@ -683,7 +683,14 @@ public class SearchResultActivity extends Activity
 		  {
 			dialog.dismiss();
 		  }
-		  listView.setVisibility(View.GONE);
+		  // Views belong to the UI thread, so the list is hidden there.
+		  handler.post(new Runnable()
+		  {
+			public void run()
+			{
+			  listView.setVisibility(View.GONE);
+			}
+		  });
 		  Toast.makeText(SearchResultActivity.this, "搜索结果为空", Toast.LENGTH_SHORT).show();
 		}
 	  }
@@ -717,15 +724,34 @@ public class SearchResultActivity extends Activity
 		list2 = searchImpl.getFilterRestaurant(key, areaId, dish, cityCode, offset, pageSize, discount, vouch, order, locationId, dishId, ispepsi, mesg);
 		if (list2 != null)
 		  handler.sendEmptyMessage(2);
+		else
+		  handler.post(pageFailed);
 
 	  }
 	  catch (Exception e)
 	  {
 		e.printStackTrace();
 		Toast.makeText(SearchResultActivity.this, "暂时没有相关数据", Toast.LENGTH_SHORT).show();
-		handler.sendEmptyMessage(3);
+		handler.post(pageFailed);
 	  }
 
+	}
+  };
+
+  /**
+   * A next page that did not come: the rows shown stay, the offset steps back and the footer can
+   * ask for the page again.
+   */
+  Runnable pageFailed = new Runnable()
+  {
+
+	@Override
+	public void run()
+	{
+	  offset = offset - 10;
+	  loading = false;
+	  listFooterProgressbar.setVisibility(View.GONE);
+	  listFooterTextView.setText("显示更多");
 	}
   };
 
