@@ -36,19 +36,26 @@ public class BigPictureActivity extends Activity
 		}
 		
 		//显示大图代码
-		ImageView imageview = (ImageView) findViewById(R.id.big_picture_imageview);
+		final ImageView imageview = (ImageView) findViewById(R.id.big_picture_imageview);
 		
-		Bitmap bitmap = null;
-		try {
-			// On a cache miss, getUri downloads the file on the UI thread. Any failure is only
-			// logged and the view keeps its layout image.
-			bitmap = BitmapFactory.decodeFile(getUri(imageURL));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (bitmap != null) {
-			imageview.setImageBitmap(bitmap);
-		}
+		// On a cache miss, getUri downloads the file, so it runs on a worker thread. Any failure is
+		// only logged and the view keeps its layout image.
+		new Thread() {
+			public void run() {
+				try {
+					final Bitmap bitmap = BitmapFactory.decodeFile(getUri(imageURL));
+					if (bitmap != null) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								imageview.setImageBitmap(bitmap);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 		
 		//使得ImageView可以拖动和放大
 		imageview.setOnTouchListener(new MulitPointTouchListener(imageview));

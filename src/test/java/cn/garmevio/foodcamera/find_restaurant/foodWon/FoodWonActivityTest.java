@@ -1,7 +1,6 @@
 package cn.garmevio.foodcamera.find_restaurant.foodWon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,8 +51,7 @@ public class FoodWonActivityTest {
 		assertEquals(2, images.getCount());
 
 		images.performItemClick(null, 1, 1);
-		Activity big = Hub.next();
-		assertNotNull(((ImageView) big.findViewById(R.id.big_picture_imageview)).getDrawable());
-		assertTrue(((ImageView) big.findViewById(R.id.big_picture_imageview)).getDrawable() instanceof BitmapDrawable);
+		ImageView big = (ImageView) Hub.next().findViewById(R.id.big_picture_imageview);
+		assertTrue(Hub.until(() -> big.getDrawable() instanceof BitmapDrawable));
 	}
 }
