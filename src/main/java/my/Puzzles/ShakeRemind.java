@@ -54,6 +54,7 @@ public class ShakeRemind extends RelativeLayout {
 		mAnimationView.addFrame(R.drawable.photofactory_shakeanimation_f2, 200);
 		mAnimationView.addFrame(R.drawable.photofactory_shakeanimation_f3, 100);
 		mAnimationView.addFrame(R.drawable.photofactory_shakeanimation_f4, 200);
+		addView(mAnimationView, params);
         // Playback starts at construction, not on show.
         mAnimationView.play();
 	}

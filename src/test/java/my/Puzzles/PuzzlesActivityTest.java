@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.Regular;
+import cn.garmevio.foodcamera.beauty.FrameAnimation;
 import cn.garmevio.foodcamera.beauty.PageStack;
 import cn.garmevio.foodcamera.beauty.PocoCBeautyMain;
 import cn.garmevio.foodcamera.beauty.RotationImg;
@@ -85,6 +86,7 @@ public class PuzzlesActivityTest {
         Activity puzzles = Hub.page(hub);
         Hub.click(puzzles, R.id.btn1);
         Hub.until(() -> puzzles.findViewById(R.id.waitBar).getVisibility() == View.GONE);
+        assertTrue(find(find(puzzles.getWindow().getDecorView(), ShakeRemind.class), FrameAnimation.class) != null); // the shake hint's animation
         PuzzlesView layout = find(puzzles.getWindow().getDecorView(), PuzzlesView.class);
         Bitmap before = look(layout);
         for (int i = 0; i < 6 && before.sameAs(look(layout)); i++) {
