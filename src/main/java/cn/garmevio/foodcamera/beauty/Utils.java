@@ -586,9 +586,8 @@ public class Utils {
 
 	/**
 	 * Compresses to JPEG at quality 85 in memory before touching storage. Returns "" for a null
-	 * bitmap, unmounted storage or a failed mkdirs; write errors propagate. The directory is "/",
-	 * then the last name segment of the external dir, then "/DCIM/Camera"; /sdcard gives
-	 * /sdcard/DCIM/Camera.
+	 * bitmap, unmounted storage or a failed mkdirs; write errors propagate. The directory is the
+	 * external dir followed by "/DCIM/Camera"; /sdcard gives /sdcard/DCIM/Camera.
 	 */
 	public static String saveImage(Bitmap bmp) throws Exception {
 
@@ -615,7 +614,7 @@ public class Utils {
 					if (sdcard == null)
 						strFile = "";
 					else {
-						String strDir = "/" + sdcard.getName() + "/DCIM/Camera"; // 拼接本地目录字符串
+						String strDir = sdcard.getPath() + "/DCIM/Camera"; // 拼接本地目录字符串
 						File picdir = new File(strDir);
 						if (!picdir.exists()) // 创建多级目录
 						{
