@@ -251,7 +251,8 @@ public class FrameChooseFrame extends RelativeLayout
 		par06.setMargins(Utils.getRealPixel(216), 0, 0, Utils.getRealPixel(50));
 		mBtnDownloadPage = new ImageButton(context);
 		btnHolder.addView(mBtnDownloadPage,par06);
-		mBtnDownloadPage.SetButtonImage(on,press);
+		Bitmap download = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download0);
+		mBtnDownloadPage.SetButtonImage(download,download);
 		mBtnDownloadPage.setOnClickListener(mClickListener);
 		mBtnDownloadPage.setVisibility(View.GONE);
 		mBtnDownloadPage.setId(ID_DOWNLOAD_PAGE);

@@ -2,6 +2,7 @@ package my.FrameUpdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static tian.PhotoFactory.Beautify.assertColor;
@@ -11,9 +12,11 @@ import static tian.PhotoFactory.Beautify.strip;
 import android.app.ActivityGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import cn.garmevio.foodcamera.R;
 import cn.garmevio.foodcamera.Regular;
@@ -84,6 +87,17 @@ public class FrameUpdateTest {
 		assertTrue(Hub.until(() -> available(0x2203)));
 		assertServed("i2203_1_1");
 		assertTrue(Hub.until(() -> item(frames, 0x2203) != null && item(frames, 0x2203).m_info.GetState() == 4));
+
+		// the manage page: its delete button and the one back to the download page look apart
+		Hub.tap(frames.m_downloadBtn);
+		assertTrue(Hub.until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()));
+		View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Hub.tap(decor.findViewById(191));
+		assertFalse(image(decor.findViewById(192)).sameAs(image(decor.findViewById(156))));
+	}
+
+	private static Bitmap image(View button) {
+		return ((BitmapDrawable) ((ImageView) button).getDrawable()).getBitmap();
 	}
 
 	private static boolean available(int id) {
