@@ -109,9 +109,13 @@ public class BlogNearbyListActivity extends Activity {
 		//等待定位
 		new Thread(){
 			public void run() {
-				// Polls every 100 ms and ends only once the latitude string is set. Only the
-				// latitude is awaited, and the longitude is read later alongside it.
+				// Polls every 100 ms and ends once the latitude string is set, or without a message
+				// once the screen is closing. Only the latitude is awaited, and the longitude is
+				// read later alongside it.
 				while (Cons.GPS_LAT_DATA == null) {
+					if (isFinishing()) {
+						return;
+					}
 					SystemClock.sleep(100);
 				}
 				// The coordinates are parsed in the handler on the main thread, where

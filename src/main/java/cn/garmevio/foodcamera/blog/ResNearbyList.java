@@ -145,8 +145,11 @@ public class ResNearbyList extends Activity {
 			@Override
 			public void run() {
 				// Polls every 100 ms with no timeout. The thread keeps running until some other
-				// code sets Cons.GPS_LAT_DATA.
+				// code sets Cons.GPS_LAT_DATA, or the screen is closing.
 				while(Cons.GPS_LAT_DATA == null){
+					if(isFinishing()){
+						return;
+					}
 					SystemClock.sleep(100);
 				}
 				// Parsing happens in the handler on the main thread. GPS_LON_DATA must already

@@ -265,12 +265,15 @@ public class WorkPictureActivity extends Activity implements View.OnClickListene
 
 		} else {
 			mProgressText.setText("正在等待定位数据...");
-			// This spins until the GPS latitude is non-null. Because waitGPS never returns to
-			// true, later resumes skip the wait and reuse the stored lat and log.
+			// This spins until the GPS latitude is non-null, or the screen closes. Because waitGPS
+			// never returns to true, later resumes skip the wait and reuse the stored lat and log.
 			new Thread(new Runnable() {
 
 				public void run() {
 					while (waitGPS) {
+						if (isFinishing()) {
+							return;
+						}
 						if (Cons.GPS_LAT_DATA != null) {
 							waitGPS = false;
 							lat = Cons.GPS_LAT_DATA;

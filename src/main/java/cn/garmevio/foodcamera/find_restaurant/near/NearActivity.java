@@ -160,8 +160,11 @@ public class NearActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				// 等待定位数据
+				// 等待定位数据 (the screen closing ends the wait)
 				while (waitGPS) {
+					if (isFinishing()) {
+						return;
+					}
 					if (Cons.GPS_LAT_DATA != null) {
 						waitGPS = false;
 						lat = Cons.GPS_LAT_DATA;
