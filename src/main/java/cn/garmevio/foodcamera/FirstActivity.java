@@ -507,7 +507,7 @@ public class FirstActivity extends Activity implements View.OnClickListener, Fro
 			//只有非第一次进来（！cityCode.equals("")）&& 并且两次城市码不同
 			if (!cityCode.equals("") && !cityCode.equals(Cons.GPSCITYIDx) && !Cons.GPSCITYNAMEx.equals("") && !Cons.GPSCITYNAMEx.equals("qixu_no") && (Cons.qixu.equals("qixu_no")))
 			{
-				if (isContionCity(cityCode))
+				if (isContionCity(Cons.GPSCITYIDx))
 				{
 					builder = new AlertDialog.Builder(FirstActivity.this);
 					builder.setMessage("您当前位置是" + Cons.GPSCITYNAMEx + "，需要切换城市到" + Cons.GPSCITYNAMEx + "吗？");
