@@ -149,7 +149,7 @@ public class CameraScaleActivity extends Activity implements OnClickListener {
             case R.id.select_button_small:
                 smallFlag = true;
                 // A scale button opens the popup only while its click flag is set. Opening clears
-                // it; only a choice made in the popup or onResume sets it again.
+                // it; the popup closing, with or without a choice, or onResume sets it again.
                 if(smallClickFlag){
                     popupWindow(mScale_smallbtn);
                     smallClickFlag = false;
@@ -358,6 +358,15 @@ public class CameraScaleActivity extends Activity implements OnClickListener {
             }
         });
         scalePopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+        scalePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                smallClickFlag = true;
+                mediumClickFlag = true;
+                bigClickFlag = true;
+            }
+        });
         //getting screen width
         final WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         int screenWidth = windowManager.getDefaultDisplay().getWidth();

@@ -1,6 +1,7 @@
 package cn.garmevio.foodcamera.wblog_camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,11 @@ public class UnstartedScreensTest {
 
         Activity scale = Hub.next();
         Hub.click(scale, R.id.select_button_small);
+        PopupWindow closed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        closed.dismiss(); // a tap outside it: no ratio chosen, and the button opens it again
+        Hub.click(scale, R.id.select_button_small);
         PopupWindow ratios = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotSame(closed, ratios);
         Hub.tap(ratios.getContentView().findViewById(R.id.scale_medium));
         Hub.click(scale, R.id.beautify_button);
         Hub.until(() -> newest(start) != null);
