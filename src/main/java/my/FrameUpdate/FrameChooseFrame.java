@@ -211,7 +211,7 @@ public class FrameChooseFrame extends RelativeLayout
 		par04.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		mBtnDownload = new Button(context);
 		btnHolder.addView(mBtnDownload,par04);
-		BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download0);
+		Bitmap download = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download0);
 		BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download_over);
 		mBtnDownload.setText("       下   载       ");
 		mBtnDownload.setTextSize(18);
@@ -251,7 +251,6 @@ public class FrameChooseFrame extends RelativeLayout
 		par06.setMargins(Utils.getRealPixel(216), 0, 0, Utils.getRealPixel(50));
 		mBtnDownloadPage = new ImageButton(context);
 		btnHolder.addView(mBtnDownloadPage,par06);
-		Bitmap download = BitmapFactory.decodeResource(getResources(), R.drawable.frameupdate_download0);
 		mBtnDownloadPage.SetButtonImage(download,download);
 		mBtnDownloadPage.setOnClickListener(mClickListener);
 		mBtnDownloadPage.setVisibility(View.GONE);
